@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class GameScreen extends GameCanvas {
+    private Graphics graphics;
+
+    public GameScreen() {
+        super(false);
+        setFullScreenMode(true);
+        graphics = getGraphics();
+    }
+
+    public final void showNotify() {
+        AppTHQdahc.onShow();
+    }
+
+    public final void hideNotify() {
+        AppTHQdahc.onHide();
+    }
+
+    public final void keyPressed(int keyCode) {
+        AppTHQdahc.pressKey(keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        AppTHQdahc.releaseKey(keyCode);
+    }
+
+    public final void sizeChanged(int width, int height) {}
+
+    public final void render() {
+        if (graphics == null) {
+            graphics = getGraphics();
+        }
+
+        AppTHQdahc.paintScreen(graphics, getWidth(), getHeight());
+        flushGraphics();
+    }
+}
