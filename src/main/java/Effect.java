@@ -355,7 +355,7 @@ public final class Effect {
     private void dispatch() {
         switch (getType()) {
             case 2:
-                ScriptInterpreter.drawSmoke(this);
+                ScriptInterpreter.smoke(this);
                 break;
             case 3:
                 ScriptInterpreter.prepareFrame(this);
@@ -364,19 +364,19 @@ public final class Effect {
                 ScriptInterpreter.drawRing(this);
                 break;
             case 9:
-                ScriptInterpreter.drawFlame(this);
+                ScriptInterpreter.flame(this);
                 break;
             case 10:
                 ScriptInterpreter.drawStarfield(this);
                 break;
             case 12:
-                ScriptInterpreter.drawSparks(this);
+                ScriptInterpreter.sparks(this);
                 break;
             case 13:
-                ScriptInterpreter.drawSunAndRays(this);
+                ScriptInterpreter.sunAndRays(this);
                 break;
             case 17:
-                ScriptInterpreter.drawHighBar(this);
+                ScriptInterpreter.highBar(this);
                 break;
             case 18:
                 ScriptInterpreter.drawClouds(this);
@@ -385,19 +385,19 @@ public final class Effect {
 
         switch (getType()) {
             case 6:
-                ScriptInterpreter.drawPulseRings(this);
+                ScriptInterpreter.pulseRings(this);
                 break;
             case 8:
-                ScriptInterpreter.drawScene(this);
+                ScriptInterpreter.scene(this);
                 break;
             case 14:
-                ScriptInterpreter.drawGlow(this);
+                ScriptInterpreter.glow(this);
                 break;
             case 15:
-                ScriptInterpreter.drawLowBar(this);
+                ScriptInterpreter.lowBar(this);
                 break;
             case 16:
-                ScriptInterpreter.drawRings(this);
+                ScriptInterpreter.rings(this);
                 break;
         }
     }

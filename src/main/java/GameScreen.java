@@ -11,19 +11,19 @@ public final class GameScreen extends GameCanvas {
     }
 
     public final void showNotify() {
-        AppTHQdahc.onShow();
+        AppTHQdahc.waitForLock();
     }
 
     public final void hideNotify() {
-        AppTHQdahc.onHide();
+        AppTHQdahc.enterPlayStateLocked();
     }
 
     public final void keyPressed(int keyCode) {
-        AppTHQdahc.pressKey(keyCode);
+        AppTHQdahc.handleKeyPressed(keyCode);
     }
 
     public final void keyReleased(int keyCode) {
-        AppTHQdahc.releaseKey(keyCode);
+        AppTHQdahc.handleKeyReleased(keyCode);
     }
 
     public final void sizeChanged(int width, int height) {}
@@ -33,7 +33,7 @@ public final class GameScreen extends GameCanvas {
             graphics = getGraphics();
         }
 
-        AppTHQdahc.paintScreen(graphics, getWidth(), getHeight());
+        AppTHQdahc.paint(graphics, getWidth(), getHeight());
         flushGraphics();
     }
 }

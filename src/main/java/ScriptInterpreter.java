@@ -212,7 +212,7 @@ public final class ScriptInterpreter {
         }
         case 14: // spawn the player, then wait on state 2
             spawnPlayer();
-            AppTHQdahc.setDefaultDamage(readByte(thread));
+            AppTHQdahc.buildCaption(readByte(thread));
             threadState[thread] = 2;
             break;
         case 20: // wait for randomized delay
@@ -279,42 +279,42 @@ public final class ScriptInterpreter {
             return true;
         }
         case 27: // start stopwatch
-            AppTHQdahc.startTimer();
+            AppTHQdahc.startTimers();
             break;
         case 28: // save cursor index
-            AppTHQdahc.saveIndex();
+            AppTHQdahc.pauseTimers();
             break;
         case 29: // set range modifier
-            AppTHQdahc.setRangeBonus(3 + readByte(thread) - 1);
+            AppTHQdahc.setGamePhase(3 + readByte(thread) - 1);
             break;
         case 30:
-            AppTHQdahc.saveVolume();
+            AppTHQdahc.releaseUnits();
             break;
         case 31: // set draw color
-            AppTHQdahc.setDrawColor((byte) readByte(thread));
+            AppTHQdahc.setFacing((byte) readByte(thread));
             break;
         case 32: // set active unit
-            AppTHQdahc.selectUnit();
+            AppTHQdahc.enableAudioFlag();
             break;
         case 33:
         {
             int first  = readByte(thread);
             int second = readByte(thread);
-            AppTHQdahc.setLevel3(first, second);
+            AppTHQdahc.setWeapon(first, second);
             break;
         }
         case 34: // show a message at a tile
         {
             int tile = 16 + readByte(thread);
-            AppTHQdahc.locateTileData(tile);
-            AppTHQdahc.showMessage(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
+            AppTHQdahc.locateObject(tile);
+            AppTHQdahc.spawnBonusEffect(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
             break;
         }
         case 35: // move unit toward destination
         {
             int id  = 16 + readByte(thread);
             int dx  = readByte(thread) * 1000;
-            AppTHQdahc.setTarget(id, dx, -1);
+            AppTHQdahc.scheduleStrike(id, dx, -1);
             break;
         }
         case 36: // assign move target
@@ -322,7 +322,7 @@ public final class ScriptInterpreter {
             int id     = 16 + readByte(thread);
             int dx     = readByte(thread) * 1000;
             int jump   = readByte(thread);
-            AppTHQdahc.setTarget(id, dx, jump);
+            AppTHQdahc.scheduleStrike(id, dx, jump);
             break;
         }
         case 37: // set focus slot
@@ -338,28 +338,28 @@ public final class ScriptInterpreter {
             break;
         }
         case 39: // set stop distance
-            AppTHQdahc.setStopDistance(readByte(thread));
+            AppTHQdahc.setGamePhase(readByte(thread));
             break;
         case 40: // set a pending action at a tile
         {
             int id     = 16 + readByte(thread);
             byte flags = (byte) readByte(thread);
-            AppTHQdahc.locateTileData(id);
-            AppTHQdahc.setPendingAction(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY, flags);
+            AppTHQdahc.locateObject(id);
+            AppTHQdahc.spawnPickup(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY, flags);
             break;
         }
         case 41: // choose 50/50 walk target
         {
             int first  = 16 + readByte(thread);
             int second = 16 + readByte(thread);
-            AppTHQdahc.setTargetPosition(AppTHQdahc.randomBelow(100) < 50 ? first : second);
+            AppTHQdahc.queueTarget(AppTHQdahc.randomBelow(100) < 50 ? first : second);
             break;
         }
         case 42: // spawn the heal effect at a tile
         {
             int id = 16 + readByte(thread);
-            AppTHQdahc.locateTileData(id);
-            AppTHQdahc.projectToScreen(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
+            AppTHQdahc.locateObject(id);
+            AppTHQdahc.mapToScreen(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
             Effect.spawnHeal(AppTHQdahc.cameraX, AppTHQdahc.cameraY);
             break;
         }
@@ -389,7 +389,7 @@ public final class ScriptInterpreter {
         }
         case 16: // reset selection, optionally refill the text queue, then yield
         {
-            AppTHQdahc.resetSelection();
+            AppTHQdahc.clearMessages();
             int first  = readByte(thread);
             int second = readByte(thread);
             if (!paused && first != -1) {
@@ -411,7 +411,7 @@ public final class ScriptInterpreter {
         }
         case 43: // finish the level and pause the script
             if (AppTHQdahc.gamePhase == 2 && AppTHQdahc.enemyCount > 0) {
-                AppTHQdahc.finishLevel();
+                AppTHQdahc.showMenuMessage();
                 paused = true;
                 return true;
             }
@@ -458,16 +458,16 @@ public final class ScriptInterpreter {
     // the slot id used.
     public static final byte spawnSprite(int kind, int count, byte tileA,
             byte tileB, byte frame, byte mode, boolean circle) {
-        if (AppTHQdahc.allyHeroes && kind == 8) kind = 9;
+        if (AppTHQdahc.alarmRaised && kind == 8) kind = 9;
         byte id = (kind == 0) ? 0 : findFreeSlot();
-        AppTHQdahc.locateTileData(tileA);
+        AppTHQdahc.locateObject(tileA);
         int ox = AppTHQdahc.mapOffsetX;
         int oy = AppTHQdahc.mapOffsetY;
         // set target point
         int x2 = -1;
         int y2 = -1;
         if (tileB != -1) {
-            AppTHQdahc.locateTileData(tileB);
+            AppTHQdahc.locateObject(tileB);
             x2 = AppTHQdahc.mapOffsetX;
             y2 = AppTHQdahc.mapOffsetY;
         }
@@ -480,8 +480,8 @@ public final class ScriptInterpreter {
             int step = 360 / (count + 1);
             for (int n = 0; n < count; n++) {
                 int spawned = AppTHQdahc.spawnWorker(kind,
-                    ox + AppTHQdahc.sinScaled(AppTHQdahc.cosScaled((n + 1) * step, 6)),
-                    oy + AppTHQdahc.sinScaled(AppTHQdahc.cosScaled((n + 2) * step, 6)), id);
+                    ox + AppTHQdahc.tileToFixed(AppTHQdahc.cosScaled((n + 1) * step, 6)),
+                    oy + AppTHQdahc.tileToFixed(AppTHQdahc.cosScaled((n + 2) * step, 6)), id);
                 if (spawned != -1 && mode == 7) {
                     AppTHQdahc.setEntityAction(spawned - 60, (byte) 4, -1, true);
                 }
@@ -493,14 +493,14 @@ public final class ScriptInterpreter {
     // drop the hero onto the map and center the camera on them.
     private static void spawnPlayer() {
         spawnSprite(0, 1, (byte) 2, (byte) 2, (byte) 15, (byte) 9, false);
-        AppTHQdahc.locateTileData(2);
+        AppTHQdahc.locateObject(2);
         AppTHQdahc.centerCamera(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
     }
 
     // point the target of every attached unit of kind 9 at the given
     // tile.
     private static void moveAttachedSprites(int tile) {
-        AppTHQdahc.locateTileData(tile);
+        AppTHQdahc.locateObject(tile);
         int ox = AppTHQdahc.mapOffsetX;
         int oy = AppTHQdahc.mapOffsetY;
         for (int n = 0; n < 30; n++) {
@@ -542,7 +542,7 @@ public final class ScriptInterpreter {
             offY = 0;
         }
         for (int k = 1; k < width + 1; k++) {
-            AppTHQdahc.drawLineRect(graphics, x1 + offX * k, y1 + offY * k,
+            AppTHQdahc.drawLineSegment(graphics, x1 + offX * k, y1 + offY * k,
                 x2 + offX * k, y2 + offY * k);
         }
     }
@@ -703,7 +703,7 @@ public final class ScriptInterpreter {
         // look up position of active unit on screen
         int cx = 0; int cy = 0;
         if (AppTHQdahc.activeIndex != -1) {
-            AppTHQdahc.projectToScreen(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
+            AppTHQdahc.mapToScreen(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
                            AppTHQdahc.cellY[AppTHQdahc.activeIndex]);
             cx = AppTHQdahc.cameraX;
             cy = AppTHQdahc.cameraY - 6;
@@ -787,7 +787,7 @@ public final class ScriptInterpreter {
                     int copyY = sy;
                     int copyEx = ex;
                     int copyEy = ey;
-                    AppTHQdahc.drawLineRect(graphics, sx >> 12, sy >> 12, ex >> 12, ey >> 12);
+                    AppTHQdahc.drawLineSegment(graphics, sx >> 12, sy >> 12, ex >> 12, ey >> 12);
                 }
             }
         }
@@ -857,8 +857,8 @@ public final class ScriptInterpreter {
         int tileDiv = AppTHQdahc.tileDiv;
         Graphics graphics = AppTHQdahc.graphics;
         int fade = AppTHQdahc.getPlayerHealth() - size;
-        int rangeRings = AppTHQdahc.getRangeRings(rings);
-        AppTHQdahc.projectToScreen(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
+        int rangeRings = AppTHQdahc.chargeLevel(rings);
+        AppTHQdahc.mapToScreen(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
                        AppTHQdahc.cellY[AppTHQdahc.activeIndex]);
         int camX = AppTHQdahc.cameraX << 7;
         int camY = (AppTHQdahc.cameraY - 6) << 7;
@@ -1065,16 +1065,16 @@ public final class ScriptInterpreter {
                 int i15 = 0;
                 switch (i14) {
                 case 0: // 255, 255, 153 
-                    i15 = AppTHQdahc.packRgb(255, 255, 153);
+                    i15 = AppTHQdahc.rgb(255, 255, 153);
                     break;
                 case 1: // 250, 121, 17 
-                    i15 = AppTHQdahc.packRgb(250, 121, 17);
+                    i15 = AppTHQdahc.rgb(250, 121, 17);
                     break;
                 case 2: // 204, 51, 0 
-                    i15 = AppTHQdahc.packRgb(204, 51, 0);
+                    i15 = AppTHQdahc.rgb(204, 51, 0);
                     break;
                 case 3: // 146, 35, 0 
-                    i15 = AppTHQdahc.packRgb(146, 35, 0);
+                    i15 = AppTHQdahc.rgb(146, 35, 0);
                     break;
                 }
                 graphics.setColor(i15);
@@ -1109,10 +1109,10 @@ public final class ScriptInterpreter {
                 int i17 = 0;
                 switch (i16) {
                 case 0: // 51, 51, 51 
-                    i17 = AppTHQdahc.packRgb(51, 51, 51);
+                    i17 = AppTHQdahc.rgb(51, 51, 51);
                     break;
                 case 1: // 100, 76, 40 
-                    i17 = AppTHQdahc.packRgb(100, 76, 40);
+                    i17 = AppTHQdahc.rgb(100, 76, 40);
                     break;
                 }
                 graphics.setColor(i17);
@@ -1156,10 +1156,10 @@ public final class ScriptInterpreter {
                 int i16 = 0;
                 switch (i15) {
                 case 0: // 120, 131, 181 
-                    i16 = AppTHQdahc.packRgb(120, 131, 181);
+                    i16 = AppTHQdahc.rgb(120, 131, 181);
                     break;
                 case 1: // 170, 190, 240 
-                    i16 = AppTHQdahc.packRgb(170, 190, 240);
+                    i16 = AppTHQdahc.rgb(170, 190, 240);
                     break;
                 }
                 graphics.setColor(i16);
@@ -1408,14 +1408,14 @@ public final class ScriptInterpreter {
             if (activeUnit != -1) {
                 graphics.setColor(1118481);
                 int i5 = w << 1;
-                AppTHQdahc.projectToScreen(AppTHQdahc.cellX[activeUnit], AppTHQdahc.cellY[activeUnit]);
+                AppTHQdahc.mapToScreen(AppTHQdahc.cellX[activeUnit], AppTHQdahc.cellY[activeUnit]);
                 graphics.fillArc(AppTHQdahc.cameraX - (i5 >> 1) - 1, AppTHQdahc.cameraY - (i5 >> 1) - 5, i5, i5, 305, 20);
                 AppTHQdahc.drawEntity(activeUnit, AppTHQdahc.unitTypes[activeUnit], AppTHQdahc.cellX[activeUnit],
                           AppTHQdahc.cellY[activeUnit], AppTHQdahc.getDrawDepth(activeUnit));
             }
             // spawn the closing circle effect once
         } else if (Effect.busy) {
-            AppTHQdahc.projectToScreen(200000, 700000);
+            AppTHQdahc.mapToScreen(200000, 700000);
             Effect.spawnCircle(AppTHQdahc.cameraX, AppTHQdahc.cameraY, 10, 60);
             Effect.busy = false;
         }

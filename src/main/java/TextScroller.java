@@ -61,7 +61,7 @@ public final class TextScroller {
 
     public final void setPaused(boolean paused) {
         this.paused = paused;
-        this.lastTick = AppTHQdahc.getTime();
+        this.lastTick = AppTHQdahc.getElapsed();
     }
 
     public final void draw(Graphics graphics) {
@@ -73,13 +73,13 @@ public final class TextScroller {
         int flags = bottomAnchor ? 17 : 20;
 
         if (mode == 2 && !isFinished()) {
-            if (AppTHQdahc.isFullRepaint()) {
-                AppTHQdahc.drawText(graphics, 0, 0, text, pixelStart, charWidths, -1, offset, charIndex - offset, palette, fontHeight, flags, rightToLeft);
+            if (AppTHQdahc.hasPendingRender()) {
+                AppTHQdahc.drawGlyphRun(graphics, 0, 0, text, pixelStart, charWidths, -1, offset, charIndex - offset, palette, fontHeight, flags, rightToLeft);
             }
 
-            AppTHQdahc.drawText(graphics, 0, lineOffset, text, accumWidth, charWidths, charProgress, charIndex, 1, palette, fontHeight, flags, rightToLeft);
+            AppTHQdahc.drawGlyphRun(graphics, 0, lineOffset, text, accumWidth, charWidths, charProgress, charIndex, 1, palette, fontHeight, flags, rightToLeft);
         } else {
-            AppTHQdahc.drawText(graphics, 0, scrollPos + pauseTicks + 1, text, pixelStart, charWidths, -1, offset, windowLength, palette, fontHeight, flags, rightToLeft);
+            AppTHQdahc.drawGlyphRun(graphics, 0, scrollPos + pauseTicks + 1, text, pixelStart, charWidths, -1, offset, windowLength, palette, fontHeight, flags, rightToLeft);
         }
 
         AppTHQdahc.popClip();
@@ -119,8 +119,8 @@ public final class TextScroller {
             layoutText();
         }
 
-        lastTick = AppTHQdahc.getTime();
-        AppTHQdahc.requestRepaint(true);
+        lastTick = AppTHQdahc.getElapsed();
+        AppTHQdahc.markDirty(true);
     }
 
     private boolean isFinished() {
@@ -163,7 +163,7 @@ public final class TextScroller {
     public final void setText(String s) {
         text = s;
         textLength = s.length();
-        rightToLeft = AppTHQdahc.isRightToLeft(s);
+        rightToLeft = AppTHQdahc.hasSeparator(s);
         clearWidths();
         reset();
         layoutText();
@@ -194,13 +194,13 @@ public final class TextScroller {
         int glyph = -1;
 
         while (textPos < textLength && wrapWidth < viewWidth && offset + windowLength < 100) {
-            glyph = AppTHQdahc.getGlyph(glyph, text, textPos, palette, fontHeight);
+            glyph = AppTHQdahc.pickWidth(glyph, text, textPos, palette, fontHeight);
 
             if (charWidths[offset + windowLength] < 0) {
-                charWidths[offset + windowLength] = (short) AppTHQdahc.measureChars(glyph, lineWidth, text, textPos);
+                charWidths[offset + windowLength] = (short) AppTHQdahc.measureLine(glyph, lineWidth, text, textPos);
             }
 
-            wrapWidth = wrapWidth + AppTHQdahc.glyphHeight(glyph) + 0;
+            wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
 
             if (mode == 1 ? wrapWidth < viewWidth : wrapWidth <= viewWidth) {
                 textPos += charWidths[offset + windowLength];
@@ -217,7 +217,7 @@ public final class TextScroller {
             int lastCharStart = textPos - charWidths[offset + windowLength - 1];
             int spacePos;
 
-            if ((spacePos = AppTHQdahc.indexOfChar(text, 'p', lastCharStart, textPos)) >= lastCharStart && spacePos < textPos && clipEnd) {
+            if ((spacePos = AppTHQdahc.findTag(text, 'p', lastCharStart, textPos)) >= lastCharStart && spacePos < textPos && clipEnd) {
                 break;
             }
         }
@@ -242,11 +242,11 @@ public final class TextScroller {
     private void scrollManual() {
         int time;
 
-        if ((time = AppTHQdahc.pollDelay(lastTick, 800)) < 0) {
+        if ((time = AppTHQdahc.checkPressTime(lastTick, 800)) < 0) {
             return;
         }
 
-        int direction = AppTHQdahc.getDirection();
+        int direction = AppTHQdahc.getDirectionMask();
         int prevOffset = offset;
 
         if (direction == 1) {
@@ -271,7 +271,7 @@ public final class TextScroller {
 
         if (offset != prevOffset) {
             layoutText();
-            AppTHQdahc.requestRepaint(true);
+            AppTHQdahc.markDirty(true);
             lastTick = time;
         }
     }
@@ -279,15 +279,15 @@ public final class TextScroller {
     private void rewindChars() {
         int wrapWidth = 0;
         int textPos = pixelStart;
-        int glyph = AppTHQdahc.getGlyph(-1, text, textPos, palette, fontHeight);
-        wrapWidth = wrapWidth + AppTHQdahc.glyphHeight(glyph) + 0;
+        int glyph = AppTHQdahc.pickWidth(-1, text, textPos, palette, fontHeight);
+        wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
         boolean foundBreak = false;
 
         while (wrapWidth <= viewWidth && offset > 0) {
             int prevCharStart = textPos - charWidths[offset - 1];
             int spacePos;
 
-            if ((spacePos = AppTHQdahc.indexOfChar(text, 'p', prevCharStart, textPos)) >= prevCharStart && spacePos < textPos) {
+            if ((spacePos = AppTHQdahc.findTag(text, 'p', prevCharStart, textPos)) >= prevCharStart && spacePos < textPos) {
                 if (foundBreak) {
                     break;
                 }
@@ -297,41 +297,41 @@ public final class TextScroller {
 
             offset--;
             textPos = prevCharStart;
-            glyph = AppTHQdahc.getGlyph(-1, text, textPos, palette, fontHeight);
-            wrapWidth = wrapWidth + AppTHQdahc.glyphHeight(glyph) + 0;
+            glyph = AppTHQdahc.pickWidth(-1, text, textPos, palette, fontHeight);
+            wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
         }
     }
 
     private void scrollTick() {
         if (paused) {
-            int currentTime = AppTHQdahc.getTime();
+            int currentTime = AppTHQdahc.getElapsed();
 
             if (isActive()) {
-                int elapsed = AppTHQdahc.max((currentTime - lastTick) / AppTHQdahc.scrollInterval, 1);
+                int elapsed = AppTHQdahc.max((currentTime - lastTick) / AppTHQdahc.frameDelay, 1);
                 lastTick = currentTime;
 
                 if (pauseTicks > 0) {
                     pauseTicks -= elapsed;
                 } else {
                     scrollPos -= elapsed;
-                    int glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
+                    int glyph = AppTHQdahc.pickWidth(-1, text, pixelStart, palette, fontHeight);
 
-                    if ((glyph = AppTHQdahc.glyphHeight(glyph) + 0) + scrollPos < 0) {
+                    if ((glyph = AppTHQdahc.getHeight2(glyph) + 0) + scrollPos < 0) {
                         offset++;
                         scrollPos = glyph + scrollPos;
                     }
                 }
 
                 layoutText();
-                AppTHQdahc.requestRepaint(true);
+                AppTHQdahc.markDirty(true);
                 return;
             }
         } else {
-            int direction = AppTHQdahc.getDirection();
+            int direction = AppTHQdahc.getDirectionMask();
             int prevScrollPos = scrollPos;
             int prevPauseTicks = pauseTicks;
-            int glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
-            glyph = AppTHQdahc.glyphHeight(glyph) + 0;
+            int glyph = AppTHQdahc.pickWidth(-1, text, pixelStart, palette, fontHeight);
+            glyph = AppTHQdahc.getHeight2(glyph) + 0;
 
             if (pauseTicks > 0) {
                 if (direction == 1 && hasPrevious()) {
@@ -359,8 +359,8 @@ public final class TextScroller {
                     if (offset > 0) {
                         offset--;
                         recomputePixelStart();
-                        glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
-                        scrollPos = -AppTHQdahc.glyphHeight(glyph) + 0 + scrollPos;
+                        glyph = AppTHQdahc.pickWidth(-1, text, pixelStart, palette, fontHeight);
+                        scrollPos = -AppTHQdahc.getHeight2(glyph) + 0 + scrollPos;
                     } else {
                         scrollPos = -1;
                     }
@@ -369,7 +369,7 @@ public final class TextScroller {
 
             if (scrollPos != prevScrollPos || pauseTicks != prevPauseTicks) {
                 layoutText();
-                AppTHQdahc.requestRepaint(true);
+                AppTHQdahc.markDirty(true);
             }
         }
     }
@@ -380,12 +380,12 @@ public final class TextScroller {
 
             if ((charDone = charProgress >= charWidths[charIndex]) != false) {
                 charProgress = 0;
-                int glyph = AppTHQdahc.getGlyph(-1, text, accumWidth, palette, fontHeight);
-                lineOffset = lineOffset + AppTHQdahc.glyphHeight(glyph) + 0;
+                int glyph = AppTHQdahc.pickWidth(-1, text, accumWidth, palette, fontHeight);
+                lineOffset = lineOffset + AppTHQdahc.getHeight2(glyph) + 0;
                 accumWidth += charWidths[charIndex];
                 charIndex++;
             } else {
-                int currentTime = AppTHQdahc.getTime();
+                int currentTime = AppTHQdahc.getElapsed();
                 int elapsed = (currentTime - lastTick) / 30;
                 charProgress = AppTHQdahc.min(charProgress + elapsed, charWidths[charIndex]);
 
@@ -396,9 +396,9 @@ public final class TextScroller {
 
             if (isFinished()) {
                 AppTHQdahc.refreshCommands();
-                AppTHQdahc.requestRepaint(true);
+                AppTHQdahc.markDirty(true);
             } else {
-                AppTHQdahc.requestRepaint(false);
+                AppTHQdahc.markDirty(false);
             }
         }
     }
@@ -433,6 +433,6 @@ public final class TextScroller {
         charIndex = 0;
         accumWidth = 0;
         lineOffset = 0;
-        lastTick = AppTHQdahc.getTime();
+        lastTick = AppTHQdahc.getElapsed();
     }
 }
