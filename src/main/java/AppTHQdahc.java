@@ -2098,8 +2098,6 @@ private static void readLanguageOptions() {
 		sprites[slot] = scroller;
 	}
 
-    public static GameScreen screen;
-    public static AppTHQdahc instance;
     public static int gameState;
     private static int[] slotValues = new int[72];
     public static int selection;
@@ -2880,7 +2878,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void startThreadWithPriority(int threadId, int priority) {
-        Thread t = new Thread(instance);
+        Thread t = new Thread(midlet);
         t.setPriority(priority);
         Object syncObj = threads;
         synchronized (syncObj) {
@@ -7537,7 +7535,7 @@ private static void readLanguageOptions() {
             pauseAudio();
             markDirty(true);
             pauseMenuTimer();
-            midlet.startFrameTask();
+            midlet.stopFrameTask();
             currentScreen.render();
         }
     }
@@ -11165,7 +11163,6 @@ private static void readLanguageOptions() {
 	// startup(): keep the MIDlet, its Display and the one GameScreen that startup() then shows
 	public static final void setInstance(AppTHQdahc m) {
 		midlet = m;
-		instance = m;
 		display = Display.getDisplay(m);
 		currentScreen = new GameScreen();
 	}
