@@ -5090,6 +5090,9 @@ private static void readLanguageOptions() {
     public static int curB;
     public static int roundScore;
 
+    public static int[] reelOffsets;
+
+    public static int[] rangeRings;
     private static int eventBits;
     public static int[] delays;
     private static int scrollPos;
@@ -5257,9 +5260,9 @@ private static void readLanguageOptions() {
     }
 
     public static final void initPalette() {
-        if (sine == null) {
-            sine = new int[3];
-            tileLength = new int[3];
+        if (rangeRings == null) {
+            rangeRings = new int[3];
+            reelOffsets = new int[3];
         }
         roundScore = paletteA[0];
         toB = paletteB[0];
@@ -5272,8 +5275,8 @@ private static void readLanguageOptions() {
 
     public static void resetSpeeds() {
         for (int i = 0; i < 3; i++) {
-            sine[i] = 234;
-            tileLength[i] = 0;
+            rangeRings[i] = 234;
+            reelOffsets[i] = 0;
         }
         eventBits = -1;
         initRandomDelays();
@@ -5452,7 +5455,7 @@ private static void readLanguageOptions() {
 
     public static final boolean allIdle() {
         for (int i = 0; i < 3; i++) {
-            if (sine[i] != 0) {
+            if (rangeRings[i] != 0) {
                 return false;
             }
         }
@@ -5475,17 +5478,17 @@ private static void readLanguageOptions() {
         
         for (int reel = 0; reel < numReels; reel++) {
             int base = reel * 30;
-            tileLength[reel] = tileLength[reel] + sine[reel] * 75;
-            int pos = tileLength[reel] / 1000;
+            reelOffsets[reel] = reelOffsets[reel] + rangeRings[reel] * 75;
+            int pos = reelOffsets[reel] / 1000;
             int reelThreshold = (reel * width) / numReels;
             
-            if (!skip && reelThreshold < threshold && sine[reel] != 0) {
+            if (!skip && reelThreshold < threshold && rangeRings[reel] != 0) {
                 int wrapped = pos % 168;
-                sine[reel] -= sine[reel] > 130 ? (sine[reel] * 1) / 10 : (sine[reel] * 1) / 50;
-                sine[reel] = max(0, sine[reel]);
-                if (Math.abs(wrapped) <= 3 && sine[reel] < 130) {
-                    sine[reel] = 0;
-                    tileLength[reel] = 0;
+                rangeRings[reel] -= rangeRings[reel] > 130 ? (rangeRings[reel] * 1) / 10 : (rangeRings[reel] * 1) / 50;
+                rangeRings[reel] = max(0, rangeRings[reel]);
+                if (Math.abs(wrapped) <= 3 && rangeRings[reel] < 130) {
+                    rangeRings[reel] = 0;
+                    reelOffsets[reel] = 0;
                 }
             }
             
