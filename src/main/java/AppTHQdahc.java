@@ -3069,7 +3069,7 @@ private static void readLanguageOptions() {
 	public static int pendingUnit;
 	public static final int moveSpeed;
 	public static boolean hasAudio;
-	public static int triggerId;
+	
 	public static boolean menuFlag;
 	public static boolean alwaysDraw;
 	public static int gamePhase;
@@ -3514,7 +3514,7 @@ private static void readLanguageOptions() {
 				}
 			}
 		}
-		else if (type == 50 && durations[slot - 90] == triggerId) {
+		else if (type == 50 && durations[slot - 90] == queuedTarget) {
 			applyQueuedTarget();
 			lifeTimers[slot] = 2147483647;
 			return false;
@@ -5078,13 +5078,13 @@ private static void readLanguageOptions() {
     private static boolean initialized;
 
 
-    public static Image backBuffer;
+    
     public static int cursorX;
     public static int cursorY;
 
 
     public static int actionDelay;
-    public static int targetTimer;
+    
 
 
     public static int curB;
@@ -5240,7 +5240,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void drawScene() {
-        graphics.drawImage(backBuffer, cursorY - scrollX, cursorX - scrollY, 20);
+        graphics.drawImage(mapImage, cursorY - scrollX, cursorX - scrollY, 20);
         graphics.translate(-scrollX, -scrollY);
         if (selectedBox != -1) {
             drawTerrainTiles();
@@ -5254,7 +5254,7 @@ private static void readLanguageOptions() {
         if (selectedBox != -1) {
             pushClip(13792325400395796L, 0, cosScaled(getPlayerHealth() >> 1, 3));
             drawEntry(graphics, 73, screenWidth >> 1, screenHeight >> 1);
-            drawTextLine(0, String.valueOf(targetTimer / 1000), 3);
+            drawTextLine(0, String.valueOf(strikeDelay / 1000), 3);
             popClip();
         }
     }
@@ -7437,8 +7437,8 @@ private static void readLanguageOptions() {
     private static boolean flagJ;
     private static int pathIndex;
     private static int[] historyLinks;
-    public static int viewX;
-    public static int viewY;
+    
+    
     public static final int maxStages;
     public static int[] tileXs;
     public static int[] tileYs;
@@ -7451,7 +7451,7 @@ private static void readLanguageOptions() {
     public static int[] spriteFrames;
     public static int[] spriteTimers;
     public static int score;
-    public static int lives;
+    
     public static final int tileSize;
     public static Image bufferImage;
     public static Graphics bufferGraphics;
@@ -9319,18 +9319,18 @@ private static void readLanguageOptions() {
     private GameScreen canvas;
     private static short[] shortValues;
     public static int mapOriginX;
-    public static int projectedX;
-    public static int projectedY;
-    public static int effectDx;
-    public static int effectDy;
+    
+    
+    
+    
     public static final int maxObjects;
     public static final int maxRange;
     public static final int maxDepth;
     public static int[] entityFrame;
     public static int messageEntity;
     public static String[] hudMessages;
-    public static int forcedTarget;
-    public static int markerEntity;
+    public static int forcedTarget = -1;
+    public static int markerEntity = -1;
     public static final int hudAnchor;
     public static int halfTile;
     public static Image mapImage;
@@ -9338,10 +9338,10 @@ private static void readLanguageOptions() {
     public static int mapTop;
     public static int mapLeft;
     public static boolean nearTop;
-    public static int markerScreenX;
-    public static int markerScreenY;
-    public static int markerTileX;
-    public static int markerTileY;
+    
+    
+    
+    
     private static byte[] groundLayer;
     private static byte[] objectLayer;
     private static boolean pendingTextFlag;
@@ -9369,7 +9369,7 @@ private static void readLanguageOptions() {
     public static int keyRepeat;
     public static int flashTimer;
     public static int shakeTimer;
-    public static int livesLeft;
+    
     public static String statusMessage;
     public static boolean[] unlockedLevels;
     private static byte[] recordData;
@@ -9390,7 +9390,7 @@ private static void readLanguageOptions() {
         }
         switch (slot) {
             case 0:
-                if (livesLeft <= 1 && coinCount > getScore()) {
+                if (killCount <= 1 && coinCount > getScore()) {
                     setText(getName(121));
                     replacePlaceholder(logBuffer, 0, String.valueOf(coinCount));
                     hudMessages[slot] = logBuffer.toString();
@@ -9492,12 +9492,12 @@ private static void readLanguageOptions() {
     public static final void updateCamera() {
         int offset = halfTile;
         mapToScreen(cursorX - offset, cursorY - offset);
-        int fromX = projectedX;
-        int fromY = projectedY;
-        nearTop = projectedY - mapTop <= 80;
+        int fromX = cameraX;
+        int fromY = cameraY;
+        nearTop = cameraY - mapTop <= 80;
         mapToScreen(curB, focusY);
-        int x = fromX - (fromX - projectedX >> 4);
-        int y = fromY - (fromY - projectedY >> 4);
+        int x = fromX - (fromX - cameraX >> 4);
+        int y = fromY - (fromY - cameraY >> 4);
         if (Effect.busy) {
             x += -1 + randomBelow(3);
             y += -1 + randomBelow(3);
@@ -9518,8 +9518,8 @@ private static void readLanguageOptions() {
         if (y < mapTop + 80) {
             y = mapTop + 80;
         }
-        viewX = x - 64;
-        viewY = y - 80;
+        scrollX = x - 64;
+        scrollY = y - 80;
     }
 
     public static final void setGroundTile(int x, int y, byte tile) {
@@ -9555,8 +9555,8 @@ private static void readLanguageOptions() {
         }
         frameCounter = 0;
         mapToScreen(0, tileToFixed(isqrt(14964)));
-        mapTop = projectedY + 1;
-        mapLeft = projectedX + 1;
+        mapTop = cameraY + 1;
+        mapLeft = cameraX + 1;
         halfTile = getFrameTile(9, 0, 0) >> 1;
     }
 
@@ -9566,8 +9566,8 @@ private static void readLanguageOptions() {
             for (int x = 0; x < mapWidth; x++) {
                 if (getObjectTile(x, y) == object) {
                     long position = packCell(x, y);
-                    markerScreenX = (int) (position >> 32);
-                    markerScreenY = (int) position;
+                    mapOffsetX = (int) (position >> 32);
+                    mapOffsetY = (int) position;
                     return;
                 }
             }
@@ -9578,8 +9578,8 @@ private static void readLanguageOptions() {
         for (int y = 0; y < mapHeight; y++) {
             for (int x = 0; x < mapWidth; x++) {
                 if (getObjectTile(x, y) == object) {
-                    markerTileX = x;
-                    markerTileY = y;
+                    cursorMapX = x;
+                    cursorMapY = y;
                     return;
                 }
             }
@@ -10090,12 +10090,12 @@ private static void readLanguageOptions() {
 
     public static final void awardPoints(int points, int x, int y) {
         mapToScreen(x, y);
-        screenToMap(projectedX, 0);
+        screenToMap(cameraX, 0);
         int effect;
-        if ((effect = spawnOrder(52, 1, x, y, effectDx, effectDy, -1, points, -1)) != -1) {
+        if ((effect = spawnOrder(52, 1, x, y, lineHeight, projectedRow, -1, points, -1)) != -1) {
             lifeTimers[effect] = 1500;
         }
-        Effect.spawnFlash(projectedX << 12, (projectedY - getFrameHeight(26)) << 12, points);
+        Effect.spawnFlash(cameraX << 12, (cameraY - getFrameHeight(26)) << 12, points);
         lastScore += points;
     }
 
@@ -10144,17 +10144,17 @@ private static void readLanguageOptions() {
     private static long timestamp;
     private static long duration;
     public static byte[] intact;
-    public static int[] squadSizes;
-    public static byte[] squadOrders;
-    public static int[] alertTimes;
+    
+    
+    
     public static int[] squadTimers;
-    public static int[] projectilePower;
+    
     public static int[] projectileHits;
-    public static int lastFrameTime;
+    
     public static int bossHits;
     public static boolean shieldActive;
-    public static int strikeX;
-    public static int strikeY;
+    
+    
     public static final int strikeRadius;
     public static int weaponType;
     public static int weaponLevel;
@@ -10168,10 +10168,10 @@ private static void readLanguageOptions() {
     private static final int pickupSize;
     public static byte pickupKind;
     public static boolean notifyWeaponChange;
-    public static int enemiesRemaining;
-    public static int shotsHit;
-    public static int bestCombo;
-    public static Stopwatch announcer;
+    
+    
+    
+    
     public static int killScore;
 
     public static final void updateWeapons() {
@@ -10179,12 +10179,12 @@ private static void readLanguageOptions() {
             actionDelay--;
         }
         if (pendingUnit != -1) {
-            strikeDelay -= getEnemyHealth() - lastFrameTime;
+            strikeDelay -= getEnemyHealth() - lastIndex;
             strikeDelay = max(0, strikeDelay);
             if (strikeDelay == 0) {
                 locateObject(pendingUnit);
-                int centerX = strikeX + tileToFixed(6);
-                int centerY = strikeY + tileToFixed(6);
+                int centerX = mapOffsetX + tileToFixed(6);
+                int centerY = mapOffsetY + tileToFixed(6);
                 for (int slot = 0; slot < 30; slot++) {
                     int enemy = slot + 60;
                     byte type;
@@ -10223,7 +10223,7 @@ private static void readLanguageOptions() {
             }
             if (currentTarget == 1) {
                 int slot = enemy - 60;
-                if (bufferE[slot] > 0 && squadOrders[bufferE[slot]] == 9 && squadSizes[bufferE[slot]] == 1) {
+                if (bufferE[slot] > 0 && bufferJ[bufferE[slot]] == 9 && offsetsX[bufferE[slot]] == 1) {
                     currentTarget = 0;
                 }
             }
@@ -10232,7 +10232,7 @@ private static void readLanguageOptions() {
             }
             durations[enemy - 60] = 0;
             damageEnemy(enemy, 3, false);
-            enemiesRemaining--;
+            enemyCount--;
         }
     }
 
@@ -10325,7 +10325,7 @@ private static void readLanguageOptions() {
             }
             int weapon = type - 62;
             int flags = getFrameTile(11, weapon, 0);
-            int power = projectilePower[projectile - 90];
+            int power = durations[projectile - 90];
             if (unitTypes[target] == 14 && weapon < 5) {
                 applyPickup();
                 mapToScreen(entityLeft[target], entityTop[target]);
@@ -10346,7 +10346,7 @@ private static void readLanguageOptions() {
                 return true;
             }
             if (weapon == 2) {
-                spawnExplosion((projectilePower[projectile - 90] << 1) / 30, cellX[projectile], cellY[projectile]);
+                spawnExplosion((durations[projectile - 90] << 1) / 30, cellX[projectile], cellY[projectile]);
             } else if (weapon == 0 && power >= 50) {
                 destroyObject(target);
             }
@@ -10378,14 +10378,14 @@ private static void readLanguageOptions() {
         if (lifeTimers[target] == Integer.MAX_VALUE) {
             int weapon;
             if ((weapon = type - 62) < 5 && projectileHits[projectile - 90] == 0) {
-                shotsHit++;
+                missCount++;
                 projectileHits[projectile - 90] = -1;
             }
             int flags = getFrameTile(11, weapon, 0);
             if (weapon == 0) {
                 consumed = true;
             } else if (weapon == 2) {
-                spawnExplosion((projectilePower[projectile - 90] << 1) / 30, cellX[projectile], cellY[projectile]);
+                spawnExplosion((durations[projectile - 90] << 1) / 30, cellX[projectile], cellY[projectile]);
             } else if (weapon == 4) {
                 setEntityAction(target - 60, (byte) 9, -1, true);
             } else if (weapon == 5 && unitTypes[target] >= 6) {
@@ -10430,7 +10430,7 @@ private static void readLanguageOptions() {
             mapToScreen(cellX[projectile], cellY[projectile]);
             int shotX = AppTHQdahc.cameraX;
             int shotY = AppTHQdahc.cameraY;
-            int charge = chargeLevel(projectilePower[projectile - 90]);
+            int charge = chargeLevel(durations[projectile - 90]);
             int dx = shotX - heroX;
             int dy = shotY - heroY;
             int gap;
@@ -10479,7 +10479,7 @@ private static void readLanguageOptions() {
 
     public static final void killHero() {
         if (!gameOverFlag && !Effect.busy && !heroSafe) {
-            lives--;
+            killCount--;
             deathCount++;
             int effect;
             if ((effect = spawnOrder(71, 0, cellX[activeIndex], cellY[activeIndex], -1, -1, activeIndex, 0, -1)) != -1) {
@@ -10487,7 +10487,7 @@ private static void readLanguageOptions() {
             }
             gameOverFlag = true;
             deathTime = getPlayerHealth();
-            announcer.pause();
+            adler.pause();
         }
     }
 
@@ -10585,7 +10585,7 @@ private static void readLanguageOptions() {
             return;
         }
         byte squad = bufferE[slot];
-        if (squadSizes[squad] > 1 && (squadOrders[squad] == 5 || squadOrders[squad] == 4)) {
+        if (offsetsX[squad] > 1 && (bufferJ[squad] == 5 || bufferJ[squad] == 4)) {
             setEntityMode(squad, (byte) 2, enemy - 60, false);
         }
         registerKill();
@@ -10618,8 +10618,8 @@ private static void readLanguageOptions() {
                 showMessage(2);
             }
         }
-        if (comboCount > bestCombo) {
-            bestCombo = comboCount;
+        if (comboCount > maxCombo) {
+            maxCombo = comboCount;
         }
         lastSpawnTick = time;
     }
@@ -10645,8 +10645,8 @@ private static void readLanguageOptions() {
             for (int enemy = 60; enemy < 90; enemy++) {
                 if (unitTypes[enemy] != -1 && unitTypes[enemy] < 6) {
                     int slot = enemy - 60;
-                    if ((squadOrders[bufferE[slot]] == 5 && getEnemyHealth() > alertTimes[slot] + 3000 || squadOrders[bufferE[slot]] == 4) && bufferG[slot] == 0
-                            && squadSizes[bufferE[slot]] > 1 && isWithinRadius(cellX[source] - cellX[enemy], cellY[source] - cellY[enemy], 139264)) {
+                    if ((bufferJ[bufferE[slot]] == 5 && getEnemyHealth() > modeChangeTime[slot] + 3000 || bufferJ[bufferE[slot]] == 4) && bufferG[slot] == 0
+                            && offsetsX[bufferE[slot]] > 1 && isWithinRadius(cellX[source] - cellX[enemy], cellY[source] - cellY[enemy], 139264)) {
                         setEntityAction(slot, (byte) 4, -1, false);
                     }
                 }
@@ -10783,7 +10783,7 @@ private static void readLanguageOptions() {
         }
         switch (kind) {
             case 2:
-                lives++;
+                killCount++;
                 break;
             case 3:
                 durations[activeIndex - 60] = getEnemyHealth() + 10000;
@@ -11178,6 +11178,9 @@ private static void readLanguageOptions() {
 		sprites = new TextScroller[5];
 		// the app clock the other clocks follow
 		menuState = new Stopwatch(null);
+		// the game clock follows the app clock, the level clock follows the game clock (updateTimers accumulates them in that order)
+		eventSink = new Stopwatch(menuState);
+		adler = new Stopwatch(eventSink);
 		// soldier fire delays in ms by difficulty (easy, hard): unitTypes < 8, unitTypes >= 8
 		keyUpCodes = new int[] {1500, 1000};
 		keyRepeatCodes = new int[] {2500, 1800};
