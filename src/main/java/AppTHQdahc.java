@@ -3104,7 +3104,7 @@ private static void readLanguageOptions() {
 		if ((value = getFrameTile(1, condition, 0)) == 2) {
 			int found = 0;
 			for (int j = 0; j < numLanguages; j++) {
-				if (crcTable[j] == condition) {
+				if (bases[j] == condition) {
 					found = 1;
 					break;
 				}
@@ -9344,6 +9344,7 @@ private static void readLanguageOptions() {
     
     private static byte[] groundLayer;
     private static byte[] objectLayer;
+    private static String pendingMessage;
     private static boolean pendingTextFlag;
     private static boolean textQueueActive;
     private static int[] queuedTextIds;
@@ -9885,7 +9886,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void setPendingText(String text) {
-        AppTHQdahc.currentLanguage = text;
+        AppTHQdahc.pendingMessage = text;
         pendingTextFlag = true;
     }
 
@@ -9941,7 +9942,7 @@ private static void readLanguageOptions() {
     }
 
     public static String getPendingText() {
-        return currentLanguage;
+        return pendingMessage;
     }
 
     public static String getDialogueText() {
