@@ -3692,7 +3692,7 @@ private static void readLanguageOptions() {
 	public static boolean buildInProgress;
 	public static int lastSpawnTick;
 	public static int nextWaveIn;
-	public static byte baseHealth;
+	
 	public static int pendingTarget2;
 	public static int destX;
 	public static int destY;
@@ -3719,7 +3719,7 @@ private static void readLanguageOptions() {
     public static int eventMask;
 
     public static final String getLevelName() {
-        int i = 216 + baseHealth - 2;
+        int i = 216 + pickupKind - 2;
         return getName(i);
     }
 
@@ -4830,7 +4830,7 @@ private static void readLanguageOptions() {
                 if (AppTHQdahc.lifeTimers[id] <= 1500 && (((AppTHQdahc.lifeTimers[id] >> 1) & 1) != 1)) {
                     return;
                 }
-                drawEntryAt(graphics, 52, cameraX, (cameraY - 3) - height, AppTHQdahc.baseHealth - 2);
+                drawEntryAt(graphics, 52, cameraX, (cameraY - 3) - height, AppTHQdahc.pickupKind - 2);
                 return;
             case 16:
                 if (AppTHQdahc.unitAlive[id] > 0) {
@@ -9371,7 +9371,7 @@ private static void readLanguageOptions() {
     public static int flashTimer;
     public static int shakeTimer;
     
-    public static String statusMessage;
+    
     public static boolean[] unlockedLevels;
     private static byte[] recordData;
 
@@ -9396,7 +9396,7 @@ private static void readLanguageOptions() {
                     replacePlaceholder(logBuffer, 0, String.valueOf(coinCount));
                     hudMessages[slot] = logBuffer.toString();
                 } else {
-                    hudMessages[slot] = statusMessage;
+                    hudMessages[slot] = homeText;
                 }
                 lifeTimers[messageEntity] = 3000;
                 break;
