@@ -2937,14 +2937,14 @@ private static void readLanguageOptions() {
     }
 
     public static void unloadSplash() {
-        images = null;
+        images2 = null;
     }
 
     public static final void loadSplash() {
-        images = new Image[3];
-        images[0] = loadImage("/splash.png");
+        images2 = new Image[3];
+        images2[0] = loadImage("/splash.png");
         for (int i = 1; i < 3; i++) {
-            images[i] = loadImage("/splash.png" + (i + 1));
+            images2[i] = loadImage("/splash.png" + (i + 1));
         }
         initFlagTable();
     }
@@ -2958,12 +2958,12 @@ private static void readLanguageOptions() {
         }
         if (hasPendingRender() || nextIndex != AppTHQdahc.splashIndex) {
             clearSplash();
-            graphics.drawImage(AppTHQdahc.images[nextIndex], 64, 80, 3);
+            graphics.drawImage(AppTHQdahc.images2[nextIndex], 64, 80, 3);
             if (AppTHQdahc.splashIndex != nextIndex) {
                 AppTHQdahc.splashIndex = nextIndex;
                 AppTHQdahc.splashShownAt = currentTime;
                 if (AppTHQdahc.splashIndex > 0) {
-                    AppTHQdahc.images[AppTHQdahc.splashIndex - 1] = null;
+                    AppTHQdahc.images2[AppTHQdahc.splashIndex - 1] = null;
                 }
             }
         }
@@ -7149,6 +7149,7 @@ private static void readLanguageOptions() {
 				outfitHeaders[f] = hdr;
 			}
 			int entryCount = in.readUnsignedShort();
+			entryTable = new byte[entryCount][];
 			for (int f = 0; f < entryCount; f++) {
 				byte[] hdr = new byte[9];
 				readInto(in, hdr, 0, 9);
