@@ -901,6 +901,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 
 	private GameTickTask gameTickTask;
 	private static int numLanguages;
+	private static int listCount;
 	private static int languageIndex;
 	private static String languageList;
 	private static final TextScroller[] sprites;
@@ -2946,6 +2947,8 @@ private static void readLanguageOptions() {
         for (int i = 1; i < 3; i++) {
             images2[i] = loadImage("/splash.png" + (i + 1));
         }
+        initDelays();
+        initPalette();
         initFlagTable();
     }
 
@@ -3103,13 +3106,13 @@ private static void readLanguageOptions() {
 		int value;
 		if ((value = getFrameTile(1, condition, 0)) == 2) {
 			int found = 0;
-			for (int j = 0; j < numLanguages; j++) {
+			for (int j = 0; j < listCount; j++) {
 				if (bases[j] == condition) {
 					found = 1;
 					break;
 				}
 			}
-			if (found == 0) {
+			if (found != 0) {
 				return true;
 			}
 			return false;
@@ -3132,7 +3135,7 @@ private static void readLanguageOptions() {
 		}
 	}
 	private static final void clearConditions() {
-		numLanguages = 0;
+		listCount = 0;
 		for (int i = 0; i < offsets3.length; i++) {
 			offsets3[i] = -128;
 		}
@@ -7627,7 +7630,7 @@ private static void readLanguageOptions() {
     }
 
     public static final int getCommandCount() {
-        return numLanguages;
+        return listCount;
     }
 
     public static final int getCurrentTimer() {
@@ -7644,7 +7647,7 @@ private static void readLanguageOptions() {
     }
 
     public static final int getBase(int i) {
-        if (numLanguages <= i) {
+        if (listCount <= i) {
             return -128;
         }
         return bases[i];
@@ -8500,7 +8503,10 @@ private static void readLanguageOptions() {
         int screenType;
         if ((screenType = getFrameTile(0, unitCount, 2) & 255) == 1) {
             checksumState = prepareScroller();
-        } else if (screenType == 2) {
+        }
+
+        rebuildSlots();
+        if (screenType == 2) {
             speedLevel = getCount();
             upgradeLevel = getLevel();
             if (upgradeLevel >= speedLevel) {
@@ -8508,8 +8514,6 @@ private static void readLanguageOptions() {
                 setLevel2(upgradeLevel);
             }
         }
-
-        rebuildSlots();
         startStageTimer();
     }
 
@@ -8644,8 +8648,8 @@ private static void readLanguageOptions() {
         }
         int timer;
         if ((timer = offsets2[unitCount]) > 0) {
-            if (timer > numLanguages - 1) {
-                offsets2[unitCount] = numLanguages - 1;
+            if (timer > listCount - 1) {
+                offsets2[unitCount] = listCount - 1;
             }
         }
         pathIndex = -128;
@@ -8655,7 +8659,7 @@ private static void readLanguageOptions() {
     public static final void addSlot(int id) {
         int index;
         if ((index = getFrameTile(1, id, 0)) == 2) {
-            bases[numLanguages++] = id;
+            bases[listCount++] = id;
             return;
         }
         offsets3[index] = id;
@@ -8667,10 +8671,10 @@ private static void readLanguageOptions() {
         }
         int index;
         if ((index = getFrameTile(1, id, 0)) == 2) {
-            for (int j = 0; j < numLanguages; j++) {
+            for (int j = 0; j < listCount; j++) {
                 if (bases[j] == id) {
                     System.arraycopy(bases, j + 1, bases, j, bases.length - (j + 1));
-                    numLanguages--;
+                    listCount--;
                     return;
                 }
             }
@@ -9760,7 +9764,7 @@ private static void readLanguageOptions() {
         if (demoMode) {
             return 3;
         }
-        return level;
+        return count;
     }
 
     public static void enableSound() {
@@ -10126,7 +10130,7 @@ private static void readLanguageOptions() {
 
     public static final void resetLevelStats() {
         pendingTarget2 = -1;
-        unitCount = 0;
+        currentTarget = 0;
         waveCount = 0;
         waveTarget = -1;
         waveActive = false;
@@ -10872,6 +10876,9 @@ private static void readLanguageOptions() {
 
 	// draws one line of text placed by its anchor inside the current clip frame
 	public static final void drawTextLine(int fontId, String text, int anchor) {
+		if (text == null) {
+			return;
+		}
 		int x = 0;
 		if ((anchor & 1) != 0) {
 			x = screenWidth >> 1;
@@ -11180,6 +11187,8 @@ private static void readLanguageOptions() {
 		sprites = new TextScroller[5];
 		// the app clock the other clocks follow
 		menuState = new Stopwatch(null);
+		// the text buffer setText refills (it makes a new one only past 100 chars)
+		logBuffer = new StringBuffer(100);
 		// the game clock follows the app clock, the level clock follows the game clock (updateTimers accumulates them in that order)
 		eventSink = new Stopwatch(menuState);
 		adler = new Stopwatch(eventSink);

@@ -1,0 +1,43 @@
+import org.microemu.app.Headless;
+
+/**
+ * The game in MicroEmulator's headless device, as a player has it: the MIDlet started by the host (loaded by the
+ * system class loader, so the tests see its state), its record stores in memory, keys pressed on its GameScreen.
+ */
+final class Device {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private Device() {
+    }
+
+    static void start() {
+        Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "AppTHQdahc"}));
+        host.setDaemon(true);
+        host.start();
+    }
+
+    static int screen() {
+        return AppTHQdahc.getUnitCount();
+    }
+
+    /** Waits until the screen is the given one; fails after the given time. */
+    static void waitForScreen(int id, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (AppTHQdahc.currentScreen == null || screen() != id) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + id + " not reached, still on " + (AppTHQdahc.currentScreen == null ? "none" : String.valueOf(screen())));
+            }
+            Thread.sleep(50);
+        }
+        // the screen takes keys once it has been drawn
+        Thread.sleep(4 * AppTHQdahc.frameDelay);
+    }
+
+    /** Presses and releases a key as the host does, a few frames apart. */
+    static void press(int keyCode) throws InterruptedException {
+        AppTHQdahc.currentScreen.keyPressed(keyCode);
+        Thread.sleep(4 * AppTHQdahc.frameDelay);
+        AppTHQdahc.currentScreen.keyReleased(keyCode);
+        Thread.sleep(4 * AppTHQdahc.frameDelay);
+    }
+}
