@@ -184,9 +184,9 @@ SCREENS = {
     23: screen(kind=SCROLL, slot=0),                     # "Mission": the next narrator pages
     24: screen(),                                        # "Results" notice
     25: screen(kind=LIST),                               # level list (main menu "Levels"), title 42
-    26: screen(kind=SCROLL, slot=1),                     # help topic page (70+n title, text 64)
+    26: screen(kind=SCROLL, slot=1),                     # help topic page (70+n title, text 58+n)
     27: screen(kind=LIST),                               # level list over the game (pause "Levels")
-    28: screen(kind=SCROLL, slot=1),                     # help topic page (text 65)
+    28: screen(kind=SCROLL, slot=1),                     # the help topic page over the game (pause Help, right)
     29: screen(kind=LIST),                               # difficulty, title 243
     30: screen(kind=LIST),                               # level select (showStatus: level name, best score)
     31: screen(kind=SCROLL, slot=1, text=219 - 63),      # over the game: restart the mission? (text 219)
@@ -290,12 +290,12 @@ B = [
     (1, 23, 0, 0, 10),
     (1, 28, 0, 0, 25),
     (1, 31, 0, 0, 4),
-    (1, 34, 0, 0, SEQ["MORE_GAMES"]),
+    (1, 34, C_GAME_LINK, 0, SEQ["MORE_GAMES"]),        # the game link entry only with GameLinkEnabled (its label is GameLinkName)
     (1, 38, 0, 0, 13),
     # 13 quit the game?
     (13, 6, 0, A_SHUTDOWN, QUIT),
     (13, 7, 0, 0, BACK),
-    # help pages 20 -> 21 -> 26 -> 28 with right, left goes back a page
+    # help pages 20 -> 21 -> 26 with right, left goes back a page
     (20, 10, 0, 0, BACK),
     (20, 14, NEVER, 0, 0),
     (20, K_RIGHT, 0, 0, 21),
@@ -303,10 +303,7 @@ B = [
     (21, K_RIGHT, 0, 0, 26),
     (21, K_LEFT, 0, 0, BACK),
     (26, 10, 0, 0, 1),
-    (26, K_RIGHT, 0, 0, 28),
     (26, K_LEFT, 0, 0, BACK),
-    (28, 10, 0, 0, 1),
-    (28, K_LEFT, 0, 0, BACK),
     # about pages 4 -> 6 -> 17 -> 8 (More / right), Back
     (4, 12, 0, 0, BACK),
     (4, 15, 0, 0, 6),
@@ -404,6 +401,10 @@ B = [
     (2, 29, 0, 0, 9),
     (2, 30, 0, 0, 40),
     (9, 0, 0, 0, BACK),
+    # 28 is 26's page over the game (promptPlayerName draws the game frame): right from the help page 9
+    (9, K_RIGHT, 0, 0, 28),
+    (28, 10, 0, 0, 2),
+    (28, K_LEFT, 0, 0, BACK),
     (31, 6, 0, A_UNLOAD_LEVEL, 61),
     (31, 7, 0, 0, BACK),
     (27, 9, 0, 0, 32),
