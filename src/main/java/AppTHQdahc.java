@@ -2738,9 +2738,9 @@ private static void readLanguageOptions() {
             case 53:
                 return buildHeaderText();
             case 28:
-                return getHelpBody();
+                return getCurrentLanguageTitle();
             case 26:
-                return getHelpTitle();
+                return getCurrentLanguageName();
             case 17:
                 return getVersion();
         }
