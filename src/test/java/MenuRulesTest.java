@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The rules of the screen machine: back through the history, negated conditions, a sequence's first entry that holds. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuRulesTest {
+
+    @BeforeClass
+    public static void toTheMainMenu() throws Exception {
+        Device.start();
+        Device.waitForScreen(18, 20000);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForScreen(36, 10000);
+        Device.press(Device.DOWN);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForScreen(1, 5000);
+    }
+
+    private static Object call(String name, int code) throws Exception {
+        Method m = AppTHQdahc.class.getDeclaredMethod(name, int.class);
+        m.setAccessible(true);
+        synchronized (AppTHQdahc.lock) {
+            return m.invoke(null, code);
+        }
+    }
+
+    @Test
+    public void backReturnsThroughTheHistory() throws Exception {
+        // About: 4 -> 6 -> 17 -> 8 with the right key, each Back returns one page, the last to the main menu
+        for (int i = 0; i < 5; i++) {
+            Device.press(Device.DOWN);
+        }
+        Device.press(Device.FIRE);
+        int[] pages = {4, 6, 17, 8};
+        for (int i = 1; i < pages.length; i++) {
+            Device.press(Device.RIGHT);
+            assertEquals(pages[i], Device.screen());
+        }
+        for (int i = pages.length - 2; i >= 0; i--) {
+            Device.press(Device.SOFT_RIGHT);
+            assertEquals(pages[i], Device.screen());
+        }
+        Device.press(Device.SOFT_RIGHT);
+        assertEquals(1, Device.screen());
+    }
+
+    @Test
+    public void negatedConditionAboveCode127() throws Exception {
+        // 10 sound on, 19 game link (no GameLinkEnabled), 0 always
+        assertTrue((Boolean) call("runCondition", 10));
+        assertFalse((Boolean) call("runCondition", 128 | 10));
+        assertFalse((Boolean) call("runCondition", 19));
+        assertTrue((Boolean) call("runCondition", 128 | 19));
+        assertFalse((Boolean) call("runCondition", 128));
+    }
+
+    @Test
+    public void sequenceTakesItsFirstEntryThatHolds() throws Exception {
+        // sequence 75: sound on -> 36, else -> 35
+        call("runSequence", 75);
+        assertEquals(36, Device.screen());
+        AppTHQdahc.disableSound();
+        call("runSequence", 75);
+        assertEquals(35, Device.screen());
+    }
+}
