@@ -1008,6 +1008,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 		
 		if(loadOffsetsRequired==false) {
 			loadOffsets();
+			markForceRefresh();
 			for (int j = 0; j < 0xfe; j++) {
 				messages[j]=null;
 			}
@@ -2757,7 +2758,7 @@ private static void readLanguageOptions() {
             case 30:
                 return AppTHQdahc.count;
             case 69:
-                return AppTHQdahc.frameCount;
+                return AppTHQdahc.languageIndex;
         }
     }
 
@@ -2777,7 +2778,7 @@ private static void readLanguageOptions() {
                 AppTHQdahc.count = value;
                 break;
             case 69:
-                AppTHQdahc.frameCount = value;
+                setLanguageIndex(value);
                 break;
         }
         if (value != oldValue) {
