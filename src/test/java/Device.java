@@ -16,6 +16,16 @@ final class Device {
         host.start();
     }
 
+    /** Starts it with app properties ("Name: value" lines) as a JAD beside the jar would give them. */
+    static void start(String... properties) throws java.io.IOException {
+        java.io.File jad = java.io.File.createTempFile("program", ".jad");
+        jad.deleteOnExit();
+        java.nio.file.Files.write(jad.toPath(), java.util.Arrays.asList(properties));
+        Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "AppTHQdahc", "--propertiesjad", jad.getPath()}));
+        host.setDaemon(true);
+        host.start();
+    }
+
     static int screen() {
         return AppTHQdahc.getUnitCount();
     }
