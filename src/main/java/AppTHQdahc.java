@@ -11040,7 +11040,8 @@ private static void readLanguageOptions() {
 		return false;
 	}
 
-	// starts track index (the same looping track already playing goes on); while suspended only a looping track is kept for resumeAudio
+	// starts track index (the same looping track already playing goes on); while suspended only a looping track is kept for resumeAudio;
+	// with sound off the track is only named (activeIndex2), so that onDeviceChanged starts it when sound comes back
 	public static final void playAudio(int index) {
 		if (!loading) {
 			return;
@@ -11057,8 +11058,8 @@ private static void readLanguageOptions() {
 		stopAudio();
 		if (shouldPlay(index)) {
 			activePlayer = midlet.startPlayer(index);
-			activeIndex2 = index;
 		}
+		activeIndex2 = index;
 	}
 
 	// sound is on while the volume level is above 0 (setSoundEnabled keeps the level to restore in savedVolumeLevel)
