@@ -136,7 +136,13 @@ GROUND = [
     (0x70, 0x98, 0x50), (0x38, 0x38, 0x48), (0x58, 0x88, 0x48), (0xB8, 0xB0, 0x80),  # 21, 22 deep rock (blocks), 23, 24
 ]
 
-# Frames 1..5, 8, 9: nothing draws them (fonts are system fonts): empty records with no image.
+# Frames 1..4, 8, 9: nothing draws them (fonts are system fonts): empty records with no image.
+# Drawn by drawStyled instead of an image (header style byte: 1 drawSelectedBox, 2 drawBox, 3 drawBar, 4 drawPanel);
+# id: (what it is, width, height, style)
+STYLED = {
+    5: ("volume bars after the Volume entry's label (drawRow: frame rowData >> 12 of computeKey, tick = the level "
+        "0..4; drawLevelBars lights the bar of that level)", 20, 12, 3),
+}
 
 SPLASH_SIZE = (128, 160)  # drawSplash clears the 128x160 screen and draws the picture centred at 64,80
 SPLASH = {  # file: colour
@@ -174,6 +180,10 @@ def layout():
     records, images, palettes = [], [], []
     for f in range(FRAME_COUNT):
         spec = FRAMES.get(f)
+        if f in STYLED:
+            w, h, style = STYLED[f][1:]
+            records.append((struct.pack(">HBBbbBBB", 0, TL, 1, 0, 0, w, h, style), [], []))
+            continue
         if spec is None:
             records.append((bytes(9), [], []))
             continue

@@ -5693,6 +5693,9 @@ private static void readLanguageOptions() {
         if ((rowData & 0xf0000000) == 536870912) {
             drawString(font, label, 0, screenHeight >> 1, 6);
             labelWidth += 2;
+            int barsId = rowData >> 12 & 0xffff;
+            drawEntryAt(graphics, barsId, labelWidth, screenHeight - getFrameHeight(barsId) >> 1, rowData & 0xfff);
+            labelWidth += getFrameWidth(barsId);
         } else if ((rowData & 0xf0000000) == 268435456) {
             int iconId = selected != 0 ? 7 : 6;
             int iconX = 0 - ((getFrameWidth(iconId) >> 1) + 8);
