@@ -1,3 +1,6 @@
+import java.lang.reflect.Proxy;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 import org.microemu.app.Headless;
 
 /**
@@ -39,5 +42,22 @@ final class Device {
         Thread.sleep(4 * AppTHQdahc.frameDelay);
         AppTHQdahc.currentScreen.keyReleased(keyCode);
         Thread.sleep(4 * AppTHQdahc.frameDelay);
+    }
+
+    static int volumeLevel = -1;
+
+    /** The player with the level its VolumeControl is given kept in volumeLevel (MicroEmulator's control keeps none). */
+    static Player recorded(Player player) {
+        Object[] self = new Object[1];
+        self[0] = Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Player.class, VolumeControl.class}, (p, m, a) -> {
+            if (m.getName().equals("getControl")) {
+                return self[0];
+            }
+            if (m.getDeclaringClass() == VolumeControl.class) {
+                return m.getName().equals("setLevel") ? volumeLevel = (Integer) a[0] : null;
+            }
+            return m.invoke(player, a);
+        });
+        return (Player) self[0];
     }
 }
