@@ -5694,6 +5694,9 @@ private static void readLanguageOptions() {
         if ((rowData & 0xf0000000) == 536870912) {
             drawString(font, label, 0, screenHeight >> 1, 6);
             labelWidth += 2;
+            int barsId = rowData >> 12 & 0xffff;
+            drawEntryAt(graphics, barsId, labelWidth, screenHeight - getFrameHeight(barsId) >> 1, rowData & 0xfff);
+            labelWidth += getFrameWidth(barsId);
         } else if ((rowData & 0xf0000000) == 268435456) {
             int iconId = selected != 0 ? 7 : 6;
             int iconX = 0 - ((getFrameWidth(iconId) >> 1) + 8);
@@ -11041,7 +11044,8 @@ private static void readLanguageOptions() {
 		return false;
 	}
 
-	// starts track index (the same looping track already playing goes on); while suspended only a looping track is kept for resumeAudio
+	// starts track index (the same looping track already playing goes on); while suspended only a looping track is kept for resumeAudio;
+	// with sound off the track is only named (activeIndex2), so that onDeviceChanged starts it when sound comes back
 	public static final void playAudio(int index) {
 		if (!loading) {
 			return;
@@ -11058,8 +11062,8 @@ private static void readLanguageOptions() {
 		stopAudio();
 		if (shouldPlay(index)) {
 			activePlayer = midlet.startPlayer(index);
-			activeIndex2 = index;
 		}
+		activeIndex2 = index;
 	}
 
 	// sound is on while the volume level is above 0 (setSoundEnabled keeps the level to restore in savedVolumeLevel)
