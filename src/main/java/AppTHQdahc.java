@@ -5982,8 +5982,6 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void showField() {
-		setLockFlag(true);
-
 		if (hasPendingRender()) {
 			drawFrame();
 			drawCounter();
@@ -5995,8 +5993,6 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void showSettings() {
-		setLockFlag(true);
-
 		if (hasPendingRender()) {
 			drawLabelB(null, false, false, true);
 			drawTitleBar(false);
@@ -6028,8 +6024,6 @@ private static void readLanguageOptions() {
 	}
 
 	public static void finishMenu(boolean fontedTitlebar) {
-		setLockFlag(true);
-
 		if (fontedTitlebar) {
 			resetAndShowMain();
 			drawFooter("");
@@ -6753,7 +6747,6 @@ private static void readLanguageOptions() {
 		setDrawColor(curA);
 		getActiveScroller().draw(graphics);
 		drawTitleBar(false);
-		setLockFlag(true);
 	}
 
 	private static byte[][] outfitHeaders;
