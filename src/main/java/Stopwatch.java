@@ -44,6 +44,9 @@ public final class Stopwatch {
     }
 
     public final void pause() {
+        if (state == 2) {
+            return;
+        }
         accumulate();
         pausedAt = currentTime();
         state = 2;

@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+
+/** Job 8: the host hides or pauses the MIDlet; the game stops with the "Paused" overlay, the left soft key resumes. */
+public class PauseTest {
+
+    @Test
+    public void hostPauseStopsTheClocksAndTheLeftSoftKeyResumes() throws Exception {
+        Device.start();
+        Device.waitForScreen(18, 25000);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForScreen(36, 10000);
+        Device.press(Device.DOWN);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForScreen(1, 5000);
+        // the About page and back, then the game clocks as a level starts them
+        for (int i = 0; i < 5; i++) {
+            Device.press(Device.DOWN);
+        }
+        Device.press(Device.FIRE);
+        Device.waitForScreen(4, 2000);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitForScreen(1, 2000);
+        synchronized (AppTHQdahc.lock) {
+            AppTHQdahc.startTimers();
+        }
+        Thread.sleep(300);
+
+        AppTHQdahc.currentScreen.hideNotify();
+        assertTrue(AppTHQdahc.isPaused());
+        Image shot = Image.createImage(128, 160);
+        AppTHQdahc.paint(shot.getGraphics(), 128, 160);
+        assertTrue("the overlay's grey line", hasOverlayLine(shot));
+        assertEquals("Paused", AppTHQdahc.getPausedLabel());
+        assertEquals("Resume", AppTHQdahc.getResumeLabel());
+        int ticks = AppTHQdahc.tickCount, menuTime = AppTHQdahc.getElapsed(), gameTime = gameClock();
+
+        Thread.sleep(500);
+        AppTHQdahc.midlet.pauseApp();
+        Device.press(Device.DOWN);
+        assertTrue(AppTHQdahc.isPaused());
+        assertEquals(5, AppTHQdahc.getCurrentTimer());
+        assertEquals(ticks, AppTHQdahc.tickCount);
+        assertEquals(menuTime, AppTHQdahc.getElapsed());
+        assertEquals(gameTime, gameClock());
+
+        long resumedAt = System.currentTimeMillis();
+        Device.press(Device.SOFT_LEFT);
+        assertFalse(AppTHQdahc.isPaused());
+        assertEquals(1, Device.screen());
+        int gone = gameClock() - gameTime;
+        assertTrue("the clocks go on from where they stopped: " + gone, gone > 0 && gone <= System.currentTimeMillis() - resumedAt + 100);
+        assertTrue(AppTHQdahc.tickCount > ticks);
+    }
+
+    @Test
+    public void aClockPausedTwiceGoesOnFromTheFirstPause() {
+        Stopwatch host = new Stopwatch(null);
+        Stopwatch clock = new Stopwatch(host);
+        host.elapsed = 1000;
+        clock.start();
+        host.elapsed = 1500;
+        clock.pause();
+        host.elapsed = 2000;
+        clock.pause();
+        host.elapsed = 3000;
+        clock.accumulate();
+        assertEquals(500, clock.elapsed);
+        clock.start();
+        host.elapsed = 3200;
+        clock.accumulate();
+        assertEquals(700, clock.elapsed);
+    }
+
+    private static int gameClock() {
+        synchronized (AppTHQdahc.lock) {
+            AppTHQdahc.eventSink.accumulate();
+            return AppTHQdahc.eventSink.elapsed;
+        }
+    }
+
+    private static boolean hasOverlayLine(Image shot) {
+        int[] row = new int[1];
+        for (int y = 100; y < 160; y++) {
+            shot.getRGB(row, 0, 1, 100, y, 1, 1);
+            if ((row[0] & 0xFFFFFF) == 0xCCCCCC) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
