@@ -5986,8 +5986,6 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void showField() {
-		setLockFlag(true);
-
 		if (hasPendingRender()) {
 			drawFrame();
 			drawCounter();
@@ -5999,8 +5997,6 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void showSettings() {
-		setLockFlag(true);
-
 		if (hasPendingRender()) {
 			drawLabelB(null, false, false, true);
 			drawTitleBar(false);
@@ -6032,8 +6028,6 @@ private static void readLanguageOptions() {
 	}
 
 	public static void finishMenu(boolean fontedTitlebar) {
-		setLockFlag(true);
-
 		if (fontedTitlebar) {
 			resetAndShowMain();
 			drawFooter("");
@@ -6757,7 +6751,6 @@ private static void readLanguageOptions() {
 		setDrawColor(curA);
 		getActiveScroller().draw(graphics);
 		drawTitleBar(false);
-		setLockFlag(true);
 	}
 
 	private static byte[][] outfitHeaders;
