@@ -7437,6 +7437,7 @@ private static void readLanguageOptions() {
     private static TextScroller checksumState;
     private static int speedLevel;
     private static int upgradeLevel;
+    private static boolean flagH;
     private static boolean flagI;
     private static boolean flagJ;
     private static int pathIndex;
@@ -8449,8 +8450,8 @@ private static void readLanguageOptions() {
         int action;
         runAction((action = getFrameTile(0, unitCount, 0)) & 255);
         if (flagJ) {
-            if (!cursorSide) {
-                cursorSide = true;
+            if (!flagH) {
+                flagH = true;
                 runAction(action >>> 24);
             }
             if (!flagI) {
@@ -8495,7 +8496,7 @@ private static void readLanguageOptions() {
     }
 
     private static final void finishSwitch() {
-        cursorSide = false;
+        flagH = false;
         flagJ = false;
         flagI = false;
 
@@ -8519,9 +8520,9 @@ private static void readLanguageOptions() {
 
     private static final void clearScreenState() {
         int val = getFrameTile(0, unitCount, 0);
-        if (!cursorSide) {
+        if (!flagH) {
             runAction(val >>> 24);
-            cursorSide = true;
+            flagH = true;
         }
         runAction((val >> 8) & 255);
         if (checksumState != null) {
