@@ -1328,8 +1328,7 @@ private static void readLanguageOptions() {
 				resetStore(recordName);
 				return;
 			}
-			recordStore.getRecord(1, buffer, 0);
-			decodeStore(recordName, buffer, 0);
+			decodeStore(recordName, recordStore.getRecord(1), 0);
 			recordStore.closeRecordStore();
 		}
 		catch(Exception e)
@@ -2950,6 +2949,8 @@ private static void readLanguageOptions() {
         initDelays();
         initPalette();
         initFlagTable();
+        // the saved data starts from its defaults; the first load (screen 39) reads "dahcgd" over them
+        resetAllState();
     }
 
     private static final void drawSplash() {
