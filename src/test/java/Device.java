@@ -33,6 +33,14 @@ final class Device {
         Thread.sleep(4 * AppTHQdahc.frameDelay);
     }
 
+    /** Moves down the list of the current screen to the entry of the given command and selects it with FIRE. */
+    static void choose(int command) throws InterruptedException {
+        for (int i = 0; i < 10 && AppTHQdahc.getBase(AppTHQdahc.getCurrentTimer()) != command; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     /** Presses and releases a key as the host does, a few frames apart. */
     static void press(int keyCode) throws InterruptedException {
         AppTHQdahc.currentScreen.keyPressed(keyCode);

@@ -1,38 +1,102 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The "dahcgd" record (job 7): what encodeStore writes, decodeStore reads back field by field. */
+/** Job 7: the "dahcgd" record store keeps progress, scores and settings; a reset or a bad record gives the defaults. */
 public class SavedDataTest {
 
+    @BeforeClass
+    public static void toTheMainMenu() throws Exception {
+        Device.start();
+        Device.waitForScreen(18, 30000);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForScreen(36, 10000);
+        Device.press(Device.DOWN);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForScreen(1, 5000);
+    }
+
+    /** A level's result, the volume set in the options, saved by the options' Back, cleared, loaded as at a start. */
     @Test
-    public void gameDataRoundTrip() {
+    public void optionsSaveWhatALoadBringsBack() throws Exception {
+        AppTHQdahc.entityPlaced[1] = true;
+        AppTHQdahc.flagsB[0] = true;
+        AppTHQdahc.highScores[0] = 4321;
+        AppTHQdahc.selectDifficultyHigh();
+        Device.choose(23);
+        Device.waitForScreen(10, 5000);
+        Device.press(Device.LEFT);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitForScreen(1, 10000);
+
+        AppTHQdahc.resetAllState();
+        assertFalse(AppTHQdahc.entityPlaced[1]);
+        AppTHQdahc.loadRecordStore("dahcgd");
+        assertEquals(2, AppTHQdahc.getSoundVolume());
+        assertTrue(AppTHQdahc.entityPlaced[1]);
+        assertTrue(AppTHQdahc.flagsB[0]);
+        assertEquals(4321, AppTHQdahc.highScores[0]);
+        assertEquals(1, AppTHQdahc.difficulty);
+    }
+
+    /** Volume, progress (unlocked, perfect, per level and difficulty; bonus), high scores, settings: bytes and back. */
+    @Test
+    public void recordLayoutFieldByField() {
         AppTHQdahc.resetAllState();
         AppTHQdahc.setVolume(2);
-        AppTHQdahc.entityPlaced[4] = true;
-        AppTHQdahc.entityPlaced[18 + 2] = true;
-        AppTHQdahc.highScores[4] = 12345;
-        AppTHQdahc.highScores[18 + 2] = 999;
-        byte[] record = new byte[512];
-        int length = AppTHQdahc.encodeStore("dahcgd", record, 0);
+        AppTHQdahc.entityPlaced[18 + 3] = true;
+        AppTHQdahc.flagsB[18 + 1] = true;
+        AppTHQdahc.bonusUnlocked = true;
+        AppTHQdahc.highScores[18 + 17] = 0x01020304;
+        AppTHQdahc.unlockExtras();
+        AppTHQdahc.selectDifficultyHigh();
+        byte[] record = new byte[300];
+        assertEquals(1 + 18 * 4 + 1 + 18 * 8 + 18 * 2, AppTHQdahc.encodeStore("dahcgd", record, 0));
+        assertEquals(2, record[0]);
+        assertEquals(1, record[1 + 0 * 4]);      // level 1 normal is open from the start
+        assertEquals(1, record[1 + 0 * 4 + 1]);  // unlockExtras opened level 1 hard
+        assertEquals(1, record[1 + 3 * 4 + 1]);
+        assertEquals(1, record[1 + 1 * 4 + 3]);
+        assertEquals(1, record[73]);
+        assertEquals(4, record[74 + 17 * 8 + 4]);
+        assertEquals(1, record[74 + 17 * 8 + 7]);
+        assertEquals(0, record[218 + 17 * 2]);   // extras unlocked is written as 0
+        assertEquals(1, record[218 + 17 * 2 + 1]);
 
         AppTHQdahc.resetAllState();
-        AppTHQdahc.setVolume(0);
-        assertFalse(AppTHQdahc.entityPlaced[4]);
-        assertEquals(0, AppTHQdahc.highScores[4]);
-
-        assertEquals(length, AppTHQdahc.decodeStore("dahcgd", record, 0));
+        AppTHQdahc.bonusUnlocked = false;
+        AppTHQdahc.decodeStore("dahcgd", record, 0);
         assertEquals(2, AppTHQdahc.getSoundVolume());
-        assertTrue(AppTHQdahc.entityPlaced[4]);
-        assertTrue(AppTHQdahc.entityPlaced[18 + 2]);
-        assertEquals(12345, AppTHQdahc.highScores[4]);
-        assertEquals(999, AppTHQdahc.highScores[18 + 2]);
+        assertTrue(AppTHQdahc.entityPlaced[18] && AppTHQdahc.entityPlaced[18 + 3] && AppTHQdahc.flagsB[18 + 1]);
+        assertTrue(AppTHQdahc.bonusUnlocked);
+        assertEquals(0x01020304, AppTHQdahc.highScores[18 + 17]);
+        assertTrue(AppTHQdahc.isCursorSide());
+        assertEquals(1, AppTHQdahc.difficulty);
+    }
 
-        byte[] again = new byte[512];
-        assertEquals(length, AppTHQdahc.encodeStore("dahcgd", again, 0));
-        assertArrayEquals(record, again);
+    /** No record store, or a record shorter than the data: the defaults (only level 1, no scores, volume 3). */
+    @Test
+    public void missingOrShortRecordGivesTheDefaults() throws Exception {
+        RecordStore.deleteRecordStore("dahcgd");
+        for (int pass = 0; pass < 2; pass++) {
+            AppTHQdahc.entityPlaced[2] = true;
+            AppTHQdahc.highScores[2] = 77;
+            AppTHQdahc.setVolume(1);
+            AppTHQdahc.selectDifficultyHigh();
+            AppTHQdahc.loadRecordStore("dahcgd");
+            assertEquals(3, AppTHQdahc.getSoundVolume());
+            assertTrue(AppTHQdahc.entityPlaced[0]);
+            assertFalse(AppTHQdahc.entityPlaced[2]);
+            assertEquals(0, AppTHQdahc.highScores[2]);
+            assertEquals(0, AppTHQdahc.difficulty);
+            RecordStore store = RecordStore.openRecordStore("dahcgd", true);
+            store.addRecord(new byte[] {2, 1, 1}, 0, 3);
+            store.closeRecordStore();
+        }
     }
 }
