@@ -5473,6 +5473,8 @@ private static void readLanguageOptions() {
             if (eventBits == -1) {
                 eventBits = getTimeLeft();
             } else if (eventBits + 250 < getTimeLeft()) {
+                // the reels end the loading screen: the loader's next run starts anew (queues its events: the save)
+                locked = false;
                 setPendingTower(59);
             }
         }
