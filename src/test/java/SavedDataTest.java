@@ -21,23 +21,25 @@ public class SavedDataTest {
         Device.waitForScreen(1, 5000);
     }
 
-    /** A level's result, the volume set in the options, saved by the options' Back, cleared, loaded as at a start. */
+    /** A level's result, the volume set in the options, saved by the options' Back (twice), cleared, loaded as at a start. */
     @Test
     public void optionsSaveWhatALoadBringsBack() throws Exception {
         AppTHQdahc.entityPlaced[1] = true;
         AppTHQdahc.flagsB[0] = true;
         AppTHQdahc.highScores[0] = 4321;
         AppTHQdahc.selectDifficultyHigh();
-        Device.choose(23);
-        Device.waitForScreen(10, 5000);
-        Device.press(Device.LEFT);
-        Device.press(Device.SOFT_RIGHT);
-        Device.waitForScreen(1, 10000);
+        for (int i = 0; i < 2; i++) { // the second "Saving..." must save too, however the first one ended
+            Device.choose(23);
+            Device.waitForScreen(10, 5000);
+            Device.press(Device.LEFT);
+            Device.press(Device.SOFT_RIGHT);
+            Device.waitForScreen(1, 10000);
+        }
 
         AppTHQdahc.resetAllState();
         assertFalse(AppTHQdahc.entityPlaced[1]);
         AppTHQdahc.loadRecordStore("dahcgd");
-        assertEquals(2, AppTHQdahc.getSoundVolume());
+        assertEquals(1, AppTHQdahc.getSoundVolume());
         assertTrue(AppTHQdahc.entityPlaced[1]);
         assertTrue(AppTHQdahc.flagsB[0]);
         assertEquals(4321, AppTHQdahc.highScores[0]);
