@@ -1329,8 +1329,7 @@ private static void readLanguageOptions() {
 				resetStore(recordName);
 				return;
 			}
-			recordStore.getRecord(1, buffer, 0);
-			decodeStore(recordName, buffer, 0);
+			decodeStore(recordName, recordStore.getRecord(1), 0);
 			recordStore.closeRecordStore();
 		}
 		catch(Exception e)
@@ -2951,6 +2950,8 @@ private static void readLanguageOptions() {
         initDelays();
         initPalette();
         initFlagTable();
+        // the saved data starts from its defaults; the first load (screen 39) reads "dahcgd" over them
+        resetAllState();
     }
 
     private static final void drawSplash() {
@@ -5473,6 +5474,8 @@ private static void readLanguageOptions() {
             if (eventBits == -1) {
                 eventBits = getTimeLeft();
             } else if (eventBits + 250 < getTimeLeft()) {
+                // the reels end the loading screen: the loader's next run starts anew (queues its events: the save)
+                locked = false;
                 setPendingTower(59);
             }
         }
@@ -7434,6 +7437,7 @@ private static void readLanguageOptions() {
     private static TextScroller checksumState;
     private static int speedLevel;
     private static int upgradeLevel;
+    private static boolean flagH;
     private static boolean flagI;
     private static boolean flagJ;
     private static int pathIndex;
@@ -8446,8 +8450,8 @@ private static void readLanguageOptions() {
         int action;
         runAction((action = getFrameTile(0, unitCount, 0)) & 255);
         if (flagJ) {
-            if (!cursorSide) {
-                cursorSide = true;
+            if (!flagH) {
+                flagH = true;
                 runAction(action >>> 24);
             }
             if (!flagI) {
@@ -8492,7 +8496,7 @@ private static void readLanguageOptions() {
     }
 
     private static final void finishSwitch() {
-        cursorSide = false;
+        flagH = false;
         flagJ = false;
         flagI = false;
 
@@ -8516,9 +8520,9 @@ private static void readLanguageOptions() {
 
     private static final void clearScreenState() {
         int val = getFrameTile(0, unitCount, 0);
-        if (!cursorSide) {
+        if (!flagH) {
             runAction(val >>> 24);
-            cursorSide = true;
+            flagH = true;
         }
         runAction((val >> 8) & 255);
         if (checksumState != null) {
