@@ -850,10 +850,6 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 	private static boolean initComplete;
 	private static boolean initStarted;
 	/**
-	 * text shown by drawOverlayMessage()
-	 */
-	public static String overlayMessage;
-	/**
 	 * inset of the overlay text
 	 */
 	public static int overlayInset;
@@ -1778,11 +1774,11 @@ private static void readLanguageOptions() {
 	 */
 	public static final void drawOverlayMessage(Graphics g, int width, int height)
 	{
-		if (overlayMessage != null)
+		if (appLocale != null)
 		{
 			g.setColor(0x666666);
 			fillRectangle(g, 0, 0, width, height);
-			drawWrappedText(g, 0, 0, width, height, overlayMessage, overlayInset, overlayInset, 6);
+			drawWrappedText(g, 0, 0, width, height, appLocale, captionWidth, captionWidth, 6);
 		}
 	}
 
@@ -2237,7 +2233,7 @@ private static void readLanguageOptions() {
                     lineX += spacing;
 
                     char c = text.charAt(pos);
-                    spacing = charAdvance(lineIndex, c);
+                    spacing = charOverhang(lineIndex, c);
 
                     // Handle tags (inside {})
                     if (c == '{') {
@@ -2251,7 +2247,7 @@ private static void readLanguageOptions() {
                         if (pos < strLen) {
                             lineX += spacing;
                             c = text.charAt(pos);
-                            spacing = charAdvance(lineIndex, c);
+                            spacing = charOverhang(lineIndex, c);
                             lineX += charAdvance(lineIndex, c);
                         }
                     } else {
@@ -5074,7 +5070,7 @@ private static void readLanguageOptions() {
 
 
 
-    public static int captionWidth;
+    public static int captionWidth = -1;
 
     private static char charTable;
 

@@ -16,6 +16,26 @@ final class Device {
         host.start();
     }
 
+    /** Starts the game with app properties ("Name: value" lines), which the host reads from a JAD file. */
+    static void start(String... properties) throws java.io.IOException {
+        java.io.File jad = java.io.File.createTempFile("program", ".jad");
+        jad.deleteOnExit();
+        java.nio.file.Files.write(jad.toPath(), java.util.Arrays.asList(properties));
+        Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "AppTHQdahc", "--propertiesjad", jad.getPath()}));
+        host.setDaemon(true);
+        host.start();
+    }
+
+    /** The first start's walk to the main menu: English, sound off. */
+    static void toMainMenu() throws InterruptedException {
+        waitForScreen(18, 25000);
+        press(SOFT_LEFT);
+        waitForScreen(36, 10000);
+        press(DOWN);
+        press(SOFT_LEFT);
+        waitForScreen(1, 5000);
+    }
+
     static int screen() {
         return AppTHQdahc.getUnitCount();
     }
