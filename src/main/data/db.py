@@ -290,7 +290,7 @@ B = [
     (1, 23, 0, 0, 10),
     (1, 28, 0, 0, 25),
     (1, 31, 0, 0, 4),
-    (1, 34, 0, 0, SEQ["MORE_GAMES"]),
+    (1, 34, C_GAME_LINK, 0, SEQ["MORE_GAMES"]),        # the game link entry only with GameLinkEnabled (its label is GameLinkName)
     (1, 38, 0, 0, 13),
     # 13 quit the game?
     (13, 6, 0, A_SHUTDOWN, QUIT),
@@ -315,7 +315,7 @@ B = [
     (6, 16, 0, 0, 17),
     (6, K_RIGHT, 0, 0, 17),
     (17, 10, 0, 0, BACK),
-    (17, K_RIGHT, 0, 0, 8),
+    (17, K_RIGHT, 0, A_LIVE_URL, 8),                     # page 8 says whether VF-Live-URL was opened
     (8, 12, 0, 0, BACK),
     # link pages
     (7, 0, 0, 0, BACK),

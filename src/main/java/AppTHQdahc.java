@@ -994,7 +994,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 	 */
 	public void applyLanguageIndex()
 	{
-		switchLanguage(languageIndex);
+		saveAndRefresh();
 	}
 
 	public static void switchLanguage(int i) {
@@ -6075,7 +6075,8 @@ private static void readLanguageOptions() {
 
 	public final void openGameUrl() {
 		try {
-			urlOpened = ((MIDlet) this).platformRequest(exitLabel);
+			((MIDlet) this).platformRequest(exitLabel);
+			urlOpened = true;
 		} catch (Exception e) {
 			// the link simply stays unopened
 		}
@@ -6676,7 +6677,8 @@ private static void readLanguageOptions() {
 		try {
 			String urlValue = ((MIDlet) this).getAppProperty("VF-Live-URL");
 			if (urlValue != null) {
-				liveUrlOpened = ((MIDlet) this).platformRequest(urlValue);
+				((MIDlet) this).platformRequest(urlValue);
+				liveUrlOpened = true;
 			}
 		} catch (Exception e) {
 			// the link simply stays unopened
