@@ -7561,6 +7561,7 @@ private static void readLanguageOptions() {
             if (state == 0) {
                 state = 2;
                 setInstance(this);
+                checkDemoMode();
                 createTimer();
                 loadFrameTables();
 
