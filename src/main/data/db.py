@@ -312,7 +312,7 @@ B = [
     (6, 16, 0, 0, 17),
     (6, K_RIGHT, 0, 0, 17),
     (17, 10, 0, 0, BACK),
-    (17, K_RIGHT, 0, 0, 8),
+    (17, K_RIGHT, 0, A_LIVE_URL, 8),                     # page 8 says whether VF-Live-URL was opened
     (8, 12, 0, 0, BACK),
     # link pages
     (7, 0, 0, 0, BACK),

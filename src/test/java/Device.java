@@ -29,6 +29,16 @@ final class Device {
         host.start();
     }
 
+    /** The first start's walk to the main menu: English, sound off. */
+    static void toMainMenu() throws InterruptedException {
+        waitForScreen(18, 25000);
+        press(SOFT_LEFT);
+        waitForScreen(36, 10000);
+        press(DOWN);
+        press(SOFT_LEFT);
+        waitForScreen(1, 5000);
+    }
+
     static int screen() {
         return AppTHQdahc.getUnitCount();
     }
