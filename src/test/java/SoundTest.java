@@ -39,7 +39,6 @@ public class SoundTest {
         Device.press(Device.SOFT_LEFT);
         Device.waitForScreen(3, 5000);
         Device.press(Device.FIRE);
-        Device.press(Device.FIRE);
         assertFalse(AppTHQdahc.isSoundEnabled());
         assertEquals(Player.PREFETCHED, state(0));
         Device.press(Device.FIRE);
