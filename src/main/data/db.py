@@ -64,6 +64,7 @@ A_LOAD_LEVEL = 17       # runTaskWithMask9: load 9|mapTypeToFlagA
 A_LEVEL_DONE = 18       # updateEntries: final score, unlock the next level, perfect flags
 A_UNLOAD_LEVEL = 21     # unloadLevel
 A_GAME_TICK = 23        # updateGame
+A_DRAW_MAP = 25         # renderMap: the loaded level's map into the map image (after A_START_LEVEL loaded it)
 A_LEVEL_MUSIC = 26      # showLevelBackground
 A_DIFF_NORMAL = 27      # selectDifficultyLow
 A_DIFF_HARD = 28        # selectDifficultyHigh
@@ -214,15 +215,15 @@ SCREENS = {
     53: screen(kind=SCROLL, slot=0),                     # game link opened/not (62/63 + GameUrl)
     54: screen(),                                        # splash while loadAll runs (updateFrame)
     55: screen(update=A_LOAD_BRIEF),                     # level load from the Levels list, part 1 (entities)
-    56: screen(update=A_LOAD_LEVEL),                     # level load, part 2 (level frames)
+    56: screen(update=A_LOAD_LEVEL, leave=A_DRAW_MAP),                     # level load, part 2 (level frames)
     57: screen(update=A_LOAD_3),                         # back to the menus
     58: screen(update=A_LOAD_3_SAVE),                    # back to the menus, saving
     59: screen(update=A_LOAD_3_SAVE),                    # "Saving..." after the Sound page
     60: screen(update=A_LOAD_3_SAVE),                    # "Saving..." after the level
     61: screen(update=A_LOAD_BRIEF),                     # "Restarting {level}" part 1
-    62: screen(update=A_LOAD_LEVEL),                     # "Restarting {level}" part 2
+    62: screen(update=A_LOAD_LEVEL, leave=A_DRAW_MAP),                     # "Restarting {level}" part 2
     63: screen(update=A_LOAD_BRIEF),                     # "Loading {level}" part 1
-    64: screen(update=A_LOAD_LEVEL),                     # "Loading {level}" part 2
+    64: screen(update=A_LOAD_LEVEL, leave=A_DRAW_MAP),                     # "Loading {level}" part 2
     65: screen(update=A_LOAD_3_SAVE),                    # "Saving..." after Options
     66: screen(update=A_LOAD_3_SAVE),                    # "Saving..." after the sound question
     67: screen(update=A_LOAD_3),                         # "Loading..." from the pause menu to the main menu
@@ -230,7 +231,7 @@ SCREENS = {
     69: screen(kind=LIST),                               # language list in Options, title 41
     70: screen(update=A_LOAD_LANGUAGE),                  # "Please wait..." new language
     71: screen(update=A_LOAD),                           # "Please wait..." texts of the new language
-    72: screen(update=A_LOAD_LEVEL),                     # demo load, part 2
+    72: screen(update=A_LOAD_LEVEL, leave=A_DRAW_MAP),                     # demo load, part 2
     73: screen(update=A_LOAD_3_SAVE),                    # "Loading..." after the game is won
 }
 

@@ -2111,7 +2111,6 @@ private static void readLanguageOptions() {
     private static int adlerSeed;
     private static int adlerLow;
     private static int adlerHigh;
-    public static int primaryValue;
     private static Thread[] threads;
     private static Image[] images;
     private static int splashIndex;
@@ -2751,9 +2750,9 @@ private static void readLanguageOptions() {
             default:
                 return getCurrentTimer();
             case 27:
-                return AppTHQdahc.primaryValue;
+                return AppTHQdahc.count;
             case 25:
-                return AppTHQdahc.primaryValue;
+                return AppTHQdahc.count;
             case 30:
                 return AppTHQdahc.count;
             case 69:
@@ -2768,10 +2767,10 @@ private static void readLanguageOptions() {
                 setCurrentTimer(value);
                 break;
             case 27:
-                AppTHQdahc.primaryValue = value;
+                AppTHQdahc.count = value;
                 break;
             case 25:
-                AppTHQdahc.primaryValue = value;
+                AppTHQdahc.count = value;
                 break;
             case 30:
                 AppTHQdahc.count = value;
@@ -3067,7 +3066,6 @@ private static void readLanguageOptions() {
 	public static int lastScore;
 	public static int totalScore;
 	public static final int frameDelay2;
-	public static int levelType;
 	public static int killCount;
 	public static int pendingUnit;
 	public static final int moveSpeed;
@@ -3291,6 +3289,7 @@ private static void readLanguageOptions() {
 			entityHeight = new int[90 + 35];
 			lifeTimers = new int[90 + 35];
 			entityLinks = new int[90 + 35];
+			drawOrder = new int[90 + 35];
 			entityDirection = new byte[30];
 			lastMoveTime = new int[30];
 			bufferF = new byte[30];
@@ -3328,6 +3327,7 @@ private static void readLanguageOptions() {
 			entityLeft[i] = -1;
 			entityTop[i] = -1;
 			entityLinks[i] = -1;
+			drawOrder[i] = -1;
 			lifeTimers[i] = 2147483647;
 		}
 		for (int i = 0; i < 30; i++) {
@@ -3685,7 +3685,6 @@ private static void readLanguageOptions() {
 	public static final int defaultDamage;
 	public static final int stopDistance;
 	public static final int lowDamage;
-	private static int[] lastDy;
 	public static int heroHealth;
     public static int prevAngle;
 	public static int[] highScores;
@@ -3778,7 +3777,7 @@ private static void readLanguageOptions() {
         updateAngle();
         updateTarget(false);
         updateIfMoving();
-        if (levelType == -1) {
+        if (weaponType == -1) {
             return;
         }
         if (!AppTHQdahc.isFirePressed()) {
@@ -4480,7 +4479,6 @@ private static void readLanguageOptions() {
     private static int keyRepeatCode;
     private static int inputLock;
     public static int[] unitHealth;
-    public static byte[] classRank;
     public static boolean useAltPalette;
     public static int selectionCount;
     private static int menuScroll;
@@ -4666,7 +4664,7 @@ private static void readLanguageOptions() {
 
     public static final void drawCursor() {
         if (AppTHQdahc.activeIndex != -1) {
-            if (AppTHQdahc.levelType == -1) {
+            if (AppTHQdahc.weaponType == -1) {
                 AppTHQdahc.graphics.setColor(6684774);
                 drawLineSegment(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX - 3, AppTHQdahc.cursorScreenY, AppTHQdahc.cursorScreenX + 3, AppTHQdahc.cursorScreenY);
                 drawLineSegment(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY - 3, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY + 3);
@@ -4684,11 +4682,11 @@ private static void readLanguageOptions() {
     public static final void drawHud() {
         int playerHealth;
         pushClip(!AppTHQdahc.useAltPalette ? 1688905702441010L : 1689266479693874L, 0, 0);
-        if ((playerHealth = getPlayerHealth()) > AppTHQdahc.lastSpawnTick + 1500) {
+        if ((playerHealth = getPlayerHealth()) > AppTHQdahc.deathTime + 1500) {
             int j;
             int x = (116 - ((j = AppTHQdahc.killCount) * 15)) >> 1;
             for (int i = 0; i < j; i++) {
-                if (i + 1 != j || playerHealth < AppTHQdahc.lastSpawnTick + 3250 || ((AppTHQdahc.animFrame & 1) == 0 && playerHealth < AppTHQdahc.lastSpawnTick + 4250)) {
+                if (i + 1 != j || playerHealth < AppTHQdahc.deathTime + 3250 || ((AppTHQdahc.animFrame & 1) == 0 && playerHealth < AppTHQdahc.deathTime + 4250)) {
                     drawEntry(AppTHQdahc.graphics, 10, x, AppTHQdahc.screenHeight >> 1);
                 }
                 x += 15;
@@ -5039,7 +5037,7 @@ private static void readLanguageOptions() {
         }
         int cameraY3 = cameraY - 23;
         int class2 = 0;
-        if ((class2 = AppTHQdahc.classRank[AppTHQdahc.bufferE[unit3]]) == 2) {
+        if ((class2 = AppTHQdahc.bufferJ[AppTHQdahc.bufferE[unit3]]) == 2) {
             drawEntryAt(graphics, 51, cameraX, cameraY3, 0);
         }
         byte kind2 = AppTHQdahc.bufferF[unit3];
@@ -5082,8 +5080,6 @@ private static void readLanguageOptions() {
 
 
     
-    public static int cursorX;
-    public static int cursorY;
 
 
     public static int actionDelay;
@@ -5243,7 +5239,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void drawScene() {
-        graphics.drawImage(mapImage, cursorY - scrollX, cursorX - scrollY, 20);
+        graphics.drawImage(mapImage, mapLeft - scrollX, mapTop - scrollY, 20);
         graphics.translate(-scrollX, -scrollY);
         if (selectedBox != -1) {
             drawTerrainTiles();
@@ -5779,7 +5775,7 @@ private static void readLanguageOptions() {
 		// soft keys
 		if (showCenterText) {
 			pushClip(459569889318L, 0, 0);
-			setDrawColor(mapOffsetX);
+			setDrawColor(volume);
 			popClip();
 		} else {
 			pushClip(412325249073L, 0, 0);
@@ -8686,9 +8682,7 @@ private static void readLanguageOptions() {
     public static int status;
     private static int[] charWidths = new int[72];
     public static final int[] keyDownCodes;
-    private static int[] lastDx;
     public static int[] drawOrder;
-    public static int[] actionTime;
     public static int attackPower;
     public static int moveDy;
     public static int comboCount;
@@ -8866,8 +8860,8 @@ private static void readLanguageOptions() {
         entityTop[entity] = newY;
         cellX[entity] = left;
         cellY[entity] = top;
-        lastDx[entity] = dx;
-        lastDy[entity] = dy;
+        entityVelX[entity] = dx;
+        entityVelY[entity] = dy;
 
         if (entity == activeIndex) {
             selectedX = left;
@@ -9200,8 +9194,8 @@ private static void readLanguageOptions() {
         int top = entityTop[entity];
         int right = cellX[entity];
         int bottom = cellY[entity];
-        int startX = left - (lastDx[entity] >> 1);
-        int startY = top - (lastDy[entity] >> 1);
+        int startX = left - (entityVelX[entity] >> 1);
+        int startY = top - (entityVelY[entity] >> 1);
         int endX = startX - entityWidth[entity];
         int endY = startY - entityHeight[entity];
 
@@ -9286,7 +9280,7 @@ private static void readLanguageOptions() {
         if (slot == -1) return;
         if (unitTypes[slot + 60] == 10 && action == 0) return;
         if (!highPriority && (bufferG[slot] == 9 || bufferG[slot] == 12)) return;
-        actionTime[slot] = getEnemyHealth();
+        stateChangeTime[slot] = getEnemyHealth();
         bufferG[slot] = action;
         levelStats[slot] = actionTarget;
     }
@@ -9368,9 +9362,7 @@ private static void readLanguageOptions() {
     public static int cursorTileY;
     public static int pendingOrder;
     public static int orderTimer;
-    public static int startingLives;
     public static final int bonusLimit;
-    public static int focusY;
     public static int inputDelay;
     public static int keyRepeat;
     public static int flashTimer;
@@ -9467,8 +9459,8 @@ private static void readLanguageOptions() {
         if (forcedTarget != -1 && (bufferG[unit] & 1) == 1) {
             target = forcedTarget;
         } else if (currentDifficulty() == 15 && unitTypes[entity] != 9) {
-            int dx = cursorX - cellX[entity];
-            int dy = cursorY - cellY[entity];
+            int dx = selectedX - cellX[entity];
+            int dy = selectedY - cellY[entity];
             int best = (dx < 0 ? -dx : dx) + (dy < 0 ? -dy : dy);
             for (int slot = 0; slot < 30; slot++) {
                 int other = slot + 60;
@@ -9497,11 +9489,11 @@ private static void readLanguageOptions() {
     // Moves the view a sixteenth of the way from the player towards the focus point.
     public static final void updateCamera() {
         int offset = halfTile;
-        mapToScreen(cursorX - offset, cursorY - offset);
+        mapToScreen(selectedX - offset, selectedY - offset);
         int fromX = cameraX;
         int fromY = cameraY;
         nearTop = cameraY - mapTop <= 80;
-        mapToScreen(curB, focusY);
+        mapToScreen(destX, destY);
         int x = fromX - (fromX - cameraX >> 4);
         int y = fromY - (fromY - cameraY >> 4);
         if (Effect.busy) {
@@ -9541,7 +9533,7 @@ private static void readLanguageOptions() {
     }
 
     public static final byte getGroundTile(int x, int y) {
-        if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight) {
+        if (x >= 0 && x < mapWidth && y >= 0 && y < frameTick) {
             return groundLayer[y * mapWidth + x];
         }
         return 0;
@@ -9568,7 +9560,7 @@ private static void readLanguageOptions() {
 
     // Stores the screen position of the first tile holding the given object.
     public static final void locateObject(int object) {
-        for (int y = 0; y < mapHeight; y++) {
+        for (int y = 0; y < frameTick; y++) {
             for (int x = 0; x < mapWidth; x++) {
                 if (getObjectTile(x, y) == object) {
                     long position = packCell(x, y);
@@ -9581,7 +9573,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void locateObjectTile(int object) {
-        for (int y = 0; y < mapHeight; y++) {
+        for (int y = 0; y < frameTick; y++) {
             for (int x = 0; x < mapWidth; x++) {
                 if (getObjectTile(x, y) == object) {
                     cursorMapX = x;
@@ -9596,7 +9588,7 @@ private static void readLanguageOptions() {
     public static void renderMap() {
         initMapImage();
         int width = mapWidth;
-        int height = mapHeight;
+        int height = frameTick;
         for (int row = 0; row < height; row++) {
             int rowY = -mapTop * 10 + row * 90;
             int rowX = mapOriginX * 10 - mapLeft * 10 - row * 90;
@@ -10144,18 +10136,17 @@ private static void readLanguageOptions() {
         pendingOrder = -1;
         orderTimer = 0;
         fastMode = false;
-        startingLives = (byte) getFrameTile(9, 10, 1);
+        selectedBox = -1;
+        goldCount = (byte) getFrameTile(9, 10, 1);
     }
 
     private static long timestamp;
     private static long duration;
-    public static byte[] intact;
     
     
     
     public static int[] squadTimers;
     
-    public static int[] projectileHits;
     
     public static int bossHits;
     public static boolean shieldActive;
@@ -10184,11 +10175,11 @@ private static void readLanguageOptions() {
         if (actionDelay > 0) {
             actionDelay--;
         }
-        if (pendingUnit != -1) {
+        if (selectedBox != -1) {
             strikeDelay -= getEnemyHealth() - lastIndex;
             strikeDelay = max(0, strikeDelay);
             if (strikeDelay == 0) {
-                locateObject(pendingUnit);
+                locateObject(selectedBox);
                 int centerX = mapOffsetX + tileToFixed(6);
                 int centerY = mapOffsetY + tileToFixed(6);
                 for (int slot = 0; slot < 30; slot++) {
@@ -10208,14 +10199,14 @@ private static void readLanguageOptions() {
                         }
                     }
                 }
-                pendingUnit = -1;
+                selectedBox = -1;
                 strikeTargetType = -1;
             }
         }
     }
 
     public static final void scheduleStrike(int type, int delay, int targetType) {
-        AppTHQdahc.pendingUnit = type;
+        AppTHQdahc.selectedBox = type;
         AppTHQdahc.strikeDelay = delay;
         AppTHQdahc.strikeTargetType = targetType;
         Effect.spawnWarning();
@@ -10244,7 +10235,7 @@ private static void readLanguageOptions() {
 
     public static final void fireWeapon() {
         actionDelay = actionDelayMax;
-        nextTarget++;
+        tickCounter++;
         int count = 0;
         int originX = cellX[activeIndex] - (entityWidth[activeIndex] >> 1);
         int originY = cellY[activeIndex] - (entityHeight[activeIndex] >> 1);
@@ -10321,7 +10312,7 @@ private static void readLanguageOptions() {
 
     public static final boolean projectileHitsObject(int projectile, int target) {
         byte type = unitTypes[projectile];
-        if (intact[target] != 0 && type != 14 && (unitTypes[target] < 11 || unitTypes[target] > 13)) {
+        if (unitAlive[target] != 0 && type != 14 && (unitTypes[target] < 11 || unitTypes[target] > 13)) {
             if (type == 68) {
                 if (forcedTarget != -1 && forcedTarget == target) {
                     setEntityAction(orderTime[projectile - 90], (byte) 2, forcedTarget, false);
@@ -10356,7 +10347,7 @@ private static void readLanguageOptions() {
             } else if (weapon == 0 && power >= 50) {
                 destroyObject(target);
             }
-            if (intact[target] != 0) {
+            if (unitAlive[target] != 0) {
                 if ((flags & 1) == 1) {
                     destroyObject(target);
                 }
@@ -10383,9 +10374,9 @@ private static void readLanguageOptions() {
         boolean consumed = false;
         if (lifeTimers[target] == Integer.MAX_VALUE) {
             int weapon;
-            if ((weapon = type - 62) < 5 && projectileHits[projectile - 90] == 0) {
+            if ((weapon = type - 62) < 5 && enemyFlags[projectile - 90] == 0) {
                 missCount++;
-                projectileHits[projectile - 90] = -1;
+                enemyFlags[projectile - 90] = -1;
             }
             int flags = getFrameTile(11, weapon, 0);
             if (weapon == 0) {
@@ -10484,21 +10475,21 @@ private static void readLanguageOptions() {
     }
 
     public static final void killHero() {
-        if (!gameOverFlag && !Effect.busy && !heroSafe) {
+        if (!buildInProgress && !Effect.busy && !heroSafe) {
             killCount--;
             deathCount++;
             int effect;
             if ((effect = spawnOrder(71, 0, cellX[activeIndex], cellY[activeIndex], -1, -1, activeIndex, 0, -1)) != -1) {
                 lifeTimers[effect] = 3000;
             }
-            gameOverFlag = true;
+            buildInProgress = true;
             deathTime = getPlayerHealth();
             adler.pause();
         }
     }
 
     public static final void destroyObject(int entity) {
-        if (unitTypes[entity] < 46 && intact[entity] != 0 && unitTypes[entity] != 14) {
+        if (unitTypes[entity] < 46 && unitAlive[entity] != 0 && unitTypes[entity] != 14) {
             int x = entityLeft[entity];
             int y = entityTop[entity];
             mapToScreen(x - (x - cellX[entity] >> 1), y - (y - cellY[entity] >> 1));
@@ -10511,10 +10502,10 @@ private static void readLanguageOptions() {
                     destroyObject(entity);
                     spawnExplosion(2, cellX[entity], cellY[entity]);
                     onBossDefeated();
-                    intact[entity] = 0;
+                    unitAlive[entity] = 0;
                 }
             } else if (unitTypes[entity] != 14) {
-                intact[entity] = 0;
+                unitAlive[entity] = 0;
             }
             if (currentDifficulty() == 15 && (unitTypes[entity] == 40 || unitTypes[entity] == 41)) {
                 raiseAlarm();

@@ -377,7 +377,7 @@ public final class ScriptInterpreter {
         {
             int first  = readByte(thread);
             int second = readByte(thread);
-            AppTHQdahc.resetTextQueue();
+            AppTHQdahc.startTextQueue();
             for (int k = 0; k <= second; k++) {
                 AppTHQdahc.queueText(122 + first + k, AppTHQdahc.getFrameTile(13, first + k, 0));
             }
@@ -393,7 +393,7 @@ public final class ScriptInterpreter {
             int first  = readByte(thread);
             int second = readByte(thread);
             if (!paused && first != -1) {
-                AppTHQdahc.resetTextQueue();
+                AppTHQdahc.startTextQueue();
                 for (int k = 0; k <= second; k++) {
                     AppTHQdahc.queueText(122 + first + k, AppTHQdahc.getFrameTile(13, first + k, 0));
                 }
@@ -415,7 +415,9 @@ public final class ScriptInterpreter {
                 paused = true;
                 return true;
             }
-            break;
+            AppTHQdahc.showResult();
+            paused = true;
+            return true;
         }
         return false;
     }
@@ -495,6 +497,7 @@ public final class ScriptInterpreter {
         spawnSprite(0, 1, (byte) 2, (byte) 2, (byte) 15, (byte) 9, false);
         AppTHQdahc.locateObject(2);
         AppTHQdahc.centerCamera(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
+        AppTHQdahc.scheduleRespawn(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
     }
 
     // point the target of every attached unit of kind 9 at the given
