@@ -9317,7 +9317,6 @@ private static void readLanguageOptions() {
     private static long elapsedTime;
     private GameScreen canvas;
     private static short[] shortValues;
-    public static int mapOriginX;
     
     
     
@@ -9553,8 +9552,9 @@ private static void readLanguageOptions() {
         }
         frameCounter = 0;
         mapToScreen(0, tileToFixed(isqrt(14964)));
-        mapTop = cameraY + 1;
         mapLeft = cameraX + 1;
+        mapToScreen(0, 0);
+        mapTop = cameraY + 1;
         halfTile = getFrameTile(9, 0, 0) >> 1;
     }
 
@@ -9591,7 +9591,7 @@ private static void readLanguageOptions() {
         int height = frameTick;
         for (int row = 0; row < height; row++) {
             int rowY = -mapTop * 10 + row * 90;
-            int rowX = mapOriginX * 10 - mapLeft * 10 - row * 90;
+            int rowX = scaleX * 10 - mapLeft * 10 - row * 90;
             for (int col = 0; col < width; col++) {
                 int x = rowX / 10;
                 int y = rowY / 10;
@@ -9614,7 +9614,7 @@ private static void readLanguageOptions() {
         }
         for (int row = 0; row < height; row++) {
             int rowY = -mapTop * 10 + row * 90;
-            int rowX = mapOriginX * 10 - mapLeft * 10 - row * 90;
+            int rowX = scaleX * 10 - mapLeft * 10 - row * 90;
             for (int col = 0; col < width; col++) {
                 int x = rowX / 10;
                 int y = rowY / 10;
@@ -11230,6 +11230,10 @@ private static void readLanguageOptions() {
 		stats = new int[2];
 		groundLayer = new byte[361];
 		objectLayer = new byte[361];
+		// sin of 0..90 degrees in 16.16 fixed point (cosScaled turns any angle into these)
+		for (int i = 0; i <= 90; i++) {
+			sinTable[i] = (int) (Math.sin(Math.toRadians(i)) * 65536);
+		}
 	}
 
 	// Signed difference a - b (scaleProjectile takes its magnitude).

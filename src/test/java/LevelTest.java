@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Jobs 5 and 6: a level loaded from /levels is played through the game's own update to its end, and the result counts. */
+public class LevelTest {
+
+    @Test
+    public void levelOneWonShowsTheReportAndUnlocksLevelTwo() throws Exception {
+        Device.start();
+        Device.waitForScreen(18, 20000);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForScreen(36, 10000);
+        Device.press(Device.DOWN);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForScreen(1, 5000);
+        Device.press(Device.FIRE);      // Play
+        Device.waitForScreen(29, 5000);
+        Device.press(Device.FIRE);      // Normal
+        Device.waitForScreen(30, 5000);
+        assertFalse(AppTHQdahc.entityPlaced[1]);
+        Device.press(Device.FIRE);      // level 1
+        long end = System.currentTimeMillis() + 90000;
+        while (Device.screen() != 16) {
+            assertTrue("level not over in time", System.currentTimeMillis() < end);
+            int s = Device.screen();
+            if (s != 5 && s != 63 && s != 64 && s != 19 && s != 43 && s != 42 && s != 47) {
+                Device.press(Device.FIRE);  // story pages and messages
+            }
+            // the hero's shots: every enemy on the map is hit until it falls
+            for (int e = 61; e < 90 && s == 5; e++) {
+                if (AppTHQdahc.unitTypes[e] > 0 && AppTHQdahc.lifeTimers[e] == Integer.MAX_VALUE) {
+                    AppTHQdahc.damageEnemy(e, 1, true);
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(AppTHQdahc.isRoundOver());
+        Device.waitForScreen(37, 10000);
+        String report = AppTHQdahc.buildSummary();
+        assertTrue(report, report.contains("Mission report") && report.contains("Total"));
+        assertTrue(AppTHQdahc.entityPlaced[1]);
+        assertTrue(AppTHQdahc.getHighScore(0) > 0);
+        for (int i = 0; i < 10 && Device.screen() == 37; i++) {
+            Device.press(Device.FIRE);  // the report's pages, then OK
+        }
+        Device.waitForScreen(34, 5000);
+        Device.press(Device.FIRE);
+        Device.waitForScreen(24, 5000);
+        Device.press(Device.FIRE);
+        Device.waitForScreen(30, 10000);
+        assertEquals(2, AppTHQdahc.getCount());   // level 2 is offered
+    }
+}
