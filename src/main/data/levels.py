@@ -48,7 +48,7 @@ def ground(level):
 
 
 # the object tiles: the hero's post, the enemies' entry (16), exit (17), the point they attack from (18), crate (19)
-TILES = [(2, 4, 6), (16, 0, 1), (17, 8, 1), (18, 4, 3), (19, 5, 5)]
+TILES = [(2, 4, 6), (16, 1, 1), (17, 8, 1), (18, 4, 3), (19, 5, 5)]
 
 
 def script(level):

@@ -10315,7 +10315,7 @@ private static void readLanguageOptions() {
         if (unitAlive[target] != 0 && type != 14 && (unitTypes[target] < 11 || unitTypes[target] > 13)) {
             if (type == 68) {
                 if (forcedTarget != -1 && forcedTarget == target) {
-                    setEntityAction(orderTime[projectile - 90], (byte) 2, forcedTarget, false);
+                    setEntityAction(orderEntity[projectile - 90], (byte) 2, forcedTarget, false);
                 }
                 removeEntity(projectile);
                 return true;
@@ -10364,7 +10364,7 @@ private static void readLanguageOptions() {
     public static final boolean projectileHitsEnemy(int projectile, int target) {
         byte type;
         if ((type = unitTypes[projectile]) == 68) {
-            int shooter = orderTime[projectile - 90];
+            int shooter = orderEntity[projectile - 90];
             if (target == activeIndex) {
                 setEntityAction(shooter, (byte) 2, target, false);
             }
