@@ -4292,7 +4292,7 @@ private static void readLanguageOptions() {
         } else {
             AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 27, "");
         }
-        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 12, String.valueOf(lastScore));
+        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 12, String.valueOf(totalScore));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 0, String.valueOf(coinCount));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 1, String.valueOf(AppTHQdahc.getCoinBonus()));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 2, String.valueOf(AppTHQdahc.getCoinBonus()));
@@ -4305,7 +4305,7 @@ private static void readLanguageOptions() {
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 9, String.valueOf(AppTHQdahc.getMissPenalty()));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 10, String.valueOf(killCount));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 11, String.valueOf(AppTHQdahc.getSurvivalBonus()));
-        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 26, String.valueOf(totalScore));
+        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 26, String.valueOf(lastScore));
         return AppTHQdahc.logBuffer.toString();
     }
 
@@ -10098,7 +10098,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void computeFinalScore() {
-        actionDelay = lastScore;
+        totalScore = lastScore;
         int currentLevel;
         if ((currentLevel = currentDifficulty()) != 9) {
             if (currentLevel != 8 && currentLevel != 13) {
