@@ -88,6 +88,7 @@ A_NEW_LEVEL = 50        # resetLevelStats
 C_ALWAYS = 0
 C_DEMO = 1              # isDemoMode
 C_MUST_CHOOSE_LANGUAGE = 2  # initLanguage: reads Multi-Language-Options and dahcla; true = the player must choose
+C_HARD_UNLOCKED = 4     # isCursorSide: the saved flag unlockExtras sets when the last level is won
 C_SOUND_ON = 10         # isSoundEnabled
 C_NARRATOR = 13         # isNarratorText
 C_SPEAKER = 14          # isSpeakerText
@@ -346,7 +347,7 @@ B = [
     (29, 9, 0, 0, SELECTED),
     (29, 10, 0, 0, BACK),
     (29, 42, 0, A_DIFF_NORMAL, 30),
-    (29, 43, 0, A_DIFF_HARD, 30),
+    (29, 43, C_HARD_UNLOCKED, A_DIFF_HARD, 30),
     (30, 9, 0, A_NEW_LEVEL, 63),
     (30, 10, 0, 0, BACK),
     (25, 9, 0, A_NEW_LEVEL, 55),
