@@ -9867,7 +9867,7 @@ private static void readLanguageOptions() {
             y += height >> 2;
         }
         for (int n = 0; n < length; n++) {
-            x += drawText(font, graphics, text, start + n, 1, x, y + cosScaled(phase + (x * 600 >> 7), height >> 2), charAnchor) + 1;
+            x += drawText(font, graphics, text, start + n, 1, x, y + cosScaled(phase + (x * 600 >> 7), height >> 2), charAnchor);
         }
         return width;
     }
