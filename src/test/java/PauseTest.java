@@ -11,13 +11,8 @@ public class PauseTest {
     @Test
     public void hostPauseStopsTheClocksAndTheLeftSoftKeyResumes() throws Exception {
         Device.start();
-        Device.waitForScreen(18, 25000);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(36, 10000);
-        Device.press(Device.DOWN);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(1, 5000);
-        // the About page and back, then the game clocks as a level starts them
+        Device.toMainMenu();
+        // the About page and back (its painter once locked the pause), then Play
         for (int i = 0; i < 5; i++) {
             Device.press(Device.DOWN);
         }
@@ -25,10 +20,29 @@ public class PauseTest {
         Device.waitForScreen(4, 2000);
         Device.press(Device.SOFT_RIGHT);
         Device.waitForScreen(1, 2000);
-        synchronized (AppTHQdahc.lock) {
-            AppTHQdahc.startTimers();
+        for (int i = 0; i < 5; i++) {
+            Device.press(Device.UP);
         }
-        Thread.sleep(300);
+        Device.press(Device.FIRE);
+        Device.waitForScreen(29, 5000);
+        Device.press(Device.FIRE);      // Normal
+        Device.waitForScreen(30, 5000);
+        Device.press(Device.FIRE);      // level 1, its story pages, until an enemy moves in play
+        int enemy = -1;
+        int[] lastX = new int[29], lastY = new int[29];
+        for (long end = System.currentTimeMillis() + 30000; enemy < 0; Thread.sleep(300)) {
+            assertTrue("no enemy moves in level 1", System.currentTimeMillis() < end);
+            if (Device.screen() != 5) {
+                Device.press(Device.FIRE);
+            }
+            for (int e = 61; e < 90 && Device.screen() == 5; e++) {
+                if (AppTHQdahc.unitTypes[e] > 0 && (AppTHQdahc.entityLeft[e] != lastX[e - 61] || AppTHQdahc.entityTop[e] != lastY[e - 61]) && lastX[e - 61] != 0) {
+                    enemy = e;
+                }
+                lastX[e - 61] = AppTHQdahc.entityLeft[e];
+                lastY[e - 61] = AppTHQdahc.entityTop[e];
+            }
+        }
 
         AppTHQdahc.currentScreen.hideNotify();
         assertTrue(AppTHQdahc.isPaused());
@@ -38,12 +52,14 @@ public class PauseTest {
         assertEquals("Paused", AppTHQdahc.getPausedLabel());
         assertEquals("Resume", AppTHQdahc.getResumeLabel());
         int ticks = AppTHQdahc.tickCount, menuTime = AppTHQdahc.getElapsed(), gameTime = gameClock();
+        int x = AppTHQdahc.entityLeft[enemy], y = AppTHQdahc.entityTop[enemy];
 
         Thread.sleep(500);
         AppTHQdahc.midlet.pauseApp();
         Device.press(Device.DOWN);
         assertTrue(AppTHQdahc.isPaused());
-        assertEquals(5, AppTHQdahc.getCurrentTimer());
+        assertEquals(x, AppTHQdahc.entityLeft[enemy]);
+        assertEquals(y, AppTHQdahc.entityTop[enemy]);
         assertEquals(ticks, AppTHQdahc.tickCount);
         assertEquals(menuTime, AppTHQdahc.getElapsed());
         assertEquals(gameTime, gameClock());
@@ -51,7 +67,7 @@ public class PauseTest {
         long resumedAt = System.currentTimeMillis();
         Device.press(Device.SOFT_LEFT);
         assertFalse(AppTHQdahc.isPaused());
-        assertEquals(1, Device.screen());
+        assertEquals(5, Device.screen());
         int gone = gameClock() - gameTime;
         assertTrue("the clocks go on from where they stopped: " + gone, gone > 0 && gone <= System.currentTimeMillis() - resumedAt + 100);
         assertTrue(AppTHQdahc.tickCount > ticks);
@@ -78,8 +94,8 @@ public class PauseTest {
 
     private static int gameClock() {
         synchronized (AppTHQdahc.lock) {
-            AppTHQdahc.eventSink.accumulate();
-            return AppTHQdahc.eventSink.elapsed;
+            AppTHQdahc.adler.accumulate();
+            return AppTHQdahc.adler.elapsed;
         }
     }
 
