@@ -29,7 +29,7 @@ final class Device {
         host.start();
     }
 
-    /** The first start's walk to the main menu: English, sound off. */
+    /** The first start's walk to the main menu: English, then Continue on the sound question. */
     static void toMainMenu() throws InterruptedException {
         waitForScreen(18, 25000);
         press(SOFT_LEFT);

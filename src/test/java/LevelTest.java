@@ -10,12 +10,7 @@ public class LevelTest {
     @Test
     public void levelOneWonShowsTheReportAndUnlocksLevelTwo() throws Exception {
         Device.start();
-        Device.waitForScreen(18, 20000);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(36, 10000);
-        Device.press(Device.DOWN);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(1, 5000);
+        Device.toMainMenu();
         Device.press(Device.FIRE);      // Play
         Device.waitForScreen(29, 5000);
         Device.press(Device.FIRE);      // Normal

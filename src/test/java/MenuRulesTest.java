@@ -16,12 +16,7 @@ public class MenuRulesTest {
     @BeforeClass
     public static void toTheMainMenu() throws Exception {
         Device.start();
-        Device.waitForScreen(18, 20000);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(36, 10000);
-        Device.press(Device.DOWN);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(1, 5000);
+        Device.toMainMenu();
     }
 
     private static Object call(String name, int code) throws Exception {

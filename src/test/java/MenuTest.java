@@ -11,12 +11,7 @@ public class MenuTest {
     @Test
     public void menusAndExit() throws Exception {
         Device.start();
-        Device.waitForScreen(18, 20000);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(36, 10000);
-        Device.press(Device.DOWN);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(1, 5000);
+        Device.toMainMenu();
         assertEquals("Select", AppTHQdahc.getFirstLabel());
         assertEquals("Back", AppTHQdahc.getSecondLabel());
 

@@ -13,12 +13,7 @@ public class SavedDataTest {
     @BeforeClass
     public static void toTheMainMenu() throws Exception {
         Device.start();
-        Device.waitForScreen(18, 30000);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(36, 10000);
-        Device.press(Device.DOWN);
-        Device.press(Device.SOFT_LEFT);
-        Device.waitForScreen(1, 5000);
+        Device.toMainMenu();
     }
 
     /** A level's result, the volume set in the options, saved by the options' Back (twice), cleared, loaded as at a start. */
