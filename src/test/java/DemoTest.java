@@ -14,6 +14,8 @@ public class DemoTest {
         // no difficulty or level choice: the demo's own load
         Device.waitForScreen(52, 5000);
         assertEquals(3, AppTHQdahc.currentDifficulty());
+        // the level loads and plays with no story page in between
+        Device.waitForScreen(5, 20000);
         AppTHQdahc.queueIntroTexts();
         assertFalse(AppTHQdahc.consumePendingEvent());
     }
