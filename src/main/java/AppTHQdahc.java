@@ -8461,7 +8461,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    private static void syncAction() {
+    public static void syncAction() {
         if (checksumState != null) {
             int slot = checksumState.getSpeed();
             if (pathIndex != slot) {
@@ -11080,11 +11080,6 @@ private static void readLanguageOptions() {
 		} else if (recordName.equals("dahcgd")) {
 			resetAllState();
 		}
-	}
-
-	// the screen's TextScroller finished or changed its active state: re-sync the soft-key binding it holds
-	public static final void refreshCommands() {
-		syncAction();
 	}
 
 	// a run of 4 or more hits just broke (lastCombo): keep the best run for the result's combo bonus

@@ -395,7 +395,7 @@ public final class TextScroller {
             }
 
             if (isFinished()) {
-                AppTHQdahc.refreshCommands();
+                AppTHQdahc.syncAction();
                 AppTHQdahc.markDirty(true);
             } else {
                 AppTHQdahc.markDirty(false);
@@ -406,7 +406,7 @@ public final class TextScroller {
     private static void setActive(boolean value) {
         if (value != active) {
             active = value;
-            AppTHQdahc.refreshCommands();
+            AppTHQdahc.syncAction();
         }
     }
 
