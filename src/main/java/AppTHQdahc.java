@@ -10887,11 +10887,7 @@ private static void readLanguageOptions() {
 	// starts a renderState frame: draw into g over the whole 128x160 screen
 	public static final void drawMapLayer(Graphics g) {
 		graphics = g;
-		clipDepth = 0;
-		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		g.setClip(0, 0, 128, 160);
-		screenWidth = 128;
-		screenHeight = 160;
+		clearGraphics();
 	}
 	// writes the data of the named record store into data from p; returns the end offset
 	public static final int encodeStore(String recordName, byte[] data, int p) {
@@ -11112,7 +11108,7 @@ private static void readLanguageOptions() {
 	}
 
 	// pushes a clip frame: packed rect x<<48|y<<32|w<<16|h in screen coordinates, moved by (dx,dy). Saves what popClip()
-	// restores (clipStack/clipDepth, H5), translates graphics to the frame origin, clips to it inside the current clip and
+	// restores (clipStack/clipDepth), translates graphics to the frame origin, clips to it inside the current clip and
 	// sets screenWidth/screenHeight to its size
 	public static final void pushClip(long rect, int dx, int dy) {
 		Graphics g = graphics;
