@@ -176,7 +176,7 @@ SCREENS = {
     13: screen(),                                        # "Quit the game?" (text 11)
     14: screen(update=A_LOAD_RESET),                     # resets progress while loading (drawRules(null))
     15: screen(redraw=0, thread=LOADER, time=300),       # boot: starts loadAll, then the splash
-    16: screen(time=2500),                               # level over banner (text 45)
+    16: screen(time=1200),                               # About banner (text 45), before the About pages
     17: screen(kind=SCROLL, slot=0),                     # About: version page (text 69 with MIDlet-Version)
     18: screen(update=A_NEXT_LANGUAGE),                  # language choice (drawLanguageMenu)
     19: screen(time=1200),                               # "Mission" banner before the mission texts
@@ -184,7 +184,7 @@ SCREENS = {
     21: screen(kind=SCROLL, slot=0, text=5),             # Tips page, text 68
     22: screen(kind=SCROLL, slot=0),                     # "Mission": first narrator text as a page
     23: screen(kind=SCROLL, slot=0),                     # "Mission": the next narrator pages
-    24: screen(),                                        # "Results" notice
+    24: screen(time=2500),                               # level over banner ("Results", text 242)
     25: screen(kind=LIST),                               # level list (main menu "Levels"), title 42
     26: screen(kind=SCROLL, slot=1),                     # help topic page (70+n title, text 58+n)
     27: screen(kind=LIST),                               # level list over the game (pause "Levels")
@@ -291,7 +291,7 @@ B = [
     (1, 21, 0, 0, 20),
     (1, 23, 0, 0, 10),
     (1, 28, 0, 0, 25),
-    (1, 31, 0, 0, 4),
+    (1, 31, 0, 0, 16),
     (1, 34, C_GAME_LINK, 0, SEQ["MORE_GAMES"]),        # the game link entry only with GameLinkEnabled (its label is GameLinkName)
     (1, 38, 0, 0, 13),
     # 13 quit the game?
@@ -306,8 +306,9 @@ B = [
     (21, K_LEFT, 0, 0, BACK),
     (26, 10, 0, 0, 1),
     (26, K_LEFT, 0, 0, BACK),
-    # about pages 4 -> 6 -> 17 -> 8 (More / right), Back
-    (4, 12, 0, 0, BACK),
+    # about: banner 16 -> pages 4 -> 6 -> 17 -> 8 (More / right), Back
+    (16, E_TIME, 0, 0, 4),
+    (4, 12, 0, 0, 1),
     (4, 15, 0, 0, 6),
     (4, K_RIGHT, 0, 0, 6),
     (6, 12, 0, 0, BACK),
@@ -363,7 +364,7 @@ B = [
     # 5 the game
     (5, 17, 0, 0, 2),
     (5, E_PAUSE, 0, 0, 2),
-    (5, E_LEVEL_OVER, 0, 0, 16),
+    (5, E_LEVEL_OVER, 0, 0, 24),
     (5, E_MESSAGE, 0, 0, 33),
     (5, E_DIALOGUE, 0, 0, 19),
     (33, 0, 0, A_CLEAR_MESSAGE, 5),
@@ -418,13 +419,12 @@ B = [
     (40, 6, 0, A_UNLOAD_LEVEL, 67),
     (40, 7, 0, 0, BACK),
     (67, E_LOADED, 0, 0, 1),
-    # level over: 16 banner -> 60 save -> 12 -> 37 report -> 34 score or 38 game won -> 24 -> 58 save -> level select
-    (16, E_TIME, 0, 0, SEQ["LEVEL_OVER"]),
+    # level over: 24 banner -> 60 save -> 12 -> 37 report -> 34 score or 38 game won -> 58 save -> level select
+    (24, E_TIME, 0, 0, SEQ["LEVEL_OVER"]),
     (60, E_LOADED, 0, 0, 12),
     (12, E_TIME, 0, 0, 37),
     (37, 0, 0, 0, SEQ["REPORT_READ"]),
-    (34, 0, 0, A_UNLOAD_LEVEL, 24),
-    (24, 0, 0, 0, 58),
+    (34, 0, 0, A_UNLOAD_LEVEL, 58),
     (38, 0, 0, A_UNLOAD_LEVEL, 73),
     (73, E_LOADED, 0, 0, 1),
     (57, E_LOADED, 0, 0, 1),

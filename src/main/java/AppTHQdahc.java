@@ -3967,6 +3967,7 @@ private static void readLanguageOptions() {
     private static final void prepareLevel() {
         roundStarted = false;
         alwaysDraw = false;
+        buildInProgress = false;
         gamePhase = 0;
         AppTHQdahc.resetStats();
         ScriptInterpreter.initBuffers();
@@ -4255,6 +4256,7 @@ private static void readLanguageOptions() {
         tickCounter = 0;
         missCount = 0;
         maxCombo = 0;
+        deathCount = 0;
     }
 
     public static String getSummaryText() {
@@ -9317,6 +9319,9 @@ private static void readLanguageOptions() {
     private static long elapsedTime;
     private GameScreen canvas;
     private static short[] shortValues;
+    // GameMidlet.4's own languageIndex, apart from the language loader's: nothing sets it, so the help topic page
+    // (58 + it, title 70 + it) shows the first topic in every language
+    public static int helpTopic;
     
     
     
@@ -9731,15 +9736,15 @@ private static void readLanguageOptions() {
     }
 
     public static String getCurrentLanguageName() {
-        return getName(58 + languageIndex);
+        return getName(58 + helpTopic);
     }
 
     public static final String getCurrentLanguageLabel() {
-        return getName(70 + languageIndex);
+        return getName(70 + helpTopic);
     }
 
     public static String getCurrentLanguageTitle() {
-        return getName(58 + languageIndex);
+        return getName(58 + helpTopic);
     }
 
     public static final void checkDemoMode() {

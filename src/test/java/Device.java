@@ -39,6 +39,14 @@ final class Device {
         waitForScreen(1, 5000);
     }
 
+    /** From the main menu: Play, then Normal, to the level select. */
+    static void toLevelSelect() throws InterruptedException {
+        press(FIRE);
+        waitForScreen(29, 5000);
+        press(FIRE);
+        waitForScreen(30, 5000);
+    }
+
     static int screen() {
         return AppTHQdahc.getUnitCount();
     }

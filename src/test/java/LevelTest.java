@@ -11,14 +11,11 @@ public class LevelTest {
     public void levelOneWonShowsTheReportAndUnlocksLevelTwo() throws Exception {
         Device.start();
         Device.toMainMenu();
-        Device.press(Device.FIRE);      // Play
-        Device.waitForScreen(29, 5000);
-        Device.press(Device.FIRE);      // Normal
-        Device.waitForScreen(30, 5000);
+        Device.toLevelSelect();
         assertFalse(AppTHQdahc.entityPlaced[1]);
         Device.press(Device.FIRE);      // level 1
         long end = System.currentTimeMillis() + 90000;
-        while (Device.screen() != 16) {
+        while (Device.screen() != 24) {
             assertTrue("level not over in time", System.currentTimeMillis() < end);
             int s = Device.screen();
             if (s != 5 && s != 63 && s != 64 && s != 19 && s != 43 && s != 42 && s != 47) {
@@ -42,8 +39,6 @@ public class LevelTest {
             Device.press(Device.FIRE);  // the report's pages, then OK
         }
         Device.waitForScreen(34, 5000);
-        Device.press(Device.FIRE);
-        Device.waitForScreen(24, 5000);
         Device.press(Device.FIRE);
         Device.waitForScreen(30, 10000);
         assertEquals(2, AppTHQdahc.getCount());   // level 2 is offered

@@ -29,11 +29,13 @@ public class MenuRulesTest {
 
     @Test
     public void backReturnsThroughTheHistory() throws Exception {
-        // About: 4 -> 6 -> 17 -> 8 with the right key, each Back returns one page, the last to the main menu
+        // About: its banner 16, then 4 -> 6 -> 17 -> 8 with the right key, each Back returns one page, the last to the main menu
         for (int i = 0; i < 5; i++) {
             Device.press(Device.DOWN);
         }
         Device.press(Device.FIRE);
+        assertEquals(16, Device.screen());
+        Device.waitForScreen(4, 4000);
         int[] pages = {4, 6, 17, 8};
         for (int i = 1; i < pages.length; i++) {
             Device.press(Device.RIGHT);

@@ -17,7 +17,7 @@ public class PauseTest {
             Device.press(Device.DOWN);
         }
         Device.press(Device.FIRE);
-        Device.waitForScreen(4, 2000);
+        Device.waitForScreen(4, 4000);   // after the About banner (16)
         Device.press(Device.SOFT_RIGHT);
         Device.waitForScreen(1, 2000);
         for (int i = 0; i < 5; i++) {
