@@ -14,7 +14,7 @@ stream.read() into the 65 KiB buffer.
 
 Tables 0..7 (this module) drive the screens; tables 8..13 are the game's numbers (db_game.TABLES).
   0  one row per screen 0..73:
-       col 0: update action (bits 0-7, every frame: updateState), leave action (8-15: clearScreenState),
+       col 0: update action (bits 0-7, every frame: resetCursor), leave action (8-15: clearScreenState),
               enter action (16-23: finishSwitch), first-drawn action (24-31: run once after the screen has been
               drawn, or when it is left before that)
        col 1: bit 0-7 redraw every frame (needsRedraw), bits 8-15 the thread started once the screen is drawn
@@ -54,18 +54,18 @@ A_LOAD_RESET = 2        # runTaskLowMask: load (current mask), reset all progres
 A_LOAD_3_SAVE = 3       # runTaskOneNoGc: load mask 3, save
 A_NEXT_LANGUAGE = 5     # nextLanguage: up/down on the language screen
 A_LOAD_3 = 6            # runTaskThree: load mask 3
-A_MENU_MUSIC = 9        # showDefaultBackground: music 0
+A_MENU_MUSIC = 9        # moveLeft: music 0
 A_APPLY_LANGUAGE = 10   # applyLanguageIndex: switchLanguage (saves dahcla, reads the text offsets)
 A_SHUTDOWN = 11         # shutdown: stop audio, release media
 A_RESUME_CLOCKS = 14    # updateLogic (resetTimers)
 A_PAUSE_CLOCKS = 15     # showMenu: pause the game clocks, gameStage 4 (not used: nothing starts them again)
 A_LOAD_BRIEF = 16       # runTaskWithMask5: load 5|mapTypeToFlagB, initEntities
 A_LOAD_LEVEL = 17       # runTaskWithMask9: load 9|mapTypeToFlagA
-A_LEVEL_DONE = 18       # updateEntries: final score, unlock the next level, perfect flags
+A_LEVEL_DONE = 18       # resetState2: final score, unlock the next level, perfect flags
 A_UNLOAD_LEVEL = 21     # unloadLevel
 A_GAME_TICK = 23        # updateGame
 A_DRAW_MAP = 25         # renderMap: the loaded level's map into the map image (after A_START_LEVEL loaded it)
-A_LEVEL_MUSIC = 26      # showLevelBackground
+A_LEVEL_MUSIC = 26      # moveByDifficulty
 A_DIFF_NORMAL = 27      # selectDifficultyLow
 A_DIFF_HARD = 28        # selectDifficultyHigh
 A_LIVE_URL2 = 29        # loadLiveUrl
@@ -88,7 +88,7 @@ A_NEW_LEVEL = 50        # resetLevelStats
 C_ALWAYS = 0
 C_DEMO = 1              # isDemoMode
 C_MUST_CHOOSE_LANGUAGE = 2  # initLanguage: reads Multi-Language-Options and dahcla; true = the player must choose
-C_HARD_UNLOCKED = 4     # isCursorSide: the saved flag unlockExtras sets when the last level is won
+C_HARD_UNLOCKED = 4     # isCursorSide: the saved flag clearSelectionState sets when the last level is won
 C_SOUND_ON = 10         # isSoundEnabled
 C_NARRATOR = 13         # isNarratorText
 C_SPEAKER = 14          # isSpeakerText
@@ -436,7 +436,7 @@ B = [
 # group bit 21..24), 8 the game (with 1 and a level bit 7..20), 16 alone, 32 (with 1 and 2).
 ALL_MODES = -1   # every mode: loaded at the first load and never dropped
 TEXT_COUNT, FRAME_COUNT, AUDIO_SLOTS = 254, 83, 10
-# Music: the even slots are played (playAudio), they loop; the odd ones are never played.
+# Music: the even slots are played (setBackground), they loop; the odd ones are never played.
 AUDIO = {0: (ALL_MODES, 1), 2: (ALL_MODES, 1), 4: (ALL_MODES, 1), 6: (ALL_MODES, 1), 8: (ALL_MODES, 1)}
 
 

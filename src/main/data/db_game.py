@@ -2,7 +2,7 @@
 
 Read with AppTHQdahc.getFrameTile(table, row, col); none of these tables is sized with getFrameRowCount.
 Units used below:
-  px    - screen pixels of the 13-pixel map tiles; the code turns them into map units with tileToFixed()
+  px    - screen pixels of the 13-pixel map tiles; the code turns them into map units with getFrameTile()
   ticks - game ticks of frameDelay = 75 ms
   pts   - score points (awardScore multiplies by 1.5 on the hard difficulty)
 db.py writes TABLES after its own tables; column_widths() gives the byte width each column needs
@@ -13,7 +13,7 @@ db.py writes TABLES after its own tables; column_widths() gives the byte width e
 # Table 8: the level's limit, getScore() = getFrameTile(8, currentDifficulty(), difficulty == 0 ? 0 : 1).
 # row = level 0..17 (currentDifficulty(); the demo plays level 3); col 0 = normal, col 1 = hard difficulty.
 # Phases 0/1 (script op 39 sets the phase): the number of escaped units (coinCount) allowed; one more loses the
-#   level (canContinue, showMessage slot 0 "{0} escaped").
+#   level (canContinue, selectMenuItem slot 0 "{0} escaped").
 # Phase 2 (levels 8 and 13, the "cargo" levels): the quota; setGamePhase(2) starts enemyCount at it, the summary
 #   shows getScore() - enemyCount and pays 300 per unit over the quota (getMissPenalty).
 # Level captions 92+i show it in "{0}" (buildCaption).
@@ -26,7 +26,7 @@ TABLE_8 = [list(r) for r in ESCAPES]
 
 # ---------------------------------------------------------------------------------------------------------------
 # Table 9: the moving units (entities 60..89), row = unit type as spawnWorker gets it from the mission scripts.
-#   col 0: size in px (spawnWorker: tileToFixed(size) for the unit's bounds; corpse effect 47 of a killed unit;
+#   col 0: size in px (spawnWorker: getFrameTile(size) for the unit's bounds; corpse effect 47 of a killed unit;
 #          row 0 also sizes type 9 after raiseAlarm, the hero's death effect and initMapImage's halfTile)
 #   col 1: hit points (bufferH, a byte): damageEnemy takes 1 per hit, damageHero takes 4 per hit;
 #          row 10 col 1 is also read by resetLevelStats into startingLives (the boss's health for the level).
@@ -57,7 +57,7 @@ TABLE_10 = [[10], [10], [12], [15], [20], [25], [30], [35], [40], [45], [50]]
 #   col 0: flags - 1: destroys the map object it hits; 2: damages the unit it hits;
 #                  4: is removed when it hits a map object; 8: is removed when it hits a unit
 #   col 1: reload time in ticks (setWeapon: actionDelayMax, counted down once per tick by updateWeapons)
-#   col 2: projectile size in px (fireWeapon/fireChainShot: tileToFixed(size)); the code's own shots use 2..3 px
+#   col 2: projectile size in px (fireWeapon/fireChainShot: getFrameTile(size)); the code's own shots use 2..3 px
 #   col 3: points for a kill with it (killScore; an explosion kill without weapon gives the code's 50)
 TABLE_11 = [
     # flags, reload, size, points

@@ -14,7 +14,7 @@ Font record, byte 0 = type:
         6 y offset added when drawing and to the baseline
     type 1, glyph font drawn from outfit frames: not used here (no glyph art), so no glyph tables.
     type 2 and up, custom (drawn by midlet.dispatchDraw(fontId, ...)), 3 bytes here:
-        1 = 0: measure (charAdvance, textWidth, getHeight2, getBaseline) as the font in byte 2
+        1 = 0: measure (charWidth, textWidth, getHeight2, getBaseline) as the font in byte 2
         2 the font to measure as
       dispatchDraw draws font 3 and font 4 as wavy text (drawWavyText), character by character in font 0.
 

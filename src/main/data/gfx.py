@@ -53,14 +53,14 @@ FRAMES = {
     # ---- map (drawn into the 173x173 map image by renderMap; cells are 9 px apart on both diagonals) ----
     11: ("ground tile, tick = ground value - 1 (drawTowerIcon); colours in GROUND", 19, 19, TC, 24, (0x50, 0xA0, 0x40), 0, 0,
          "diamond"),
-    41: ("scorched ground tile (drawOnMap after a strike)", 19, 19, TC, 1, (0x40, 0x30, 0x28), 0, 0, "diamond"),
+    41: ("scorched ground tile (drawAt after a strike)", 19, 19, TC, 1, (0x40, 0x30, 0x28), 0, 0, "diamond"),
     40: ("map object 76 (renderMap)", 11, 11, TC, 1, (0x90, 0x60, 0x30), 0, 3),
     68: ("map object 75, drawn again over the ground in a second pass (renderMap)", 11, 17, TC, 1, (0x70, 0x70, 0x78), 0, 1),
     36: ("map icon of object 80 (drawIcon)", 7, 7, TC, 1, (0xFF, 0xE0, 0x00)),
     37: ("map icon of object 81 (drawIcon)", 7, 7, TC, 1, (0x00, 0xE0, 0xFF)),
     38: ("map icon of object 82 (drawIcon)", 7, 7, TC, 1, (0xFF, 0x80, 0x00)),
     39: ("map icon of object 83 (drawIcon)", 7, 7, TC, 1, (0xFF, 0x00, 0xFF)),
-    60: ("debris on the map where a unit died (drawOnMap, tick randomBelow(5))", 7, 5, CC, 5, (0x50, 0x40, 0x30)),
+    60: ("debris on the map where a unit died (drawAt, tick randomBelow(5))", 7, 5, CC, 5, (0x50, 0x40, 0x30)),
     # ---- objects (drawEntity by unit type; tick 0 standing, 1 destroyed where the code passes unitAlive) ----
     12: ("object type 22", 9, 11, BC, 2, (0xB0, 0x90, 0x60)),
     13: ("object type 23", 9, 11, BC, 2, (0xA0, 0xA0, 0x60)),
@@ -95,7 +95,7 @@ FRAMES = {
     62: ("order marker type 47", 9, 9, CC, 1, (0xFF, 0x60, 0x60)),
     64: ("object type 16, upper part (ticks 0..2)", 11, 11, BC, 3, (0x40, 0x80, 0xFF)),
     65: ("object type 16, base (ticks 0..1)", 15, 9, BC, 2, (0x30, 0x50, 0xA0)),
-    52: ("pickup (type 14) and its rising copy (highBar); tick from baseHealth/pickupKind - 2, can be < 0",
+    52: ("pickup (type 14) and its rising copy (highBar); tick from baseHealth - 2, can be < 0",
          9, 9, BC, 1, (0x40, 0xFF, 0x40)),
     # ---- units (drawEntity types 0..10; tick = direction + 13 * walk frame, unbounded) ----
     42: ("hero, unit type 0", 9, 17, BC, 1, (0x30, 0x60, 0xFF)),

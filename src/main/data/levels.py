@@ -5,7 +5,7 @@ Format (AppTHQdahc.loadLevel, readEntryBytes(name, level, false)): entries one a
   map width, map height (bytes; the layers hold 19 x 19 cells, the 173 x 173 map image shows about 9 x 9)
   width * height ground values (readTiles, row by row): 1..24 = drawn frame 11 variant - 1; 4 and 22 block
   entity count, then per entity 3 bytes: kind, x, y (readEntities/spawnEntry). A coordinate byte v is the map point
-    tileToFixed((v << 2) * 13 / 17 - 6); kinds spawnEntry does not know mark their cell in the object layer
+    getFrameTile((v << 2) * 13 / 17 - 6); kinds spawnEntry does not know mark their cell in the object layer
     (2 = the hero's post, 16 + n = the tiles the script names as n, 80..83 = map icons)
   the mission script: its byte count (4 bytes, little endian, readInt) and its bytes (ScriptInterpreter.loadScript).
 
@@ -33,7 +33,7 @@ SIZE = 9
 
 
 def coord(cell):
-    """The coordinate byte readEntities turns into a point of the given cell (fixedToCell of it is the cell)."""
+    """The coordinate byte readEntities turns into a point of the given cell (toCellX of it is the cell)."""
     for v in range(128):
         fixed = ((v << 2) * 13 // 17 - 6) * 69632 // 13
         if fixed >= 0 and fixed // 69632 + (1 if fixed % 69632 > 34816 else 0) == cell:

@@ -16,7 +16,7 @@ Text file, read by AppTHQdahc.loadOffsets (offsets) and openDataFile/readNextNam
     single line -> the words fit the width and one line's height fits; neither -> textWidth <= width, height fits.
     The report lists "id:code" for the texts that do not fit.
 
-Marks the text code knows (drawWrappedText, measureLine, pickWidth, drawSegment, replacePlaceholder):
+Marks the text code knows (drawWrappedText, measureLine, getGlyph, drawSegment, replacePlaceholder):
     |      line break              {h}  at a paragraph start: heading font     {c} {l} {i}  centre / left / indent
     {t}    tab stop (12 px)        {r}  the rest of the line right-aligned    {p}  page break for the scrolled text
     {n}    value placeholder (replacePlaceholder, n = 0..999)                  _    soft hyphen (not used here)
@@ -101,7 +101,7 @@ def encode(texts):
 
 
 # ---------------------------------------------------------------------------------------------------------------
-# /$check: the box each text is drawn in (sizes from the pushClip rectangles of the drawing code; heights allow for
+# /$check: the box each text is drawn in (sizes from the selectFrameAt rectangles of the drawing code; heights allow for
 # the system fonts of /fnt). Font ids as in fonts.py: 0 headings/soft keys, 3 menu items/level text, 4 map
 # messages, 6 body text. Composite and scrolled texts (pages, summary) are not checked: the scroller pages them.
 SOFT_KEYS = [14, 20, 21, 23, 24, 26, 27, 28, 29, 30, 31]  # bindings 0, 6, 7, 9, 10, 12..17

@@ -15,32 +15,60 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.lcdui.Display;
 
 public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
-    public static int frameDelay = 75; public static AppTHQdahc midlet;
-    public static final Object lock = new Object(); public static Graphics graphics;
-    public static int tickCount; public static final int[] audioOffsets = new int[10];
+    public static int frameDelay = 75;
+    public static AppTHQdahc midlet;
+    public static final Object lock = new Object();
+    public static Graphics graphics;
+    public static int tickCount;
+    public static final int[] audioOffsets = new int[10];
     public static final Object[] audioClips = new Object[10];
-    public static final int[] audioLinks = new int[10]; public static int currentAudioIndex = -1;
+    public static final int[] audioLinks = new int[10];
+    public static int currentAudioIndex = -1;
     private static final byte[] scratch = new byte[10];
-    private static boolean audioEnabled = true; private static boolean fallbackEnabled = true;
+    private static boolean audioEnabled = true;
+    private static boolean fallbackEnabled = true;
     private static int activeIndex2 = -1; private static Object activePlayer;
     private static boolean loading; private static boolean active;
-    private static int resultMinor = 1; private static int minSpeed = 2;
-    private static int maxSpeed = 3; public static final String[] messages = new String[254];
-    private static final int[] glyphCodes = new int[254]; private static String pendingText;
-    public static final int[] sinTable = new int[91]; public static int[] stats;
-    public static final byte[] buffer; public static DataInputStream audioStream;
-    public static int audioMask; public static int audioLoadIndex;
-    public static int index; public static int cursorY2; public static int languageCount;
-    private static boolean checkedA; private static boolean checkedB; private static boolean checkedC; private static boolean checkedD;
-    private static long frameTimeStamp; private static boolean locked; private static boolean forceRefresh;
-    private static byte[][] entryTable; private static byte[] imageBytes; private static byte[] iconBytes;
+    private static int resultMinor = 1;
+    private static int minSpeed = 2;
+    private static int maxSpeed = 3;
+    public static final String[] messages = new String[254];
+    private static final int[] glyphCodes = new int[254];
+    private static String pendingText;
+    public static final int[] sinTable = new int[91];
+    public static int[] stats;
+    public static final byte[] buffer;
+    public static DataInputStream audioStream;
+    public static int audioMask;
+    public static int audioLoadIndex;
+    public static int index;
+    public static int cursorY2;
+    public static int languageCount;
+    private static boolean checkedA;
+    private static boolean checkedB;
+    private static boolean checkedC;
+    private static boolean checkedD;
+    private static long frameTimeStamp;
+    private static boolean locked;
+    private static boolean forceRefresh;
+    private static byte[][] entryTable;
+    private static byte[] imageBytes;
+    private static byte[] iconBytes;
     private static byte[][] dataBlocks; private static byte[][] extraBlocks; private static long timerStart;
     private static long timerPause; private static long timerResume; private static long timerTotal;
-    private static long lastTickTime; private static int bitShift; private static int[] hashTable;
-    private Timer timer; public static int[] crcTable; public static int count; public static int frameCount;
-    private static Image[] images2; public static int flags; public static volatile int loadingFlag;
+    private static long lastTickTime;
+    private static int bitShift;
+    private static int[] hashTable;
+    private Timer timer;
+    public static int[] crcTable;
+    public static int count;
+    public static int frameCount;
+    private static Image[] images2;
+    public static int flags;
+    public static volatile int loadingFlag;
     private static final Stopwatch menuState;
-    public static boolean cursorSide; public static int mapWidth2;
+    public static boolean cursorSide;
+    public static int mapWidth2;
     private static boolean initialized2;
 
     public static final void pauseAudio() {
@@ -49,7 +77,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
             return;
         }
         int playingIndex = activeIndex2;
-        stopAudio();
+        compactMemory();
         if (playingIndex != -1) {
             currentAudioIndex = playingIndex;
         }
@@ -68,7 +96,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 
         stopIfInactive();
         active = false;
-        if (currentAudioIndex != -1) playAudio(currentAudioIndex);
+        if (currentAudioIndex != -1) setBackground(currentAudioIndex);
         currentAudioIndex = -1;
     }
 
@@ -77,8 +105,8 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         if (shouldPlay(activeIndex2)) {
             if (isAudioLooping(activeIndex2)) {
                 int playingIndex = activeIndex2;
-                stopAudio();
-                playAudio(playingIndex);
+                compactMemory();
+                setBackground(playingIndex);
             }
             return;
         }
@@ -893,11 +921,11 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 	/**
 	 * the frame of the last key press
 	 */
-	private static int keyPressFrame;
+	private static int maxLineWidth;
 
 	private GameTickTask gameTickTask;
 	private static int numLanguages;
-	private static int listCount;
+	private static int stackDepth;
 	private static int languageIndex;
 	private static String languageList;
 	private static final TextScroller[] sprites;
@@ -1659,14 +1687,14 @@ private static void readLanguageOptions() {
 		if (!isPaused())
 		{
 			accumulateTimer();
-			updateState();
+			resetCursor();
 			releaseKeyState();
 		}
 
 		setClipRect(g, 0, 0, width, height);
 
 		renderState(g);
-		hasPendingAction();
+		tickKeys();
 
 	}
 
@@ -1687,27 +1715,27 @@ private static void readLanguageOptions() {
 			}
 							if (code == -6)
 							{
-								if (tryUseSlot(0))
+								if (isSoftKeyPressed(0))
 								{
 									return true;
 								}
 
-								return tryUseSlot(5);
+								return isSoftKeyPressed(5);
 							}
 
 							if (code == -7)
 							{
-								if (tryUseSlot(1))
+								if (isSoftKeyPressed(1))
 								{
 									return true;
 								}
 
-								return tryUseSlot(3);
+								return isSoftKeyPressed(3);
 							}
 
 							if (code == 0)
 							{
-								return tryUseSlot(3);
+								return isSoftKeyPressed(3);
 							}
 
 							return false;
@@ -1723,7 +1751,7 @@ private static void readLanguageOptions() {
 			return languageIndex;
 		}
 
-		public static int getLanguageTotal() {
+		public static int getLanguageCount() {
 			return numLanguages;
 		}
 		/**
@@ -1876,7 +1904,7 @@ private static void readLanguageOptions() {
 	 */
 	public static final int checkPressTime(int time, int minDuration)
 	{
-		int now = getElapsed();
+		int now = getTime();
 		int pressTime = getKeyPressTime();
 		int releaseTime = getKeyReleaseTime();
 		if (time == pressTime && (pressTime < releaseTime || now - pressTime < minDuration))
@@ -1903,12 +1931,12 @@ private static void readLanguageOptions() {
 	{
 		synchronized (lock)
 		{
-			keyPressFrame = frameCounter;
+			maxLineWidth = frameCounter;
 			if (keyCode == 0)
 			{
 				return;
 			}
-			actionStartTime = getElapsed();
+			actionStartTime = getTime();
 			if (keyCode >= 0 && keyCode <= 63)
 			{
 				userKeys2 |= 1L << keyCode;
@@ -1930,7 +1958,7 @@ private static void readLanguageOptions() {
 				releasedKeys1 &= ~(1L << action);
 			}
 			handleDigitKey(keyCode);
-			if (hasPendingAction())
+			if (tickKeys())
 			{
 				return;
 			}
@@ -1957,8 +1985,8 @@ private static void readLanguageOptions() {
 			{
 				return;
 			}
-			actionEndTime = getElapsed();
-			if (frameCounter > keyPressFrame)
+			actionEndTime = getTime();
+			if (frameCounter > maxLineWidth)
 			{
 				if (keyCode >= 0 && keyCode <= 63)
 				{
@@ -1980,7 +2008,7 @@ private static void readLanguageOptions() {
 			int action;
 			if ((action = mapGameAction(keyCode)) != 0)
 			{
-				if (frameCounter > keyPressFrame)
+				if (frameCounter > maxLineWidth)
 				{
 					pressedKeys &= ~(1L << action);
 				}
@@ -2015,7 +2043,7 @@ private static void readLanguageOptions() {
 		return value;
 	}
 
-	public static final int stepIndex(int value, int count, boolean wrap)
+	public static final int wrapIndexDefault(int value, int count, boolean wrap)
 	{
 		return stepIndex(value, count, wrap, dyFromBits(getDirectionMask()));
 	}
@@ -2030,7 +2058,7 @@ private static void readLanguageOptions() {
 		g.clipRect(x, y, width, height);
 	}
 
-	public static final void drawLineSegment(Graphics g, int x1, int y1, int x2, int y2)
+	public static final void drawLineRect(Graphics g, int x1, int y1, int x2, int y2)
 	{
 		g.drawLine(x1, y1, x2, y2);
 	}
@@ -2045,7 +2073,7 @@ private static void readLanguageOptions() {
 		g.drawLine(x, y1, x, y2);
 	}
 
-	public static final int rgb(int r, int g, int b)
+	public static final int packRgb(int r, int g, int b)
 	{
 		return r << 16 | g << 8 | b;
 	}
@@ -2053,7 +2081,7 @@ private static void readLanguageOptions() {
 	/**
 	 * blends two colours by their weights
 	 */
-	public static final int blendWeighted(int color1, int weight1, int color2, int weight2)
+	public static final int blendColors(int color1, int weight1, int color2, int weight2)
 	{
 		return blendColors(color1, color2, (weight2 << 8) / (weight1 + weight2));
 	}
@@ -2074,7 +2102,7 @@ private static void readLanguageOptions() {
 	public static final TextScroller getActiveScroller()
 	{
 		int entry;
-		if (((entry = getFrameTile(0, getUnitCount(), 2)) & 0xff) != 1)
+		if (((entry = getFrameTile(0, getMode(), 2)) & 0xff) != 1)
 		{
 			return null;
 		}
@@ -2084,12 +2112,12 @@ private static void readLanguageOptions() {
 	public static final TextScroller prepareScroller()
 	{
 		TextScroller scroller = getActiveScroller();
-		int textId = getFrameTile(0, getUnitCount(), 2) >> 16 & 0xff;
+		int textId = getFrameTile(0, getMode(), 2) >> 16 & 0xff;
 		scroller.setText(textId == 0 ? midlet.getTitle() : getName(63 + textId));
 		return scroller;
 	}
 
-	public static final void registerScroller(TextScroller scroller, int slot, long startTime, int x, int y, int width)
+	public static final void storeSprite(TextScroller scroller, int slot, long startTime, int x, int y, int width)
 	{
 		scroller.start(startTime, x, y, width);
 		sprites[slot] = scroller;
@@ -2120,7 +2148,7 @@ private static void readLanguageOptions() {
     public static int[] cellX;
     public static int[] cellY;
     public static int[] entityWidth;
-    public static int[] entityHeight;
+    public static int[] costs;
     public static int[] entityType;
     public static byte[] unitAlive;
     public static int[] entityLinks;
@@ -2159,7 +2187,7 @@ private static void readLanguageOptions() {
             if (rowLen < 0) break;  // End of rows
 
             // Get cell height for this line
-            lineIndex = pickWidth(lineIndex, text, yOffset, headerIndex, bodyIndex);
+            lineIndex = getGlyph(lineIndex, text, yOffset, headerIndex, bodyIndex);
             int cellHeight = getHeight2(lineIndex) + 0;
 
             // Center text vertically if requested
@@ -2188,7 +2216,7 @@ private static void readLanguageOptions() {
 
         // Measure up to 20 visible lines
         while (row < 20 && textPos < strLen && accumulatedHeight < maxHeight) {
-            lastLineIndex = pickWidth(lastLineIndex, text, textPos, headerIndex, bodyIndex);
+            lastLineIndex = getGlyph(lastLineIndex, text, textPos, headerIndex, bodyIndex);
             int cellHeight = getHeight2(lastLineIndex) + 0;
 
             lineLengths[row] = (short) measureLine(lastLineIndex, width, text, textPos);
@@ -2247,10 +2275,10 @@ private static void readLanguageOptions() {
                             lineX += spacing;
                             c = text.charAt(pos);
                             spacing = charOverhang(lineIndex, c);
-                            lineX += charAdvance(lineIndex, c);
+                            lineX += charWidth(lineIndex, c);
                         }
                     } else {
-                        lineX += charAdvance(lineIndex, c);
+                        lineX += charWidth(lineIndex, c);
                     }
 
                     if (c != ' ' && c != '\t') {
@@ -2259,8 +2287,8 @@ private static void readLanguageOptions() {
                             char prevChar;
                             if ((prevChar = text.charAt(pos - 1)) != ' ' && prevChar != '}') {
                                 breakPos = pos;
-                                if (lineX > keyPressFrame) {
-                                    keyPressFrame = lineX;
+                                if (lineX > maxLineWidth) {
+                                    maxLineWidth = lineX;
                                 }
                             }
                             pos++;
@@ -2269,11 +2297,11 @@ private static void readLanguageOptions() {
                         if (c == '_' && lineX < maxWidth) {
                             // Soft hyphen: break allowed, takes no width unless the line ends here
                             breakPos = pos;
-                            if (lineX > keyPressFrame) {
-                                keyPressFrame = lineX;
+                            if (lineX > maxLineWidth) {
+                                maxLineWidth = lineX;
                             }
                             pos++;
-                            startX = lineX - (charAdvance(lineIndex, c) + spacing);
+                            startX = lineX - (charWidth(lineIndex, c) + spacing);
                             continue restart;
                         }
                         if (c == '|') {
@@ -2295,20 +2323,20 @@ private static void readLanguageOptions() {
                             char prevChar;
                             if (pos > 0 && ((prevChar = text.charAt(pos - 1)) < '0' || prevChar > '9')) {
                                 breakPos = pos;
-                                if (lineX > keyPressFrame) {
-                                    keyPressFrame = lineX;
+                                if (lineX > maxLineWidth) {
+                                    maxLineWidth = lineX;
                                 }
                             }
                         } else if (nextChar != ':' && nextChar != '?' && nextChar != '!') {
                             breakPos = pos;
-                            if (lineX > keyPressFrame) {
-                                keyPressFrame = lineX;
+                            if (lineX > maxLineWidth) {
+                                maxLineWidth = lineX;
                             }
                         }
                     } else {
                         breakPos = pos;
-                        if (lineX > keyPressFrame) {
-                            keyPressFrame = lineX;
+                        if (lineX > maxLineWidth) {
+                            maxLineWidth = lineX;
                         }
                     }
                     pos++;
@@ -2334,8 +2362,8 @@ private static void readLanguageOptions() {
                     }
                 }
 
-                if (lineX < maxWidth && lineX > keyPressFrame) {
-                    keyPressFrame = lineX;
+                if (lineX < maxWidth && lineX > maxLineWidth) {
+                    maxLineWidth = lineX;
                 }
                 return pos - offset;
             }
@@ -2343,7 +2371,7 @@ private static void readLanguageOptions() {
         return 0;
     }
 
-    public static final void drawGlyphRun(Graphics g,
+    public static final void drawText(Graphics g,
             int baseX, int baseY, String text, int startOffset,
             short[] lengths, int maxLength, int first, int lineCount,
             int headerIndex, int bodyIndex, int flags, boolean hasUnderscore) {
@@ -2357,7 +2385,7 @@ private static void readLanguageOptions() {
             // Scan style tag at segment end
             scanStyleTag(text, segStart + segLen - 2);
 
-            lastLineIndex = pickWidth(lastLineIndex, text, segStart, headerIndex, bodyIndex);
+            lastLineIndex = getGlyph(lastLineIndex, text, segStart, headerIndex, bodyIndex);
             drawSegment(g, lastLineIndex, text, segStart, segLen, maxLength,
                         baseX, baseY, flags, hasUnderscore, getRectWidth(currentClipRect()));
 
@@ -2367,7 +2395,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final int pickWidth(int currentLineIndex, String text, int index,
+    public static final int getGlyph(int currentLineIndex, String text, int index,
                                      int flags2, int flags3) {
         int textLen = text.length();
 
@@ -2685,15 +2713,15 @@ private static void readLanguageOptions() {
     }
 
     public static void initTables() {
-        registerScroller(newNormalStream(), 0, 3377983195185220L, 6, 0, 14);
-        registerScroller(newNormalStream(), 1, 3378150698909727L, 6, 0, 14);
-        registerScroller(newRawStream(), 2, 3377983195185220L, 6, 0, -128);
-        registerScroller(newDeflateStream(), 3, 563426700034075L, 6, 0, 14);
-        registerScroller(newDeflateStream(), 4, 13229800652013595L, 6, 0, 14);
+        storeSprite(newNormalStream(), 0, 3377983195185220L, 6, 0, 14);
+        storeSprite(newNormalStream(), 1, 3378150698909727L, 6, 0, 14);
+        storeSprite(newRawStream(), 2, 3377983195185220L, 6, 0, -128);
+        storeSprite(newDeflateStream(), 3, 563426700034075L, 6, 0, 14);
+        storeSprite(newDeflateStream(), 4, 13229800652013595L, 6, 0, 14);
     }
 
     public final String getTitle() {
-        switch (getUnitCount()) {
+        switch (getMode()) {
             default:
                 return null;
             case 9:
@@ -2742,9 +2770,9 @@ private static void readLanguageOptions() {
     }
 
     public static final int getLevel() {
-        switch (getUnitCount()) {
+        switch (getMode()) {
             default:
-                return getCurrentTimer();
+                return selectedOption();
             case 27:
                 return AppTHQdahc.count;
             case 25:
@@ -2758,7 +2786,7 @@ private static void readLanguageOptions() {
 
     public static final void setLevel2(int value) {
         int oldValue = getLevel();
-        switch (getUnitCount()) {
+        switch (getMode()) {
             default:
                 setCurrentTimer(value);
                 break;
@@ -2781,22 +2809,22 @@ private static void readLanguageOptions() {
     }
 
     public static final int getCount() {
-        switch (getUnitCount()) {
+        switch (getMode()) {
             default:
-                return getCommandCount();
+                return optionCount();
             case 27:
-                return getFreeSlot();
+                return maxLevel();
             case 25:
-                return getFreeSlot();
+                return maxLevel();
             case 30:
-                return getFreeSlot();
+                return maxLevel();
             case 69:
                 return countLanguages();
         }
     }
 
     public static final int getOffset(int value) {
-        switch (getUnitCount()) {
+        switch (getMode()) {
             default:
                 return computeKey(value);
             case 30:
@@ -2805,15 +2833,15 @@ private static void readLanguageOptions() {
     }
 
     public static final String getLabel(int value) {
-        switch (getUnitCount()) {
+        switch (getMode()) {
             default:
                 return getNameAt(value);
             case 27:
-                return getLevelLabel(value);
+                return levelName(value);
             case 25:
-                return getLevelLabel(value);
+                return levelName(value);
             case 30:
-                return getLevelLabel(value);
+                return levelName(value);
             case 69:
                 return getLanguageEntry(value);
         }
@@ -2917,18 +2945,18 @@ private static void readLanguageOptions() {
         initPlayback();
         loadOffsets();
         // Keep the splash up until 9 seconds have passed
-        int remaining = 9000 - getElapsed();
+        int remaining = 9000 - getTime();
         while (remaining >= 100) {
             try {
                 Thread.sleep(remaining);
             } catch (Exception ex) {
                 // intentionally ignore
             }
-            remaining = 9000 - getElapsed();
+            remaining = 9000 - getTime();
         }
         Object syncObj = lock;
         synchronized (syncObj) {
-            setPendingTower(66);
+            scheduleTask(66);
         }
     }
 
@@ -2950,13 +2978,13 @@ private static void readLanguageOptions() {
     }
 
     private static final void drawSplash() {
-        int currentTime = getElapsed();
+        int currentTime = getTime();
         int nextIndex = AppTHQdahc.splashIndex;
         // Advance to the next splash image every 3 seconds
         if (currentTime - AppTHQdahc.splashShownAt > 3000 && nextIndex < 2) {
             nextIndex++;
         }
-        if (hasPendingRender() || nextIndex != AppTHQdahc.splashIndex) {
+        if (isLoaded() || nextIndex != AppTHQdahc.splashIndex) {
             clearSplash();
             graphics.drawImage(AppTHQdahc.images2[nextIndex], 64, 80, 3);
             if (AppTHQdahc.splashIndex != nextIndex) {
@@ -3016,9 +3044,9 @@ private static void readLanguageOptions() {
 	public static byte[] unitTypes;
 	public static int[] entityLeft;
 	public static int[] entityTop;
-	private static int[] entityVelX;
-	private static int[] entityVelY;
-	public static int[] lifeTimers;
+	private static int[] lastDx;
+	private static int[] lastDy;
+	public static int[] entityDelay;
 	public static int activeIndex;
 	public static byte[] entityDirection;
 	public static byte[] bufferE;
@@ -3102,7 +3130,7 @@ private static void readLanguageOptions() {
 		int value;
 		if ((value = getFrameTile(1, condition, 0)) == 2) {
 			int found = 0;
-			for (int j = 0; j < listCount; j++) {
+			for (int j = 0; j < stackDepth; j++) {
 				if (bases[j] == condition) {
 					found = 1;
 					break;
@@ -3120,7 +3148,7 @@ private static void readLanguageOptions() {
 	}
 	private static final void startStageTimer() {
 		menuState.accumulate();
-		enemyCount2 = getElapsed();
+		enemyCount2 = getTime();
 		if (runCondition(lookupValue(57) & 255)) {
 			int duration;
 			if ((duration = getFrameTile(0, unitCount, 1) >>> 16) > 0) {
@@ -3131,17 +3159,17 @@ private static void readLanguageOptions() {
 		}
 	}
 	private static final void clearConditions() {
-		listCount = 0;
+		stackDepth = 0;
 		for (int i = 0; i < offsets3.length; i++) {
 			offsets3[i] = -128;
 		}
 	}
 	public static final boolean advanceOption() {
-		if (getCommandCount() == 0) {
+		if (optionCount() == 0) {
 			return false;
 		}
 		int current;
-		int next = current = getCurrentTimer();
+		int next = current = selectedOption();
 		switch (unitCount) {
 			case 1:
 			case 2:
@@ -3149,7 +3177,7 @@ private static void readLanguageOptions() {
 			case 29:
 			case 35:
 			case 36:
-				next = stepIndex(getCurrentTimer(), getCommandCount(), true);
+				next = wrapIndexDefault(selectedOption(), optionCount(), true);
 			default:
 				break;
 		}
@@ -3202,7 +3230,7 @@ private static void readLanguageOptions() {
 	public static boolean isCursorSide() {
 		return cursorSide;
 	}
-	public static boolean isExtraUnlocked() {
+	public static boolean hasGold() {
 		return paused;
 	}
 	public static void selectDifficultyLow() {
@@ -3211,28 +3239,28 @@ private static void readLanguageOptions() {
 	public static void selectDifficultyHigh() {
 		difficulty = 1;
 	}
-	public static final void unlockExtras() {
+	public static final void clearSelectionState() {
 		cursorSide = true;
 		paused = true;
 		entityPlaced[18] = true;
 	}
 	public static final void initProjection() {
-		mapWidth2 = tileToFixed(13 * mapWidth);
-		mapHeight = tileToFixed(13 * frameTick);
+		mapWidth2 = getFrameTile(13 * mapWidth);
+		mapHeight = getFrameTile(13 * frameTick);
 		scaleX = isqrt(13 * frameTick * 13 * frameTick >> 1);
 		int tileWidth = 13;
 		int tileHeight = 17;
 		tileDiv = divFixed(tileWidth << 12, tileHeight << 12);
 	}
-	public static final int tileToFixed(int value) {
+	public static final int getFrameTile(int value) {
 		return value * 69632 / 13;
 	}
 	public static final int fixedToTile(int value) {
 		return value * 13 / 69632;
 	}
 	public static final void screenToMap(int x, int y) {
-		int scaledX = tileToFixed(x - scaleX);
-		int scaledY = tileToFixed(y);
+		int scaledX = getFrameTile(x - scaleX);
+		int scaledY = getFrameTile(y);
 		int termX1 = cosScaled(-45 + 90, scaledX);
 		int termY1 = cosScaled(-45, scaledY);
 		int termY2 = cosScaled(-45 + 90, scaledY);
@@ -3240,7 +3268,7 @@ private static void readLanguageOptions() {
 		lineHeight = termX1 - termY1;
 		projectedRow = termY2 + termX2;
 	}
-	public static final void mapToScreen(int x, int y) {
+	public static final void project(int x, int y) {
 		int termX1 = cosScaled(45 + 90, x);
 		int termY1 = cosScaled(45, y);
 		int termY2 = cosScaled(45 + 90, y);
@@ -3249,7 +3277,7 @@ private static void readLanguageOptions() {
 		cameraY = fixedToTile(termY2 + termX2);
 	}
 	// Rounds a fixed-point map coordinate to the nearest cell.
-	public static final int fixedToCell(int value) {
+	public static final int toCellX(int value) {
 		return value / 69632 + (value % 69632 > 34816 ? 1 : 0);
 	}
 	public static final int cellXToFixed(int cell) {
@@ -3261,7 +3289,7 @@ private static void readLanguageOptions() {
 	public static final long packCell(int x, int y) {
 		return (long) cellXToFixed(x) << 32 | cellYToFixed(y) & 0xffffffffL;
 	}
-	public static final int distanceScale(int dx, int dy, int limit) {
+	public static final int stepScale(int dx, int dy, int limit) {
 		int absX = dx < 0 ? -dx : dx;
 		int absY = dy < 0 ? -dy : dy;
 		int estimate;
@@ -3284,8 +3312,8 @@ private static void readLanguageOptions() {
 			entityLeft = new int[90 + 35];
 			entityTop = new int[90 + 35];
 			entityWidth = new int[90 + 35];
-			entityHeight = new int[90 + 35];
-			lifeTimers = new int[90 + 35];
+			costs = new int[90 + 35];
+			entityDelay = new int[90 + 35];
 			entityLinks = new int[90 + 35];
 			drawOrder = new int[90 + 35];
 			entityDirection = new byte[30];
@@ -3297,8 +3325,8 @@ private static void readLanguageOptions() {
 			levelStats = new int[30];
 			bufferH = new byte[30];
 			unitCooldown = new int[30];
-			entityVelX = new int[90 + 35];
-			entityVelY = new int[90 + 35];
+			lastDx = new int[90 + 35];
+			lastDy = new int[90 + 35];
 			targetY = new int[30];
 			targetX = new int[30];
 			offsetsX = new int[30];
@@ -3326,7 +3354,7 @@ private static void readLanguageOptions() {
 			entityTop[i] = -1;
 			entityLinks[i] = -1;
 			drawOrder[i] = -1;
-			lifeTimers[i] = 2147483647;
+			entityDelay[i] = 2147483647;
 		}
 		for (int i = 0; i < 30; i++) {
 			bufferF[i] = 0;
@@ -3341,7 +3369,7 @@ private static void readLanguageOptions() {
 			bufferJ[i] = 0;
 			unitCooldown[i] = -1;
 		}
-		clearMessages();
+		resetSelection();
 		unitCounter = 0;
 		soldierCount = 0;
 		buildingCount = 0;
@@ -3362,7 +3390,7 @@ private static void readLanguageOptions() {
 		selectedX = x;
 		selectedY = y;
 		if (slot != -1) {
-			lifeTimers[slot] = 1600;
+			entityDelay[slot] = 1600;
 			return;
 		}
 		spawnWorker(0, x, y, (byte) 0);
@@ -3371,16 +3399,16 @@ private static void readLanguageOptions() {
 	public static final void scheduleLevelEnd() {
 		releaseUnits();
 		if (activeIndex == -1) {
-			setPendingTower(61);
+			scheduleTask(61);
 			return;
 		}
 		int slot;
 		if ((slot = spawnOrder(55, 1, cellX[activeIndex], cellY[activeIndex], -1, -1, -1, -1, -1)) != -1) {
-			lifeTimers[slot] = 1600;
+			entityDelay[slot] = 1600;
 			removeEntity(activeIndex);
 			return;
 		}
-		setPendingTower(61);
+		scheduleTask(61);
 	}
 	public static final void updateEntities() {
 		int now = getPlayerHealth();
@@ -3392,9 +3420,9 @@ private static void readLanguageOptions() {
 		int oddFrame = (animFrame & 1) == 1 ? 1 : 0;
 		for (int slot = 0; slot < 90 + 35; slot++) {
 			if (unitTypes[slot] != -1) {
-				if (lifeTimers[slot] != 2147483647) {
-					lifeTimers[slot] -= now - sizeOffset;
-					if (lifeTimers[slot] < 0 && expireEntity(slot)) {
+				if (entityDelay[slot] != 2147483647) {
+					entityDelay[slot] -= now - sizeOffset;
+					if (entityDelay[slot] < 0 && expireEntity(slot)) {
 						continue;
 					}
 				}
@@ -3409,15 +3437,15 @@ private static void readLanguageOptions() {
 					if (unitTypes[slot] == 71) {
 						int startTime = orderTime[order];
 						if (durations[order] == 0 && now - startTime > 500) {
-							spawnExplosion(2, cellX[activeIndex] - (entityWidth[activeIndex] >> 1), cellY[activeIndex] - (entityHeight[activeIndex] >> 1));
+							spawnExplosion(2, cellX[activeIndex] - (entityWidth[activeIndex] >> 1), cellY[activeIndex] - (costs[activeIndex] >> 1));
 							durations[order]++;
 						}
 						else if (durations[order] == 1 && now - startTime > 500 && activeIndex != -1) {
 							int spawned;
 							if ((spawned = spawnOrder(47, getFrameTile(9, 0, 0), cellX[activeIndex], cellY[activeIndex], -1, -1, -1, 0, -1)) != -1) {
-								lifeTimers[spawned] = 500;
+								entityDelay[spawned] = 500;
 							}
-							lifeTimers[activeIndex] = 250;
+							entityDelay[activeIndex] = 250;
 							durations[order]++;
 						}
 					}
@@ -3430,7 +3458,7 @@ private static void readLanguageOptions() {
 	public static final boolean expireEntity(int slot) {
 		byte type;
 		if ((type = unitTypes[slot]) >= 0 && type <= 10) {
-			mapToScreen(cellX[slot], cellY[slot]);
+			project(cellX[slot], cellY[slot]);
 			if (type == 7) {
 				spawnExplosion(4, cellX[slot], entityTop[slot]);
 			}
@@ -3441,7 +3469,7 @@ private static void readLanguageOptions() {
 				for (int n = 0; n < 3; n++) {
 					int offsetX = -7 + randomBelow(15);
 					int offsetY = -7 + randomBelow(15);
-					drawOnMap(60, cameraX + offsetX, cameraY + offsetY, randomBelow(5));
+					drawAt(60, cameraX + offsetX, cameraY + offsetY, randomBelow(5));
 				}
 			}
 		}
@@ -3452,11 +3480,11 @@ private static void readLanguageOptions() {
 			alertAllEnemies();
 		}
 		else if (type == 49) {
-			awardAtSpawnPoint(durations[slot - 90], slot);
+			drawCell(durations[slot - 90], slot);
 		}
 		else if (type == 71) {
 			if (killCount <= 0 && !alwaysDraw) {
-				showMenuMessage();
+				loseLevel();
 			}
 			else if (!alwaysDraw) {
 				scheduleRespawn(cellX[slot], cellY[slot]);
@@ -3467,7 +3495,7 @@ private static void readLanguageOptions() {
 			if (loadedFlag) {
 				int currentLevel;
 				if ((currentLevel = currentDifficulty()) != 9 && currentLevel != 16) {
-					showMessage(0);
+					selectMenuItem(0);
 				}
 				loadedFlag = false;
 			}
@@ -3476,14 +3504,14 @@ private static void readLanguageOptions() {
 			}
 		}
 		else if (type == 55) {
-			setPendingTower(61);
+			scheduleTask(61);
 		}
 		else if (type == 58) {
 			byte tileIndex;
-			locateObject(tileIndex = (byte) durations[slot - 90]);
+			locateTileData(tileIndex = (byte) durations[slot - 90]);
 			int spawned;
 			if ((spawned = spawnOrder(57, 1, mapOffsetX, mapOffsetY, -1, -1, -1, tileIndex, -1)) != -1) {
-				lifeTimers[spawned] = 1600;
+				entityDelay[spawned] = 1600;
 			}
 			else {
 				ScriptInterpreter.spawnSprite(10, 1, tileIndex, (byte) -1, (byte) -1, (byte) 10, true);
@@ -3494,8 +3522,8 @@ private static void readLanguageOptions() {
 		}
 		else if (type == 59) {
 			applyExplosion(6, cellX[slot], cellY[slot], true);
-			locateObject(81);
-			mapToScreen(mapOffsetX, mapOffsetY);
+			locateTileData(81);
+			project(mapOffsetX, mapOffsetY);
 			cameraY += 13;
 			int counter = 0;
 			for (int row = 0; row < 8; row++) {
@@ -3504,7 +3532,7 @@ private static void readLanguageOptions() {
 				for (int col = 0; col < 8; col++) {
 					int tileX = rowX + col * 90 / 10;
 					int tileY = rowY - col * 90 / 10;
-					drawOnMap(41, tileX, tileY, 0);
+					drawAt(41, tileX, tileY, 0);
 					if (row < 3) {
 						int burstX = tileX + (13 + randomBelow(13));
 						int burstY = tileY + (13 + randomBelow(13));
@@ -3517,7 +3545,7 @@ private static void readLanguageOptions() {
 		}
 		else if (type == 50 && durations[slot - 90] == queuedTarget) {
 			applyQueuedTarget();
-			lifeTimers[slot] = 2147483647;
+			entityDelay[slot] = 2147483647;
 			return false;
 		}
 		removeEntity(slot);
@@ -3531,10 +3559,10 @@ private static void readLanguageOptions() {
 			int fourthFrame = (animFrame & 3) == 0 ? 1 : 0;
 			for (int unit = 0; unit < 30; unit++) {
 				int slot = unit + 60;
-				if (fourthFrame != 0 && unitTypes[slot] != -1 && lifeTimers[slot] == 2147483647) {
+				if (fourthFrame != 0 && unitTypes[slot] != -1 && entityDelay[slot] == 2147483647) {
 					if (focusSlot != -1 && slot == activeIndex) {
-						locateObject(focusSlot);
-						if (isWithinRadius(mapOffsetX - (cellX[slot] - (entityWidth[slot] >> 1)), mapOffsetY - (cellY[slot] - (entityHeight[slot] >> 1)), pickupRadius)) {
+						locateTileData(focusSlot);
+						if (isWithinRadius(mapOffsetX - (cellX[slot] - (entityWidth[slot] >> 1)), mapOffsetY - (cellY[slot] - (costs[slot] >> 1)), pickupRadius)) {
 							scheduleLevelEnd();
 						}
 					}
@@ -3578,20 +3606,20 @@ private static void readLanguageOptions() {
 									setEntityMode(group, (byte) 10, unit, false);
 								}
 								else if (isWithinRadius(dx, dy, 32137)) {
-									locateObject(bufferI[group]);
+									locateTileData(bufferI[group]);
 									if (targetX[group] == mapOffsetX && targetY[group] == mapOffsetY) {
 										removeEntity(slot);
 										coinCount++;
 										if (gamePhase <= 1 && coinCount > getScore()) {
-											showMenuMessage();
+											loseLevel();
 										}
 										else {
-											showMessage(3);
+											selectMenuItem(3);
 										}
 									}
 									else if (bufferJ[group] != 9) {
 										byte tileData;
-										if (pendingUnit != -1 && (tileData = getObjectTile(fixedToCell(targetX[group]), fixedToCell(targetY[group]))) == 31 && collectItem(slot)) {
+										if (pendingUnit != -1 && (tileData = getObjectTile(toCellX(targetX[group]), toCellX(targetY[group]))) == 31 && collectItem(slot)) {
 											continue;
 										}
 										targetX[group] = mapOffsetX;
@@ -3606,7 +3634,7 @@ private static void readLanguageOptions() {
 				if (offsetsX[unit] > 0) {
 					if (bufferJ[unit] != 5 || modeChangeTime[unit] + 5000 >= now) {
 						if (bufferJ[unit] == 2 && modeChangeTime[unit] + 500 < now) {
-							int itemSlot = findTarget(unit);
+							int itemSlot = findNearestCell(unit);
 							setEntityMode(unit, unitTypes[itemSlot] < 6 ? (byte) 7 : (byte) 8, itemSlot - 60, false);
 						}
 					}
@@ -3620,13 +3648,13 @@ private static void readLanguageOptions() {
 								}
 								if (bufferG[member] == 0) {
 									bufferF[member] = 4;
-									enemyShoot(member, findTarget(member));
+									enemyShoot(member, findNearestCell(member));
 								}
 								else if (bufferG[member] == 2 && now > stateChangeTime[member] + delay) {
 									bufferF[member] = 4;
 									int target;
 									if ((target = levelStats[member]) != -1) {
-										target = findTarget(member);
+										target = findNearestCell(member);
 									}
 									if (target != -1) {
 										long packed;
@@ -3642,7 +3670,7 @@ private static void readLanguageOptions() {
 												int aimX = startX + (int) (angleVector >> 32);
 												int startY = cellY[memberSlot];
 												long angleB = angleVector;
-												spawnOrder(67, tileToFixed(2), cellX[memberSlot], cellY[memberSlot], aimX, startY + (int) angleVector, member, -1, 0);
+												spawnOrder(67, getFrameTile(2), cellX[memberSlot], cellY[memberSlot], aimX, startY + (int) angleVector, member, -1, 0);
 												spreadAngle += 20;
 											}
 										}
@@ -3653,12 +3681,12 @@ private static void readLanguageOptions() {
 											int aimX = startX + (int) (angleVector >> 32);
 											int startY = cellY[memberSlot];
 											long angleB = angleVector;
-											spawnOrder(67, tileToFixed(2), cellX[memberSlot], cellY[memberSlot], aimX, startY + (int) angleVector, member, -1, 0);
+											spawnOrder(67, getFrameTile(2), cellX[memberSlot], cellY[memberSlot], aimX, startY + (int) angleVector, member, -1, 0);
 										}
 										stateChangeTime[member] = now;
 										int flash;
-										if ((flash = spawnOrder(60, tileToFixed(2), cellX[memberSlot], cellY[memberSlot], -1, -1, member, -1, 0)) != -1) {
-											lifeTimers[flash] = 150;
+										if ((flash = spawnOrder(60, getFrameTile(2), cellX[memberSlot], cellY[memberSlot], -1, -1, member, -1, 0)) != -1) {
+											entityDelay[flash] = 150;
 										}
 										setDirection(member, (byte) dominantAxisBits(entityLeft[target] - entityLeft[memberSlot], entityTop[target] - entityTop[memberSlot]), false);
 									}
@@ -3719,7 +3747,7 @@ private static void readLanguageOptions() {
     public static int eventMask;
 
     public static final String getLevelName() {
-        int i = 216 + pickupKind - 2;
+        int i = 216 + baseHealth - 2;
         return getName(i);
     }
 
@@ -3775,7 +3803,7 @@ private static void readLanguageOptions() {
         updateAngle();
         updateTarget(false);
         updateIfMoving();
-        if (weaponType == -1) {
+        if (levelType == -1) {
             return;
         }
         if (!AppTHQdahc.isFirePressed()) {
@@ -3808,10 +3836,10 @@ private static void readLanguageOptions() {
             if (AppTHQdahc.activeIndex != -1) {
                 AppTHQdahc.entityDirection[AppTHQdahc.activeIndex - 60] = (byte)AppTHQdahc.directionBits(dx, dy);
             }
-            mapToScreen(AppTHQdahc.selectedX, AppTHQdahc.selectedY);
+            project(AppTHQdahc.selectedX, AppTHQdahc.selectedY);
             int k = AppTHQdahc.cameraX;
             int t = AppTHQdahc.cameraY;
-            mapToScreen(AppTHQdahc.destX, AppTHQdahc.destY);
+            project(AppTHQdahc.destX, AppTHQdahc.destY);
             AppTHQdahc.cursorScreenX = k - (k - AppTHQdahc.cameraX) / 11;
             AppTHQdahc.cursorScreenY = t - (t - AppTHQdahc.cameraY) / 11;
         }
@@ -3824,7 +3852,7 @@ private static void readLanguageOptions() {
             int n = 0;
             int n2 = 0;
             if (AppTHQdahc.currentTarget != -1) {
-                AppTHQdahc.locateObject(currentTarget);
+                AppTHQdahc.locateTileData(currentTarget);
                 AppTHQdahc.targetX[b] = AppTHQdahc.mapOffsetX + (int)(l >> 32);
                 AppTHQdahc.targetY[b] = AppTHQdahc.mapOffsetY + (int)l;
             }
@@ -3855,10 +3883,10 @@ private static void readLanguageOptions() {
         if (target != -1) {
             int requested = target;
             queuedTarget = requested;
-            AppTHQdahc.locateObject(target);
+            AppTHQdahc.locateTileData(target);
             AppTHQdahc.pendingTarget = AppTHQdahc.spawnOrder(50, 1, mapOffsetX, mapOffsetY, -1, -1, -1, target, -1);
             if (pendingTarget != -1) {
-                lifeTimers[pendingTarget] = 1000;
+                entityDelay[pendingTarget] = 1000;
             } else {
                 applyQueuedTarget();
             }
@@ -3882,7 +3910,7 @@ private static void readLanguageOptions() {
     public static void applyQueuedTarget() {
         if (AppTHQdahc.activeIndex != -1) {
             byte b = AppTHQdahc.bufferE[AppTHQdahc.activeIndex - 60];
-            AppTHQdahc.locateObject(queuedTarget);
+            AppTHQdahc.locateTileData(queuedTarget);
             AppTHQdahc.targetX[b] = AppTHQdahc.mapOffsetX;
             AppTHQdahc.targetY[b] = AppTHQdahc.mapOffsetY;
             currentTarget = queuedTarget;
@@ -3934,20 +3962,20 @@ private static void readLanguageOptions() {
         startStage();
     }
 
-    public static final void clearLevel() {
+    public static final void clearLevelState() {
         AppTHQdahc.refreshScreen();
         AppTHQdahc.clearMap();
         Effect.resetState();
-        AppTHQdahc.clearMessages();
+        AppTHQdahc.resetSelection();
         homeText = null;
     }
 
-    public static final void showMenuMessage() {
+    public static final void loseLevel() {
         AppTHQdahc.alwaysDraw = true;
         AppTHQdahc.cancelQueue();
         AppTHQdahc.disableAudioFlag();
         homeText = getName(226);
-        AppTHQdahc.showMessage(0);
+        AppTHQdahc.selectMenuItem(0);
     }
 
     public static final void showResult() {
@@ -3961,7 +3989,7 @@ private static void readLanguageOptions() {
         } else {
             homeText = getName(225);
         }
-        AppTHQdahc.showMessage(0);
+        AppTHQdahc.selectMenuItem(0);
     }
 
     private static final void prepareLevel() {
@@ -3971,7 +3999,7 @@ private static void readLanguageOptions() {
         gamePhase = 0;
         AppTHQdahc.resetStats();
         ScriptInterpreter.initBuffers();
-        AppTHQdahc.clearMessages();
+        AppTHQdahc.resetSelection();
         AppTHQdahc.initEntities();
     }
 
@@ -3981,7 +4009,7 @@ private static void readLanguageOptions() {
         AppTHQdahc.resetScores();
         AppTHQdahc.sortDrawOrder();
         killCount = difficulty == 0 ? 3 : 2;
-        AppTHQdahc.locateObject(2);
+        AppTHQdahc.locateTileData(2);
         selectedX = AppTHQdahc.mapOffsetX;
         selectedY = AppTHQdahc.mapOffsetY;
         AppTHQdahc.updateTarget(true);
@@ -3991,7 +4019,7 @@ private static void readLanguageOptions() {
         byte b = AppTHQdahc.buffer[i++];
         int j = 0;
         while (j < b) {
-            spawnEntry(AppTHQdahc.buffer[i++], AppTHQdahc.tileToFixed((AppTHQdahc.buffer[i++] << 2) * 13 / 17 - 6), AppTHQdahc.tileToFixed((AppTHQdahc.buffer[i++] << 2) * 13 / 17 - 6));
+            spawnEntry(AppTHQdahc.buffer[i++], AppTHQdahc.getFrameTile((AppTHQdahc.buffer[i++] << 2) * 13 / 17 - 6), AppTHQdahc.getFrameTile((AppTHQdahc.buffer[i++] << 2) * 13 / 17 - 6));
             ++j;
         }
         return i;
@@ -4000,130 +4028,130 @@ private static void readLanguageOptions() {
     private static final void spawnEntry(byte b, int y, int x) {
         switch (b) {
             case 42: {
-                AppTHQdahc.spawnSoldier(13, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(13, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 69: {
-                heroUnit = spawnSoldier(16, tileToFixed(8), tileToFixed(8), y, x);
+                heroUnit = spawnSoldier(16, getFrameTile(8), getFrameTile(8), y, x);
                 heroHealth = 5;
                 break;
             }
             case 55: {
-                AppTHQdahc.spawnSoldier(29, AppTHQdahc.tileToFixed(4), AppTHQdahc.tileToFixed(4), y, x);
+                AppTHQdahc.spawnSoldier(29, AppTHQdahc.getFrameTile(4), AppTHQdahc.getFrameTile(4), y, x);
                 break;
             }
             case 71: {
-                AppTHQdahc.spawnSoldier(17, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(17, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 70: {
-                AppTHQdahc.spawnSoldier(18, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(18, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 73: {
-                AppTHQdahc.spawnSoldier(19, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(19, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 72: {
-                AppTHQdahc.spawnSoldier(20, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(20, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 74: {
-                AppTHQdahc.spawnSoldier(21, AppTHQdahc.tileToFixed(3), AppTHQdahc.tileToFixed(3), y, x);
+                AppTHQdahc.spawnSoldier(21, AppTHQdahc.getFrameTile(3), AppTHQdahc.getFrameTile(3), y, x);
                 break;
             }
             case 44: {
-                AppTHQdahc.spawnSoldier(22, AppTHQdahc.tileToFixed(7), AppTHQdahc.tileToFixed(7), y, x);
+                AppTHQdahc.spawnSoldier(22, AppTHQdahc.getFrameTile(7), AppTHQdahc.getFrameTile(7), y, x);
                 break;
             }
             case 56: {
-                AppTHQdahc.spawnSoldier(23, AppTHQdahc.tileToFixed(5), AppTHQdahc.tileToFixed(5), y, x);
+                AppTHQdahc.spawnSoldier(23, AppTHQdahc.getFrameTile(5), AppTHQdahc.getFrameTile(5), y, x);
                 break;
             }
             case 51:
             case 52:
             case 53:
             case 54: {
-                AppTHQdahc.spawnSoldier(24 + (b - 51), AppTHQdahc.tileToFixed(4), AppTHQdahc.tileToFixed(4), y, x);
+                AppTHQdahc.spawnSoldier(24 + (b - 51), AppTHQdahc.getFrameTile(4), AppTHQdahc.getFrameTile(4), y, x);
                 break;
             }
             case 43: {
-                AppTHQdahc.spawnSoldier(70, AppTHQdahc.tileToFixed(13), AppTHQdahc.tileToFixed(13), y, x);
+                AppTHQdahc.spawnSoldier(70, AppTHQdahc.getFrameTile(13), AppTHQdahc.getFrameTile(13), y, x);
                 break;
             }
             case 79: {
-                AppTHQdahc.spawnSoldier(12, AppTHQdahc.tileToFixed(13), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(12, AppTHQdahc.getFrameTile(13), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 78: {
-                AppTHQdahc.spawnSoldier(11, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(13), y, x);
+                AppTHQdahc.spawnSoldier(11, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(13), y, x);
                 break;
             }
             case 57: {
-                AppTHQdahc.spawnSoldier(28, AppTHQdahc.tileToFixed(11), AppTHQdahc.tileToFixed(11), y, x);
+                AppTHQdahc.spawnSoldier(28, AppTHQdahc.getFrameTile(11), AppTHQdahc.getFrameTile(11), y, x);
                 break;
             }
             case 75: {
-                AppTHQdahc.spawnSoldier(45, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(13), y, x);
+                AppTHQdahc.spawnSoldier(45, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(13), y, x);
                 // this entry also leaves a tile on the map
-                AppTHQdahc.setObjectTile(y / 69632 + (y % 69632 > 34816 ? 1 : 0), x / 69632 + (x % 69632 > 34816 ? 1 : 0), b);
+                AppTHQdahc.setTileData(y / 69632 + (y % 69632 > 34816 ? 1 : 0), x / 69632 + (x % 69632 > 34816 ? 1 : 0), b);
                 break;
             }
             case 77: {
-                AppTHQdahc.spawnSoldier(46, AppTHQdahc.tileToFixed(39), AppTHQdahc.tileToFixed(39), y, x);
+                AppTHQdahc.spawnSoldier(46, AppTHQdahc.getFrameTile(39), AppTHQdahc.getFrameTile(39), y, x);
                 break;
             }
             case 66: {
-                AppTHQdahc.spawnSoldier(38, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(13), y, x);
+                AppTHQdahc.spawnSoldier(38, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(13), y, x);
                 break;
             }
             case 67: {
-                AppTHQdahc.spawnSoldier(39, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(13), y, x);
+                AppTHQdahc.spawnSoldier(39, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(13), y, x);
                 break;
             }
             case 64: {
-                AppTHQdahc.spawnSoldier(36, AppTHQdahc.tileToFixed(13), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(36, AppTHQdahc.getFrameTile(13), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 65: {
-                AppTHQdahc.spawnSoldier(37, AppTHQdahc.tileToFixed(13), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(37, AppTHQdahc.getFrameTile(13), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 60:
             case 61:
             case 62:
             case 63: {
-                AppTHQdahc.spawnSoldier(32 + (b - 60), AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(6), y, x);
+                AppTHQdahc.spawnSoldier(32 + (b - 60), AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
                 break;
             }
             case 59: {
-                AppTHQdahc.spawnSoldier(31, AppTHQdahc.tileToFixed(6), AppTHQdahc.tileToFixed(18), y, x);
+                AppTHQdahc.spawnSoldier(31, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(18), y, x);
                 break;
             }
             case 47: {
-                AppTHQdahc.spawnSoldier(42, AppTHQdahc.tileToFixed(43), AppTHQdahc.tileToFixed(15), y, x);
+                AppTHQdahc.spawnSoldier(42, AppTHQdahc.getFrameTile(43), AppTHQdahc.getFrameTile(15), y, x);
                 break;
             }
             case 45: {
-                AppTHQdahc.spawnSoldier(40, AppTHQdahc.tileToFixed(42), AppTHQdahc.tileToFixed(16), y, x);
+                AppTHQdahc.spawnSoldier(40, AppTHQdahc.getFrameTile(42), AppTHQdahc.getFrameTile(16), y, x);
                 break;
             }
             case 46: {
-                AppTHQdahc.spawnSoldier(41, AppTHQdahc.tileToFixed(14), AppTHQdahc.tileToFixed(48), y, x);
+                AppTHQdahc.spawnSoldier(41, AppTHQdahc.getFrameTile(14), AppTHQdahc.getFrameTile(48), y, x);
                 break;
             }
             case 48: {
-                AppTHQdahc.spawnSoldier(43, AppTHQdahc.tileToFixed(14), AppTHQdahc.tileToFixed(46), y, x);
+                AppTHQdahc.spawnSoldier(43, AppTHQdahc.getFrameTile(14), AppTHQdahc.getFrameTile(46), y, x);
                 break;
             }
             case 49: {
-                AppTHQdahc.spawnSoldier(44, AppTHQdahc.tileToFixed(41), AppTHQdahc.tileToFixed(14), y, x);
+                AppTHQdahc.spawnSoldier(44, AppTHQdahc.getFrameTile(41), AppTHQdahc.getFrameTile(14), y, x);
                 break;
             }
             default: {
                 int n = y / 69632 + (y % 69632 > 34816 ? 1 : 0);
                 int n2 = x / 69632;
-                AppTHQdahc.setObjectTile(n, n2 + (x % 69632 > 34816 ? 1 : 0), b);
+                AppTHQdahc.setTileData(n, n2 + (x % 69632 > 34816 ? 1 : 0), b);
             }
         }
     }
@@ -4170,18 +4198,18 @@ private static void readLanguageOptions() {
         return b;
     }
 
-    public static int getFreeSlot() {
+    public static int maxLevel() {
         return findFreeSlot();
     }
 
-    public static final String formatLevelLabel(int i) {
-        AppTHQdahc.setText(getName(247));
+    public static final String getRankLabel(int i) {
+        AppTHQdahc.startLogBuffer(getName(247));
         AppTHQdahc.replacePlaceholder(logBuffer, 0, String.valueOf(i + 1));
         return logBuffer.toString();
     }
 
-    public static String getLevelLabel(int index) {
-        return formatLevelLabel(index);
+    public static String levelName(int index) {
+        return getRankLabel(index);
     }
 
     public static void selectFirstUnlocked() {
@@ -4191,7 +4219,7 @@ private static void readLanguageOptions() {
     }
 
     public static String buildScoreLabel() {
-        AppTHQdahc.setText(getName(220));
+        AppTHQdahc.startLogBuffer(getName(220));
         AppTHQdahc.replacePlaceholder(logBuffer, 0, String.valueOf(AppTHQdahc.getHighScore(count)));
         if (flagsB[AppTHQdahc.count + AppTHQdahc.difficulty * 18]) {
             AppTHQdahc.replacePlaceholder(logBuffer, 1, getName(221));
@@ -4212,7 +4240,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void buildCaption(int i) {
-        AppTHQdahc.setText(getName(92 + i));
+        AppTHQdahc.startLogBuffer(getName(92 + i));
         AppTHQdahc.replacePlaceholder(logBuffer, 0, String.valueOf(AppTHQdahc.getScore()));
         homeText = logBuffer.toString();
     }
@@ -4268,7 +4296,7 @@ private static void readLanguageOptions() {
         if (tickCounter > 0) {
             n = missCount * 100 / tickCounter;
         }
-        AppTHQdahc.setText(getName(222));
+        AppTHQdahc.startLogBuffer(getName(222));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 28, getName(228));
         int level;
         if ((level = AppTHQdahc.currentDifficulty()) != 9) {
@@ -4392,7 +4420,7 @@ private static void readLanguageOptions() {
             scheduleLevelEnd();
         }
         if (alwaysDraw && cargoCount == 0) {
-            setPendingTower(61);
+            scheduleTask(61);
         }
         ScriptInterpreter.update();
         AppTHQdahc.updateEntities();
@@ -4416,7 +4444,7 @@ private static void readLanguageOptions() {
     }
 
     public static void advanceCount() {
-        midlet.updateEntries();
+        midlet.resetState2();
         ++count;
     }
 
@@ -4440,7 +4468,7 @@ private static void readLanguageOptions() {
         return fireEnabled != entityPlaced[17 + difficulty * 18];
     }
 
-    public final void updateEntries() {
+    public final void resetState2() {
         fastMode = false;
         paused = false;
         if (!demoMode) {
@@ -4450,7 +4478,7 @@ private static void readLanguageOptions() {
             if (AppTHQdahc.currentDifficulty() < 16) {
                 entityPlaced[1 + AppTHQdahc.currentDifficulty() + difficulty * 18] = true;
             } else if (!cursorSide) {
-                unlockExtras();
+                clearSelectionState();
             }
             if (deathCount == 0) {
                 flagsB[AppTHQdahc.currentDifficulty() + difficulty * 18] = true;
@@ -4487,7 +4515,7 @@ private static void readLanguageOptions() {
     public static int selectedBox;
     public static int scoreTotal;
     public static int highScore;
-    public static int goldCount;
+    public static int armoredHealth;
     private static final int levelCount;
     public static boolean bonusUnlocked;
     public static int gameStage;
@@ -4518,13 +4546,13 @@ private static void readLanguageOptions() {
     }
 
     public final void shutdown() {
-        stopAudio();
+        compactMemory();
         releaseMedia();
     }
 
     public final void loadResources() {
         loadMap();
-        showLevelBackground();
+        moveByDifficulty();
         clearPressedKeys();
         clearHeldKeys();
     }
@@ -4532,12 +4560,12 @@ private static void readLanguageOptions() {
     // Cheat codes, only honoured when cheats are enabled
     public static void handleEvent(int state) {
         if (AppTHQdahc.cheatsEnabled) {
-            int drawState = getUnitCount();
+            int drawState = getMode();
             switch (state) {
                 case 22680:
                     if (AppTHQdahc.bossUnit != -1) {
-                        AppTHQdahc.goldCount = 1;
-                        AppTHQdahc.bufferG[AppTHQdahc.bossUnit - 60] = (byte) AppTHQdahc.goldCount;
+                        AppTHQdahc.armoredHealth = 1;
+                        AppTHQdahc.bufferG[AppTHQdahc.bossUnit - 60] = (byte) AppTHQdahc.armoredHealth;
                         return;
                     }
                     return;
@@ -4564,7 +4592,7 @@ private static void readLanguageOptions() {
                     }
                     return;
                 case 13697:
-                    unlockExtras();
+                    clearSelectionState();
                     for (int i3 = 0; i3 < 18; i3++) {
                         AppTHQdahc.entityPlaced[i3 + 18] = true;
                     }
@@ -4578,7 +4606,7 @@ private static void readLanguageOptions() {
                     }
                     return;
                 case 21573:
-                    unlockExtras();
+                    clearSelectionState();
                     return;
                 case 25463:
                     if (drawState == 5) {
@@ -4601,7 +4629,7 @@ private static void readLanguageOptions() {
     }
 
     public final void unloadLevel() {
-        clearLevel();
+        clearLevelState();
         closeLevel();
     }
 
@@ -4637,7 +4665,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void resetLevel() {
-        clearLevel();
+        clearLevelState();
         AppTHQdahc.gameStage = 2;
     }
 
@@ -4664,10 +4692,10 @@ private static void readLanguageOptions() {
 
     public static final void drawCursor() {
         if (AppTHQdahc.activeIndex != -1) {
-            if (AppTHQdahc.weaponType == -1) {
+            if (AppTHQdahc.levelType == -1) {
                 AppTHQdahc.graphics.setColor(6684774);
-                drawLineSegment(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX - 3, AppTHQdahc.cursorScreenY, AppTHQdahc.cursorScreenX + 3, AppTHQdahc.cursorScreenY);
-                drawLineSegment(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY - 3, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY + 3);
+                drawLineRect(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX - 3, AppTHQdahc.cursorScreenY, AppTHQdahc.cursorScreenX + 3, AppTHQdahc.cursorScreenY);
+                drawLineRect(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY - 3, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY + 3);
                 return;
             }
             drawCrosshair(AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY);
@@ -4681,7 +4709,7 @@ private static void readLanguageOptions() {
 
     public static final void drawHud() {
         int playerHealth;
-        pushClip(!AppTHQdahc.useAltPalette ? 1688905702441010L : 1689266479693874L, 0, 0);
+        selectFrameAt(!AppTHQdahc.useAltPalette ? 1688905702441010L : 1689266479693874L, 0, 0);
         if ((playerHealth = getPlayerHealth()) > AppTHQdahc.deathTime + 1500) {
             int j;
             int x = (116 - ((j = AppTHQdahc.killCount) * 15)) >> 1;
@@ -4697,7 +4725,7 @@ private static void readLanguageOptions() {
 
     public static final void drawMinimap() {
         if (AppTHQdahc.buildSlot != -1) {
-            pushClip(AppTHQdahc.enemyFlags[AppTHQdahc.buildSlot - 90] == 1 ? 1688905702441010L : 1689266479693874L, 0, 0);
+            selectFrameAt(AppTHQdahc.enemyFlags[AppTHQdahc.buildSlot - 90] == 1 ? 1688905702441010L : 1689266479693874L, 0, 0);
             drawWrappedText(AppTHQdahc.graphics, 0, 0, AppTHQdahc.screenWidth, AppTHQdahc.screenHeight, getMessage(), 4, 4, 3);
             popClip();
         }
@@ -4711,7 +4739,7 @@ private static void readLanguageOptions() {
         int flicker = getPlayerHealth() % 500 > 450 ? 1 : 0;
         for (int y = cursorMapY - 1; y <= cursorMapY + 2; y++) {
             for (int x = cursorMapX - 1; x <= cursorMapX + 2; x++) {
-                mapToScreen(cellXToFixed(x), cellYToFixed(y));
+                project(cellXToFixed(x), cellYToFixed(y));
                 if (flicker != 0 && randomBelow(100) < 30) {
                     AppTHQdahc.particleTypes[idx] = (byte) randomBelow(5);
                 }
@@ -4721,7 +4749,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void drawFrame(int color, int x, int y, int size) {
+    public static final void drawWaveCell(int color, int x, int y, int size) {
         int step = size / 7;
         int width = size;
         int height = size - 1;
@@ -4736,7 +4764,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void drawTowerIcon(Graphics g, int tileX, int tileY, int x, int y) {
-        byte flag = getGroundTile(tileX, tileY);
+        byte flag = getTileFlag(tileX, tileY);
         switch (flag) {
             case 18:
                 drawEntryAt(g, 11, x, y, flag - 1);
@@ -4760,7 +4788,7 @@ private static void readLanguageOptions() {
         int playerHealth = getPlayerHealth();
         int enemyHealth = getEnemyHealth();
         Graphics graphics = AppTHQdahc.graphics;
-        mapToScreen(mapX, mapY);
+        project(mapX, mapY);
         int cameraX = AppTHQdahc.cameraX;
         int cameraY = AppTHQdahc.cameraY;
         switch (type) {
@@ -4824,14 +4852,14 @@ private static void readLanguageOptions() {
                 return;
             case 14:
                 drawEntry(graphics, 56, cameraX + 1, (cameraY - 3) + 3 + 1);
-                int height = (max(0, AppTHQdahc.lifeTimers[id] - 9500) * 160) / 500;
-                if (AppTHQdahc.lifeTimers[id] < 9500) {
+                int height = (max(0, AppTHQdahc.entityDelay[id] - 9500) * 160) / 500;
+                if (AppTHQdahc.entityDelay[id] < 9500) {
                     height = 0;
                 }
-                if (AppTHQdahc.lifeTimers[id] <= 1500 && (((AppTHQdahc.lifeTimers[id] >> 1) & 1) != 1)) {
+                if (AppTHQdahc.entityDelay[id] <= 1500 && (((AppTHQdahc.entityDelay[id] >> 1) & 1) != 1)) {
                     return;
                 }
-                drawEntryAt(graphics, 52, cameraX, (cameraY - 3) - height, AppTHQdahc.pickupKind - 2);
+                drawEntryAt(graphics, 52, cameraX, (cameraY - 3) - height, AppTHQdahc.baseHealth - 2);
                 return;
             case 16:
                 if (AppTHQdahc.unitAlive[id] > 0) {
@@ -4949,8 +4977,8 @@ private static void readLanguageOptions() {
                 return;
             case 50:
                 drawEntry(graphics, 56, cameraX + 1, cameraY);
-                int height2 = (max(0, AppTHQdahc.lifeTimers[id] - 500) * 160) / 500;
-                if (AppTHQdahc.lifeTimers[id] < 500 || AppTHQdahc.lifeTimers[id] == Integer.MAX_VALUE) {
+                int height2 = (max(0, AppTHQdahc.entityDelay[id] - 500) * 160) / 500;
+                if (AppTHQdahc.entityDelay[id] < 500 || AppTHQdahc.entityDelay[id] == Integer.MAX_VALUE) {
                     height2 = (AppTHQdahc.animFrame >> 1) & 3;
                 }
                 drawEntryAt(graphics, 63, cameraX, cameraY - height2, height2 <= 1 ? 1 : 0);
@@ -4969,17 +4997,17 @@ private static void readLanguageOptions() {
                 return;
             case 54:
             case 57:
-                drawSun(cameraX, cameraY, AppTHQdahc.lifeTimers[id], false);
+                drawSun(cameraX, cameraY, AppTHQdahc.entityDelay[id], false);
                 return;
             case 55:
             case 56:
             case 58:
-                drawSun(cameraX, cameraY, AppTHQdahc.lifeTimers[id], true);
+                drawSun(cameraX, cameraY, AppTHQdahc.entityDelay[id], true);
                 return;
             case 60:
                 int idx;
                 if ((idx = AppTHQdahc.orderEntity[id - 90]) != -1) {
-                    mapToScreen(AppTHQdahc.cellX[idx += 60], AppTHQdahc.cellY[idx]);
+                    project(AppTHQdahc.cellX[idx += 60], AppTHQdahc.cellY[idx]);
                     int dx = AppTHQdahc.cameraX;
                     int dy = AppTHQdahc.cameraY;
                     int frame = (AppTHQdahc.entityDirection[idx - 60] % 5) - 1;
@@ -5006,7 +5034,7 @@ private static void readLanguageOptions() {
             type = 1;
         }
         int unit3 = id - 60;
-        if (AppTHQdahc.lifeTimers[id] != Integer.MAX_VALUE) {
+        if (AppTHQdahc.entityDelay[id] != Integer.MAX_VALUE) {
             return;
         }
         boolean noFire = AppTHQdahc.unitCooldown[unit3] > enemyHealth;
@@ -5178,7 +5206,7 @@ private static void readLanguageOptions() {
             if (phase < lifetime && (age = (phase << 10) / lifetime) < 1024) {
                 int tailX = headX + ((velX + sideX >> 2) * (1024 - age) >> 10);
                 int tailY = headY + ((velY + sideY - fall >> 2) * (1024 - age) >> 10);
-                drawLineSegment(graphics, headX >> 12, headY >> 12, tailX >> 12, tailY >> 12);
+                drawLineRect(graphics, headX >> 12, headY >> 12, tailX >> 12, tailY >> 12);
             }
         }
     }
@@ -5191,18 +5219,18 @@ private static void readLanguageOptions() {
         switch (kind) {
         case 0:
             {
-                mapToScreen(cellX[id], cellY[id]);
+                project(cellX[id], cellY[id]);
                 int fromX = cameraX;
                 int fromY = cameraY;
-                mapToScreen(orderTargetX[order], orderTargetY[order]);
+                project(orderTargetX[order], orderTargetY[order]);
                 ScriptInterpreter.drawStarBurst(fromX, fromY, cameraX, cameraY, orderTime[order]);
                 return;
             }
         case 1:
         case 4:
             if (activeIndex != -1) {
-                mapToScreen(dx, dy2);
-                ScriptInterpreter.drawTrail(cameraX, cameraY - fixedToTile(entityHeight[id] >> 1), durations[order], orderTime[order], kind == 4, fixedToTile(entityWidth[id]));
+                project(dx, dy2);
+                ScriptInterpreter.drawTrail(cameraX, cameraY - fixedToTile(costs[id] >> 1), durations[order], orderTime[order], kind == 4, fixedToTile(entityWidth[id]));
                 return;
             }
             break;
@@ -5224,8 +5252,8 @@ private static void readLanguageOptions() {
         drawEntry(graphics, 36 + icon, x, y);
     }
 
-    public static final void drawFrame() {
-        pushClip(8388768L, 0, 0);
+    public static final void clearClipState() {
+        selectFrameAt(8388768L, 0, 0);
         if (gameStage >= 2) {
             drawScene();
         }
@@ -5251,7 +5279,7 @@ private static void readLanguageOptions() {
         Effect.dispatchAll();
         graphics.translate(scrollX, scrollY);
         if (selectedBox != -1) {
-            pushClip(13792325400395796L, 0, cosScaled(getPlayerHealth() >> 1, 3));
+            selectFrameAt(13792325400395796L, 0, cosScaled(getPlayerHealth() >> 1, 3));
             drawEntry(graphics, 73, screenWidth >> 1, screenHeight >> 1);
             drawTextLine(0, String.valueOf(strikeDelay / 1000), 3);
             popClip();
@@ -5278,7 +5306,7 @@ private static void readLanguageOptions() {
             reelOffsets[i] = 0;
         }
         eventBits = -1;
-        initRandomDelays();
+        stopMoving();
     }
 
     public static void advancePalette() {
@@ -5296,10 +5324,10 @@ private static void readLanguageOptions() {
 
     public static final void updateFade() {
         int blend;
-        blend = getTimeLeft() * 100 / 500;
+        blend = getCost() * 100 / 500;
         if ((blend = min(100, blend)) < 100 && savedIndex != roundScore) {
-            curA = blendWeighted(savedIndex, 100 - blend, roundScore, blend);
-            curB = blendWeighted(fromB, 100 - blend, toB, blend);
+            curA = blendColors(savedIndex, 100 - blend, roundScore, blend);
+            curB = blendColors(fromB, 100 - blend, toB, blend);
             return;
         }
         if (savedIndex != roundScore) {
@@ -5319,7 +5347,7 @@ private static void readLanguageOptions() {
         int len = screenWidth - 1;
         i2 = len;
         while (i2 >= 0) {
-            drawLineSegment(graphics, i3, i3, i3 + i2, i3);
+            drawLineRect(graphics, i3, i3, i3 + i2, i3);
             i3++;
             i2 -= 2;
         }
@@ -5333,7 +5361,7 @@ private static void readLanguageOptions() {
         int len = screenWidth - 1;
         i2 = len;
         while (i2 >= 0) {
-            drawLineSegment(graphics, i3, screenHeight - i3 - 1, i3 + i2, screenHeight - i3 - 1);
+            drawLineRect(graphics, i3, screenHeight - i3 - 1, i3 + i2, screenHeight - i3 - 1);
             i3++;
             i2 -= 2;
         }
@@ -5382,17 +5410,17 @@ private static void readLanguageOptions() {
     }
 
     public static final void drawStatusIcon() {
-        int wave = cosScaled(getTimeLeft() >> 1, 1);
+        int wave = cosScaled(getCost() >> 1, 1);
         int entry;
-        switch (getCurrentTextColor()) {
+        switch (currentTextId()) {
             case 0:
-                pushClip(563310733492281L, 0, wave);
+                selectFrameAt(563310733492281L, 0, wave);
                 entry = 53;
                 break;
             case 1:
             case 2:
-                pushClip(23362783847055417L, 0, wave);
-                entry = getCurrentTextColor() == 1 ? 54 : 55;
+                selectFrameAt(23362783847055417L, 0, wave);
+                entry = currentTextId() == 1 ? 54 : 55;
                 break;
             default:
                 return;
@@ -5417,20 +5445,20 @@ private static void readLanguageOptions() {
                 
             case 2:  // Small plus sign
             case 10:
-                drawLineSegment(graphics, x - 1, y, x + 1, y);
-                drawLineSegment(graphics, x, y - 1, x, y + 1);
+                drawLineRect(graphics, x - 1, y, x + 1, y);
+                drawLineRect(graphics, x, y - 1, x, y + 1);
                 break;
                 
             case 3:  // Medium plus sign
             case 9:
-                drawLineSegment(graphics, x - 2, y, x + 2, y);
-                drawLineSegment(graphics, x, y - 2, x, y + 2);
+                drawLineRect(graphics, x - 2, y, x + 2, y);
+                drawLineRect(graphics, x, y - 2, x, y + 2);
                 break;
                 
             case 4:  // Large plus with filled center
             case 8:
-                drawLineSegment(graphics, x - 4, y, x + 4, y);
-                drawLineSegment(graphics, x, y - 4, x, y + 4);
+                drawLineRect(graphics, x - 4, y, x + 4, y);
+                drawLineRect(graphics, x, y - 4, x, y + 4);
                 fillRectangle(graphics, x - 1, y - 1, 3, 3);
                 break;
                 
@@ -5466,11 +5494,11 @@ private static void readLanguageOptions() {
         
         if (!skip && allIdle()) {
             if (eventBits == -1) {
-                eventBits = getTimeLeft();
-            } else if (eventBits + 250 < getTimeLeft()) {
+                eventBits = getCost();
+            } else if (eventBits + 250 < getCost()) {
                 // the reels end the loading screen: the loader's next run starts anew (queues its events: the save)
                 locked = false;
-                setPendingTower(59);
+                scheduleTask(59);
             }
         }
         
@@ -5497,7 +5525,7 @@ private static void readLanguageOptions() {
             int cellWidth = 20;
             int partialOffset = 9;
             
-            pushClip(6755721565241390L, base, 0);
+            selectFrameAt(6755721565241390L, base, 0);
             setDrawColor(16777215);
             
             for (int cell = 0; cell <= visibleCells; cell++) {
@@ -5530,9 +5558,9 @@ private static void readLanguageOptions() {
         delays = new int[21];
     }
 
-    public static final void initRandomDelays() {
+    public static final void stopMoving() {
         if (startTick == 0) {
-            startTick = getElapsed();
+            startTick = getTime();
             
             int patternWidth = 21;
             for (int i = 0; i < patternWidth; i++) {
@@ -5547,8 +5575,8 @@ private static void readLanguageOptions() {
 
     public static final void drawDrops() {
         if (startTick != 0) {
-            int t = getElapsed() - startTick;
-            pushClip(8388768L, 0, 0);
+            int t = getTime() - startTick;
+            selectFrameAt(8388768L, 0, 0);
             int col = 0;
             int stripCount = 20;
             int cellSpacing = 12;
@@ -5577,16 +5605,16 @@ private static void readLanguageOptions() {
         if (scroller == null) {
             return;
         }
-        pushClip(3377983195185220L, 0, 0);
+        selectFrameAt(3377983195185220L, 0, 0);
         scroller.draw(graphics);
         popClip();
         if (withStripes) {
-            pushClip(6755992146870275L, 0, 0);
+            selectFrameAt(6755992146870275L, 0, 0);
             if (TextScroller.isActive()) {
                 drawTopStripes();
             }
             popClip();
-            pushClip(6755652844453891L, 0, 0);
+            selectFrameAt(6755652844453891L, 0, 0);
             if (TextScroller.hasPrevious()) {
                 drawBottomStripes();
             }
@@ -5600,17 +5628,17 @@ private static void readLanguageOptions() {
         scroller = getActiveScroller();
         
         if (scroller.paused) {
-            pushClip(3377983195185220L, 0, 0);
+            selectFrameAt(3377983195185220L, 0, 0);
             scroller.draw(graphics);
         } else {
             drawOverlay(false);
-            pushClip(6755992146870275L, 0, 0);
+            selectFrameAt(6755992146870275L, 0, 0);
             if (TextScroller.isActive()) {
                 drawTopStripes();
             }
             popClip();
             
-            pushClip(6755652844453891L, 0, 0);
+            selectFrameAt(6755652844453891L, 0, 0);
             if (TextScroller.hasPrevious()) {
                 drawBottomStripes();
             }
@@ -5639,7 +5667,7 @@ private static void readLanguageOptions() {
     public static final void drawListPage(boolean animate) {
         int itemCount = getCount();
         int level = getLevel();
-        pushClip(442390020127L, 0, 0);
+        selectFrameAt(442390020127L, 0, 0);
         // keep the selected entry inside the three visible rows
         if (level < scrollPos) {
             scrollPos = level;
@@ -5651,19 +5679,19 @@ private static void readLanguageOptions() {
             scrollPos = max(0, itemCount - 3);
         }
         int pageSize = min(3, itemCount);
-        int rank = min(pageSize * getTimeLeft() / 500, pageSize);
+        int rank = min(pageSize * getCost() / 500, pageSize);
 
         for (int nextIdx = 0; nextIdx < rank; nextIdx++) {
             drawRow(animate, nextIdx + scrollPos, nextIdx);
         }
         popClip();
         if (scrollPos > 0) {
-            pushClip(6755828938113027L, 0, 0);
+            selectFrameAt(6755828938113027L, 0, 0);
             drawBottomStripes();
             popClip();
         }
         if (scrollPos < getCount() - 3) {
-            pushClip(6755992146870275L, 0, 0);
+            selectFrameAt(6755992146870275L, 0, 0);
             drawTopStripes();
             popClip();
         }
@@ -5676,9 +5704,9 @@ private static void readLanguageOptions() {
             rowY += 4;
         }
         int font = selected != 0 ? 3 : 6;
-        setText(getLabel(item));
+        startLogBuffer(getLabel(item));
         replacePlaceholder(logBuffer, 0, String.valueOf(getSoundVolume()));
-        if (getUnitCount() == 30 && flagsB[item + difficulty * 18]) {
+        if (getMode() == 30 && flagsB[item + difficulty * 18]) {
             logBuffer.append(" *");
         }
         String label = logBuffer.toString();
@@ -5686,7 +5714,7 @@ private static void readLanguageOptions() {
             label = defaultLabel;
         }
         int labelWidth = textWidth(font, label);
-        pushClip(selected != 0 ? 3378142108975117L : 3378142108975113L, 0, rowY);
+        selectFrameAt(selected != 0 ? 3378142108975117L : 3378142108975113L, 0, rowY);
         int rowData = getOffset(item);
         if ((rowData & 0xf0000000) == 536870912) {
             drawString(font, label, 0, screenHeight >> 1, 6);
@@ -5704,20 +5732,20 @@ private static void readLanguageOptions() {
         }
         popClip();
         if (selected != 0) {
-            pushClip(442390020109L, 0, rowY);
+            selectFrameAt(442390020109L, 0, rowY);
             int height = getHeight2(0);
             int barStart = 12 + labelWidth + height / 3;
             int visibleCells = 1 + (128 - barStart) / 9;
-            int animParam = getElapsed() / 3;
+            int animParam = getTime() / 3;
             for (int cell = 0; cell < visibleCells; cell++) {
                 int stripOffset = 5 + cosScaled(animParam + ((barStart * 600) >> 7), height / 6);
-                drawFrame(curB, barStart, stripOffset, 8);
+                drawWaveCell(curB, barStart, stripOffset, 8);
                 barStart += 9;
             }
             int pos = 2;
             for (int n = 0; n < 2; n++) {
                 int stripOffset = 5 + cosScaled(animParam + ((pos * 600) >> 7), height / 6);
-                drawFrame(curB, pos, stripOffset, 8);
+                drawWaveCell(curB, pos, stripOffset, 8);
                 pos -= 9;
             }
             popClip();
@@ -5743,7 +5771,7 @@ private static void readLanguageOptions() {
 	public static final void drawLabel(String s, boolean b, boolean f) {
 		Graphics g = graphics;
 
-		pushClip(s == null ? 4503745662615607L : 3377746971983890L, 0, 0);
+		selectFrameAt(s == null ? 4503745662615607L : 3377746971983890L, 0, 0);
 
 		if (s == null) {
 			drawEntryAligned(g, 0, 0, 0, screenWidth, screenHeight, 0);
@@ -5759,15 +5787,15 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void drawCounter() {
-		pushClip(8388619L, 0, 0);
-		pushClip(18014407103479815L, 0, 0);
+		selectFrameAt(8388619L, 0, 0);
+		selectFrameAt(18014407103479815L, 0, 0);
 		drawTextLine(5, String.valueOf(totalScore), 10);
 		popClip();
 		popClip();
 	}
 
 	public static final void setMessage(String s, boolean showImage) {
-		pushClip(showImage ? 3378150698909727L : 3377983195185220L, 0, 0);
+		selectFrameAt(showImage ? 3378150698909727L : 3377983195185220L, 0, 0);
 		drawWrappedText(graphics, 0, 0, screenWidth, screenHeight, s, 0, 6, 17);
 		popClip();
 	}
@@ -5779,11 +5807,11 @@ private static void readLanguageOptions() {
 
 		// soft keys
 		if (showCenterText) {
-			pushClip(459569889318L, 0, 0);
+			selectFrameAt(459569889318L, 0, 0);
 			setDrawColor(volume);
 			popClip();
 		} else {
-			pushClip(412325249073L, 0, 0);
+			selectFrameAt(412325249073L, 0, 0);
 			setDrawColor(10027161);
 			popClip();
 		}
@@ -5794,13 +5822,13 @@ private static void readLanguageOptions() {
 			lg.draw(graphics);
 
 			if (!showCenterText) {
-				pushClip(6755828938113027L, 0, 0);
+				selectFrameAt(6755828938113027L, 0, 0);
 				if (TextScroller.hasPrevious()) {
 					drawBottomStripes();
 				}
 				popClip();
 
-				pushClip(6755992146870275L, 0, 0);
+				selectFrameAt(6755992146870275L, 0, 0);
 				if (TextScroller.isActive()) {
 					drawTopStripes();
 				}
@@ -5814,13 +5842,13 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void drawTitleBar(boolean full) {
-		pushClip(639958515723L, 0, 0);
+		selectFrameAt(639958515723L, 0, 0);
 
-		if (full && gameStage > 1 && getUnitCount() != 5) {
+		if (full && gameStage > 1 && getMode() != 5) {
 			setDrawColor(1118549);
 		}
 
-		pushClip(845064888254473L, 0, 0);
+		selectFrameAt(845064888254473L, 0, 0);
 		String s = getFirstLabel();
 		String s2 = getSecondLabel();
 
@@ -5832,7 +5860,7 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void drawHelp(String s1, boolean reels) {
-		pushClip(549764202514L, 0, 0);
+		selectFrameAt(549764202514L, 0, 0);
 		drawTextLine(6, s1, 3);
 		popClip();
 
@@ -5840,10 +5868,10 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void drawFooter(String s) {
-		pushClip(8388619L, 0, 0);
+		selectFrameAt(8388619L, 0, 0);
 		setDrawColor(1118549);
 		if (s != null && s.length() > 0) {
-			pushClip(844424938127369L, 0, 0);
+			selectFrameAt(844424938127369L, 0, 0);
 			drawTextLine(0, s, 3);
 			popClip();
 		}
@@ -5860,18 +5888,18 @@ private static void readLanguageOptions() {
 		final int pageCount = findFreeSlot();
 		// arrows towards the previous and the next page
 		if (count > 0) {
-			pushClip(6755828938113027L, 0, 0);
+			selectFrameAt(6755828938113027L, 0, 0);
 			drawBottomStripes();
 			popClip();
 		}
 		if (count < pageCount - 1) {
-			pushClip(6755992146870275L, 0, 0);
+			selectFrameAt(6755992146870275L, 0, 0);
 			drawTopStripes();
 			popClip();
 		}
 
-		if (getTimeLeft() > 500) {
-			pushClip(3377970310283300L, 0, 0);
+		if (getCost() > 500) {
+			selectFrameAt(3377970310283300L, 0, 0);
 			drawWrappedText(graphics, 0, 0, screenWidth, screenHeight, buildScoreLabel(), 0, 6, 24);
 			popClip();
 		}
@@ -5895,20 +5923,20 @@ private static void readLanguageOptions() {
 			resetAndShowMain();
 			drawFooter(label);
 			if (!keepButtons) {
-				pushClip(412325249073L, 0, 0);
+				selectFrameAt(412325249073L, 0, 0);
 				setDrawColor(curA);
 				popClip();
 			}
 		} else {
 			setDrawColor(curA);
 			drawDrops();
-			if (getTimeLeft() > 500) {
-				drawLabel(label, showImage, getUnitCount() == 30);
+			if (getCost() > 500) {
+				drawLabel(label, showImage, getMode() == 30);
 			}
 
-			if (connected && getUnitCount() == 1) {
+			if (connected && getMode() == 1) {
 				String s = getName(250);
-				pushClip(8388619L, 0, 0);
+				selectFrameAt(8388619L, 0, 0);
 				setDrawColor(1118549);
 				drawTextLine(6, s, 17);
 				popClip();
@@ -5928,7 +5956,7 @@ private static void readLanguageOptions() {
 		if (isEnabled()) {
 			drawLabelB(label, showImage, allDisplays, false);
 
-			if (getTimeLeft() > 500) {
+			if (getCost() > 500) {
 				drawOverlay(true);
 			}
 		}
@@ -5966,14 +5994,14 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void resetAndShowMain() {
-		drawFrame();
+		clearClipState();
 		drawCounter();
 		drawTitleBar(true);
 	}
 
 	public static final void showTitle(String s) {
 		if (isEnabled()) {
-			drawFrame();
+			clearClipState();
 			drawCounter();
 			drawFooter(s);
 			drawTitleBar(true);
@@ -5983,8 +6011,8 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void showField() {
-		if (hasPendingRender()) {
-			drawFrame();
+		if (isLoaded()) {
+			clearClipState();
 			drawCounter();
 			drawFooter("");
 			drawTitleBar(true);
@@ -5994,7 +6022,7 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void showSettings() {
-		if (hasPendingRender()) {
+		if (isLoaded()) {
 			drawLabelB(null, false, false, true);
 			drawTitleBar(false);
 		}
@@ -6003,7 +6031,7 @@ private static void readLanguageOptions() {
 	}
 
 	public static void showOrPrompt(String string, boolean showImage) {
-		if (hasPendingRender()) {
+		if (isLoaded()) {
 			resetAndShowMain();
 			drawFooter("");
 		}
@@ -6019,7 +6047,7 @@ private static void readLanguageOptions() {
 		resetAndShowMain();
 		drawFooter("");
 
-		if (hasPendingRender()) {
+		if (isLoaded()) {
 			drawTitleBar(true);
 		}
 	}
@@ -6040,7 +6068,7 @@ private static void readLanguageOptions() {
 		if (isEnabled()) {
 			setDrawColor(curA);
 			drawTitleBar(false);
-			pushClip(8388768L, 0, 0);
+			selectFrameAt(8388768L, 0, 0);
 			drawWrappedText(graphics, 0, 0, screenWidth, screenHeight, footer, 0, 0, 3);
 			popClip();
 		}
@@ -6084,19 +6112,19 @@ private static void readLanguageOptions() {
 	public final void reloadAll() {
 		unloadLevel();
 		resetTimers();
-		setLockFlag(true);
+		toggleMode(true);
 	}
 
 	public static void initCounters() {
 		stats[0] = 128;
-		stats[1] = (min(getTimeLeft(), getDuration()) << 7) / getDuration();
+		stats[1] = (min(getCost(), getDuration()) << 7) / getDuration();
 
 		drawRules(getName(1));
 	}
 
 	public final void resetScreen() {
-		setLockFlag(false);
-		showDefaultBackground();
+		toggleMode(false);
+		moveLeft();
 	}
 
 	public static String buildHeaderText() {
@@ -6124,8 +6152,8 @@ private static void readLanguageOptions() {
 	}
 
 	public static void showHighScores() {
-		final String s = formatLevelLabel(count);
-		setText(getName(3));
+		final String s = getRankLabel(count);
+		startLogBuffer(getName(3));
 		replacePlaceholder(logBuffer, 0, s);
 		showMenuText(logBuffer.toString());
 	}
@@ -6163,11 +6191,11 @@ private static void readLanguageOptions() {
 	}
 
 	public static void showPlayerName() {
-		drawWarning(getCurrentLanguageLabel(), true, false);
+		drawWarning(getLiveName(), true, false);
 	}
 
 	public static void promptPlayerName() {
-		showTitle(getCurrentLanguageLabel());
+		showTitle(getLiveName());
 	}
 
 	public static void showRules() {
@@ -6184,7 +6212,7 @@ private static void readLanguageOptions() {
 
 	public static void showErrorWithMode() {
 		showAndRefresh(getName(4), true);
-		drawLabel(getName(4), true, getUnitCount() == 30);
+		drawLabel(getName(4), true, getMode() == 30);
 	}
 
 	public static void showErrorThree() {
@@ -6204,8 +6232,8 @@ private static void readLanguageOptions() {
 	}
 
 	public static void showRankings() {
-		final String s = formatLevelLabel(count);
-		setText(getName(2));
+		final String s = getRankLabel(count);
+		startLogBuffer(getName(2));
 		replacePlaceholder(logBuffer, 0, s);
 		showMenuText(logBuffer.toString());
 	}
@@ -6264,7 +6292,7 @@ private static void readLanguageOptions() {
 	}
 
 	public static void showTotalScore() {
-		setText(getName(224));
+		startLogBuffer(getName(224));
 		replacePlaceholder(logBuffer, 0, String.valueOf(totalScore));
 		setLargeScribleImages(getName(242), false, logBuffer.toString(), false);
 	}
@@ -6290,7 +6318,7 @@ private static void readLanguageOptions() {
 	}
 
 	public static void hideMessage() {
-		if (hasPendingRender()) {
+		if (isLoaded()) {
 			drawLabelB(null, false, false, true);
 		}
 	}
@@ -6308,8 +6336,8 @@ private static void readLanguageOptions() {
 	}
 
 	public static void showLevelScore() {
-		final String s = formatLevelLabel(count);
-		setText(getName(3));
+		final String s = getRankLabel(count);
+		startLogBuffer(getName(3));
 		replacePlaceholder(logBuffer, 0, s);
 		showMenuText(logBuffer.toString());
 	}
@@ -6327,8 +6355,8 @@ private static void readLanguageOptions() {
 	}
 
 	public static void showMenuScore() {
-		final String s = formatLevelLabel(count);
-		setText(getName(2));
+		final String s = getRankLabel(count);
+		startLogBuffer(getName(2));
 		replacePlaceholder(logBuffer, 0, s);
 		showMenuText(logBuffer.toString());
 	}
@@ -6477,26 +6505,26 @@ private static void readLanguageOptions() {
 		int mask = 5 | mapTypeToFlagB();
 		eventMask = 16;
 
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
 	public static void runTaskWithMask9() {
 		int mask = 9 | mapTypeToFlagA();
 
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
@@ -6504,43 +6532,43 @@ private static void readLanguageOptions() {
 		eventMask = 2;
 		if (checkAvailable(1)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
 	public static void runTaskThree() {
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 
 		if (checkAvailable(3)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
 	public static void runTaskWithGc() {
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 
 		if (checkAvailable(16)) {
 			System.gc();
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
 	public static void runTaskOneNoGc() {
 		eventMask = 1;
 
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 
 		if (checkAvailable(3)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
@@ -6548,26 +6576,26 @@ private static void readLanguageOptions() {
 		int mask = 9 | mapTypeToFlagA();
 		eventMask = 1;
 
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 
 		if (checkAvailable(mask)) {
 			stats[1] = stats[0];
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
 	public static void runTaskThirtyFive() {
 		eventMask = 1;
 
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 		if (checkAvailable(35)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
@@ -6575,12 +6603,12 @@ private static void readLanguageOptions() {
 		int mask = getModeFlags();
 		eventMask = 32;
 
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
@@ -6588,23 +6616,23 @@ private static void readLanguageOptions() {
 		int mask = getModeFlags();
 		eventMask = 64;
 
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
 	public static void runTaskDefaultMask() {
 		int mask = getModeFlags();
-		if (getTimeLeft() > 1000 && isStreamingReady()) {
-			stopAudio();
+		if (getCost() > 1000 && isStreamingReady()) {
+			compactMemory();
 		}
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			setPendingTower(59);
+			scheduleTask(59);
 		}
 	}
 
@@ -6698,9 +6726,9 @@ private static void readLanguageOptions() {
 			urlValue = "N/A";
 		}
 		if (liveUrlOpened) {
-			setText(getName(63));
+			startLogBuffer(getName(63));
 		} else {
-			setText(getName(62));
+			startLogBuffer(getName(62));
 		}
 		replacePlaceholder(logBuffer, 0, urlValue);
 		return logBuffer.toString();
@@ -6711,7 +6739,7 @@ private static void readLanguageOptions() {
 	}
 
 	public static String buildFormatA() {
-		setText("{h}{c}");
+		startLogBuffer("{h}{c}");
 		logBuffer.append(getName(9));
 		logBuffer.append("|{h}");
 		logBuffer.append(getName(10));
@@ -6723,7 +6751,7 @@ private static void readLanguageOptions() {
 	}
 
 	public static String buildFormatB() {
-		setText("{h}{c}");
+		startLogBuffer("{h}{c}");
 		logBuffer.append(getName(9));
 		logBuffer.append("|{h}");
 		logBuffer.append(getName(10));
@@ -6865,7 +6893,7 @@ private static void readLanguageOptions() {
 		return font.charsWidth(chars, start, len);
 	}
 
-	public static final int charAdvance(int fontId, char ch) {
+	public static final int charWidth(int fontId, char ch) {
 		byte type;
 		if ((type = fontInfo[fontId][0]) == 0) {
 			return getCharWidth(fontId, ch);
@@ -6876,7 +6904,7 @@ private static void readLanguageOptions() {
 		byte[] info;
 		switch ((info = fontInfo[fontId])[1]) {
 		case 0:
-			return charAdvance(info[2], ch);
+			return charWidth(info[2], ch);
 		case 1:
 			return info[5];
 		}
@@ -7501,7 +7529,7 @@ private static void readLanguageOptions() {
         g.setColor(0);
         fillRectangle(g, 0, 160 - barH, 128, barH);
         g.setColor(13421772);
-        drawLineSegment(g, 1, 160 - barH + 2, 126, 160 - barH + 2);
+        drawLineRect(g, 1, 160 - barH + 2, 126, 160 - barH + 2);
         g.setFont(getDefaultFont());
         g.drawString(getPausedLabel(), 64, 160 - barH + 6, 17);
         g.drawString(getResumeLabel(), 2, 158, 36);
@@ -7524,7 +7552,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void setLockFlag(boolean v) {
+    public static final void toggleMode(boolean v) {
         flagD = v;
     }
 
@@ -7548,10 +7576,10 @@ private static void readLanguageOptions() {
         synchronized (lock) {
             resetMenuTimer();
             cancelFrameTask();
-            if (getUnitCount() == 54) {
+            if (getMode() == 54) {
                 return;
             }
-            stopAudio();
+            compactMemory();
         }
     }
 
@@ -7572,12 +7600,12 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final int getElapsed() {
+    public static final int getTime() {
         return menuState.elapsed;
     }
 
-    public static final int getTimeLeft() {
-        return min(getElapsed() - enemyCount2,
+    public static final int getCost() {
+        return min(getTime() - enemyCount2,
                 killCount2 - enemyCount2);
     }
 
@@ -7585,7 +7613,7 @@ private static void readLanguageOptions() {
         return killCount2 - enemyCount2;
     }
 
-    public static final int getUnitCount() {
+    public static final int getMode() {
         return unitCount;
     }
 
@@ -7627,11 +7655,11 @@ private static void readLanguageOptions() {
         return true;
     }
 
-    public static final int getCommandCount() {
-        return listCount;
+    public static final int optionCount() {
+        return stackDepth;
     }
 
-    public static final int getCurrentTimer() {
+    public static final int selectedOption() {
         return offsets2[unitCount];
     }
 
@@ -7645,7 +7673,7 @@ private static void readLanguageOptions() {
     }
 
     public static final int getBase(int i) {
-        if (listCount <= i) {
+        if (stackDepth <= i) {
             return -128;
         }
         return bases[i];
@@ -7665,7 +7693,7 @@ private static void readLanguageOptions() {
         return true;
     }
 
-    public static final boolean hasPendingRender() {
+    public static final boolean isLoaded() {
         return flagG || isPaused();
     }
 
@@ -7705,7 +7733,7 @@ private static void readLanguageOptions() {
         markDirty(old != newId);
     }
 
-    private static final boolean tryUseSlot(int key) {
+    private static final boolean isSoftKeyPressed(int key) {
         if (offsets3[key] != -128) {
             useSlot(key);
             clearHeldKeys();
@@ -7717,12 +7745,12 @@ private static void readLanguageOptions() {
 
     public static final boolean handleKeyCode(int code) {
         if (code == 8) {
-            if (tryUseSlot(5)) {
+            if (isSoftKeyPressed(5)) {
                 return true;
             }
         }
         if (code == -8) {
-            if (tryUseSlot(4)) {
+            if (isSoftKeyPressed(4)) {
                 return true;
             }
         }
@@ -7732,11 +7760,11 @@ private static void readLanguageOptions() {
         return false;
     }
 
-    public static final void setPendingTower(int id) {
+    public static final void scheduleTask(int id) {
         towerCount = id;
     }
 
-    public static final boolean hasPendingAction() {
+    public static final boolean tickKeys() {
         if (towerCount != -1) {
             return activateSlot(towerCount);
         }
@@ -7747,7 +7775,7 @@ private static void readLanguageOptions() {
         towerCount = -1;
         if (speedLevel > 0) {
             int oldLevel = upgradeLevel;
-            upgradeLevel = stepIndex(upgradeLevel, speedLevel, true);
+            upgradeLevel = wrapIndexDefault(upgradeLevel, speedLevel, true);
             if (upgradeLevel != oldLevel) {
                 markDirty(false);
                 setLevel2(upgradeLevel);
@@ -7805,11 +7833,11 @@ private static void readLanguageOptions() {
                 return;
             }
             case 8: {
-                initRandomDelays();
+                stopMoving();
                 return;
             }
             case 9: {
-                showDefaultBackground();
+                moveLeft();
                 return;
             }
             case 10: {
@@ -7845,7 +7873,7 @@ private static void readLanguageOptions() {
                 return;
             }
             case 18: {
-                midlet.updateEntries();
+                midlet.resetState2();
                 return;
             }
             case 20: {
@@ -7873,7 +7901,7 @@ private static void readLanguageOptions() {
                 return;
             }
             case 26: {
-                showLevelBackground();
+                moveByDifficulty();
                 return;
             }
             case 27: {
@@ -8054,7 +8082,7 @@ private static void readLanguageOptions() {
                 break;
             }
             case 5: {
-                r = isExtraUnlocked();
+                r = hasGold();
                 break;
             }
             case 6: {
@@ -8130,7 +8158,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void renderState(Graphics g) {
-        lifeCount2 = getElapsed();
+        lifeCount2 = getTime();
         if (!needsRedraw()) {
             return;
         }
@@ -8439,7 +8467,7 @@ private static void readLanguageOptions() {
         menuState.accumulate();
     }
 
-    public static final void updateState() {
+    public static final void resetCursor() {
         if (lifeCount2 >= killCount2) {
             activateSlot(57);
         }
@@ -8646,8 +8674,8 @@ private static void readLanguageOptions() {
         }
         int timer;
         if ((timer = offsets2[unitCount]) > 0) {
-            if (timer > listCount - 1) {
-                offsets2[unitCount] = listCount - 1;
+            if (timer > stackDepth - 1) {
+                offsets2[unitCount] = stackDepth - 1;
             }
         }
         pathIndex = -128;
@@ -8657,7 +8685,7 @@ private static void readLanguageOptions() {
     public static final void addSlot(int id) {
         int index;
         if ((index = getFrameTile(1, id, 0)) == 2) {
-            bases[listCount++] = id;
+            bases[stackDepth++] = id;
             return;
         }
         offsets3[index] = id;
@@ -8669,10 +8697,10 @@ private static void readLanguageOptions() {
         }
         int index;
         if ((index = getFrameTile(1, id, 0)) == 2) {
-            for (int j = 0; j < listCount; j++) {
+            for (int j = 0; j < stackDepth; j++) {
                 if (bases[j] == id) {
                     System.arraycopy(bases, j + 1, bases, j, bases.length - (j + 1));
-                    listCount--;
+                    stackDepth--;
                     return;
                 }
             }
@@ -8694,7 +8722,7 @@ private static void readLanguageOptions() {
         for (int i = 0; i < 30; i++) {
             int index = i + 60;
             byte type = unitTypes[index];
-            if (type == -1 || lifeTimers[index] != Integer.MAX_VALUE) continue;
+            if (type == -1 || entityDelay[index] != Integer.MAX_VALUE) continue;
             updateSoldierMovement(i);
         }
     }
@@ -8735,8 +8763,8 @@ private static void readLanguageOptions() {
             int dist = 13;
             vx = dxFromBits(entityDirection[slot]) * dist;
             vy = dyFromBits(entityDirection[slot]) * dist;
-            vx = tileToFixed(vx);
-            vy = tileToFixed(vy);
+            vx = getFrameTile(vx);
+            vy = getFrameTile(vy);
             if (lastMoveTime[slot] + 500 < getEnemyHealth()) {
                 vx = (tx - curX) / (offsetsX[group] << 1);
                 vy = (ty - curY) / (offsetsX[group] << 1);
@@ -8755,7 +8783,7 @@ private static void readLanguageOptions() {
             boolean blocked = resolveCollisions(realIndex, curX, curY);
             int stepVx = attackPower;
             int stepVy = moveDy;
-            int step = distanceScale(stepVx, stepVy, speed);
+            int step = stepScale(stepVx, stepVy, speed);
             moveEntity(realIndex, divFixed(stepVx, step), divFixed(stepVy, step), true, blocked);
             if (blocked) return;
             if (lastMoveTime[slot] + 500 < getEnemyHealth()) {
@@ -8773,7 +8801,7 @@ private static void readLanguageOptions() {
      */
     private static final boolean resolveCollisions(int entity, int x, int y) {
         int half = entityWidth[entity] >> 1;
-        int halfH = entityHeight[entity] >> 1;
+        int halfH = costs[entity] >> 1;
         int left = x - half;
         int top = y - halfH;
         boolean blocked = false;
@@ -8784,11 +8812,11 @@ private static void readLanguageOptions() {
             int aw = entityLeft[i];
             int ah = entityTop[i];
             int aHalf = entityWidth[i] >> 1;
-            int aHalfH = entityHeight[i] >> 1;
+            int aHalfH = costs[i] >> 1;
             int rx = left - (aw + aHalf);
             int ry = top - (ah + aHalfH);
             int touchX = (entityWidth[entity] + entityWidth[i]) >> 1;
-            int touchY = (entityHeight[entity] + entityHeight[i]) >> 1;
+            int touchY = (costs[entity] + costs[i]) >> 1;
             if (Math.abs(rx) < touchX && Math.abs(ry) < touchY) {
                 if (i < 60) {
                     blocked = true;
@@ -8804,17 +8832,17 @@ private static void readLanguageOptions() {
             }
         }
 
-        int tx = fixedToCell(left);
-        int ty = fixedToCell(top);
-        byte passable = getGroundTile(tx, ty);
+        int tx = toCellX(left);
+        int ty = toCellX(top);
+        byte passable = getTileFlag(tx, ty);
         if (passable == 4 || passable == 22) {
             blocked = true;
             int wx = cellXToFixed(tx);
             int wy = cellYToFixed(ty);
             int dw = left - wx;
             int dh = top - wy;
-            int touchX = (entityWidth[entity] + tileToFixed(13)) >> 1;
-            int touchY = (entityHeight[entity] + tileToFixed(13)) >> 1;
+            int touchX = (entityWidth[entity] + getFrameTile(13)) >> 1;
+            int touchY = (costs[entity] + getFrameTile(13)) >> 1;
             separateEntities(dw, dh, touchX, touchY);
         }
         return blocked;
@@ -8862,15 +8890,15 @@ private static void readLanguageOptions() {
         entityTop[entity] = newY;
         cellX[entity] = left;
         cellY[entity] = top;
-        entityVelX[entity] = dx;
-        entityVelY[entity] = dy;
+        lastDx[entity] = dx;
+        lastDy[entity] = dy;
 
         if (entity == activeIndex) {
             selectedX = left;
             selectedY = top;
             byte groupId = bufferE[activeIndex - 60];
             if (pendingTarget2 != -1 &&
-                    lifeTimers[pendingTarget2] == 2147483647) {
+                    entityDelay[pendingTarget2] == 2147483647) {
                 boolean reached = isWithinRadius(targetX[groupId] - left,
                         targetY[groupId] - top,
                         69632);
@@ -8928,7 +8956,7 @@ private static void readLanguageOptions() {
         int targetX = orderTargetX[orderIndex];
         int targetY = orderTargetY[orderIndex];
         int vx = targetX - (left + entityWidth[realOrder]);
-        int vy = targetY - (top + entityHeight[realOrder]);
+        int vy = targetY - (top + costs[realOrder]);
 
         if (vx == 0 && vy == 0 &&
                 type >= 62 && type <= 69) {
@@ -8946,14 +8974,14 @@ private static void readLanguageOptions() {
             case 68: dist = lowDamage; break;
             case 64:
                 dist = rangeBonus;
-                if (lifeTimers[realOrder] < 1000)
+                if (entityDelay[realOrder] < 1000)
                     dist = 1 +
                             rangeBonus *
-                                    lifeTimers[realOrder] / 1000;
+                                    entityDelay[realOrder] / 1000;
                 break;
             case 67: dist = rangeBonus; break;
         }
-        int div = distanceScale(vx, vy, dist);
+        int div = stepScale(vx, vy, dist);
         int moveX = divFixed(vx, div);
         int moveY = divFixed(vy, div);
         moveEntity(realOrder, moveX, moveY, true, false);
@@ -8982,7 +9010,7 @@ private static void readLanguageOptions() {
         needsRedraw++;
         unitTypes[entity] = (byte) type;
         addToDrawOrder(entity);
-        lifeTimers[entity] = Integer.MAX_VALUE;
+        entityDelay[entity] = Integer.MAX_VALUE;
         if (currentDifficulty() == 4 && (type == 40 || type == 41)) pendingUnit = entity;
         if (!setEntityBounds(entity, x, y, charWidth, charHeight)) return -1;
         unitAlive[entity] = (type > 39) ? (byte) 2 : (byte) 1;
@@ -8998,7 +9026,7 @@ private static void readLanguageOptions() {
         stateChangeTime[slot] = -1;
         bufferF[slot] = 0;
         bufferE[slot] = group;
-        lifeTimers[entity] = Integer.MAX_VALUE;
+        entityDelay[entity] = Integer.MAX_VALUE;
         offsetsX[group]++;
         setEntityAction(slot, (byte) 0, -1, true);
         soldierCount++;
@@ -9014,7 +9042,7 @@ private static void readLanguageOptions() {
             setEntityAction(slot, (byte) 2, activeIndex, true);
         }
 
-        int workerWidth = tileToFixed(getFrameTile(9, type + -0, 0));
+        int workerWidth = getFrameTile(getFrameTile(9, type + -0, 0));
         workerWidth = mulFixed(workerWidth, tileDiv);
         if (!setEntityBounds(entity, x, y, workerWidth, workerWidth)) return -1;
         if (type == 0 && hasAudio) {
@@ -9045,7 +9073,7 @@ private static void readLanguageOptions() {
         durations[slot] = duration;
         enemyFlags[slot] = enemyFlag;
         orderTime[slot] = getPlayerHealth();
-        lifeTimers[newEntity] = Integer.MAX_VALUE;
+        entityDelay[newEntity] = Integer.MAX_VALUE;
         buildingCount++;
 
         unitTypes[newEntity] = (byte) type;
@@ -9086,7 +9114,7 @@ private static void readLanguageOptions() {
         entityLeft[slot] = centerX - aoeRadius;
         entityTop[slot] = centerY - targetG;
         entityWidth[slot] = aoeRadius;
-        entityHeight[slot] = targetG;
+        costs[slot] = targetG;
 
         return true;
     }
@@ -9108,7 +9136,7 @@ private static void readLanguageOptions() {
             int x = cellX[entity];
             int y = cellY[entity];
             int value = mulFixed(x - (entityWidth[entity] >> 1),
-                    y - (entityHeight[entity] >> 1));
+                    y - (costs[entity] >> 1));
 
             int insert = i;
             int j = i + 1;
@@ -9119,7 +9147,7 @@ private static void readLanguageOptions() {
                         entityTop[other] < y) {
                     if (entityLeft[entity] > cellX[other] ||
                             entityTop[entity] > cellY[other] ||
-                            value > mulFixed(cellX[other] - (entityWidth[other] >> 1), cellY[other] - (entityHeight[other] >> 1))) {
+                            value > mulFixed(cellX[other] - (entityWidth[other] >> 1), cellY[other] - (costs[other] >> 1))) {
                         drawOrder[insert] = other;
                         insert = j;
                     }
@@ -9151,7 +9179,7 @@ private static void readLanguageOptions() {
             if (type < 49 || type > 50) cargoCount--;
             if (entity == buildSlot) {
                 buildSlot = -1;
-                clearMessages();
+                resetSelection();
             }
             int orderIndex = entity - 90;
             if (type == 67) {
@@ -9172,7 +9200,7 @@ private static void readLanguageOptions() {
                 comboCount = 0;
             } else if (count == 9 && type == 50) {
                 int amount = (difficulty == 1) ? 75 : 50;
-                awardAtSpawnPoint(amount, entity);
+                drawCell(amount, entity);
             }
             if (pendingTarget2 == entity) pendingTarget2 = -1;
             buildingCount--;
@@ -9196,10 +9224,10 @@ private static void readLanguageOptions() {
         int top = entityTop[entity];
         int right = cellX[entity];
         int bottom = cellY[entity];
-        int startX = left - (entityVelX[entity] >> 1);
-        int startY = top - (entityVelY[entity] >> 1);
+        int startX = left - (lastDx[entity] >> 1);
+        int startY = top - (lastDy[entity] >> 1);
         int endX = startX - entityWidth[entity];
-        int endY = startY - entityHeight[entity];
+        int endY = startY - costs[entity];
 
         for (int i = 0; i < 90; i++) {
             if (unitTypes[i] == -1 || i == entity) continue;
@@ -9246,7 +9274,7 @@ private static void readLanguageOptions() {
         bufferJ[slot] = mode;
         modeChangeTime[slot] = getEnemyHealth();
         if (mode == 7) {
-            locateObject(bufferI[slot]);
+            locateTileData(bufferI[slot]);
             targetX[slot] = mapOffsetX;
             targetY[slot] = mapOffsetY;
             for (int i = 0; i < 30; i++) {
@@ -9260,7 +9288,7 @@ private static void readLanguageOptions() {
         if (mode == 10) {
             int entity = -1;
             if (enemyType != -1)
-                entity = findTarget(enemyType);
+                entity = findNearestCell(enemyType);
             if (entity == -1 || entity == activeIndex) {
                 targetX[slot] = selectedX;
                 targetY[slot] = selectedY;
@@ -9294,11 +9322,11 @@ private static void readLanguageOptions() {
         for (int i = 60; i < 90; i++) {
             if (unitTypes[i] == -1 || i == activeIndex)
                 continue;
-            if (lifeTimers[i] < Integer.MAX_VALUE) continue;
+            if (entityDelay[i] < Integer.MAX_VALUE) continue;
 
             int w = entityWidth[i];
             int cx = cellX[i] - (w >> 1);
-            int cy = cellY[i] - (entityHeight[i] >> 1);
+            int cy = cellY[i] - (costs[i] >> 1);
             int dx = x - cx;
             if (dx < 0) dx = -dx;
             int dy = y - cy;
@@ -9332,7 +9360,7 @@ private static void readLanguageOptions() {
     public static int[] entityFrame;
     public static int messageEntity;
     public static String[] hudMessages;
-    public static int forcedTarget = -1;
+    public static int bossIndex = -1;
     public static int markerEntity = -1;
     public static final int hudAnchor;
     public static int halfTile;
@@ -9377,29 +9405,29 @@ private static void readLanguageOptions() {
     private static byte[] recordData;
 
     // Shows the message for the given slot, spawning the message entity if none is on screen.
-    public static final int showMessage(int slot) {
+    public static final int selectMenuItem(int slot) {
         if (focusSlot != -1 && slot != 0) {
             return -1;
         }
         if (messageEntity == -1) {
-            clearMessages();
+            resetSelection();
             messageEntity = spawnOrder(48, 1, hudAnchor, hudAnchor, -1, -1, -1, slot, nearTop ? 0 : 1);
             if (messageEntity != -1) {
-                lifeTimers[messageEntity] = 2000;
+                entityDelay[messageEntity] = 2000;
             }
         } else if (getMessageSlot() == slot) {
-            lifeTimers[messageEntity] = 2000;
+            entityDelay[messageEntity] = 2000;
         }
         switch (slot) {
             case 0:
                 if (killCount <= 1 && coinCount > getScore()) {
-                    setText(getName(121));
+                    startLogBuffer(getName(121));
                     replacePlaceholder(logBuffer, 0, String.valueOf(coinCount));
                     hudMessages[slot] = logBuffer.toString();
                 } else {
                     hudMessages[slot] = homeText;
                 }
-                lifeTimers[messageEntity] = 3000;
+                entityDelay[messageEntity] = 3000;
                 break;
             case 1:
                 hudMessages[slot] = getLevelName();
@@ -9408,7 +9436,7 @@ private static void readLanguageOptions() {
                 updateCounterMessage();
                 break;
             case 3:
-                setText(getName(121));
+                startLogBuffer(getName(121));
                 replacePlaceholder(logBuffer, 0, String.valueOf(coinCount));
                 hudMessages[slot] = logBuffer.toString();
                 break;
@@ -9420,7 +9448,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void updateCounterMessage() {
-        setText(getName(120));
+        startLogBuffer(getName(120));
         replacePlaceholder(logBuffer, 0, String.valueOf(enemyCount >= 4 ? enemyCount : maxCombo));
         hudMessages[2] = logBuffer.toString();
     }
@@ -9437,7 +9465,7 @@ private static void readLanguageOptions() {
         return entity;
     }
 
-    public static final void clearMessages() {
+    public static final void resetSelection() {
         for (int i = 0; i < 5; i++) {
             hudMessages[i] = null;
         }
@@ -9457,11 +9485,11 @@ private static void readLanguageOptions() {
     }
 
     // Picks the target for a unit: the forced target, or on level 15 the nearest unit of type 9.
-    public static final int findTarget(int unit) {
+    public static final int findNearestCell(int unit) {
         int target = activeIndex;
         int entity = unit + 60;
-        if (forcedTarget != -1 && (bufferG[unit] & 1) == 1) {
-            target = forcedTarget;
+        if (bossIndex != -1 && (bufferG[unit] & 1) == 1) {
+            target = bossIndex;
         } else if (currentDifficulty() == 15 && unitTypes[entity] != 9) {
             int dx = selectedX - cellX[entity];
             int dy = selectedY - cellY[entity];
@@ -9485,7 +9513,7 @@ private static void readLanguageOptions() {
     public static final void spawnMarker(int value) {
         int effect;
         if (markerEntity != -1 && (effect = spawnOrder(58, 1, cellX[markerEntity], cellY[markerEntity], -1, -1, -1, value, -1)) != -1) {
-            lifeTimers[effect] = 1600;
+            entityDelay[effect] = 1600;
             removeEntity(markerEntity);
         }
     }
@@ -9493,11 +9521,11 @@ private static void readLanguageOptions() {
     // Moves the view a sixteenth of the way from the player towards the focus point.
     public static final void updateCamera() {
         int offset = halfTile;
-        mapToScreen(selectedX - offset, selectedY - offset);
+        project(selectedX - offset, selectedY - offset);
         int fromX = cameraX;
         int fromY = cameraY;
         nearTop = cameraY - mapTop <= 80;
-        mapToScreen(destX, destY);
+        project(destX, destY);
         int x = fromX - (fromX - cameraX >> 4);
         int y = fromY - (fromY - cameraY >> 4);
         if (Effect.busy) {
@@ -9528,7 +9556,7 @@ private static void readLanguageOptions() {
         groundLayer[y * mapWidth + x] = tile;
     }
 
-    public static final void setObjectTile(int x, int y, byte tile) {
+    public static final void setTileData(int x, int y, byte tile) {
         objectLayer[y * mapWidth + x] = tile;
     }
 
@@ -9536,7 +9564,7 @@ private static void readLanguageOptions() {
         return objectLayer[y * mapWidth + x];
     }
 
-    public static final byte getGroundTile(int x, int y) {
+    public static final byte getTileFlag(int x, int y) {
         if (x >= 0 && x < mapWidth && y >= 0 && y < frameTick) {
             return groundLayer[y * mapWidth + x];
         }
@@ -9556,15 +9584,15 @@ private static void readLanguageOptions() {
             mapGraphics = mapImage.getGraphics();
         }
         frameCounter = 0;
-        mapToScreen(0, tileToFixed(isqrt(14964)));
+        project(0, getFrameTile(isqrt(14964)));
         mapLeft = cameraX + 1;
-        mapToScreen(0, 0);
+        project(0, 0);
         mapTop = cameraY + 1;
         halfTile = getFrameTile(9, 0, 0) >> 1;
     }
 
     // Stores the screen position of the first tile holding the given object.
-    public static final void locateObject(int object) {
+    public static final void locateTileData(int object) {
         for (int y = 0; y < frameTick; y++) {
             for (int x = 0; x < mapWidth; x++) {
                 if (getObjectTile(x, y) == object) {
@@ -9605,8 +9633,8 @@ private static void readLanguageOptions() {
                 if ((object = getObjectTile(col, row)) >= 80) {
                     drawIcon(mapGraphics, object - 80, x, y + 6);
                     if (object != 82) {
-                        spawnSoldier(70, tileToFixed(13), tileToFixed(13), (int) (packCell(col, row) >> 32) + tileToFixed(6),
-                                (int) packCell(col, row) + tileToFixed(6));
+                        spawnSoldier(70, getFrameTile(13), getFrameTile(13), (int) (packCell(col, row) >> 32) + getFrameTile(6),
+                                (int) packCell(col, row) + getFrameTile(6));
                     }
                 } else if (object == 76) {
                     drawEntry(mapGraphics, 40, x, y);
@@ -9633,7 +9661,7 @@ private static void readLanguageOptions() {
         mapGraphics.setClip(0, 0, 173, 173);
     }
 
-    public static final void drawOnMap(int frame, int x, int y, int flags) {
+    public static final void drawAt(int frame, int x, int y, int flags) {
         drawEntryAt(mapGraphics, frame, x - mapLeft, y - mapTop, flags);
     }
 
@@ -9688,15 +9716,15 @@ private static void readLanguageOptions() {
         return true;
     }
 
-    public static void showDefaultBackground() {
-        playAudio(0);
+    public static void moveLeft() {
+        setBackground(0);
     }
 
     public static void showAlternateBackground() {
-        playAudio(2);
+        setBackground(2);
     }
 
-    public static void showLevelBackground() {
+    public static void moveByDifficulty() {
         int background = 4;
         switch (currentDifficulty()) {
             case 0:
@@ -9720,7 +9748,7 @@ private static void readLanguageOptions() {
             default:
                 break;
         }
-        playAudio(background);
+        setBackground(background);
     }
 
     public static void exitToMenu() {
@@ -9739,7 +9767,7 @@ private static void readLanguageOptions() {
         return getName(58 + helpTopic);
     }
 
-    public static final String getCurrentLanguageLabel() {
+    public static final String getLiveName() {
         return getName(70 + helpTopic);
     }
 
@@ -9781,7 +9809,7 @@ private static void readLanguageOptions() {
     public static void handleVolumeKey() {
         int step;
         int item;
-        if ((step = dxFromBits(getDirectionMask())) != 0 && (item = getBase(getCurrentTimer())) == 26) {
+        if ((step = dxFromBits(getDirectionMask())) != 0 && (item = getBase(selectedOption())) == 26) {
             int volume;
             if ((volume = getSoundVolume() + step) >= 5) {
                 volume = 0;
@@ -9815,7 +9843,7 @@ private static void readLanguageOptions() {
     }
 
     public static int countLanguages() {
-        return getLanguageTotal();
+        return getLanguageCount();
     }
 
     public static String getLanguageEntry(int index) {
@@ -9832,7 +9860,7 @@ private static void readLanguageOptions() {
     }
 
     public static boolean hasMultipleLanguages() {
-        if (getLanguageTotal() > 1) {
+        if (getLanguageCount() > 1) {
             return true;
         }
         return false;
@@ -9840,7 +9868,7 @@ private static void readLanguageOptions() {
 
     public static void showPauseDialog() {
         if (!isPaused()) {
-            setPendingTower(60);
+            scheduleTask(60);
         }
     }
 
@@ -9858,7 +9886,7 @@ private static void readLanguageOptions() {
 
     // Draws the text one character at a time, each offset vertically along a moving wave.
     public static final int drawWavyText(Graphics graphics, Object text, int start, int length, int x, int y, int anchor, int font) {
-        int phase = getElapsed() / 3;
+        int phase = getTime() / 3;
         int height = getHeight2(font);
         int width = textWidth(font, text, start, length);
         if ((anchor & 1) != 0) {
@@ -9877,7 +9905,7 @@ private static void readLanguageOptions() {
         return width;
     }
 
-    public static final void setText(String s) {
+    public static final void startLogBuffer(String s) {
         if (logBuffer.capacity() > 100) {
             logBuffer = new StringBuffer(100);
         }
@@ -9897,8 +9925,8 @@ private static void readLanguageOptions() {
         int target = paletteA[queuedTextColors[queueIndex]];
         if (currentColor != target) {
             int progress;
-            if ((progress = min(100, getTimeLeft() * 100 / 500)) < 100) {
-                currentColor = blendWeighted(previousColor, 100 - progress, target, progress);
+            if ((progress = min(100, getCost() * 100 / 500)) < 100) {
+                currentColor = blendColors(previousColor, 100 - progress, target, progress);
                 return;
             }
             currentColor = target;
@@ -9931,12 +9959,12 @@ private static void readLanguageOptions() {
 
     public static final boolean consumePendingEvent() {
         if (textQueueActive) {
-            setPendingTower(65);
+            scheduleTask(65);
             textQueueActive = false;
             return true;
         }
         if (pendingTextFlag) {
-            setPendingTower(62);
+            scheduleTask(62);
             pendingTextFlag = false;
             return true;
         }
@@ -9959,7 +9987,7 @@ private static void readLanguageOptions() {
         return getName(98);
     }
 
-    public static final int getCurrentTextColor() {
+    public static final int currentTextId() {
         return queuedTextColors[queueIndex];
     }
 
@@ -10000,7 +10028,7 @@ private static void readLanguageOptions() {
     }
 
     public static final String getQueuedText() {
-        setText(getName(queuedTextIds[queueIndex]));
+        startLogBuffer(getName(queuedTextIds[queueIndex]));
         return logBuffer.toString();
     }
 
@@ -10050,7 +10078,7 @@ private static void readLanguageOptions() {
     }
 
     public static String getScoreText() {
-        setText(getName(224));
+        startLogBuffer(getName(224));
         replacePlaceholder(logBuffer, 0, String.valueOf(lastScore));
         return logBuffer.toString();
     }
@@ -10087,16 +10115,16 @@ private static void readLanguageOptions() {
         return highScores[levelIndex + difficulty * 18];
     }
 
-    public static final void awardAtSpawnPoint(int points, int spawnPoint) {
+    public static final void drawCell(int points, int spawnPoint) {
         awardPoints(points, entityLeft[spawnPoint], entityTop[spawnPoint]);
     }
 
     public static final void awardPoints(int points, int x, int y) {
-        mapToScreen(x, y);
+        project(x, y);
         screenToMap(cameraX, 0);
         int effect;
         if ((effect = spawnOrder(52, 1, x, y, lineHeight, projectedRow, -1, points, -1)) != -1) {
-            lifeTimers[effect] = 1500;
+            entityDelay[effect] = 1500;
         }
         Effect.spawnFlash(cameraX << 12, (cameraY - getFrameHeight(26)) << 12, points);
         lastScore += points;
@@ -10142,7 +10170,7 @@ private static void readLanguageOptions() {
         orderTimer = 0;
         fastMode = false;
         selectedBox = -1;
-        goldCount = (byte) getFrameTile(9, 10, 1);
+        armoredHealth = (byte) getFrameTile(9, 10, 1);
     }
 
     private static long timestamp;
@@ -10158,7 +10186,7 @@ private static void readLanguageOptions() {
     
     
     public static final int strikeRadius;
-    public static int weaponType;
+    public static int levelType;
     public static int weaponLevel;
     public static boolean heroSafe;
     public static int deathTime;
@@ -10168,7 +10196,7 @@ private static void readLanguageOptions() {
     public static int collectedCount;
     public static boolean alarmRaised;
     private static final int pickupSize;
-    public static byte pickupKind;
+    public static byte baseHealth;
     public static boolean notifyWeaponChange;
     
     
@@ -10184,15 +10212,15 @@ private static void readLanguageOptions() {
             strikeDelay -= getEnemyHealth() - lastIndex;
             strikeDelay = max(0, strikeDelay);
             if (strikeDelay == 0) {
-                locateObject(selectedBox);
-                int centerX = mapOffsetX + tileToFixed(6);
-                int centerY = mapOffsetY + tileToFixed(6);
+                locateTileData(selectedBox);
+                int centerX = mapOffsetX + getFrameTile(6);
+                int centerY = mapOffsetY + getFrameTile(6);
                 for (int slot = 0; slot < 30; slot++) {
                     int enemy = slot + 60;
                     byte type;
                     if ((type = unitTypes[enemy]) != -1 && type != 0) {
                         int dx = centerX - (cellX[enemy] - (entityWidth[enemy] >> 1));
-                        int dy = centerY - (cellY[enemy] - (entityHeight[enemy] >> 1));
+                        int dy = centerY - (cellY[enemy] - (costs[enemy] >> 1));
                         if (strikeTargetType == -1 || strikeTargetType == type) {
                             int absX = dx;
                             if ((dx < 0 ? -absX : absX) <= strikeRadius) {
@@ -10210,7 +10238,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void scheduleStrike(int type, int delay, int targetType) {
+    public static final void setTarget(int type, int delay, int targetType) {
         AppTHQdahc.selectedBox = type;
         AppTHQdahc.strikeDelay = delay;
         AppTHQdahc.strikeTargetType = targetType;
@@ -10218,10 +10246,10 @@ private static void readLanguageOptions() {
     }
 
     public static final void strikeEnemy(int enemy) {
-        if (lifeTimers[enemy] == Integer.MAX_VALUE) {
+        if (entityDelay[enemy] == Integer.MAX_VALUE) {
             int effect;
             if ((effect = spawnOrder(56, 1, cellX[enemy], cellY[enemy], -1, -1, -1, -1, -1)) != -1) {
-                lifeTimers[effect] = 1600;
+                entityDelay[effect] = 1600;
             }
             if (currentTarget == 1) {
                 int slot = enemy - 60;
@@ -10243,12 +10271,12 @@ private static void readLanguageOptions() {
         tickCounter++;
         int count = 0;
         int originX = cellX[activeIndex] - (entityWidth[activeIndex] >> 1);
-        int originY = cellY[activeIndex] - (entityHeight[activeIndex] >> 1);
+        int originY = cellY[activeIndex] - (costs[activeIndex] >> 1);
         int direction = getAimedAngle();
         long packed = 0L;
         int extraX = 0;
         int extraY = 0;
-        switch (weaponType) {
+        switch (levelType) {
             case 0:
                 {
                     int power = 30 * weaponLevel;
@@ -10268,12 +10296,12 @@ private static void readLanguageOptions() {
                     int targetX = originX + (int) (offset >> 32);
                     long offsetCopy2 = offset;
                     int targetY = originY + (int) offset;
-                    spawnOrder(62 + weaponType, tileToFixed(getFrameTile(11, weaponType, 2)), originX, originY, targetX, targetY, activeIndex - 60, power, 0);
+                    spawnOrder(62 + levelType, getFrameTile(getFrameTile(11, levelType, 2)), originX, originY, targetX, targetY, activeIndex - 60, power, 0);
                     int step = 0;
-                    mapToScreen(originX, originY);
+                    project(originX, originY);
                     int startX = AppTHQdahc.cameraX;
                     int startY = AppTHQdahc.cameraY;
-                    mapToScreen(targetX, targetY);
+                    project(targetX, targetY);
                     Effect.spawnSwarm(startX, startY, AppTHQdahc.cameraX, AppTHQdahc.cameraY, 100);
                     break;
                 }
@@ -10284,8 +10312,8 @@ private static void readLanguageOptions() {
                     int targetX = originX + (int) (offset >> 32);
                     long offsetCopy2 = offset;
                     int shot;
-                    if ((shot = spawnOrder(62 + weaponType, tileToFixed(getFrameTile(11, weaponType, 2)), originX, originY, targetX, originY + (int) offset, activeIndex - 60, 30 * weaponLevel, 0)) != -1) {
-                        lifeTimers[shot] = 2660;
+                    if ((shot = spawnOrder(62 + levelType, getFrameTile(getFrameTile(11, levelType, 2)), originX, originY, targetX, originY + (int) offset, activeIndex - 60, 30 * weaponLevel, 0)) != -1) {
+                        entityDelay[shot] = 2660;
                     }
                     break;
                 }
@@ -10303,10 +10331,10 @@ private static void readLanguageOptions() {
     }
 
     public static final void setWeapon(int type, int level) {
-        AppTHQdahc.weaponType = type;
+        AppTHQdahc.levelType = type;
         AppTHQdahc.weaponLevel = level;
-        if (AppTHQdahc.weaponType != -1) {
-            actionDelayMax = getFrameTile(11, AppTHQdahc.weaponType, 1) + 2 - 2;
+        if (AppTHQdahc.levelType != -1) {
+            actionDelayMax = getFrameTile(11, AppTHQdahc.levelType, 1) + 2 - 2;
         } else {
             actionDelayMax = -1;
         }
@@ -10319,8 +10347,8 @@ private static void readLanguageOptions() {
         byte type = unitTypes[projectile];
         if (unitAlive[target] != 0 && type != 14 && (unitTypes[target] < 11 || unitTypes[target] > 13)) {
             if (type == 68) {
-                if (forcedTarget != -1 && forcedTarget == target) {
-                    setEntityAction(orderEntity[projectile - 90], (byte) 2, forcedTarget, false);
+                if (bossIndex != -1 && bossIndex == target) {
+                    setEntityAction(orderEntity[projectile - 90], (byte) 2, bossIndex, false);
                 }
                 removeEntity(projectile);
                 return true;
@@ -10330,8 +10358,8 @@ private static void readLanguageOptions() {
             int power = durations[projectile - 90];
             if (unitTypes[target] == 14 && weapon < 5) {
                 applyPickup();
-                mapToScreen(entityLeft[target], entityTop[target]);
-                Effect.spawnSplash(cameraX, cameraY, pickupKind);
+                project(entityLeft[target], entityTop[target]);
+                Effect.spawnSplash(cameraX, cameraY, baseHealth);
                 removeEntity(target);
                 if ((flags & 4) == 4) {
                     removeEntity(projectile);
@@ -10339,7 +10367,7 @@ private static void readLanguageOptions() {
                 }
                 return false;
             }
-            if (target == forcedTarget) {
+            if (target == bossIndex) {
                 if (weapon < 5) {
                     return false;
                 }
@@ -10377,7 +10405,7 @@ private static void readLanguageOptions() {
             return true;
         }
         boolean consumed = false;
-        if (lifeTimers[target] == Integer.MAX_VALUE) {
+        if (entityDelay[target] == Integer.MAX_VALUE) {
             int weapon;
             if ((weapon = type - 62) < 5 && enemyFlags[projectile - 90] == 0) {
                 missCount++;
@@ -10417,7 +10445,7 @@ private static void readLanguageOptions() {
             int targetX = startX + (int) (offset >> 32);
             long offsetCopy2 = offset;
             int shot;
-            if ((shot = spawnOrder(68, tileToFixed(3), entityLeft[enemy], entityTop[enemy], targetX, startY + (int) offset, slot, target, -1)) != -1) {
+            if ((shot = spawnOrder(68, getFrameTile(3), entityLeft[enemy], entityTop[enemy], targetX, startY + (int) offset, slot, target, -1)) != -1) {
                 setEntityAction(slot, (byte) 1, -1, false);
             }
         }
@@ -10426,18 +10454,18 @@ private static void readLanguageOptions() {
 
     public static final void scaleProjectile(int projectile) {
         if ((unitTypes[projectile] == 63 || unitTypes[projectile] == 66 || unitTypes[projectile] == 62) && activeIndex != -1) {
-            mapToScreen(cellX[activeIndex], cellY[activeIndex]);
+            project(cellX[activeIndex], cellY[activeIndex]);
             int heroX = AppTHQdahc.cameraX;
             int heroY = AppTHQdahc.cameraY;
-            mapToScreen(cellX[projectile], cellY[projectile]);
+            project(cellX[projectile], cellY[projectile]);
             int shotX = AppTHQdahc.cameraX;
             int shotY = AppTHQdahc.cameraY;
             int charge = chargeLevel(durations[projectile - 90]);
             int dx = shotX - heroX;
             int dy = shotY - heroY;
             int gap;
-            int size = mulFixed(tileToFixed(max(((gap = difference(charge, isqrt(dx * dx + dy * dy))) < 0 ? -gap : gap) + 6, 7)), tileDiv);
-            setEntityBounds(projectile, cellX[projectile] + (size - entityWidth[projectile] >> 1), cellY[projectile] + (size - entityHeight[projectile] >> 1), size, size);
+            int size = mulFixed(getFrameTile(max(((gap = difference(charge, isqrt(dx * dx + dy * dy))) < 0 ? -gap : gap) + 6, 7)), tileDiv);
+            setEntityBounds(projectile, cellX[projectile] + (size - entityWidth[projectile] >> 1), cellY[projectile] + (size - costs[projectile] >> 1), size, size);
         }
     }
 
@@ -10456,17 +10484,17 @@ private static void readLanguageOptions() {
     public static final void spawnExplosion(int size, int x, int y) {
         int explosion;
         if ((explosion = spawnOrder(51, 4, x, y, -1, -1, -1, size, -1)) != -1) {
-            lifeTimers[explosion] = 5000;
+            entityDelay[explosion] = 5000;
             applyExplosion(size, x, y, false);
             alertNearbyEnemies(explosion);
         }
     }
 
     public static final void applyExplosion(int size, int x, int y, boolean weaken) {
-        int radius = tileToFixed(size * 13);
+        int radius = getFrameTile(size * 13);
         for (int entity = 0; entity < 90; entity++) {
             if (unitTypes[entity] != -1 && entity != activeIndex
-                    && isWithinRadius(x - (cellX[entity] - (entityWidth[entity] >> 1)), y - (cellY[entity] - (entityHeight[entity] >> 1)), radius)) {
+                    && isWithinRadius(x - (cellX[entity] - (entityWidth[entity] >> 1)), y - (cellY[entity] - (costs[entity] >> 1)), radius)) {
                 if (entity < 60) {
                     destroyObject(entity);
                 } else {
@@ -10485,7 +10513,7 @@ private static void readLanguageOptions() {
             deathCount++;
             int effect;
             if ((effect = spawnOrder(71, 0, cellX[activeIndex], cellY[activeIndex], -1, -1, activeIndex, 0, -1)) != -1) {
-                lifeTimers[effect] = 3000;
+                entityDelay[effect] = 3000;
             }
             buildInProgress = true;
             deathTime = getPlayerHealth();
@@ -10497,11 +10525,11 @@ private static void readLanguageOptions() {
         if (unitTypes[entity] < 46 && unitAlive[entity] != 0 && unitTypes[entity] != 14) {
             int x = entityLeft[entity];
             int y = entityTop[entity];
-            mapToScreen(x - (x - cellX[entity] >> 1), y - (y - cellY[entity] >> 1));
+            project(x - (x - cellX[entity] >> 1), y - (y - cellY[entity] >> 1));
             if (unitTypes[entity] != 16) {
                 Effect.spawnTimed(cameraX, cameraY, 30000);
             }
-            if (entity == forcedTarget) {
+            if (entity == bossIndex) {
                 bossHits--;
                 if (bossHits == 0) {
                     destroyObject(entity);
@@ -10560,7 +10588,7 @@ private static void readLanguageOptions() {
                 damageHero(4);
                 return;
             }
-        } else if (lifeTimers[entity] == Integer.MAX_VALUE) {
+        } else if (entityDelay[entity] == Integer.MAX_VALUE) {
             damageEnemy(entity, source == -1 ? -1 : unitTypes[source] - 62, animate);
         }
     }
@@ -10572,14 +10600,14 @@ private static void readLanguageOptions() {
         }
         bufferH[slot]--;
         if (unitTypes[enemy] == 10) {
-            goldCount--;
-            bufferH[slot] = (byte) goldCount;
+            armoredHealth--;
+            bufferH[slot] = (byte) armoredHealth;
             durations[slot] = getEnemyHealth() + 5000;
         } else if (unitTypes[enemy] == 7) {
             durations[slot] = getEnemyHealth() + 3000;
         }
         if (bufferH[slot] > 0) {
-            mapToScreen(cellX[enemy], cellY[enemy]);
+            project(cellX[enemy], cellY[enemy]);
             int offsetX = 0;
             int offsetY = 0;
             Effect.spawnGlow(cameraX + 3, cameraY - 19, 120 + randomBelow(40), 10);
@@ -10595,15 +10623,15 @@ private static void readLanguageOptions() {
         int points;
         awardScoreAt(points = killScore(weapon), enemy);
         if (enemy == bossUnit) {
-            spawnExplosion(2, cellX[enemy] - (entityWidth[enemy] >> 1), cellY[enemy] - (entityHeight[enemy] >> 1));
+            spawnExplosion(2, cellX[enemy] - (entityWidth[enemy] >> 1), cellY[enemy] - (costs[enemy] >> 1));
             ScriptInterpreter.threadPos[0] = ScriptInterpreter.scriptSize - 18;
         }
         if (animate) {
             int corpse;
             if ((corpse = spawnOrder(47, getFrameTile(9, unitTypes[enemy] - 0, 0), cellX[enemy], cellY[enemy], -1, -1, -1, unitTypes[enemy], -1)) != -1) {
-                lifeTimers[corpse] = 500;
+                entityDelay[corpse] = 500;
             }
-            lifeTimers[enemy] = 250;
+            entityDelay[enemy] = 250;
             return;
         }
         removeEntity(enemy);
@@ -10617,7 +10645,7 @@ private static void readLanguageOptions() {
         } else {
             comboCount++;
             if (comboCount >= 4) {
-                showMessage(2);
+                selectMenuItem(2);
             }
         }
         if (comboCount > maxCombo) {
@@ -10636,7 +10664,7 @@ private static void readLanguageOptions() {
         }
         int popup;
         if ((popup = spawnOrder(49, 1, x, y, -1, -1, -1, points, -1)) != -1) {
-            lifeTimers[popup] = 1000;
+            entityDelay[popup] = 1000;
             return;
         }
         awardPoints(points, x, y);
@@ -10658,11 +10686,11 @@ private static void readLanguageOptions() {
 
     public static final void spawnHeroEffect() {
         if (activeIndex != -1) {
-            mapToScreen(entityLeft[activeIndex], entityTop[activeIndex]);
+            project(entityLeft[activeIndex], entityTop[activeIndex]);
             Effect.spawnHealOnce(cameraX, cameraY);
             int effect;
             if ((effect = spawnOrder(53, 1, entityLeft[activeIndex], entityTop[activeIndex], -1, -1, -1, -1, -1)) != -1) {
-                lifeTimers[effect] = 3000;
+                entityDelay[effect] = 3000;
             }
         }
     }
@@ -10689,7 +10717,7 @@ private static void readLanguageOptions() {
         Effect.spawnWarning();
         int effect;
         if ((effect = spawnOrder(59, 1, x, y, -1, -1, -1, -1, -1)) != -1) {
-            lifeTimers[effect] = 3000;
+            entityDelay[effect] = 3000;
         }
     }
 
@@ -10697,10 +10725,10 @@ private static void readLanguageOptions() {
     // along the travelled path and chains on to the nearest enemy while power remains.
     public static final void fireChainShot(int fromX, int fromY, int toX, int toY, int power, boolean first) {
         int probe;
-        if ((probe = spawnOrder(62, tileToFixed(getFrameTile(11, weaponType, 2)), fromX, fromY, -1, -1, activeIndex - 60, power, first ? 0 : -1)) != -1) {
+        if ((probe = spawnOrder(62, getFrameTile(getFrameTile(11, levelType, 2)), fromX, fromY, -1, -1, activeIndex - 60, power, first ? 0 : -1)) != -1) {
             int dx = toX - fromX;
             int dy = toY - fromY;
-            int steps = distanceScale(dx, dy, defaultDamage);
+            int steps = stepScale(dx, dy, defaultDamage);
             int stepX = divFixed(dx, steps);
             int stepY = divFixed(dy, steps);
             int travelX = stepX;
@@ -10717,7 +10745,7 @@ private static void readLanguageOptions() {
                 }
                 int remainingX = toX - cellX[probe];
                 int remainingY = toY - cellY[probe];
-                int remainingSteps = distanceScale(remainingX, remainingY, defaultDamage);
+                int remainingSteps = stepScale(remainingX, remainingY, defaultDamage);
                 stepX = divFixed(remainingX, remainingSteps);
                 stepY = divFixed(remainingY, remainingSteps);
                 travelX += stepX;
@@ -10726,14 +10754,14 @@ private static void readLanguageOptions() {
             if (stopped == 0) {
                 removeEntity(probe);
             }
-            int beam = spawnOrder(62, tileToFixed(getFrameTile(11, weaponType, 2)), fromX, fromY, fromX + travelX, fromY + travelY, activeIndex - 60, power, -1);
-            mapToScreen(fromX + travelX, fromY + travelY);
+            int beam = spawnOrder(62, getFrameTile(getFrameTile(11, levelType, 2)), fromX, fromY, fromX + travelX, fromY + travelY, activeIndex - 60, power, -1);
+            project(fromX + travelX, fromY + travelY);
             Effect.spawnDrip(cameraX, cameraY, 10);
             if (beam != -1) {
-                lifeTimers[beam] = 500;
+                entityDelay[beam] = 500;
                 int next;
                 if (power > 30 && (next = findNearestEnemy(fromX + travelX, fromY + travelY, 208896)) != -1) {
-                    fireChainShot(fromX + travelX, fromY + travelY, cellX[next] - (entityWidth[next] >> 1), cellY[next] - (entityHeight[next] >> 1), power - 30, false);
+                    fireChainShot(fromX + travelX, fromY + travelY, cellX[next] - (entityWidth[next] >> 1), cellY[next] - (costs[next] >> 1), power - 30, false);
                     return;
                 }
             }
@@ -10745,8 +10773,8 @@ private static void readLanguageOptions() {
         if (collectorIndex != -1) {
             collectedCount++;
             int marker;
-            if (collectedCount == 1 && (marker = spawnOrder(61, 1, cellX[collectorIndex] - (entityWidth[collectorIndex] >> 1), cellY[collectorIndex] - (entityHeight[collectorIndex] >> 1), -1, -1, -1, -1, -1)) != -1) {
-                lifeTimers[marker] = 10000;
+            if (collectedCount == 1 && (marker = spawnOrder(61, 1, cellX[collectorIndex] - (entityWidth[collectorIndex] >> 1), cellY[collectorIndex] - (costs[collectorIndex] >> 1), -1, -1, -1, -1, -1)) != -1) {
+                entityDelay[marker] = 10000;
             }
             removeEntity(item);
             return true;
@@ -10757,13 +10785,13 @@ private static void readLanguageOptions() {
     public static final void cashInCollected() {
         for (int n = 0; n < collectedCount; n++) {
             registerKill();
-            awardScore(killScore(2), cellX[collectorIndex] - tileToFixed((n + 1) * 6), cellY[collectorIndex] - tileToFixed((n + 1) * 6));
+            awardScore(killScore(2), cellX[collectorIndex] - getFrameTile((n + 1) * 6), cellY[collectorIndex] - getFrameTile((n + 1) * 6));
         }
         collectedCount = 0;
     }
 
     public static final void clearPickup() {
-        pickupKind = -1;
+        baseHealth = -1;
         pendingTarget2 = -1;
     }
 
@@ -10771,16 +10799,16 @@ private static void readLanguageOptions() {
         if (kind == 1) {
             kind = (byte) (2 + randomBelow(2));
         }
-        AppTHQdahc.pickupKind = kind;
+        AppTHQdahc.baseHealth = kind;
         int pickup;
         if ((pickup = spawnSoldier(14, pickupSize, pickupSize, x, y)) != -1) {
-            lifeTimers[pickup] = 10000;
+            entityDelay[pickup] = 10000;
         }
     }
 
     public static final void applyPickup() {
         byte kind;
-        if ((kind = AppTHQdahc.pickupKind) == 1) {
+        if ((kind = AppTHQdahc.baseHealth) == 1) {
             kind = (byte) (2 + randomBelow(2));
         }
         switch (kind) {
@@ -10797,7 +10825,7 @@ private static void readLanguageOptions() {
             default:
                 break;
         }
-        showMessage(1);
+        selectMenuItem(1);
         markDirty(false);
     }
 
@@ -10808,7 +10836,7 @@ private static void readLanguageOptions() {
 
 	// centres the view on the map point (x, y) at once (the hero's spawn point)
 	public static final void centerCamera(int x, int y) {
-		mapToScreen(x, y);
+		project(x, y);
 		setView(cameraX, cameraY);
 	}
 
@@ -10941,7 +10969,7 @@ private static void readLanguageOptions() {
 		return getFrameTile(7, index, 1) != 0;
 	}
 
-	// clip frames pushed by drawClipRect/selectFrame/pushClip: 8 ints per frame, the state to restore on popClip:
+	// clip frames pushed by drawClipRect/selectFrame/selectFrameAt: 8 ints per frame, the state to restore on popClip:
 	// translateX, translateY, clipX, clipY, clipWidth, clipHeight, screenWidth, screenHeight
 	public static final int[] clipStack = new int[8 * 16];
 	public static int clipDepth;
@@ -11034,7 +11062,7 @@ private static void readLanguageOptions() {
 
 	// starts track index (the same looping track already playing goes on); while suspended only a looping track is kept for resumeAudio;
 	// with sound off the track is only named (activeIndex2), so that onDeviceChanged starts it when sound comes back
-	public static final void playAudio(int index) {
+	public static final void setBackground(int index) {
 		if (!loading) {
 			return;
 		}
@@ -11047,7 +11075,7 @@ private static void readLanguageOptions() {
 		if (isActivePlayerReady(index)) {
 			return;
 		}
-		stopAudio();
+		compactMemory();
 		if (shouldPlay(index)) {
 			activePlayer = midlet.startPlayer(index);
 		}
@@ -11095,7 +11123,7 @@ private static void readLanguageOptions() {
 		fillRectangle(g, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 	}
 
-	// on shutdown, after stopAudio(): close every loaded sound player and the sound stream
+	// on shutdown, after compactMemory(): close every loaded sound player and the sound stream
 	public static final void releaseMedia() {
 		for (int i = 0; i < 10; ++i) {
 			if (audioClips[i] != null) {
@@ -11115,7 +11143,7 @@ private static void readLanguageOptions() {
 	// pushes a clip frame: packed rect x<<48|y<<32|w<<16|h in screen coordinates, moved by (dx,dy). Saves what popClip()
 	// restores (clipStack/clipDepth), translates graphics to the frame origin, clips to it inside the current clip and
 	// sets screenWidth/screenHeight to its size
-	public static final void pushClip(long rect, int dx, int dy) {
+	public static final void selectFrameAt(long rect, int dx, int dy) {
 		Graphics g = graphics;
 		int p = clipDepth++ * 8;
 		clipStack[p] = g.getTranslateX();
@@ -11151,7 +11179,7 @@ private static void readLanguageOptions() {
 	}
 
 	// stops the track that is playing and forgets it (callers keep activeIndex2 first when they want it back)
-	public static final void stopAudio() {
+	public static final void compactMemory() {
 		if (activePlayer != null) {
 			stopPlayer(activePlayer);
 			midlet.removeListener(activePlayer);
@@ -11171,11 +11199,11 @@ private static void readLanguageOptions() {
 	static {
 		// 66396 bytes: the largest PNG packEntry writes (one stored block of 65535 bytes); /levels entries are at most 65535
 		buffer = new byte[65 * 1024];
-		// scroller slots 0..4 (initTables -> registerScroller)
+		// scroller slots 0..4 (initTables -> storeSprite)
 		sprites = new TextScroller[5];
 		// the app clock the other clocks follow
 		menuState = new Stopwatch(null);
-		// the text buffer setText refills (it makes a new one only past 100 chars)
+		// the text buffer startLogBuffer refills (it makes a new one only past 100 chars)
 		logBuffer = new StringBuffer(100);
 		// the game clock follows the app clock, the level clock follows the game clock (updateTimers accumulates them in that order)
 		eventSink = new Stopwatch(menuState);
@@ -11184,22 +11212,22 @@ private static void readLanguageOptions() {
 		keyUpCodes = new int[] {1500, 1000};
 		keyRepeatCodes = new int[] {2500, 1800};
 		// soldier speed per frame by squad order 0..10 (updateSoldierMovement moves only orders > 4)
-		keyDownCodes = new int[] {0, 0, 0, 0, 0, tileToFixed(2), tileToFixed(1), tileToFixed(1), tileToFixed(1), tileToFixed(1), tileToFixed(1)};
+		keyDownCodes = new int[] {0, 0, 0, 0, 0, getFrameTile(2), getFrameTile(1), getFrameTile(1), getFrameTile(1), getFrameTile(1), getFrameTile(1)};
 		// the same three tables under the names of AppTHQdahc.2 (never read)
 		keyUpIds = keyUpCodes;
 		keyRepeatIds = keyRepeatCodes;
 		keyDownIds = keyDownCodes;
 		// steps per frame of the moving entities (updateOrder, fireChainShot)
-		baseSpeed = tileToFixed(2);
-		defaultDamage = tileToFixed(4);
-		stopDistance = tileToFixed(4);
-		lowDamage = tileToFixed(3);
-		rangeBonus = tileToFixed(5);
+		baseSpeed = getFrameTile(2);
+		defaultDamage = getFrameTile(4);
+		stopDistance = getFrameTile(4);
+		lowDamage = getFrameTile(3);
+		rangeBonus = getFrameTile(5);
 		// how far a shot flies (the hero's and the soldiers')
-		moveSpeed = tileToFixed(64);
-		pickupRadius = tileToFixed(10);
-		pickupSize = tileToFixed(8);
-		strikeRadius = tileToFixed(26);
+		moveSpeed = getFrameTile(64);
+		pickupRadius = getFrameTile(10);
+		pickupSize = getFrameTile(8);
+		strikeRadius = getFrameTile(26);
 		hudAnchor = 0;
 		tileSize = 13;
 		frameDelay2 = 75;

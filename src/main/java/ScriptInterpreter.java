@@ -306,7 +306,7 @@ public final class ScriptInterpreter {
         case 34: // show a message at a tile
         {
             int tile = 16 + readByte(thread);
-            AppTHQdahc.locateObject(tile);
+            AppTHQdahc.locateTileData(tile);
             AppTHQdahc.spawnBonusEffect(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
             break;
         }
@@ -314,7 +314,7 @@ public final class ScriptInterpreter {
         {
             int id  = 16 + readByte(thread);
             int dx  = readByte(thread) * 1000;
-            AppTHQdahc.scheduleStrike(id, dx, -1);
+            AppTHQdahc.setTarget(id, dx, -1);
             break;
         }
         case 36: // assign move target
@@ -322,7 +322,7 @@ public final class ScriptInterpreter {
             int id     = 16 + readByte(thread);
             int dx     = readByte(thread) * 1000;
             int jump   = readByte(thread);
-            AppTHQdahc.scheduleStrike(id, dx, jump);
+            AppTHQdahc.setTarget(id, dx, jump);
             break;
         }
         case 37: // set focus slot
@@ -344,7 +344,7 @@ public final class ScriptInterpreter {
         {
             int id     = 16 + readByte(thread);
             byte flags = (byte) readByte(thread);
-            AppTHQdahc.locateObject(id);
+            AppTHQdahc.locateTileData(id);
             AppTHQdahc.spawnPickup(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY, flags);
             break;
         }
@@ -358,8 +358,8 @@ public final class ScriptInterpreter {
         case 42: // spawn the heal effect at a tile
         {
             int id = 16 + readByte(thread);
-            AppTHQdahc.locateObject(id);
-            AppTHQdahc.mapToScreen(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
+            AppTHQdahc.locateTileData(id);
+            AppTHQdahc.project(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
             Effect.spawnHeal(AppTHQdahc.cameraX, AppTHQdahc.cameraY);
             break;
         }
@@ -389,7 +389,7 @@ public final class ScriptInterpreter {
         }
         case 16: // reset selection, optionally refill the text queue, then yield
         {
-            AppTHQdahc.clearMessages();
+            AppTHQdahc.resetSelection();
             int first  = readByte(thread);
             int second = readByte(thread);
             if (!paused && first != -1) {
@@ -411,7 +411,7 @@ public final class ScriptInterpreter {
         }
         case 43: // finish the level and pause the script
             if (AppTHQdahc.gamePhase == 2 && AppTHQdahc.enemyCount > 0) {
-                AppTHQdahc.showMenuMessage();
+                AppTHQdahc.loseLevel();
                 paused = true;
                 return true;
             }
@@ -462,14 +462,14 @@ public final class ScriptInterpreter {
             byte tileB, byte frame, byte mode, boolean circle) {
         if (AppTHQdahc.alarmRaised && kind == 8) kind = 9;
         byte id = (kind == 0) ? 0 : findFreeSlot();
-        AppTHQdahc.locateObject(tileA);
+        AppTHQdahc.locateTileData(tileA);
         int ox = AppTHQdahc.mapOffsetX;
         int oy = AppTHQdahc.mapOffsetY;
         // set target point
         int x2 = -1;
         int y2 = -1;
         if (tileB != -1) {
-            AppTHQdahc.locateObject(tileB);
+            AppTHQdahc.locateTileData(tileB);
             x2 = AppTHQdahc.mapOffsetX;
             y2 = AppTHQdahc.mapOffsetY;
         }
@@ -482,8 +482,8 @@ public final class ScriptInterpreter {
             int step = 360 / (count + 1);
             for (int n = 0; n < count; n++) {
                 int spawned = AppTHQdahc.spawnWorker(kind,
-                    ox + AppTHQdahc.tileToFixed(AppTHQdahc.cosScaled((n + 1) * step, 6)),
-                    oy + AppTHQdahc.tileToFixed(AppTHQdahc.cosScaled((n + 2) * step, 6)), id);
+                    ox + AppTHQdahc.getFrameTile(AppTHQdahc.cosScaled((n + 1) * step, 6)),
+                    oy + AppTHQdahc.getFrameTile(AppTHQdahc.cosScaled((n + 2) * step, 6)), id);
                 if (spawned != -1 && mode == 7) {
                     AppTHQdahc.setEntityAction(spawned - 60, (byte) 4, -1, true);
                 }
@@ -495,7 +495,7 @@ public final class ScriptInterpreter {
     // drop the hero onto the map and center the camera on them.
     private static void spawnPlayer() {
         spawnSprite(0, 1, (byte) 2, (byte) 2, (byte) 15, (byte) 9, false);
-        AppTHQdahc.locateObject(2);
+        AppTHQdahc.locateTileData(2);
         AppTHQdahc.centerCamera(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
         AppTHQdahc.scheduleRespawn(AppTHQdahc.mapOffsetX, AppTHQdahc.mapOffsetY);
     }
@@ -503,7 +503,7 @@ public final class ScriptInterpreter {
     // point the target of every attached unit of kind 9 at the given
     // tile.
     private static void moveAttachedSprites(int tile) {
-        AppTHQdahc.locateObject(tile);
+        AppTHQdahc.locateTileData(tile);
         int ox = AppTHQdahc.mapOffsetX;
         int oy = AppTHQdahc.mapOffsetY;
         for (int n = 0; n < 30; n++) {
@@ -545,7 +545,7 @@ public final class ScriptInterpreter {
             offY = 0;
         }
         for (int k = 1; k < width + 1; k++) {
-            AppTHQdahc.drawLineSegment(graphics, x1 + offX * k, y1 + offY * k,
+            AppTHQdahc.drawLineRect(graphics, x1 + offX * k, y1 + offY * k,
                 x2 + offX * k, y2 + offY * k);
         }
     }
@@ -706,7 +706,7 @@ public final class ScriptInterpreter {
         // look up position of active unit on screen
         int cx = 0; int cy = 0;
         if (AppTHQdahc.activeIndex != -1) {
-            AppTHQdahc.mapToScreen(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
+            AppTHQdahc.project(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
                            AppTHQdahc.cellY[AppTHQdahc.activeIndex]);
             cx = AppTHQdahc.cameraX;
             cy = AppTHQdahc.cameraY - 6;
@@ -790,7 +790,7 @@ public final class ScriptInterpreter {
                     int copyY = sy;
                     int copyEx = ex;
                     int copyEy = ey;
-                    AppTHQdahc.drawLineSegment(graphics, sx >> 12, sy >> 12, ex >> 12, ey >> 12);
+                    AppTHQdahc.drawLineRect(graphics, sx >> 12, sy >> 12, ex >> 12, ey >> 12);
                 }
             }
         }
@@ -861,7 +861,7 @@ public final class ScriptInterpreter {
         Graphics graphics = AppTHQdahc.graphics;
         int fade = AppTHQdahc.getPlayerHealth() - size;
         int rangeRings = AppTHQdahc.chargeLevel(rings);
-        AppTHQdahc.mapToScreen(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
+        AppTHQdahc.project(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
                        AppTHQdahc.cellY[AppTHQdahc.activeIndex]);
         int camX = AppTHQdahc.cameraX << 7;
         int camY = (AppTHQdahc.cameraY - 6) << 7;
@@ -1068,16 +1068,16 @@ public final class ScriptInterpreter {
                 int i15 = 0;
                 switch (i14) {
                 case 0: // 255, 255, 153 
-                    i15 = AppTHQdahc.rgb(255, 255, 153);
+                    i15 = AppTHQdahc.packRgb(255, 255, 153);
                     break;
                 case 1: // 250, 121, 17 
-                    i15 = AppTHQdahc.rgb(250, 121, 17);
+                    i15 = AppTHQdahc.packRgb(250, 121, 17);
                     break;
                 case 2: // 204, 51, 0 
-                    i15 = AppTHQdahc.rgb(204, 51, 0);
+                    i15 = AppTHQdahc.packRgb(204, 51, 0);
                     break;
                 case 3: // 146, 35, 0 
-                    i15 = AppTHQdahc.rgb(146, 35, 0);
+                    i15 = AppTHQdahc.packRgb(146, 35, 0);
                     break;
                 }
                 graphics.setColor(i15);
@@ -1112,10 +1112,10 @@ public final class ScriptInterpreter {
                 int i17 = 0;
                 switch (i16) {
                 case 0: // 51, 51, 51 
-                    i17 = AppTHQdahc.rgb(51, 51, 51);
+                    i17 = AppTHQdahc.packRgb(51, 51, 51);
                     break;
                 case 1: // 100, 76, 40 
-                    i17 = AppTHQdahc.rgb(100, 76, 40);
+                    i17 = AppTHQdahc.packRgb(100, 76, 40);
                     break;
                 }
                 graphics.setColor(i17);
@@ -1159,10 +1159,10 @@ public final class ScriptInterpreter {
                 int i16 = 0;
                 switch (i15) {
                 case 0: // 120, 131, 181 
-                    i16 = AppTHQdahc.rgb(120, 131, 181);
+                    i16 = AppTHQdahc.packRgb(120, 131, 181);
                     break;
                 case 1: // 170, 190, 240 
-                    i16 = AppTHQdahc.rgb(170, 190, 240);
+                    i16 = AppTHQdahc.packRgb(170, 190, 240);
                     break;
                 }
                 graphics.setColor(i16);
@@ -1411,14 +1411,14 @@ public final class ScriptInterpreter {
             if (activeUnit != -1) {
                 graphics.setColor(1118481);
                 int i5 = w << 1;
-                AppTHQdahc.mapToScreen(AppTHQdahc.cellX[activeUnit], AppTHQdahc.cellY[activeUnit]);
+                AppTHQdahc.project(AppTHQdahc.cellX[activeUnit], AppTHQdahc.cellY[activeUnit]);
                 graphics.fillArc(AppTHQdahc.cameraX - (i5 >> 1) - 1, AppTHQdahc.cameraY - (i5 >> 1) - 5, i5, i5, 305, 20);
                 AppTHQdahc.drawEntity(activeUnit, AppTHQdahc.unitTypes[activeUnit], AppTHQdahc.cellX[activeUnit],
                           AppTHQdahc.cellY[activeUnit], AppTHQdahc.getDrawDepth(activeUnit));
             }
             // spawn the closing circle effect once
         } else if (Effect.busy) {
-            AppTHQdahc.mapToScreen(200000, 700000);
+            AppTHQdahc.project(200000, 700000);
             Effect.spawnCircle(AppTHQdahc.cameraX, AppTHQdahc.cameraY, 10, 60);
             Effect.busy = false;
         }

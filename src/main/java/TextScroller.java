@@ -61,7 +61,7 @@ public final class TextScroller {
 
     public final void setPaused(boolean paused) {
         this.paused = paused;
-        this.lastTick = AppTHQdahc.getElapsed();
+        this.lastTick = AppTHQdahc.getTime();
     }
 
     public final void draw(Graphics graphics) {
@@ -69,17 +69,17 @@ public final class TextScroller {
     }
 
     private void drawAt(Graphics graphics, int offsetX, int offsetY) {
-        AppTHQdahc.pushClip(timestamp, offsetX, offsetY);
+        AppTHQdahc.selectFrameAt(timestamp, offsetX, offsetY);
         int flags = bottomAnchor ? 17 : 20;
 
         if (mode == 2 && !isFinished()) {
-            if (AppTHQdahc.hasPendingRender()) {
-                AppTHQdahc.drawGlyphRun(graphics, 0, 0, text, pixelStart, charWidths, -1, offset, charIndex - offset, palette, fontHeight, flags, rightToLeft);
+            if (AppTHQdahc.isLoaded()) {
+                AppTHQdahc.drawText(graphics, 0, 0, text, pixelStart, charWidths, -1, offset, charIndex - offset, palette, fontHeight, flags, rightToLeft);
             }
 
-            AppTHQdahc.drawGlyphRun(graphics, 0, lineOffset, text, accumWidth, charWidths, charProgress, charIndex, 1, palette, fontHeight, flags, rightToLeft);
+            AppTHQdahc.drawText(graphics, 0, lineOffset, text, accumWidth, charWidths, charProgress, charIndex, 1, palette, fontHeight, flags, rightToLeft);
         } else {
-            AppTHQdahc.drawGlyphRun(graphics, 0, scrollPos + pauseTicks + 1, text, pixelStart, charWidths, -1, offset, windowLength, palette, fontHeight, flags, rightToLeft);
+            AppTHQdahc.drawText(graphics, 0, scrollPos + pauseTicks + 1, text, pixelStart, charWidths, -1, offset, windowLength, palette, fontHeight, flags, rightToLeft);
         }
 
         AppTHQdahc.popClip();
@@ -119,7 +119,7 @@ public final class TextScroller {
             layoutText();
         }
 
-        lastTick = AppTHQdahc.getElapsed();
+        lastTick = AppTHQdahc.getTime();
         AppTHQdahc.markDirty(true);
     }
 
@@ -194,7 +194,7 @@ public final class TextScroller {
         int glyph = -1;
 
         while (textPos < textLength && wrapWidth < viewWidth && offset + windowLength < 100) {
-            glyph = AppTHQdahc.pickWidth(glyph, text, textPos, palette, fontHeight);
+            glyph = AppTHQdahc.getGlyph(glyph, text, textPos, palette, fontHeight);
 
             if (charWidths[offset + windowLength] < 0) {
                 charWidths[offset + windowLength] = (short) AppTHQdahc.measureLine(glyph, lineWidth, text, textPos);
@@ -279,7 +279,7 @@ public final class TextScroller {
     private void rewindChars() {
         int wrapWidth = 0;
         int textPos = pixelStart;
-        int glyph = AppTHQdahc.pickWidth(-1, text, textPos, palette, fontHeight);
+        int glyph = AppTHQdahc.getGlyph(-1, text, textPos, palette, fontHeight);
         wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
         boolean foundBreak = false;
 
@@ -297,14 +297,14 @@ public final class TextScroller {
 
             offset--;
             textPos = prevCharStart;
-            glyph = AppTHQdahc.pickWidth(-1, text, textPos, palette, fontHeight);
+            glyph = AppTHQdahc.getGlyph(-1, text, textPos, palette, fontHeight);
             wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
         }
     }
 
     private void scrollTick() {
         if (paused) {
-            int currentTime = AppTHQdahc.getElapsed();
+            int currentTime = AppTHQdahc.getTime();
 
             if (isActive()) {
                 int elapsed = AppTHQdahc.max((currentTime - lastTick) / AppTHQdahc.frameDelay, 1);
@@ -314,7 +314,7 @@ public final class TextScroller {
                     pauseTicks -= elapsed;
                 } else {
                     scrollPos -= elapsed;
-                    int glyph = AppTHQdahc.pickWidth(-1, text, pixelStart, palette, fontHeight);
+                    int glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
 
                     if ((glyph = AppTHQdahc.getHeight2(glyph) + 0) + scrollPos < 0) {
                         offset++;
@@ -330,7 +330,7 @@ public final class TextScroller {
             int direction = AppTHQdahc.getDirectionMask();
             int prevScrollPos = scrollPos;
             int prevPauseTicks = pauseTicks;
-            int glyph = AppTHQdahc.pickWidth(-1, text, pixelStart, palette, fontHeight);
+            int glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
             glyph = AppTHQdahc.getHeight2(glyph) + 0;
 
             if (pauseTicks > 0) {
@@ -359,7 +359,7 @@ public final class TextScroller {
                     if (offset > 0) {
                         offset--;
                         recomputePixelStart();
-                        glyph = AppTHQdahc.pickWidth(-1, text, pixelStart, palette, fontHeight);
+                        glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
                         scrollPos = -AppTHQdahc.getHeight2(glyph) + 0 + scrollPos;
                     } else {
                         scrollPos = -1;
@@ -380,12 +380,12 @@ public final class TextScroller {
 
             if ((charDone = charProgress >= charWidths[charIndex]) != false) {
                 charProgress = 0;
-                int glyph = AppTHQdahc.pickWidth(-1, text, accumWidth, palette, fontHeight);
+                int glyph = AppTHQdahc.getGlyph(-1, text, accumWidth, palette, fontHeight);
                 lineOffset = lineOffset + AppTHQdahc.getHeight2(glyph) + 0;
                 accumWidth += charWidths[charIndex];
                 charIndex++;
             } else {
-                int currentTime = AppTHQdahc.getElapsed();
+                int currentTime = AppTHQdahc.getTime();
                 int elapsed = (currentTime - lastTick) / 30;
                 charProgress = AppTHQdahc.min(charProgress + elapsed, charWidths[charIndex]);
 
@@ -433,6 +433,6 @@ public final class TextScroller {
         charIndex = 0;
         accumWidth = 0;
         lineOffset = 0;
-        lastTick = AppTHQdahc.getElapsed();
+        lastTick = AppTHQdahc.getTime();
     }
 }

@@ -48,7 +48,7 @@ final class Device {
     }
 
     static int screen() {
-        return AppTHQdahc.getUnitCount();
+        return AppTHQdahc.getMode();
     }
 
     /** Waits until the screen is the given one; fails after the given time. */
@@ -66,7 +66,7 @@ final class Device {
 
     /** Moves down the list of the current screen to the entry of the given command and selects it with FIRE. */
     static void choose(int command) throws InterruptedException {
-        for (int i = 0; i < 10 && AppTHQdahc.getBase(AppTHQdahc.getCurrentTimer()) != command; i++) {
+        for (int i = 0; i < 10 && AppTHQdahc.getBase(AppTHQdahc.selectedOption()) != command; i++) {
             press(DOWN);
         }
         press(FIRE);

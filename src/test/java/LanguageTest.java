@@ -40,7 +40,7 @@ public class LanguageTest {
         Device.waitForScreen(70, 5000);
         Device.waitForScreen(10, 10000);
         assertEquals("Lingua", AppTHQdahc.getName(AppTHQdahc.getBase(1) + 14));
-        assertEquals("the help topic page's title", "Comandi", AppTHQdahc.getCurrentLanguageLabel());
+        assertEquals("the help topic page's title", "Comandi", AppTHQdahc.getLiveName());
 
         // the next start reads the saved choice and asks no more
         assertFalse(AppTHQdahc.initLanguage());

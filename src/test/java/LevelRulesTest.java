@@ -46,11 +46,11 @@ public class LevelRulesTest {
         AppTHQdahc.alwaysDraw = false;
         AppTHQdahc.roundStarted = true;
         AppTHQdahc.coinCount = AppTHQdahc.getScore() + 1;  // one escape too many: lost
-        AppTHQdahc.midlet.updateEntries();
+        AppTHQdahc.midlet.resetState2();
         assertFalse(AppTHQdahc.entityPlaced[18 + 4]);
         AppTHQdahc.coinCount = 0;
         AppTHQdahc.deathCount = 0;
-        AppTHQdahc.midlet.updateEntries();
+        AppTHQdahc.midlet.resetState2();
         assertTrue(AppTHQdahc.entityPlaced[18 + 4]);
         assertTrue(AppTHQdahc.flagsB[18 + 3]);
         assertFalse(AppTHQdahc.entityPlaced[4]);
@@ -90,7 +90,7 @@ public class LevelRulesTest {
         AppTHQdahc.frameTick = 9;
         AppTHQdahc.initProjection();
         AppTHQdahc.maxCombo = 0;
-        int enemy = AppTHQdahc.spawnWorker(3, AppTHQdahc.tileToFixed(40), AppTHQdahc.tileToFixed(40), (byte) 1);
+        int enemy = AppTHQdahc.spawnWorker(3, AppTHQdahc.getFrameTile(40), AppTHQdahc.getFrameTile(40), (byte) 1);
         AppTHQdahc.damageEnemy(enemy, 1, false);   // type 3 has 2 hit points (table 9)
         assertEquals(3, AppTHQdahc.unitTypes[enemy]);
         AppTHQdahc.damageEnemy(enemy, 1, false);

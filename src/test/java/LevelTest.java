@@ -23,7 +23,7 @@ public class LevelTest {
             }
             // the hero's shots: every enemy on the map is hit until it falls
             for (int e = 61; e < 90 && s == 5; e++) {
-                if (AppTHQdahc.unitTypes[e] > 0 && AppTHQdahc.lifeTimers[e] == Integer.MAX_VALUE) {
+                if (AppTHQdahc.unitTypes[e] > 0 && AppTHQdahc.entityDelay[e] == Integer.MAX_VALUE) {
                     AppTHQdahc.damageEnemy(e, 1, true);
                 }
             }

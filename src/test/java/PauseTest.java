@@ -51,7 +51,7 @@ public class PauseTest {
         assertTrue("the overlay's grey line", hasOverlayLine(shot));
         assertEquals("Paused", AppTHQdahc.getPausedLabel());
         assertEquals("Resume", AppTHQdahc.getResumeLabel());
-        int ticks = AppTHQdahc.tickCount, menuTime = AppTHQdahc.getElapsed(), gameTime = gameClock();
+        int ticks = AppTHQdahc.tickCount, menuTime = AppTHQdahc.getTime(), gameTime = gameClock();
         int x = AppTHQdahc.entityLeft[enemy], y = AppTHQdahc.entityTop[enemy];
 
         Thread.sleep(500);
@@ -61,7 +61,7 @@ public class PauseTest {
         assertEquals(x, AppTHQdahc.entityLeft[enemy]);
         assertEquals(y, AppTHQdahc.entityTop[enemy]);
         assertEquals(ticks, AppTHQdahc.tickCount);
-        assertEquals(menuTime, AppTHQdahc.getElapsed());
+        assertEquals(menuTime, AppTHQdahc.getTime());
         assertEquals(gameTime, gameClock());
 
         long resumedAt = System.currentTimeMillis();

@@ -50,13 +50,13 @@ public class SavedDataTest {
         AppTHQdahc.flagsB[18 + 1] = true;
         AppTHQdahc.bonusUnlocked = true;
         AppTHQdahc.highScores[18 + 17] = 0x01020304;
-        AppTHQdahc.unlockExtras();
+        AppTHQdahc.clearSelectionState();
         AppTHQdahc.selectDifficultyHigh();
         byte[] record = new byte[300];
         assertEquals(1 + 18 * 4 + 1 + 18 * 8 + 18 * 2, AppTHQdahc.encodeStore("dahcgd", record, 0));
         assertEquals(2, record[0]);
         assertEquals(1, record[1 + 0 * 4]);      // level 1 normal is open from the start
-        assertEquals(1, record[1 + 0 * 4 + 1]);  // unlockExtras opened level 1 hard
+        assertEquals(1, record[1 + 0 * 4 + 1]);  // clearSelectionState opened level 1 hard
         assertEquals(1, record[1 + 3 * 4 + 1]);
         assertEquals(1, record[1 + 1 * 4 + 3]);
         assertEquals(1, record[73]);

@@ -23,11 +23,11 @@ public class SoundRulesTest {
         // a slot linked to another plays that one's clip; only a looping track comes back after a pause
         AppTHQdahc.audioLinks[9] = 8;
         assertSame(AppTHQdahc.audioClips[8], AppTHQdahc.getAudioClip(9));
-        AppTHQdahc.playAudio(0);
+        AppTHQdahc.setBackground(0);
         AppTHQdahc.pauseAudio();
         AppTHQdahc.resumeAudio();
         assertEquals(Player.STARTED, SoundTest.state(0));
-        AppTHQdahc.playAudio(9);
+        AppTHQdahc.setBackground(9);
         assertEquals(Player.PREFETCHED, SoundTest.state(0));
         assertEquals(Player.STARTED, SoundTest.state(8));
         AppTHQdahc.pauseAudio();
@@ -35,7 +35,7 @@ public class SoundRulesTest {
         assertEquals(Player.PREFETCHED, SoundTest.state(8));
         // with sound off the screen's track is kept and starts when sound comes back
         AppTHQdahc.setSoundEnabled(false);
-        AppTHQdahc.playAudio(2);
+        AppTHQdahc.setBackground(2);
         assertEquals(Player.PREFETCHED, SoundTest.state(2));
         AppTHQdahc.setSoundEnabled(true);
         assertEquals(Player.STARTED, SoundTest.state(2));
