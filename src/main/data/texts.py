@@ -32,7 +32,7 @@ TEXT_COUNT = 254  # messages = new String[254]
 # Where the code uses the ids (see texts/en.txt for the texts themselves)
 #   0 pause menu title (screen 2)        1,2,3,5,6 loading lines      4 story screen title     9,10,250..253 about
 #   11,12,219 yes/no questions           14 + b label of binding b (soft keys, menu entries; 48 = game link entry)
-#   58..61 / 70..73 help topic bodies / titles (getCurrentLanguageName / Label: 58 + helpTopic, 70 + helpTopic: 58, 70)
+#   58..61 / 70..73 help topic bodies / titles (getCurrentLanguageName / getLiveName: 58 + helpTopic, 70 + helpTopic; nothing sets helpTopic, so 58 and 70)
 #   62,63 link pages    63 + n scrolled page n of a screen (table 0 col 2 bits 16..23): 64..68
 #   69 version    74 + level level names    92 + n level captions (script op 14)    97 + n messages (script op 17)
 #   120,121 HUD   122 + n story texts (script ops 11, 16)    177..179 alarm    212..215 intro    216 + kind - 2 pick-ups

@@ -47,6 +47,14 @@ final class Device {
         waitForScreen(30, 5000);
     }
 
+    /** Presses FIRE on a story page or message; not in play, on the level's loading screens or on the timed banners. */
+    static void firePastPage() throws InterruptedException {
+        int s = screen();
+        if (s != 5 && s != 63 && s != 64 && s != 19 && s != 43 && s != 42 && s != 47 && s != 24) {
+            press(FIRE);
+        }
+    }
+
     static int screen() {
         return AppTHQdahc.getMode();
     }

@@ -31,10 +31,7 @@ public class LevelReplayTest {
         long end = System.currentTimeMillis() + 120000;
         while (Device.screen() != screen || hero && !(AppTHQdahc.activeIndex != -1 && AppTHQdahc.soldierCount > 1)) {
             assertTrue("screen " + screen + (hero ? " with the hero and a squad" : "") + " not reached", System.currentTimeMillis() < end);
-            int s = Device.screen();
-            if (s != 5 && s != 63 && s != 64 && s != 19 && s != 43 && s != 42 && s != 47 && s != 24) {
-                Device.press(Device.FIRE);
-            }
+            Device.firePastPage();
             Thread.sleep(200);
         }
     }

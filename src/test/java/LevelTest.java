@@ -18,9 +18,7 @@ public class LevelTest {
         while (Device.screen() != 24) {
             assertTrue("level not over in time", System.currentTimeMillis() < end);
             int s = Device.screen();
-            if (s != 5 && s != 63 && s != 64 && s != 19 && s != 43 && s != 42 && s != 47) {
-                Device.press(Device.FIRE);  // story pages and messages
-            }
+            Device.firePastPage();
             // the hero's shots: every enemy on the map is hit until it falls
             for (int e = 61; e < 90 && s == 5; e++) {
                 if (AppTHQdahc.unitTypes[e] > 0 && AppTHQdahc.entityDelay[e] == Integer.MAX_VALUE) {
