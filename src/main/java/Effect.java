@@ -316,6 +316,7 @@ public final class Effect {
             }
 
             remove();
+            return;
         }
 
         setAge(age);

@@ -457,11 +457,12 @@ public final class ScriptInterpreter {
     // spawn a unit at tileA with target tileB (-1 for none) and, when
     // circle is set, count further units in a ring around it. kind 0
     // uses slot 0; kind 8 becomes 9 when allyHeroes is set. returns
-    // the slot id used.
+    // the slot id used, or -1 with nothing spawned when no slot is free.
     public static final byte spawnSprite(int kind, int count, byte tileA,
             byte tileB, byte frame, byte mode, boolean circle) {
         if (AppTHQdahc.alarmRaised && kind == 8) kind = 9;
         byte id = (kind == 0) ? 0 : findFreeSlot();
+        if (id == -1) return id;
         AppTHQdahc.locateTileData(tileA);
         int ox = AppTHQdahc.mapOffsetX;
         int oy = AppTHQdahc.mapOffsetY;
@@ -483,7 +484,7 @@ public final class ScriptInterpreter {
             for (int n = 0; n < count; n++) {
                 int spawned = AppTHQdahc.spawnWorker(kind,
                     ox + AppTHQdahc.getFrameTile(AppTHQdahc.cosScaled((n + 1) * step, 6)),
-                    oy + AppTHQdahc.getFrameTile(AppTHQdahc.cosScaled((n + 2) * step, 6)), id);
+                    oy + AppTHQdahc.getFrameTile(AppTHQdahc.cosScaled((n + 1) * step + 90, 6)), id);
                 if (spawned != -1 && mode == 7) {
                     AppTHQdahc.setEntityAction(spawned - 60, (byte) 4, -1, true);
                 }

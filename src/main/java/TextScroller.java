@@ -127,7 +127,7 @@ public final class TextScroller {
         boolean result = true;
 
         if (mode == 2) {
-            boolean atEnd = charIndex == offset + windowLength - 1;
+            boolean atEnd = charIndex >= offset + windowLength - 1;
             boolean progressDone = charProgress >= charWidths[charIndex];
             result = atEnd && progressDone;
         }
@@ -202,7 +202,7 @@ public final class TextScroller {
 
             wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
 
-            if (mode == 1 ? wrapWidth < viewWidth : wrapWidth <= viewWidth) {
+            if (mode == 1 ? wrapWidth < viewWidth : wrapWidth <= viewWidth || windowLength == 0) {
                 textPos += charWidths[offset + windowLength];
 
                 if (mode != 1) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules a level rests on: the summary's bonuses, the unlock and perfect-run flags, the script's waits and branches, damage. */
+/** The rules a level rests on: the summary's bonuses, the unlock and perfect-run flags, the script's waits and branches, damage, squad slots. */
 public class LevelRulesTest {
 
     @BeforeClass
@@ -96,5 +96,16 @@ public class LevelRulesTest {
         AppTHQdahc.damageEnemy(enemy, 1, false);
         assertEquals(-1, AppTHQdahc.unitTypes[enemy]);
         assertEquals(1, AppTHQdahc.maxCombo);
+    }
+
+    @Test
+    public void aSquadWithNoFreeSlotIsNotSpawned() {
+        AppTHQdahc.initEntities();
+        for (int id = 1; id < 30; id++) {
+            AppTHQdahc.offsetsX[id] = 1;
+        }
+        int units = AppTHQdahc.soldierCount;
+        assertEquals(-1, ScriptInterpreter.spawnSprite(3, 2, (byte) 16, (byte) -1, (byte) 16, (byte) 4, true));
+        assertEquals(units, AppTHQdahc.soldierCount);
     }
 }

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The rules of the screen machine: back through the history, negated conditions, a sequence's first entry that holds. */
+/** The rules of the screen machine: back through the history, negated conditions, a sequence's first entry that holds, text pages. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuRulesTest {
 
@@ -67,5 +67,24 @@ public class MenuRulesTest {
         AppTHQdahc.disableSound();
         call("runSequence", 75);
         assertEquals(35, Device.screen());
+    }
+
+    @Test
+    public void textPagesWithALineTallerThanTheBoxOrNoText() {
+        synchronized (AppTHQdahc.lock) {
+            // a box 2 pixels high: the first line does not fit and still makes the page, clipped
+            TextScroller page = new TextScroller(0);
+            page.start(100L << 16 | 2, 6, 0, 14);
+            page.setText("Hello");
+            assertEquals(1, TextScroller.windowLength);
+            // a revealed text with nothing in it is finished at once, with no key to reveal more
+            TextScroller story = new TextScroller(2);
+            story.start(563426700034075L, 6, 0, 14);
+            story.setText("");
+            for (int i = 0; i < 101; i++) {
+                story.update();
+            }
+            assertEquals(-128, story.getSpeed());
+        }
     }
 }
