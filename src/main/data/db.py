@@ -1,6 +1,6 @@
-"""The table resource "/db", read once at startup by AppTHQdahc.loadFrameTables().
+"""The table resource "/db", read once at startup by AppTHQdahc.loadDbTables().
 
-Layout (what loadFrameTables reads):
+Layout (what loadDbTables reads):
     3 header bytes (skipped; written as 0),
     1 byte  table count,
     per table:
@@ -9,27 +9,27 @@ Layout (what loadFrameTables reads):
         2 bytes row count (big endian, unsigned),
         rows * C values, each big endian in its column's width; the first byte of a value is read signed,
         the others unsigned, so a width of w holds -(2^(8w-1)) .. 2^(8w-1)-1.
-getFrameTile(t, row, col) = the value, getFrameRowCount(t) = its row count. The whole file is read with one
+getTableValue(t, row, col) = the value, getTableRowCount(t) = its row count. The whole file is read with one
 stream.read() into the 65 KiB buffer.
 
 Tables 0..7 (this module) drive the screens; tables 8..13 are the game's numbers (db_game.TABLES).
   0  one row per screen 0..73:
-       col 0: update action (bits 0-7, every frame: resetCursor), leave action (8-15: clearScreenState),
+       col 0: update action (bits 0-7, every frame: updateScreen), leave action (8-15: clearScreenState),
               enter action (16-23: finishSwitch), first-drawn action (24-31: run once after the screen has been
               drawn, or when it is left before that)
        col 1: bit 0-7 redraw every frame (needsRedraw), bits 8-15 the thread started once the screen is drawn
-              (runExtra; 255 = none, 2 = loadAll), bits 16-31 time in ms after which event 57 fires
+              (startScreenThread; 255 = none, 2 = loadAll), bits 16-31 time in ms after which event 57 fires
        col 2: bits 0-7 screen type (1 = text scroller page, 2 = list), bits 8-15 scroller slot 0..4
-              (getActiveScroller; initTables: 0/1 pages scrolled with up/down, 2 rolling, 3/4 typed dialogue),
-              bits 16-23 text id of the page minus 63 (0: the text comes from getTitle())
-  1  one row per command 0..63: col 0 = its place (offsets3 / addSlot): 0 left soft key, 1 right soft key,
+              (getActiveScroller; initScrollers: 0/1 pages scrolled with up/down, 2 rolling, 3/4 typed dialogue),
+              bits 16-23 text id of the page minus 63 (0: the text comes from getPageText())
+  1  one row per command 0..63: col 0 = its place (keySlots / addSlot): 0 left soft key, 1 right soft key,
        2 list entry, 3 right soft key if 1 is empty, 4 clear key, 5 FIRE and left soft key if 0 is empty.
-       Its label is text 14 + command (getExtendedName).
+       Its label is text 14 + command (getCommandLabel).
   2  one row per sequence (code 74 + row): col 0 = its first row in table 3
   3  sequence entries: col 0 = condition | action << 8 | target << 16; runSequence runs the first entry whose
        condition holds (target >>> 16: a screen or another sequence, never negative here)
   4  bindings: col 0 = screen | code << 16, col 1 = condition | action << 8 | target << 16
-       code: a command 0..56 (soft keys, FIRE, list entries: initFlagTable's timestamps[screen] bit), or an event:
+       code: a command 0..56 (soft keys, FIRE, list entries: initMenu's screenSlotMasks[screen] bit), or an event:
        57 screen time over, 58 any other key, 59 loading done, 60 pause asked, 61 level over, 62 message,
        65 dialogue queued, 66 loadAll done. target: 0 stay, screen 1..73, sequence 74+, -1 quit, -2 run the
        selected list entry, -3 stay (handled), -4 back to the screen this one was entered from.
@@ -49,29 +49,29 @@ except ImportError:  # the game tables are written by another module; without it
 # ----------------------------------------------------------------------------------------------------------------
 # Names of the runAction codes and runCondition codes used below (the switch in AppTHQdahc.runAction/runCondition)
 A_NONE = 0
-A_LIVE_URL = 1          # loadLiveUrl: opens VF-Live-URL
-A_LOAD_RESET = 2        # runTaskLowMask: load (current mask), reset all progress and save
-A_LOAD_3_SAVE = 3       # runTaskOneNoGc: load mask 3, save
+A_LIVE_URL = 1          # openLiveUrl: opens VF-Live-URL
+A_LOAD_RESET = 2        # loadAndResetProgress: load (current mask), reset all progress and save
+A_LOAD_3_SAVE = 3       # loadMenusAfterGameAndSave: load mask 3, save
 A_NEXT_LANGUAGE = 5     # nextLanguage: up/down on the language screen
-A_LOAD_3 = 6            # runTaskThree: load mask 3
-A_MENU_MUSIC = 9        # moveLeft: music 0
+A_LOAD_3 = 6            # loadMenusAfterGame: load mask 3
+A_MENU_MUSIC = 9        # playMenuMusic: music 0
 A_APPLY_LANGUAGE = 10   # applyLanguageIndex: switchLanguage (saves dahcla, reads the text offsets)
 A_SHUTDOWN = 11         # shutdown: stop audio, release media
 A_RESUME_CLOCKS = 14    # updateLogic (resetTimers)
 A_PAUSE_CLOCKS = 15     # showMenu: pause the game clocks, gameStage 4 (not used: nothing starts them again)
-A_LOAD_BRIEF = 16       # runTaskWithMask5: load 5|mapTypeToFlagB, initEntities
-A_LOAD_LEVEL = 17       # runTaskWithMask9: load 9|mapTypeToFlagA
-A_LEVEL_DONE = 18       # resetState2: final score, unlock the next level, perfect flags
+A_LOAD_BRIEF = 16       # loadBriefing: load 5|levelGroupLoadBit, initEntities
+A_LOAD_LEVEL = 17       # loadGameResources: load 9|levelLoadBit
+A_LEVEL_DONE = 18       # recordLevelResult: final score, unlock the next level, perfect flags
 A_UNLOAD_LEVEL = 21     # unloadLevel
 A_GAME_TICK = 23        # updateGame
 A_DRAW_MAP = 25         # renderMap: the loaded level's map into the map image (after A_START_LEVEL loaded it)
-A_LEVEL_MUSIC = 26      # moveByDifficulty
+A_LEVEL_MUSIC = 26      # playLevelMusic
 A_DIFF_NORMAL = 27      # selectDifficultyLow
 A_DIFF_HARD = 28        # selectDifficultyHigh
-A_LIVE_URL2 = 29        # loadLiveUrl
+A_LIVE_URL2 = 29        # openLiveUrl
 A_START_LEVEL = 30      # loadResources: loadMap, level music, clear keys
 A_CLEAR_MESSAGE = 33    # clearPendingText
-A_LOAD_1 = 34           # runTaskOne: load mask 1 and the saved game (no audio stop: only while nothing plays)
+A_LOAD_1 = 34           # loadMenusAndSavedGame: load mask 1 and the saved game (no audio stop: only while nothing plays)
 A_SOUND_ON = 35         # enableSound
 A_SOUND_OFF = 36        # disableSound
 A_VOLUME = 37           # handleVolumeKey: left/right on the Volume entry
@@ -80,15 +80,15 @@ A_NEXT_TEXT = 39        # nextQueuedText
 A_END_TEXTS = 40        # resetTextQueue
 A_INTRO_TEXTS = 41      # queueIntroTexts: texts 212..215 with the speakers of table 12
 A_GAME_URL = 42         # openGameUrl
-A_BACK_TO_MENU = 44     # resetScreen: menu music
-A_LOAD_LANGUAGE = 48    # runTaskHighMask: load (current mask), switchLanguage + checkGameLink
-A_LOAD = 49             # runTaskDefaultMask: load (current mask)
+A_BACK_TO_MENU = 44     # backToMenu: menu music
+A_LOAD_LANGUAGE = 48    # loadAndSwitchLanguage: load (current mask), switchLanguage + checkGameLink
+A_LOAD = 49             # loadCurrentMask: load (current mask)
 A_NEW_LEVEL = 50        # resetLevelStats
 
 C_ALWAYS = 0
 C_DEMO = 1              # isDemoMode
 C_MUST_CHOOSE_LANGUAGE = 2  # initLanguage: reads Multi-Language-Options and dahcla; true = the player must choose
-C_HARD_UNLOCKED = 4     # isCursorSide: the saved flag clearSelectionState sets when the last level is won
+C_HARD_UNLOCKED = 4     # isHardUnlocked: the saved flag unlockHard sets when the last level is won
 C_SOUND_ON = 10         # isSoundEnabled
 C_NARRATOR = 13         # isNarratorText
 C_SPEAKER = 14          # isSpeakerText
@@ -116,7 +116,7 @@ COMMANDS = {
     10: (RIGHT, "Back"),
     12: (RIGHT, "Back"),
     13: (RIGHT, "Skip"),
-    14: (FIRE, "More"),           # the scrollers' own command (initTables speed 14): next page / whole text
+    14: (FIRE, "More"),           # the scrollers' own command (initScrollers speed 14): next page / whole text
     15: (LEFT, "More"),
     16: (LEFT, "More"),
     17: (RIGHT, "Pause"),
@@ -148,7 +148,7 @@ COMMANDS = {
 # ----------------------------------------------------------------------------------------------------------------
 # Table 0: screens. Fields: update/leave/enter/first actions, redraw, thread, time (ms), type, scroller slot, text.
 NO_THREAD = 255
-LOADER = 2  # handleEvent3(2) = loadAll
+LOADER = 2  # runThreadTask(2) = loadAll
 SCROLL, LIST = 1, 2
 
 
@@ -160,12 +160,12 @@ def screen(update=0, leave=0, enter=0, first=0, redraw=1, thread=NO_THREAD, time
 
 # Loading screens: the update action loads a mode and fires E_LOADED when done.
 SCREENS = {
-    0: screen(redraw=0),                                 # before initFlagTable: nothing
-    1: screen(enter=A_MENU_MUSIC, kind=LIST),           # main menu (showEmptyPage), list of the entries
+    0: screen(redraw=0),                                 # before initMenu: nothing
+    1: screen(enter=A_MENU_MUSIC, kind=LIST),           # main menu (showMainMenu), list of the entries
     2: screen(kind=LIST),                                # pause menu over the game, title 0 "Paused"
     3: screen(kind=SCROLL, slot=0),                      # Sound page: "Sound: on/off" (245/246), text 241
     4: screen(kind=SCROLL, slot=1),                      # About page 1 (texts 9, 10, 250, 251)
-    5: screen(update=A_GAME_TICK),                       # the game (resumeGame: the map, HUD, soft keys)
+    5: screen(update=A_GAME_TICK),                       # the game (showGameScreen: the map, HUD, soft keys)
     6: screen(kind=SCROLL, slot=1),                      # About page 2 (texts 9, 10, 253, 252)
     7: screen(kind=SCROLL, slot=1),                      # VF live link page (62/63 + VF-Live-URL)
     8: screen(kind=SCROLL, slot=1),                      # the same page, reached from the About pages
@@ -174,7 +174,7 @@ SCREENS = {
     11: screen(),                                        # "Reset all progress?" (text 12)
     12: screen(time=600),                                # plain screen between the game and the results
     13: screen(),                                        # "Quit the game?" (text 11)
-    14: screen(update=A_LOAD_RESET),                     # resets progress while loading (drawRules(null))
+    14: screen(update=A_LOAD_RESET),                     # resets progress while loading (showLoadingText(null))
     15: screen(redraw=0, thread=LOADER, time=300),       # boot: starts loadAll, then the splash
     16: screen(time=1200),                               # About banner (text 45), before the About pages
     17: screen(kind=SCROLL, slot=0),                     # About: version page (text 69 with MIDlet-Version)
@@ -258,7 +258,7 @@ SEQUENCES = [
                        (C_ALWAYS, A_NONE, 43)]),              # else the dialogue box
     ("NARRATOR_PAGES", [(C_NARRATOR, A_NONE, 23),             # more narration: next page
                         (C_ALWAYS, A_NONE, 74 + 2)]),         # else on with DIALOGUE (sequence 2)
-    ("REPORT_READ", [(7, A_NONE, 38),                        # level 17 (isPhase17): the game is won
+    ("REPORT_READ", [(7, A_NONE, 38),                        # level 17 (isLevel17): the game is won
                      (C_ALWAYS, A_NONE, 34)]),               # else the score
 ]
 SEQ = {name: 74 + i for i, (name, _) in enumerate(SEQUENCES)}
@@ -404,7 +404,7 @@ B = [
     (2, 29, 0, 0, 9),
     (2, 30, 0, 0, 40),
     (9, 0, 0, 0, BACK),
-    # 28 is 26's page over the game (promptPlayerName draws the game frame): right from the help page 9
+    # 28 is 26's page over the game (showHelpTopicOverGame draws the game frame): right from the help page 9
     (9, K_RIGHT, 0, 0, 28),
     (28, 10, 0, 0, 2),
     (28, K_LEFT, 0, 0, BACK),
@@ -436,7 +436,7 @@ B = [
 # group bit 21..24), 8 the game (with 1 and a level bit 7..20), 16 alone, 32 (with 1 and 2).
 ALL_MODES = -1   # every mode: loaded at the first load and never dropped
 TEXT_COUNT, FRAME_COUNT, AUDIO_SLOTS = 254, 83, 10
-# Music: the even slots are played (setBackground), they loop; the odd ones are never played.
+# Music: the even slots are played (playMusic), they loop; the odd ones are never played.
 AUDIO = {0: (ALL_MODES, 1), 2: (ALL_MODES, 1), 4: (ALL_MODES, 1), 6: (ALL_MODES, 1), 8: (ALL_MODES, 1)}
 
 

@@ -1,21 +1,21 @@
 """The game's own number tables of /db: tables 8..13 (tables 0..7 are the menu tables of db.py).
 
-Read with AppTHQdahc.getFrameTile(table, row, col); none of these tables is sized with getFrameRowCount.
+Read with AppTHQdahc.getTableValue(table, row, col); none of these tables is sized with getTableRowCount.
 Units used below:
-  px    - screen pixels of the 13-pixel map tiles; the code turns them into map units with getFrameTile()
+  px    - screen pixels of the 13-pixel map tiles; the code turns them into map units with toMapUnits()
   ticks - game ticks of frameDelay = 75 ms
   pts   - score points (awardScore multiplies by 1.5 on the hard difficulty)
 db.py writes TABLES after its own tables; column_widths() gives the byte width each column needs
-(loadFrameTables reads the first byte of a value signed and the others unsigned, big endian).
+(loadDbTables reads the first byte of a value signed and the others unsigned, big endian).
 """
 
 # ---------------------------------------------------------------------------------------------------------------
-# Table 8: the level's limit, getScore() = getFrameTile(8, currentDifficulty(), difficulty == 0 ? 0 : 1).
-# row = level 0..17 (currentDifficulty(); the demo plays level 3); col 0 = normal, col 1 = hard difficulty.
-# Phases 0/1 (script op 39 sets the phase): the number of escaped units (coinCount) allowed; one more loses the
-#   level (canContinue, selectMenuItem slot 0 "{0} escaped").
+# Table 8: the level's limit, getLevelLimit() = getTableValue(8, getCurrentLevel(), difficulty == 0 ? 0 : 1).
+# row = level 0..17 (getCurrentLevel(); the demo plays level 3); col 0 = normal, col 1 = hard difficulty.
+# Phases 0/1 (script op 39 sets the phase): the number of escaped units (escapedCount) allowed; one more loses the
+#   level (isMissionFailed, showHudMessage slot 0 "{0} escaped").
 # Phase 2 (levels 8 and 13, the "cargo" levels): the quota; setGamePhase(2) starts enemyCount at it, the summary
-#   shows getScore() - enemyCount and pays 300 per unit over the quota (getMissPenalty).
+#   shows getLevelLimit() - enemyCount and pays 300 per unit over the quota (getExtraCargoBonus).
 # Level captions 92+i show it in "{0}" (buildCaption).
 ESCAPES = [  # (normal, hard)
     (5, 3), (5, 3), (5, 3), (5, 3), (5, 3), (5, 3),        # levels 0-5
@@ -25,10 +25,10 @@ ESCAPES = [  # (normal, hard)
 TABLE_8 = [list(r) for r in ESCAPES]
 
 # ---------------------------------------------------------------------------------------------------------------
-# Table 9: the moving units (entities 60..89), row = unit type as spawnWorker gets it from the mission scripts.
-#   col 0: size in px (spawnWorker: getFrameTile(size) for the unit's bounds; corpse effect 47 of a killed unit;
-#          row 0 also sizes type 9 after raiseAlarm, the hero's death effect and initMapImage's halfTile)
-#   col 1: hit points (bufferH, a byte): damageEnemy takes 1 per hit, damageHero takes 4 per hit;
+# Table 9: the moving units (entities 60..89), row = unit type as spawnUnit gets it from the mission scripts.
+#   col 0: size in px (spawnUnit: toMapUnits(size) for the unit's bounds; corpse effect 47 of a killed unit;
+#          row 0 also sizes type 9 after raiseAlarm, the hero's death effect and initMapImage's halfHeroSize)
+#   col 1: hit points (unitHitPoints, a byte): damageEnemy takes 1 per hit, damageHero takes 4 per hit;
 #          row 10 col 1 is also read by resetLevelStats into startingLives (the boss's health for the level).
 TABLE_9 = [
     # size px, hit points
@@ -57,7 +57,7 @@ TABLE_10 = [[10], [10], [12], [15], [20], [25], [30], [35], [40], [45], [50]]
 #   col 0: flags - 1: destroys the map object it hits; 2: damages the unit it hits;
 #                  4: is removed when it hits a map object; 8: is removed when it hits a unit
 #   col 1: reload time in ticks (setWeapon: actionDelayMax, counted down once per tick by updateWeapons)
-#   col 2: projectile size in px (fireWeapon/fireChainShot: getFrameTile(size)); the code's own shots use 2..3 px
+#   col 2: projectile size in px (fireWeapon/fireChainShot: toMapUnits(size)); the code's own shots use 2..3 px
 #   col 3: points for a kill with it (killScore; an explosion kill without weapon gives the code's 50)
 TABLE_11 = [
     # flags, reload, size, points
@@ -71,7 +71,7 @@ TABLE_11 = [
 
 # ---------------------------------------------------------------------------------------------------------------
 # Text colour / speaker index of queued story texts (queueText(textId, colour)): the index into paletteA
-# (0..4, the box colour) and the portrait of drawStatusIcon: 0 = narrator (entry 53), 1 = speaker one (54),
+# (0..4, the box colour) and the portrait of drawSpeakerPortrait: 0 = narrator (entry 53), 1 = speaker one (54),
 # 2 = speaker two (55), 3 and 4 = no portrait.  raiseAlarm queues 177/178/179 itself with 0/2/0.
 
 # Table 12: the 4 texts of the level intro, row i = text 212 + i (queueIntroTexts).
@@ -89,7 +89,7 @@ TABLES = {8: TABLE_8, 9: TABLE_9, 10: TABLE_10, 11: TABLE_11, 12: TABLE_12, 13: 
 
 
 def column_widths(rows):
-    """Smallest byte width per column that holds every value (first byte signed, as loadFrameTables reads it)."""
+    """Smallest byte width per column that holds every value (first byte signed, as loadDbTables reads it)."""
     widths = []
     for c in range(len(rows[0])):
         w = 1

@@ -7,14 +7,14 @@ Layout (big-endian):
     font count (u8, the code holds 7), then per font: length (u16) and the font record.
 
 Font record, byte 0 = type:
-    type 0, system font (drawTypeZeroText), 7 bytes:
+    type 0, system font (drawSystemFontText), 7 bytes:
         1 style: Font.getFont(face = b & 0x60, style = b & 7, size = b & 0x18)
         2..4 colour R, G, B
         5 extra spacing between characters (kept 0: textWidth counts it twice)
         6 y offset added when drawing and to the baseline
     type 1, glyph font drawn from outfit frames: not used here (no glyph art), so no glyph tables.
     type 2 and up, custom (drawn by midlet.dispatchDraw(fontId, ...)), 3 bytes here:
-        1 = 0: measure (charWidth, textWidth, getHeight2, getBaseline) as the font in byte 2
+        1 = 0: measure (charWidth, textWidth, getFontHeight, getBaseline) as the font in byte 2
         2 the font to measure as
       dispatchDraw draws font 3 and font 4 as wavy text (drawWavyText), character by character in font 0.
 
@@ -23,7 +23,7 @@ Where the code uses each font (128x160 screen, dark menus, 0x111155 title/footer
        footer, the level timer, and the letters of the wavy fonts 3 and 4
     1, 2  not named by the code (only by text boxes of /$check, if any): plain body fonts
     3  the selected menu item (unselected ones use 6), the level text of drawLabel
-    4  the message box over the map (drawMinimap)
+    4  the message box over the map (drawMessageBox)
     5  HUD numbers: the score counter and the numbers over the map
     6  body text, unselected menu items, help line, scrolled text pages
 """

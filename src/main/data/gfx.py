@@ -1,12 +1,12 @@
 """The picture resources: "/outfits" (frame records and palettes, read by AppTHQdahc.loadOutfits), "/images"
-(palettised pixels, read by loadNextImage/decodeImage and turned into PNG bytes by packEntry) and the three splash
+(palettised pixels, read by loadNextImage/decodeImage and turned into PNG bytes by writePng) and the three splash
 pictures "/splash.png", "/splash.png2", "/splash.png3" (loadSplash, drawn centred at 64,80 by drawSplash).
 
 All art is placeholder: each frame is a block of one plain colour at the frame's size (the ground tiles are diamonds).
 
 /outfits (big-endian):
     3 header bytes (skipped)
-    image count (u16), then per image 3 bytes: transform mode (u8, packEntry: 0 = none),
+    image count (u16), then per image 3 bytes: transform mode (u8, writePng: 0 = none),
         pixel block id (u16: images in a row with the same id share one block of /images; here each has its own)
     frame count (u16) = 83 (prepareImages/needsLoad look at frames 0..82), then per frame:
         9 header bytes: palette (u16), anchor (Graphics anchor used by drawImage), period (ticks per sub-frame,
@@ -17,7 +17,7 @@ All art is placeholder: each frame is a block of one plain colour at the frame's
             (drawEntryAt's last argument): sub-frame v shows part v, so every tick stays in range
         part count (u16), then the image index of each part (u16)
     palette count (u16), then per palette: colour count (u16) and R, G, B per colour; colour 0 is transparent
-        (packEntry writes tRNS for entry 0)
+        (writePng writes tRNS for entry 0)
 /images (big-endian): 5 header bytes (skipped), then one block per image, in image order:
     width (u16), height (u16), width * height palette indices, row by row
 """
@@ -43,15 +43,15 @@ FRAMES = {
     6: ("level-list icon, unselected row (drawRow, tick rowData & 1)", 8, 7, TL, 2, (0x80, 0x80, 0xC0)),
     7: ("level-list icon, selected row (drawRow, tick rowData & 1)", 8, 7, TL, 2, (0xF0, 0xE0, 0x40)),
     66: ("picture in a reel cell (drawReelCell type 0, at +3,+5 of the 20x25 cell)", 14, 15, TL, 1, (0xE0, 0x40, 0x40)),
-    53: ("narrator portrait (drawStatusIcon, text colour 0, bottom centre of the 43x57 clip)", 40, 54, BC, 1, (0x60, 0x90, 0xD0)),
-    54: ("speaker 1 portrait (drawStatusIcon, text colour 1)", 40, 54, BC, 1, (0xD0, 0x60, 0x60)),
-    55: ("speaker 2 portrait (drawStatusIcon, text colour 2)", 40, 54, BC, 1, (0x60, 0xC0, 0x70)),
+    53: ("narrator portrait (drawSpeakerPortrait, text colour 0, bottom centre of the 43x57 clip)", 40, 54, BC, 1, (0x60, 0x90, 0xD0)),
+    54: ("speaker 1 portrait (drawSpeakerPortrait, text colour 1)", 40, 54, BC, 1, (0xD0, 0x60, 0x60)),
+    55: ("speaker 2 portrait (drawSpeakerPortrait, text colour 2)", 40, 54, BC, 1, (0x60, 0xC0, 0x70)),
     # ---- HUD ----
     10: ("life icon in the HUD row (drawHud, 15 px apart, at mid height)", 13, 13, LC, 1, (0xF0, 0x30, 0x50), 1, 0),
     73: ("target box in the screen centre while a box is selected (drawScene)", 28, 18, CC, 1, (0xFF, 0xC0, 0x00)),
     82: ("crosshair over the cursor (drawCrosshair)", 9, 9, CC, 1, (0xFF, 0xFF, 0x40)),
     # ---- map (drawn into the 173x173 map image by renderMap; cells are 9 px apart on both diagonals) ----
-    11: ("ground tile, tick = ground value - 1 (drawTowerIcon); colours in GROUND", 19, 19, TC, 24, (0x50, 0xA0, 0x40), 0, 0,
+    11: ("ground tile, tick = ground value - 1 (drawGroundTile); colours in GROUND", 19, 19, TC, 24, (0x50, 0xA0, 0x40), 0, 0,
          "diamond"),
     41: ("scorched ground tile (drawAt after a strike)", 19, 19, TC, 1, (0x40, 0x30, 0x28), 0, 0, "diamond"),
     40: ("map object 76 (renderMap)", 11, 11, TC, 1, (0x90, 0x60, 0x30), 0, 3),
@@ -95,7 +95,7 @@ FRAMES = {
     62: ("order marker type 47", 9, 9, CC, 1, (0xFF, 0x60, 0x60)),
     64: ("object type 16, upper part (ticks 0..2)", 11, 11, BC, 3, (0x40, 0x80, 0xFF)),
     65: ("object type 16, base (ticks 0..1)", 15, 9, BC, 2, (0x30, 0x50, 0xA0)),
-    52: ("pickup (type 14) and its rising copy (highBar); tick from baseHealth - 2, can be < 0",
+    52: ("pickup (type 14) and its rising copy (drawRisingPickup); tick from pickupKind - 2, can be < 0",
          9, 9, BC, 1, (0x40, 0xFF, 0x40)),
     # ---- units (drawEntity types 0..10; tick = direction + 13 * walk frame, unbounded) ----
     42: ("hero, unit type 0", 9, 17, BC, 1, (0x30, 0x60, 0xFF)),
@@ -108,7 +108,7 @@ FRAMES = {
     49: ("large unit type 7 (ticks 0..2)", 15, 30, BC, 3, (0x90, 0x30, 0xC0)),
     50: ("alerted guard type 9 and boss type 10", 11, 19, BC, 1, (0x70, 0x00, 0x00)),
     56: ("shadow under units and pickups", 11, 5, CC, 1, (0x20, 0x20, 0x20)),
-    51: ("state marker over a unit (tick kind - 4: 0..6) and the rising copy (lowBar, tick 0..4)", 7, 7, BC, 7,
+    51: ("state marker over a unit (tick kind - 4: 0..6) and the rising copy (drawRisingMarker, tick 0..4)", 7, 7, BC, 7,
          (0xFF, 0xFF, 0x80)),
     63: ("marker over the hero / a timed object (ticks 0..1)", 7, 7, BC, 2, (0x80, 0xFF, 0xFF)),
     76: ("marker of state 12 (ticks 0..2)", 7, 7, BC, 3, (0xFF, 0x80, 0xFF)),
@@ -119,14 +119,14 @@ FRAMES = {
     81: ("direction mark of a type 9/10 unit", 7, 7, CC, 1, (0xFF, 0x40, 0xA0)),
     74: ("targeting spots on the 4x4 cells around a selected box (ticks 0..4)", 5, 5, CC, 5, (0xFF, 0x30, 0x30)),
     # ---- effects ----
-    57: ("top of the light beam (drawSun, tick phase & 1)", 9, 9, CC, 2, (0xCC, 0xFF, 0xFF)),
-    58: ("light ball of the beam (drawSun)", 9, 9, CC, 1, (0xFF, 0xFF, 0xCC)),
-    59: ("order effect kind 5 (drawCell, ticks 0..1)", 7, 7, CC, 2, (0xFF, 0xD0, 0x00)),
-    61: ("order effect kind 2 (drawCell, ticks 0..1)", 7, 7, CC, 2, (0x00, 0xD0, 0xFF)),
+    57: ("top of the light beam (drawBeam, tick phase & 1)", 9, 9, CC, 2, (0xCC, 0xFF, 0xFF)),
+    58: ("light ball of the beam (drawBeam)", 9, 9, CC, 1, (0xFF, 0xFF, 0xCC)),
+    59: ("order effect kind 5 (drawProjectile, ticks 0..1)", 7, 7, CC, 2, (0xFF, 0xD0, 0x00)),
+    61: ("order effect kind 2 (drawProjectile, ticks 0..1)", 7, 7, CC, 2, (0x00, 0xD0, 0xFF)),
 }
 # Colours of frame 11, one per ground value 1..24 (tick = value - 1; values above 24 wrap around; a map cell of
 # value 0 would be tick -1, which drawPart cannot draw, so /levels uses 1..24 on every cell). Values 4 and 22 block movement (moveEntity);
-# 18, 19, 20 are drawn twice, 1 px apart (drawTowerIcon), as raised ground.
+# 18, 19, 20 are drawn twice, 1 px apart (drawGroundTile), as raised ground.
 GROUND = [
     (0x50, 0xA0, 0x40), (0x60, 0xB0, 0x48), (0x48, 0x90, 0x38), (0x58, 0x58, 0x60),  # 1..3 grass, 4 rock (blocks)
     (0xB0, 0xA0, 0x60), (0xA0, 0x88, 0x50), (0x90, 0x70, 0x48), (0x78, 0x60, 0x40),  # 5..8 sand, earth

@@ -5,7 +5,7 @@ Format (AppTHQdahc.loadLevel, readEntryBytes(name, level, false)): entries one a
   map width, map height (bytes; the layers hold 19 x 19 cells, the 173 x 173 map image shows about 9 x 9)
   width * height ground values (readTiles, row by row): 1..24 = drawn frame 11 variant - 1; 4 and 22 block
   entity count, then per entity 3 bytes: kind, x, y (readEntities/spawnEntry). A coordinate byte v is the map point
-    getFrameTile((v << 2) * 13 / 17 - 6); kinds spawnEntry does not know mark their cell in the object layer
+    toMapUnits((v << 2) * 13 / 17 - 6); kinds spawnEntry does not know mark their cell in the object layer
     (2 = the hero's post, 16 + n = the tiles the script names as n, 80..83 = map icons)
   the mission script: its byte count (4 bytes, little endian, readInt) and its bytes (ScriptInterpreter.loadScript).
 
@@ -33,7 +33,7 @@ SIZE = 9
 
 
 def coord(cell):
-    """The coordinate byte readEntities turns into a point of the given cell (toCellX of it is the cell)."""
+    """The coordinate byte readEntities turns into a point of the given cell (toCell of it is the cell)."""
     for v in range(128):
         fixed = ((v << 2) * 13 // 17 - 6) * 69632 // 13
         if fixed >= 0 and fixed // 69632 + (1 if fixed % 69632 > 34816 else 0) == cell:
@@ -60,7 +60,7 @@ def script(level):
          16, first - 122, n - 1,   # the level's story texts
          14, 0,                    # the hero comes in, caption "no more than {0} may escape"
          32,                       # the player steers
-         17, 0,                    # "Move with the arrows. Fire with FIRE or 5."
+         17, 0,                    # "Aim with left and right. Fire with FIRE or 5."
          6, kind, 3, 0, 1, 1, 6, 0,   # three units cross from tile 16 to the exit 17
          21, 6,
          40, 3, 2,                 # a crate (extra life) at tile 19

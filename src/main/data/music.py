@@ -5,10 +5,10 @@ Layout (big-endian, as DataInputStream reads it):
     then per entry: clip id (u8), the clip whose data it shares (s8, -1 = its own data),
     data length (u16), that many bytes of a Standard MIDI File (played as "audio/midi").
 
-Ten clip slots 0..9. The code plays only the even ones (setBackground callers):
-    0  moveLeft (menus, resetScreen)
-    2  showAlternateBackground, and levels 9, 13, 14 (moveByDifficulty)
-    4  the other levels (moveByDifficulty's default)
+Ten clip slots 0..9. The code plays only the even ones (playMusic callers):
+    0  playMenuMusic (menus, backToMenu)
+    2  playAlternateMusic, and levels 9, 13, 14 (playLevelMusic)
+    4  the other levels (playLevelMusic's default)
     6  levels 2, 5, 8, 11, 17
     8  levels 0, 4, 6, 12
 The odd slots are never played by the code; they hold short one-shot jingles.

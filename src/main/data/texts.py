@@ -1,14 +1,14 @@
 """The text files "/en", "/de", "/es", "/fr", "/it" and the text-fit boxes "/$check".
 
 Sources: texts/<lang>.txt, one `id<TAB>text` per line ('#' lines and blank lines are comments). Every language holds
-the same ids, 0..253 (messages[] and glyphCodes[] have 254 slots; switchLanguage reloads the offsets without clearing
+the same ids, 0..253 (messages[] and textOffsets[] have 254 slots; switchLanguage reloads the offsets without clearing
 them, so an id missing in one language would point into the wrong place).
 
-Text file, read by AppTHQdahc.loadOffsets (offsets) and openDataFile/readNextName (strings), big-endian:
+Text file, read by AppTHQdahc.loadOffsets (offsets) and openDataFile/loadNextText (strings), big-endian:
     3 header bytes (skipped, written 0), u16 entry count,
     per entry: u16 id, u16 length L, then L bytes = DataOutputStream.writeUTF(text) (u16 byte count + modified UTF-8),
-    so L = 2 + byte count. loadOffsets keeps the file offset of each entry's L; readNextName skips to it, reads L and
-    readUTF(). Entries are written in id order (readNextName only skips forward).
+    so L = 2 + byte count. loadOffsets keeps the file offset of each entry's L; loadNextText skips to it, reads L and
+    readUTF(). Entries are written in id order (loadNextText only skips forward).
 
 "/$check", read by buildReport (cheat code 1927, text-fit report), big-endian records until the id -1:
     s16 text id, u16 box width, u16 box height, u8 font id, u8 wrap (boolean), u8 single line (boolean).
@@ -16,7 +16,7 @@ Text file, read by AppTHQdahc.loadOffsets (offsets) and openDataFile/readNextNam
     single line -> the words fit the width and one line's height fits; neither -> textWidth <= width, height fits.
     The report lists "id:code" for the texts that do not fit.
 
-Marks the text code knows (drawWrappedText, measureLine, getGlyph, drawSegment, replacePlaceholder):
+Marks the text code knows (drawWrappedText, measureLine, selectLineFont, drawSegment, replacePlaceholder):
     |      line break              {h}  at a paragraph start: heading font     {c} {l} {i}  centre / left / indent
     {t}    tab stop (12 px)        {r}  the rest of the line right-aligned    {p}  page break for the scrolled text
     {n}    value placeholder (replacePlaceholder, n = 0..999)                  _    soft hyphen (not used here)
@@ -32,7 +32,7 @@ TEXT_COUNT = 254  # messages = new String[254]
 # Where the code uses the ids (see texts/en.txt for the texts themselves)
 #   0 pause menu title (screen 2)        1,2,3,5,6 loading lines      4 story screen title     9,10,250..253 about
 #   11,12,219 yes/no questions           14 + b label of binding b (soft keys, menu entries; 48 = game link entry)
-#   58..61 / 70..73 help topic bodies / titles (getCurrentLanguageName / getLiveName: 58 + helpTopic, 70 + helpTopic; nothing sets helpTopic, so 58 and 70)
+#   58..61 / 70..73 help topic bodies / titles (getHelpTopicText / getHelpTopicTitle: 58 + helpTopic, 70 + helpTopic; nothing sets helpTopic, so 58 and 70)
 #   62,63 link pages    63 + n scrolled page n of a screen (table 0 col 2 bits 16..23): 64..68
 #   69 version    74 + level level names    92 + n level captions (script op 14)    97 + n messages (script op 17)
 #   120,121 HUD   122 + n story texts (script ops 11, 16)    177..179 alarm    212..215 intro    216 + kind - 2 pick-ups
@@ -116,7 +116,7 @@ CHECKS = [
     (SOFT_KEYS, 60, 20, 0, False, False),     # title bar: left and right half of 122 px
     (MENU_ENTRIES, 100, 20, 3, False, True),  # menu rows, 104 px wide
     (TITLES, 104, 32, 3, True, False),        # drawLabel box 104 px wide
-    (LOADING, 128, 20, 6, False, False),      # drawHelp line 128x18
+    (LOADING, 128, 20, 6, False, False),      # drawLoadingText line 128x18
     (QUESTIONS, 128, 160, 0, True, False),    # drawCenteredText, whole screen
     (MESSAGES, 120, 48, 4, True, False),      # message over the map
     (STORY, 104, 68, 6, True, False),         # queued text box 104x68

@@ -23,37 +23,37 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     public static final int[] audioOffsets = new int[10];
     public static final Object[] audioClips = new Object[10];
     public static final int[] audioLinks = new int[10];
-    public static int currentAudioIndex = -1;
+    public static int resumeAudioIndex = -1;
     private static final byte[] scratch = new byte[10];
     private static boolean audioEnabled = true;
     private static boolean fallbackEnabled = true;
-    private static int activeIndex2 = -1; private static Object activePlayer;
-    private static boolean loading; private static boolean active;
-    private static int resultMinor = 1;
-    private static int minSpeed = 2;
-    private static int maxSpeed = 3;
+    private static int activeAudioIndex = -1; private static Object activePlayer;
+    private static boolean audioReady; private static boolean audioSuspended;
+    private static int textTooLargeCode = 1;
+    private static int missingGlyphCode = 2;
+    private static int wordSplitCode = 3;
     public static final String[] messages = new String[254];
-    private static final int[] glyphCodes = new int[254];
-    private static String pendingText;
+    private static final int[] textOffsets = new int[254];
+    private static String fitReport;
     public static final int[] sinTable = new int[91];
-    public static int[] stats;
+    public static int[] loadProgress;
     public static final byte[] buffer;
-    public static DataInputStream audioStream;
-    public static int audioMask;
-    public static int audioLoadIndex;
+    public static DataInputStream loadStream;
+    public static int loadMask;
+    public static int loadIndex;
     public static int index;
-    public static int cursorY2;
-    public static int languageCount;
-    private static boolean checkedA;
-    private static boolean checkedB;
-    private static boolean checkedC;
-    private static boolean checkedD;
-    private static long frameTimeStamp;
+    public static int loadFirstFrame;
+    public static int loadLastFrame;
+    private static boolean textsLoaded;
+    private static boolean imagesLoaded;
+    private static boolean audioLoaded;
+    private static boolean eventsDispatched;
+    private static long loadStartTime;
     private static boolean locked;
     private static boolean forceRefresh;
-    private static byte[][] entryTable;
-    private static byte[] imageBytes;
-    private static byte[] iconBytes;
+    private static byte[][] frameRecords;
+    private static byte[] imageNeeded;
+    private static byte[] imagePixels;
     private static byte[][] dataBlocks; private static byte[][] extraBlocks; private static long timerStart;
     private static long timerPause; private static long timerResume; private static long timerTotal;
     private static long lastTickTime;
@@ -63,50 +63,50 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     public static int[] crcTable;
     public static int count;
     public static int frameCount;
-    private static Image[] images2;
+    private static Image[] splashImages;
     public static int flags;
     public static volatile int loadingFlag;
-    private static final Stopwatch menuState;
-    public static boolean cursorSide;
-    public static int mapWidth2;
+    private static final Stopwatch appClock;
+    public static boolean hardUnlocked;
+    public static int mapWidthFixed;
     private static boolean initialized2;
 
     public static final void pauseAudio() {
-        if (!loading && activeIndex2 == -1) {
-            active = true;
+        if (!audioReady && activeAudioIndex == -1) {
+            audioSuspended = true;
             return;
         }
-        int playingIndex = activeIndex2;
-        compactMemory();
+        int playingIndex = activeAudioIndex;
+        stopMusic();
         if (playingIndex != -1) {
-            currentAudioIndex = playingIndex;
+            resumeAudioIndex = playingIndex;
         }
-        active = true;
+        audioSuspended = true;
     }
 
     public static final void resumeAudio() {
-        if (!loading) {
-            active = false;
+        if (!audioReady) {
+            audioSuspended = false;
             return;
         }
 
-        if (!active) {
+        if (!audioSuspended) {
             pauseAudio();
         }
 
-        stopIfInactive();
-        active = false;
-        if (currentAudioIndex != -1) setBackground(currentAudioIndex);
-        currentAudioIndex = -1;
+        forgetOneShotResume();
+        audioSuspended = false;
+        if (resumeAudioIndex != -1) playMusic(resumeAudioIndex);
+        resumeAudioIndex = -1;
     }
 
     public static final void onDeviceChanged() {
-        if (activeIndex2 == -1) return;
-        if (shouldPlay(activeIndex2)) {
-            if (isAudioLooping(activeIndex2)) {
-                int playingIndex = activeIndex2;
-                compactMemory();
-                setBackground(playingIndex);
+        if (activeAudioIndex == -1) return;
+        if (shouldPlay(activeAudioIndex)) {
+            if (isAudioLooping(activeAudioIndex)) {
+                int playingIndex = activeAudioIndex;
+                stopMusic();
+                playMusic(playingIndex);
             }
             return;
         }
@@ -118,13 +118,13 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    private static boolean isSlotActive(int index) {
+    private static boolean isClipNeeded(int index) {
         if (audioLinks[index] == -1) {
-            if ((getFrameTile(7, index, 0) & audioMask) != 0) {
+            if ((getTableValue(7, index, 0) & loadMask) != 0) {
                 return true;
             } else {
                 for (int i = index + 1; i < 10; ++i) {
-                    if (audioLinks[i] == index && (getFrameTile(7, i, 0) & audioMask) != 0) {
+                    if (audioLinks[i] == index && (getTableValue(7, i, 0) & loadMask) != 0) {
                         return true;
                     }
                 }
@@ -136,18 +136,18 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     }
 
     private static void closeDataStream() {
-        if (audioStream != null) {
+        if (loadStream != null) {
             try {
-                audioStream.close();
+                loadStream.close();
             } catch (Exception ignored) {
             }
 
-            audioStream = null;
+            loadStream = null;
         }
     }
 
     private static final boolean isActivePlayerReady(int index) {
-        return activeIndex2 == index && activePlayer != null && (isAudioLooping(index) || isStarted(activePlayer));
+        return activeAudioIndex == index && activePlayer != null && (isAudioLooping(index) || isStarted(activePlayer));
     }
 
     private static final boolean shouldPlay(int index) {
@@ -179,7 +179,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 
     public final Object startPlayer(int index) {
         Player player;
-        if ((player = createTrackPlayer(index)) != null) {
+        if ((player = prepareClipPlayer(index)) != null) {
             try {
                 player.start();
             } catch (Exception ignored) {
@@ -202,7 +202,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         player.removePlayerListener(this);
     }
 
-    public static void setVolume(Object object) {
+    public static void applyVolume(Object object) {
         Player player = (Player) object;
         Control control;
         if ((control = player.getControl("VolumeControl")) != null) {
@@ -210,9 +210,9 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    public static void stopIfInactive() {
-        if (currentAudioIndex != -1 && !isAudioLooping(currentAudioIndex)) {
-            currentAudioIndex = -1;
+    public static void forgetOneShotResume() {
+        if (resumeAudioIndex != -1 && !isAudioLooping(resumeAudioIndex)) {
+            resumeAudioIndex = -1;
         }
     }
 
@@ -232,13 +232,13 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         }
     }
 
-    private final Player createTrackPlayer(int index) {
+    private final Player prepareClipPlayer(int index) {
         Player player = null;
 
         try {
             player = (Player) getAudioClip(index);
             player.addPlayerListener(this);
-            setVolume(player);
+            applyVolume(player);
         } catch (Exception ignored) {}
 
         return player;
@@ -261,7 +261,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         return messages[index];
     }
 
-    public static final String getExtendedName(int index) {
+    public static final String getCommandLabel(int index) {
         return messages[14 + index];
     }
 
@@ -281,7 +281,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
             for (int i = 0; i < entryCount; ++i) {
                 int id = stream.readUnsignedShort();
                 offset += 2;
-                glyphCodes[id] = offset;
+                textOffsets[id] = offset;
                 int length = stream.readUnsignedShort();
                 stream.skipBytes(length);
                 offset = offset + 2 + length;
@@ -291,12 +291,12 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         } catch (Exception ignored) {}
     }
 
-    public static final int countPresentNames() {
+    public static final int countMissingTexts() {
         int missing = 0;
 
         for (int i = 0; i < 254; ++i) {
-            if ((getFrameTile(5, i, 0) & audioMask) != 0) {
-                if (messages[i] == null && glyphCodes[i] != 0) {
+            if ((getTableValue(5, i, 0) & loadMask) != 0) {
+                if (messages[i] == null && textOffsets[i] != 0) {
                     ++missing;
                 }
             } else {
@@ -308,36 +308,36 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void openDataFile() {
-        if (audioStream == null) {
-            audioStream = new DataInputStream(
+        if (loadStream == null) {
+            loadStream = new DataInputStream(
                     midlet.getClass()
                             .getResourceAsStream("/" + getCurrentLanguage())
             );
             index = 0;
-            audioLoadIndex = -1;
+            loadIndex = -1;
             advanceEntryIndex();
         }
     }
 
-    public static final boolean readNextName() {
+    public static final boolean loadNextText() {
         int found = 0;
 
-        while (audioLoadIndex < 254 && found == 0) {
+        while (loadIndex < 254 && found == 0) {
             boolean skip = true;
 
             try {
-                int gap = glyphCodes[audioLoadIndex] - index;
-                audioStream.skipBytes(gap);
-                int length = audioStream.readUnsignedShort();
-                if (messages[audioLoadIndex] == null) {
-                    messages[audioLoadIndex] = audioStream.readUTF();
+                int gap = textOffsets[loadIndex] - index;
+                loadStream.skipBytes(gap);
+                int length = loadStream.readUnsignedShort();
+                if (messages[loadIndex] == null) {
+                    messages[loadIndex] = loadStream.readUTF();
                     skip = false;
-                    ++stats[1];
+                    ++loadProgress[1];
                     found = 1;
                 }
 
                 if (skip) {
-                    audioStream.skipBytes(length);
+                    loadStream.skipBytes(length);
                 }
 
                 index += gap + 2 + length;
@@ -345,12 +345,12 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
             } catch (Exception ignored) {}
         }
 
-        if (audioLoadIndex == 254) {
+        if (loadIndex == 254) {
             try {
-                audioStream.close();
+                loadStream.close();
             } catch (Exception ignored) {}
 
-            audioStream = null;
+            loadStream = null;
             return true;
         } else {
             return false;
@@ -358,16 +358,16 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void buildReport() {
-        if (pendingText != null) {
-            pendingText = null;
+        if (fitReport != null) {
+            fitReport = null;
             markDirty(true);
         } else {
-            int savedMask = audioMask;
-            audioMask = -1;
-            countPresentNames();
+            int savedMask = loadMask;
+            loadMask = -1;
+            countMissingTexts();
             openDataFile();
 
-            while (!readNextName()) {}
+            while (!loadNextText()) {}
 
             StringBuffer report = new StringBuffer();
 
@@ -404,23 +404,23 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
                 } catch (Exception ignored) {}
             } catch (Exception ignored) {}
 
-            audioMask = savedMask;
-            countPresentNames();
+            loadMask = savedMask;
+            countMissingTexts();
             openDataFile();
 
-            while (!readNextName()) {}
+            while (!loadNextText()) {}
 
-            pendingText = report.toString();
+            fitReport = report.toString();
         }
     }
 
     public static final void drawReport(Graphics g, int width, int height) {
-        if (pendingText != null) {
-            if (pendingText.length() > 0) {
+        if (fitReport != null) {
+            if (fitReport.length() > 0) {
                 g.setColor(0xFF0000);
                 fillRectangle(g, 0, 0, width, height >> 1);
                 g.setColor(0xFFFFFF);
-                g.drawString(pendingText, 0, 0, 0);
+                g.drawString(fitReport, 0, 0, 0);
             } else {
                 g.setColor(0x00FF00);
                 fillRectangle(g, 0, 0, width, height >> 1);
@@ -429,14 +429,14 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     }
 
     private static void advanceEntryIndex() {
-        ++audioLoadIndex;
+        ++loadIndex;
 
-        while (audioLoadIndex < 254) {
-            if ((getFrameTile(5, audioLoadIndex, 0) & audioMask) != 0 && glyphCodes[audioLoadIndex] != 0) {
+        while (loadIndex < 254) {
+            if ((getTableValue(5, loadIndex, 0) & loadMask) != 0 && textOffsets[loadIndex] != 0) {
                 return;
             }
 
-            ++audioLoadIndex;
+            ++loadIndex;
         }
 
     }
@@ -444,15 +444,15 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     // Returns 0 when the text fits its box, otherwise one of the result codes.
     private static final int evaluateEntry(String word, int safetyHeight, int safetyWidth, int fontId, boolean wrapText, boolean singleLine) {
         if (getFontType(fontId) == 1 && containsMissingGlyph(word, fontId)) {
-            return minSpeed;
+            return missingGlyphCode;
         }
-        int height = getHeight2(fontId);
-        return wrapText ? (matchesWords(word, safetyHeight, fontId) ? (measureLines(safetyHeight, safetyWidth, word, fontId, fontId) > safetyWidth ? resultMinor : 0) : maxSpeed) :
-                (singleLine ? (!matchesWords(word, safetyHeight, fontId) ? maxSpeed : (height > safetyWidth ? resultMinor : 0)) :
-                        (textWidth(fontId, word) <= safetyHeight && (getFontType(fontId) != 1 ? height : getLeftOffset(fontId)) <= safetyWidth ? 0 : resultMinor));
+        int height = getFontHeight(fontId);
+        return wrapText ? (wrapsBetweenWords(word, safetyHeight, fontId) ? (measureLines(safetyHeight, safetyWidth, word, fontId, fontId) > safetyWidth ? textTooLargeCode : 0) : wordSplitCode) :
+                (singleLine ? (!wrapsBetweenWords(word, safetyHeight, fontId) ? wordSplitCode : (height > safetyWidth ? textTooLargeCode : 0)) :
+                        (textWidth(fontId, word) <= safetyHeight && (getFontType(fontId) != 1 ? height : getLeftOffset(fontId)) <= safetyWidth ? 0 : textTooLargeCode));
     }
 
-    private static final boolean matchesWords(String text, int maxWidth, int fontId) {
+    private static final boolean wrapsBetweenWords(String text, int maxWidth, int fontId) {
         int length = text.length();
         int pos = 0;
 
@@ -550,7 +550,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         return root;
     }
 
-    public static final int cosScaled(int degrees, int radius) {
+    public static final int sinScaled(int degrees, int radius) {
         long value = 0L;
         int angle;
         if ((angle = degrees % 360) < 0) {
@@ -663,8 +663,8 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static long packAngleVector(int degrees, int radius) {
-        int part1 = cosScaled(degrees + 90, radius);
-        int part2 = -cosScaled(degrees, radius);
+        int part1 = sinScaled(degrees + 90, radius);
+        int part2 = -sinScaled(degrees, radius);
         return (long) part1 << 32 | (long) part2 & 0xFFFFFFFFL;
     }
 
@@ -680,22 +680,22 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
             int abs2 = part2 < 0 ? -part2 : part2;
             if (part1 > 0) {
                 return part2 > 0
-                        ? (abs1 > abs2 ? findSineIndex(divFixed(abs2, abs1)) : 90 - findSineIndex(divFixed(abs1, abs2)))
-                        : (abs1 > abs2 ? 360 - findSineIndex(divFixed(abs2, abs1)) : 270 + findSineIndex(divFixed(abs1, abs2)));
+                        ? (abs1 > abs2 ? atanDegrees(divFixed(abs2, abs1)) : 90 - atanDegrees(divFixed(abs1, abs2)))
+                        : (abs1 > abs2 ? 360 - atanDegrees(divFixed(abs2, abs1)) : 270 + atanDegrees(divFixed(abs1, abs2)));
             } else {
                 return part2 > 0
-                        ? (abs1 > abs2 ? 180 - findSineIndex(divFixed(abs2, abs1)) : 90 + findSineIndex(divFixed(abs1, abs2)))
-                        : (abs1 > abs2 ? 180 + findSineIndex(divFixed(abs2, abs1)) : 270 - findSineIndex(divFixed(abs1, abs2)));
+                        ? (abs1 > abs2 ? 180 - atanDegrees(divFixed(abs2, abs1)) : 90 + atanDegrees(divFixed(abs1, abs2)))
+                        : (abs1 > abs2 ? 180 + atanDegrees(divFixed(abs2, abs1)) : 270 - atanDegrees(divFixed(abs1, abs2)));
             }
         }
     }
 
     public static final boolean checkAvailable(int sensorMask) {
-        return refreshStatus(sensorMask, -1, -1, true, false);
+        return runLoader(sensorMask, -1, -1, true, false);
     }
 
-    public static final int getModeFlags() {
-        return audioMask;
+    public static final int getLoadMask() {
+        return loadMask;
     }
 
     public static final void markForceRefresh() {
@@ -758,28 +758,28 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
         return length;
     }
 
-    private static final boolean refreshStatus(int mask, int cursor, int language, boolean wait, boolean collect) {
-        if (isStreamingReady()) {
-            stats[0] = 1;
-            stats[1] = 0;
+    private static final boolean runLoader(int mask, int cursor, int language, boolean wait, boolean collect) {
+        if (isMusicPlaying()) {
+            loadProgress[0] = 1;
+            loadProgress[1] = 0;
             return false;
         } else {
             long now = Stopwatch.now();
             if (!locked) {
-                frameTimeStamp = now;
-                int eventBits;
-                if ((eventBits = collectEventBits(mask)) != 0) {
-                    checkedD = false;
-                    stats[0] = eventBits;
-                    stats[1] = 0;
+                loadStartTime = now;
+                int queuedEvents;
+                if ((queuedEvents = collectEventBits(mask)) != 0) {
+                    eventsDispatched = false;
+                    loadProgress[0] = queuedEvents;
+                    loadProgress[1] = 0;
                 } else {
-                    checkedD = true;
+                    eventsDispatched = true;
                 }
                 locked = true;
             }
 
-            if (!forceRefresh && mask == audioMask && cursor == cursorY2 && language == languageCount) {
-                if (!checkedA || !checkedB || !checkedC || !checkedD) {
+            if (!forceRefresh && mask == loadMask && cursor == loadFirstFrame && language == loadLastFrame) {
+                if (!textsLoaded || !imagesLoaded || !audioLoaded || !eventsDispatched) {
                     int delay = frameDelay;
 
                     do {
@@ -791,7 +791,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
                     while (Stopwatch.now() - now < delay);
                     return false;
                 } else {
-                    if (now - frameTimeStamp < 1000L) {
+                    if (now - loadStartTime < 1000L) {
                         return false;
                     } else {
                         locked = false;
@@ -800,21 +800,21 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
                 }
             } else {
                 forceRefresh = false;
-                audioMask = mask;
-                cursorY2 = cursor;
-                languageCount = language;
-                if (checkedD) {
-                    stats[0] = 0;
-                    stats[1] = 0;
+                loadMask = mask;
+                loadFirstFrame = cursor;
+                loadLastFrame = language;
+                if (eventsDispatched) {
+                    loadProgress[0] = 0;
+                    loadProgress[1] = 0;
                 }
 
                 int imageCount;
-                checkedB = (imageCount = prepareImages()) == 0;
+                imagesLoaded = (imageCount = prepareImages()) == 0;
                 int audioCount;
-                checkedC = (audioCount = countAudioSlots()) == 0;
+                audioLoaded = (audioCount = countMissingClips()) == 0;
                 int nameCount;
-                checkedA = (nameCount = countPresentNames()) == 0;
-                stats[0] += imageCount + audioCount + nameCount;
+                textsLoaded = (nameCount = countMissingTexts()) == 0;
+                loadProgress[0] += imageCount + audioCount + nameCount;
                 if (collect) {
                     System.gc();
                 }
@@ -825,19 +825,19 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     }
 
     private static boolean advanceStep() {
-        if (!checkedB) {
-            checkedB = continueLoading();
+        if (!imagesLoaded) {
+            imagesLoaded = continueLoading();
             return true;
-        } else if (!checkedC) {
+        } else if (!audioLoaded) {
             openAudioStream();
-            checkedC = loadNextAudio();
+            audioLoaded = loadNextAudio();
             return true;
-        } else if (!checkedA) {
+        } else if (!textsLoaded) {
             openDataFile();
-            checkedA = readNextName();
+            textsLoaded = loadNextText();
             return true;
-        } else if (!checkedD) {
-            checkedD = midlet.dispatchPendingEvents();
+        } else if (!eventsDispatched) {
+            eventsDispatched = midlet.dispatchPendingEvents();
             return true;
         } else {
             return false;
@@ -849,12 +849,12 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static final void drawEntryAt(Graphics g, int index, int x, int y, int style) {
-        drawPart(g, index, entryTable[index], x, y, style);
+        drawPart(g, index, frameRecords[index], x, y, style);
     }
 
     public static final void drawEntryAligned(Graphics g, int index, int x, int y, int width, int height, int style) {
         byte anchor;
-        if (((anchor = entryTable[index][2]) & 8) > 0) {
+        if (((anchor = frameRecords[index][2]) & 8) > 0) {
             x += width;
         } else if ((anchor & 1) > 0) {
             x += width >> 1;
@@ -866,7 +866,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
             y += height >> 1;
         }
 
-        drawPart(g, index, entryTable[index], x, y, style);
+        drawPart(g, index, frameRecords[index], x, y, style);
     }
 
 	/**
@@ -880,11 +880,11 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 	/**
 	 * inset of the overlay text
 	 */
-	public static int overlayInset;
+	public static int decodedImageWidth;
 	/**
 	 * digits typed after '*', collected as a cheat code
 	 */
-	private static int keyWaitMode;
+	private static int cheatCode;
 
 	/**
 	 * held game actions, one bit per action
@@ -893,23 +893,23 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 	/**
 	 * game actions released before the next frame
 	 */
-	private static long releasedKeys1;
+	private static long releasedActions;
 	/**
 	 * held key codes 0..63
 	 */
-	private static long userKeys2;
+	private static long heldKeyCodes;
 	/**
 	 * held negative key codes
 	 */
-	private static long pendingKeys;
+	private static long heldNegativeKeyCodes;
 	/**
 	 * key codes 0..63 released before the next frame
 	 */
-	private static long userKeys;
+	private static long releasedKeyCodes;
 	/**
 	 * negative key codes released before the next frame
 	 */
-	private static long pendingKeys2;
+	private static long releasedNegativeKeyCodes;
 	/**
 	 * the time of the last key press
 	 */
@@ -925,10 +925,10 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 
 	private GameTickTask gameTickTask;
 	private static int numLanguages;
-	private static int stackDepth;
+	private static int listCommandCount;
 	private static int languageIndex;
 	private static String languageList;
-	private static final TextScroller[] sprites;
+	private static final TextScroller[] textScrollers;
 	private static short[] soundData;
 	private static char nextChar;
 	public static int resetCounter;
@@ -943,7 +943,7 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
 	private static boolean steadyMode;
 	private static boolean musicPending;
 	private static boolean musicStopped;
-	public static boolean paused;
+	public static boolean hardJustUnlocked;
 	public static int fontLineHeight;
 	public static int fontBaseline;
 	public static final int[] keyDownIds;
@@ -1167,16 +1167,16 @@ private static void readLanguageOptions() {
 		return -1;
 	}
 	private static int countTokens(String tokenList) {
-		int lastIndex=-1;
+		int commaIndex=-1;
 		int numLanguages=0;
 		while(true) {
-			lastIndex = tokenList.indexOf(",", lastIndex+1);
-			if(lastIndex==0) {
+			commaIndex = tokenList.indexOf(",", commaIndex+1);
+			if(commaIndex==0) {
 				continue;
 			} else {
 				numLanguages++;
 			}
-			if(lastIndex==-1) {
+			if(commaIndex==-1) {
 				break;
 			} 
 		} 
@@ -1427,36 +1427,36 @@ private static void readLanguageOptions() {
 		return p;
 	}
 
-	public static int[][] arrows;
+	public static int[][] dbTables;
 	/**
-	 * number of columns per row of each table in arrows
+	 * number of columns per row of each table in dbTables
 	 */
-	public static int[] tileLength;
+	public static int[] tableColumns;
 
 	/**
 	 * get the table value at row r, col c
 	 * @param o
-	 * an entry on the arrows array
+	 * an entry on the dbTables array
 	 * @param r
 	 * row of the table
 	 * @param c
 	 * column of the table
 	 * @return the table value at row r, col c
 	 */
-	public static final int getFrameTile(int o, int r, int c)
+	public static final int getTableValue(int o, int r, int c)
 	{
-		return arrows[o][tileLength[o] * r + c];
+		return dbTables[o][tableColumns[o] * r + c];
 	}
 
 	/**
-	 * get the number of rows in the r entry of the arrows array
+	 * get the number of rows in the r entry of the dbTables array
 	 * @param r
 	 * the entry
-	 * @return the number of rows in the r entry of the arrows array
+	 * @return the number of rows in the r entry of the dbTables array
 	 */
-	public static final int getFrameRowCount(int r)
+	public static final int getTableRowCount(int r)
 	{
-		return arrows[r].length / tileLength[r];
+		return dbTables[r].length / tableColumns[r];
 	}
 
 
@@ -1465,15 +1465,15 @@ private static void readLanguageOptions() {
 		 * reads the tables of "/db": each has its column count, the byte width
 		 * of every column, a 16 bit row count and then the values
 		 */
-		public static final void loadFrameTables()
+		public static final void loadDbTables()
 		{
 			int t0 = 0;
 			readResource("/db");	
 			t0 = 3;
-			arrows = new int[buffer[t0++]][];
-			tileLength = new int[arrows.length];
+			dbTables = new int[buffer[t0++]][];
+			tableColumns = new int[dbTables.length];
 
-		    for(int i = 0; i < arrows.length; i++)
+		    for(int i = 0; i < dbTables.length; i++)
 		    {
 		        int t = buffer[t0++];
 		        int t2[] = new int[t];
@@ -1501,9 +1501,9 @@ private static void readLanguageOptions() {
 		                    decodedArray[o++] = t3;
 		                }
 		            }
-                    arrows[i] = decodedArray;
+                    dbTables[i] = decodedArray;
 
-		        tileLength[i] = t;
+		        tableColumns[i] = t;
 		    }
 		     
 		}
@@ -1553,22 +1553,22 @@ private static void readLanguageOptions() {
 	/**
 	 * binary search for the table index whose entry is within 572 of theta << 4
 	 */
-	public static final int findSineIndex(int theta)
+	public static final int atanDegrees(int theta)
 	{
-		if (sine == null)
+		if (tanTable == null)
 		{
-			sine = new int[] {0,1144,2289,3435,4583,5734,6888,8047,9210,10380,11556,12739,13930,15130,16340,17560,18792,
+			tanTable = new int[] {0,1144,2289,3435,4583,5734,6888,8047,9210,10380,11556,12739,13930,15130,16340,17560,18792,
 			  20036,21294,22566,23853,25157,26478,27818,29179,30560,31964,33392,34846,36327,37837,39378,40951,42560,
 			  44205,45889,47615,49385,51202,53070,54991,56970,59009,61113,63287,65536};
 		}
 
 		theta = theta << 4;
 		int start =0;
-		int end = sine.length-1;
+		int end = tanTable.length-1;
 		int mid=(start+end)>>1;
 		int check;
-		while(Math.abs(check=(sine[mid]-theta))>=572) {
-			if(sine[mid]>theta) {
+		while(Math.abs(check=(tanTable[mid]-theta))>=572) {
+			if(tanTable[mid]>theta) {
 				end=mid-1;
 			} else {
 				start = mid +1;
@@ -1582,7 +1582,7 @@ private static void readLanguageOptions() {
 		return mid;
 	}
 
-	private static int sine[];
+	private static int tanTable[];
 
 /**
 	 * load image
@@ -1687,14 +1687,14 @@ private static void readLanguageOptions() {
 		if (!isPaused())
 		{
 			accumulateTimer();
-			resetCursor();
+			updateScreen();
 			releaseKeyState();
 		}
 
 		setClipRect(g, 0, 0, width, height);
 
 		renderState(g);
-		tickKeys();
+		runScheduledSlot();
 
 	}
 
@@ -1715,27 +1715,27 @@ private static void readLanguageOptions() {
 			}
 							if (code == -6)
 							{
-								if (isSoftKeyPressed(0))
+								if (pressSoftKey(0))
 								{
 									return true;
 								}
 
-								return isSoftKeyPressed(5);
+								return pressSoftKey(5);
 							}
 
 							if (code == -7)
 							{
-								if (isSoftKeyPressed(1))
+								if (pressSoftKey(1))
 								{
 									return true;
 								}
 
-								return isSoftKeyPressed(3);
+								return pressSoftKey(3);
 							}
 
 							if (code == 0)
 							{
-								return isSoftKeyPressed(3);
+								return pressSoftKey(3);
 							}
 
 							return false;
@@ -1770,30 +1770,30 @@ private static void readLanguageOptions() {
 	/**
 	 * collects a cheat code: '*' starts it, digits are added, '#' ends it
 	 */
-	private static final void handleDigitKey(int keyCode)
+	private static final void handleCheatKey(int keyCode)
 	{
             if(keyCode == '*')
 			{
-                keyWaitMode = 0;	
+                cheatCode = 0;	
 			}
             else if(keyCode == '#')
 			{
-				handleEvent(keyWaitMode);
+				applyCheatCode(cheatCode);
 
-				if (keyWaitMode == 1927 && getCurrentLanguage() != null)
+				if (cheatCode == 1927 && getCurrentLanguage() != null)
 				{
 					buildReport();
 				}
-                if(keyWaitMode == 872)
+                if(cheatCode == 872)
 				{
 					selectNextFont();
 				}
-				keyWaitMode = -1;
+				cheatCode = -1;
 			}
 			else if(keyCode >= '0' && keyCode <= '9')
 			{
-				keyWaitMode <<= 4;
-				keyWaitMode |= (keyCode - 48);
+				cheatCode <<= 4;
+				cheatCode |= (keyCode - 48);
 			}
 	}
 
@@ -1802,11 +1802,11 @@ private static void readLanguageOptions() {
 	 */
 	public static final void drawOverlayMessage(Graphics g, int width, int height)
 	{
-		if (appLocale != null)
+		if (glyphOverlayText != null)
 		{
 			g.setColor(0x666666);
 			fillRectangle(g, 0, 0, width, height);
-			drawWrappedText(g, 0, 0, width, height, appLocale, captionWidth, captionWidth, 6);
+			drawWrappedText(g, 0, 0, width, height, glyphOverlayText, previewFontIndex, previewFontIndex, 6);
 		}
 	}
 
@@ -1861,9 +1861,9 @@ private static void readLanguageOptions() {
 	{
 		if (keyCode >= 0)
 		{
-			return (userKeys2 & 1L << keyCode) > 0L;
+			return (heldKeyCodes & 1L << keyCode) > 0L;
 		}
-		return (pendingKeys & 1L << -keyCode) > 0L;
+		return (heldNegativeKeyCodes & 1L << -keyCode) > 0L;
 	}
 
 	public static final boolean isActionHeld(int action)
@@ -1878,8 +1878,8 @@ private static void readLanguageOptions() {
 
 	public static final void clearHeldKeys()
 	{
-		userKeys2 = 0L;
-		pendingKeys = 0L;
+		heldKeyCodes = 0L;
+		heldNegativeKeyCodes = 0L;
 	}
 
 	public static final int getKeyPressTime()
@@ -1919,12 +1919,12 @@ private static void readLanguageOptions() {
 	 */
 	public static final void releaseKeyState()
 	{
-		pressedKeys &= ~releasedKeys1;
-		releasedKeys1 = 0L;
-		userKeys2 &= ~userKeys;
-		userKeys = 0L;
-		pendingKeys &= ~pendingKeys2;
-		pendingKeys2 = 0L;
+		pressedKeys &= ~releasedActions;
+		releasedActions = 0L;
+		heldKeyCodes &= ~releasedKeyCodes;
+		releasedKeyCodes = 0L;
+		heldNegativeKeyCodes &= ~releasedNegativeKeyCodes;
+		releasedNegativeKeyCodes = 0L;
 	}
 
 	public static final void handleKeyPressed(int keyCode)
@@ -1939,13 +1939,13 @@ private static void readLanguageOptions() {
 			actionStartTime = getTime();
 			if (keyCode >= 0 && keyCode <= 63)
 			{
-				userKeys2 |= 1L << keyCode;
-				userKeys &= ~(1L << keyCode);
+				heldKeyCodes |= 1L << keyCode;
+				releasedKeyCodes &= ~(1L << keyCode);
 			}
 			else if (keyCode < 0 && keyCode >= -63)
 			{
-				pendingKeys |= 1L << -keyCode;
-				pendingKeys2 &= ~(1L << -keyCode);
+				heldNegativeKeyCodes |= 1L << -keyCode;
+				releasedNegativeKeyCodes &= ~(1L << -keyCode);
 			}
 			if (handleSoftKey(keyCode))
 			{
@@ -1955,10 +1955,10 @@ private static void readLanguageOptions() {
 			if ((action = mapGameAction(keyCode)) != 0)
 			{
 				pressedKeys |= 1L << action;
-				releasedKeys1 &= ~(1L << action);
+				releasedActions &= ~(1L << action);
 			}
-			handleDigitKey(keyCode);
-			if (tickKeys())
+			handleCheatKey(keyCode);
+			if (runScheduledSlot())
 			{
 				return;
 			}
@@ -1966,7 +1966,7 @@ private static void readLanguageOptions() {
 			{
 				return;
 			}
-			if (action != 0 && handleKeyCode(action))
+			if (action != 0 && handleGameAction(action))
 			{
 				return;
 			}
@@ -1990,20 +1990,20 @@ private static void readLanguageOptions() {
 			{
 				if (keyCode >= 0 && keyCode <= 63)
 				{
-					userKeys2 &= ~(1L << keyCode);
+					heldKeyCodes &= ~(1L << keyCode);
 				}
 				else if (keyCode < 0 && keyCode >= -63)
 				{
-					pendingKeys &= ~(1L << -keyCode);
+					heldNegativeKeyCodes &= ~(1L << -keyCode);
 				}
 			}
 			else if (keyCode >= 0 && keyCode <= 63)
 			{
-				userKeys |= 1L << keyCode;
+				releasedKeyCodes |= 1L << keyCode;
 			}
 			else if (keyCode < 0 && keyCode >= -63)
 			{
-				pendingKeys2 |= 1L << -keyCode;
+				releasedNegativeKeyCodes |= 1L << -keyCode;
 			}
 			int action;
 			if ((action = mapGameAction(keyCode)) != 0)
@@ -2014,7 +2014,7 @@ private static void readLanguageOptions() {
 				}
 				else
 				{
-					releasedKeys1 |= 1L << action;
+					releasedActions |= 1L << action;
 				}
 			}
 		}
@@ -2043,7 +2043,7 @@ private static void readLanguageOptions() {
 		return value;
 	}
 
-	public static final int wrapIndexDefault(int value, int count, boolean wrap)
+	public static final int stepIndexByKeys(int value, int count, boolean wrap)
 	{
 		return stepIndex(value, count, wrap, dyFromBits(getDirectionMask()));
 	}
@@ -2058,7 +2058,7 @@ private static void readLanguageOptions() {
 		g.clipRect(x, y, width, height);
 	}
 
-	public static final void drawLineRect(Graphics g, int x1, int y1, int x2, int y2)
+	public static final void drawLineSegment(Graphics g, int x1, int y1, int x2, int y2)
 	{
 		g.drawLine(x1, y1, x2, y2);
 	}
@@ -2102,25 +2102,25 @@ private static void readLanguageOptions() {
 	public static final TextScroller getActiveScroller()
 	{
 		int entry;
-		if (((entry = getFrameTile(0, getMode(), 2)) & 0xff) != 1)
+		if (((entry = getTableValue(0, getMode(), 2)) & 0xff) != 1)
 		{
 			return null;
 		}
-		return sprites[entry >> 8 & 0xff];
+		return textScrollers[entry >> 8 & 0xff];
 	}
 
 	public static final TextScroller prepareScroller()
 	{
 		TextScroller scroller = getActiveScroller();
-		int textId = getFrameTile(0, getMode(), 2) >> 16 & 0xff;
-		scroller.setText(textId == 0 ? midlet.getTitle() : getName(63 + textId));
+		int textId = getTableValue(0, getMode(), 2) >> 16 & 0xff;
+		scroller.setText(textId == 0 ? midlet.getPageText() : getName(63 + textId));
 		return scroller;
 	}
 
-	public static final void storeSprite(TextScroller scroller, int slot, long startTime, int x, int y, int width)
+	public static final void startScroller(TextScroller scroller, int slot, long startTime, int x, int y, int width)
 	{
 		scroller.start(startTime, x, y, width);
-		sprites[slot] = scroller;
+		textScrollers[slot] = scroller;
 	}
 
     public static int gameState;
@@ -2139,21 +2139,21 @@ private static void readLanguageOptions() {
     private static Image[] images;
     private static int splashIndex;
     private static int splashShownAt;
-    private static long[] timestamps;
+    private static long[] screenSlotMasks;
     private static int[] offsets;
     private static TextScroller scroller;
     private static boolean muted;
     public static byte difficulty;
     public static int level;
-    public static int[] cellX;
-    public static int[] cellY;
+    public static int[] entityRight;
+    public static int[] entityBottom;
     public static int[] entityWidth;
     public static int[] costs;
     public static int[] entityType;
     public static byte[] unitAlive;
     public static int[] entityLinks;
     public static int[] lastMoveTime;
-    public static int[] levelStats;
+    public static int[] unitActionTarget;
     public static int buildSlot;
     public static int focusSlot;
     public static int bossUnit;
@@ -2174,7 +2174,7 @@ private static void readLanguageOptions() {
             String text, int headerIndex, int bodyIndex, int flags) {
 
         // Check if text contains line-break markers (underscore)
-        boolean containsUnderscore = hasSeparator(text);
+        boolean containsUnderscore = hasSoftHyphen(text);
 
         // Precompute total text height
         int totalTextHeight = measureLines(width, height, text, headerIndex, bodyIndex);
@@ -2187,8 +2187,8 @@ private static void readLanguageOptions() {
             if (rowLen < 0) break;  // End of rows
 
             // Get cell height for this line
-            lineIndex = getGlyph(lineIndex, text, yOffset, headerIndex, bodyIndex);
-            int cellHeight = getHeight2(lineIndex) + 0;
+            lineIndex = selectLineFont(lineIndex, text, yOffset, headerIndex, bodyIndex);
+            int cellHeight = getFontHeight(lineIndex) + 0;
 
             // Center text vertically if requested
             if (row == 0 && (flags & 2) != 0) {
@@ -2216,8 +2216,8 @@ private static void readLanguageOptions() {
 
         // Measure up to 20 visible lines
         while (row < 20 && textPos < strLen && accumulatedHeight < maxHeight) {
-            lastLineIndex = getGlyph(lastLineIndex, text, textPos, headerIndex, bodyIndex);
-            int cellHeight = getHeight2(lastLineIndex) + 0;
+            lastLineIndex = selectLineFont(lastLineIndex, text, textPos, headerIndex, bodyIndex);
+            int cellHeight = getFontHeight(lastLineIndex) + 0;
 
             lineLengths[row] = (short) measureLine(lastLineIndex, width, text, textPos);
             accumulatedHeight += cellHeight;
@@ -2385,17 +2385,17 @@ private static void readLanguageOptions() {
             // Scan style tag at segment end
             scanStyleTag(text, segStart + segLen - 2);
 
-            lastLineIndex = getGlyph(lastLineIndex, text, segStart, headerIndex, bodyIndex);
+            lastLineIndex = selectLineFont(lastLineIndex, text, segStart, headerIndex, bodyIndex);
             drawSegment(g, lastLineIndex, text, segStart, segLen, maxLength,
                         baseX, baseY, flags, hasUnderscore, getRectWidth(currentClipRect()));
 
             // Advance Y
-            baseY = baseY + getHeight2(lastLineIndex) + 0;
+            baseY = baseY + getFontHeight(lastLineIndex) + 0;
             segStart += segLen;
         }
     }
 
-    public static final int getGlyph(int currentLineIndex, String text, int index,
+    public static final int selectLineFont(int currentLineIndex, String text, int index,
                                      int flags2, int flags3) {
         int textLen = text.length();
 
@@ -2451,7 +2451,7 @@ private static void readLanguageOptions() {
         return -1;
     }
 
-    public static final boolean hasSeparator(String text) {
+    public static final boolean hasSoftHyphen(String text) {
         if (text.indexOf('_') >= 0) {
             return true;
         }
@@ -2584,23 +2584,23 @@ private static void readLanguageOptions() {
         alignStyle = '\0';
     }
 
-    public static TextScroller newNormalStream() {
+    public static TextScroller newPagedScroller() {
         return new TextScroller(0);
     }
 
-    public static TextScroller newRawStream() {
+    public static TextScroller newRollingScroller() {
         TextScroller ts = new TextScroller(1);
-        ts.setPaused(true);
+        ts.setAutoScroll(true);
         ts.wrap = true;
-        ts.bottomAnchor = true;
+        ts.centered = true;
         return ts;
     }
 
-    public static TextScroller newDeflateStream() {
+    public static TextScroller newTypedScroller() {
         return new TextScroller(2);
     }
 
-    public static final int packEntry(byte[] out, byte[] raw, int w, int h, byte[] palette, int transform) {
+    public static final int writePng(byte[] out, byte[] raw, int w, int h, byte[] palette, int transform) {
         // Quarter-turn transforms swap the image dimensions
         boolean flip = ((transform & 3) == 1) || ((transform & 3) == 3);
         int width = flip ? h : w;
@@ -2712,15 +2712,15 @@ private static void readLanguageOptions() {
         return adlerUpdate(true, data, pos, len);
     }
 
-    public static void initTables() {
-        storeSprite(newNormalStream(), 0, 3377983195185220L, 6, 0, 14);
-        storeSprite(newNormalStream(), 1, 3378150698909727L, 6, 0, 14);
-        storeSprite(newRawStream(), 2, 3377983195185220L, 6, 0, -128);
-        storeSprite(newDeflateStream(), 3, 563426700034075L, 6, 0, 14);
-        storeSprite(newDeflateStream(), 4, 13229800652013595L, 6, 0, 14);
+    public static void initScrollers() {
+        startScroller(newPagedScroller(), 0, 3377983195185220L, 6, 0, 14);
+        startScroller(newPagedScroller(), 1, 3378150698909727L, 6, 0, 14);
+        startScroller(newRollingScroller(), 2, 3377983195185220L, 6, 0, -128);
+        startScroller(newTypedScroller(), 3, 563426700034075L, 6, 0, 14);
+        startScroller(newTypedScroller(), 4, 13229800652013595L, 6, 0, 14);
     }
 
-    public final String getTitle() {
+    public final String getPageText() {
         switch (getMode()) {
             default:
                 return null;
@@ -2731,9 +2731,9 @@ private static void readLanguageOptions() {
             case 7:
                 return buildLiveUrlText();
             case 6:
-                return buildFormatB();
+                return buildCreditsText();
             case 4:
-                return buildFormatA();
+                return buildCopyrightText();
             case 22:
                 return getQueuedText();
             case 23:
@@ -2741,7 +2741,7 @@ private static void readLanguageOptions() {
             case 30:
                 return buildScoreLabel();
             case 3:
-                return getTitleText();
+                return getSoundHintText();
             case 33:
                 return getPendingText();
             case 34:
@@ -2749,7 +2749,7 @@ private static void readLanguageOptions() {
             case 37:
                 return getSummaryText();
             case 38:
-                return getBackLabel();
+                return getVictoryText();
             case 44:
                 return getQueuedText();
             case 46:
@@ -2759,17 +2759,17 @@ private static void readLanguageOptions() {
             case 51:
                 return getQueuedText();
             case 53:
-                return buildHeaderText();
+                return buildGameLinkText();
             case 28:
-                return getCurrentLanguageTitle();
+                return getHelpTopicTextOverGame();
             case 26:
-                return getCurrentLanguageName();
+                return getHelpTopicText();
             case 17:
                 return getVersion();
         }
     }
 
-    public static final int getLevel() {
+    public static final int getListSelection() {
         switch (getMode()) {
             default:
                 return selectedOption();
@@ -2784,11 +2784,11 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void setLevel2(int value) {
-        int oldValue = getLevel();
+    public static final void setListSelection(int value) {
+        int oldValue = getListSelection();
         switch (getMode()) {
             default:
-                setCurrentTimer(value);
+                setSelectedOption(value);
                 break;
             case 27:
                 AppTHQdahc.count = value;
@@ -2804,11 +2804,11 @@ private static void readLanguageOptions() {
                 break;
         }
         if (value != oldValue) {
-            refreshPending();
+            refreshSlots();
         }
     }
 
-    public static final int getCount() {
+    public static final int getListSize() {
         switch (getMode()) {
             default:
                 return optionCount();
@@ -2823,7 +2823,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final int getOffset(int value) {
+    public static final int getListRowData(int value) {
         switch (getMode()) {
             default:
                 return computeKey(value);
@@ -2832,7 +2832,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final String getLabel(int value) {
+    public static final String getListLabel(int value) {
         switch (getMode()) {
             default:
                 return getNameAt(value);
@@ -2847,7 +2847,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    public final void handleEvent3(int eventType) {
+    public final void runThreadTask(int eventType) {
         switch (eventType) {
             case 0:
                 break;
@@ -2871,7 +2871,7 @@ private static void readLanguageOptions() {
             }
         }
         try {
-            handleEvent3(threadId);
+            runThreadTask(threadId);
         } catch (Exception ex) {
             // intentionally ignore
         }
@@ -2922,7 +2922,7 @@ private static void readLanguageOptions() {
     }
 
     public void destroyApp(boolean unconditional) {
-        tickUpdate();
+        stopGame();
     }
 
     public void startApp() {
@@ -2941,7 +2941,7 @@ private static void readLanguageOptions() {
         }
         loadFonts();
         loadOutfits();
-        initTables();
+        initScrollers();
         initPlayback();
         loadOffsets();
         // Keep the splash up until 9 seconds have passed
@@ -2956,23 +2956,23 @@ private static void readLanguageOptions() {
         }
         Object syncObj = lock;
         synchronized (syncObj) {
-            scheduleTask(66);
+            scheduleSlot(66);
         }
     }
 
     public static void unloadSplash() {
-        images2 = null;
+        splashImages = null;
     }
 
     public static final void loadSplash() {
-        images2 = new Image[3];
-        images2[0] = loadImage("/splash.png");
+        splashImages = new Image[3];
+        splashImages[0] = loadImage("/splash.png");
         for (int i = 1; i < 3; i++) {
-            images2[i] = loadImage("/splash.png" + (i + 1));
+            splashImages[i] = loadImage("/splash.png" + (i + 1));
         }
         initDelays();
         initPalette();
-        initFlagTable();
+        initMenu();
         // the saved data starts from its defaults; the first load (screen 39) reads "dahcgd" over them
         resetAllState();
     }
@@ -2984,14 +2984,14 @@ private static void readLanguageOptions() {
         if (currentTime - AppTHQdahc.splashShownAt > 3000 && nextIndex < 2) {
             nextIndex++;
         }
-        if (isLoaded() || nextIndex != AppTHQdahc.splashIndex) {
+        if (isFullRedraw() || nextIndex != AppTHQdahc.splashIndex) {
             clearSplash();
-            graphics.drawImage(AppTHQdahc.images2[nextIndex], 64, 80, 3);
+            graphics.drawImage(AppTHQdahc.splashImages[nextIndex], 64, 80, 3);
             if (AppTHQdahc.splashIndex != nextIndex) {
                 AppTHQdahc.splashIndex = nextIndex;
                 AppTHQdahc.splashShownAt = currentTime;
                 if (AppTHQdahc.splashIndex > 0) {
-                    AppTHQdahc.images2[AppTHQdahc.splashIndex - 1] = null;
+                    AppTHQdahc.splashImages[AppTHQdahc.splashIndex - 1] = null;
                 }
             }
         }
@@ -3006,7 +3006,7 @@ private static void readLanguageOptions() {
     public void pauseApp() {
         Object syncObj = lock;
         synchronized (syncObj) {
-            enterPlayState();
+            pauseGame();
         }
     }
 
@@ -3021,25 +3021,25 @@ private static void readLanguageOptions() {
 	private static int imageHeight;
 	private static long distanceSquared;
 	private static long heldKeysPositive;
-	private static int unitCount;
-	private static int[] offsets3;
-	private static int enemyCount2;
-	private static int killCount2;
-	private static boolean flagE;
-	private static boolean flagF;
-	public static int scaleX;
-	public static int mapHeight;
+	private static int currentScreenId;
+	private static int[] keySlots;
+	private static int screenStartTime;
+	private static int screenTimeoutTime;
+	private static boolean redrawPending;
+	private static boolean fullRedrawPending;
+	public static int mapOriginX;
+	public static int mapHeightFixed;
 	public static int cameraX;
 	public static int cameraY;
-	public static int lineHeight;
-	public static int projectedRow;
+	public static int unprojectedX;
+	public static int unprojectedY;
 	public static int tileDiv;
-	public static final int[] keyUpCodes;
-	public static final int[] keyRepeatCodes;
+	public static final int[] soldierFireDelays;
+	public static final int[] heavySoldierFireDelays;
 	public static final int pickupRadius;
 	private static int unitCounter;
 	public static int soldierCount;
-	private static int buildingCount;
+	private static int orderCount;
 	public static int cargoCount;
 	public static byte[] unitTypes;
 	public static int[] entityLeft;
@@ -3049,17 +3049,17 @@ private static void readLanguageOptions() {
 	public static int[] entityDelay;
 	public static int activeIndex;
 	public static byte[] entityDirection;
-	public static byte[] bufferE;
-	public static byte[] bufferF;
-	public static byte[] bufferG;
-	public static byte[] bufferH;
+	public static byte[] unitSquad;
+	public static byte[] unitAnimFrame;
+	public static byte[] unitAction;
+	public static byte[] unitHitPoints;
 	public static int[] unitCooldown;
 	public static int[] stateChangeTime;
 	public static int[] targetX;
 	public static int[] targetY;
-	public static int[] offsetsX;
-	public static byte[] bufferI;
-	public static byte[] bufferJ;
+	public static int[] squadSize;
+	public static byte[] squadGoalTile;
+	public static byte[] squadMode;
 	public static int[] modeChangeTime;
 	public static int[] orderTargetX;
 	public static int[] orderTargetY;
@@ -3067,11 +3067,11 @@ private static void readLanguageOptions() {
 	public static int[] enemyFlags;
 	public static int[] orderEntity;
 	public static int[] orderTime;
-	public static int[] orderDistance;
-	public static int lastIndex;
-	public static int sizeOffset;
+	public static int[] orderHeading;
+	public static int lastLevelTime;
+	public static int lastEntityUpdateTime;
 	public static String[] labelTable;
-	public static int coinCount;
+	public static int escapedCount;
 	public static int selectedX;
 	public static int selectedY;
 	public static int heroUnit;
@@ -3082,7 +3082,7 @@ private static void readLanguageOptions() {
 	public static int cursorMapX;
 	public static int cursorMapY;
 	public static int mapWidth;
-	public static int frameTick;
+	public static int mapRows;
 	private static byte[] randomBytes;
 	private static byte[] buffer2;
 	public static int scrollStep;
@@ -3092,33 +3092,33 @@ private static void readLanguageOptions() {
 	public static int lastScore;
 	public static int totalScore;
 	public static final int frameDelay2;
-	public static int killCount;
+	public static int livesLeft;
 	public static int pendingUnit;
-	public static final int moveSpeed;
-	public static boolean hasAudio;
+	public static final int shotRange;
+	public static boolean playerControlEnabled;
 	
 	public static boolean menuFlag;
-	public static boolean alwaysDraw;
+	public static boolean levelLost;
 	public static int gamePhase;
-	public static Stopwatch adler;
+	public static Stopwatch levelClock;
 	public static int animFrame;
-	public static boolean[] entityPlaced;
-	public static boolean[] flagsB;
+	public static boolean[] levelUnlocked;
+	public static boolean[] levelFlawless;
 	public static boolean fastMode;
 	public static int curA;
 	public static int savedIndex;
 
 	// Each set bit of the stage mask selects a condition that must hold or must not hold.
-	private static final boolean hasUnmetCondition() {
+	private static final boolean slotsOutOfDate() {
 		int bit = 0;
-		for (long mask = timestamps[unitCount]; mask != 0L; mask >>= 1) {
+		for (long mask = screenSlotMasks[currentScreenId]; mask != 0L; mask >>= 1) {
 			if (mask % 2L != 0L) {
-				if (runCondition(lookupValue(bit) & 255)) {
-					if (!isConditionMet(bit)) {
+				if (runCondition(lookupBinding(bit) & 255)) {
+					if (!isSlotBound(bit)) {
 						return true;
 					}
 				}
-				else if (isConditionMet(bit)) {
+				else if (isSlotBound(bit)) {
 					return true;
 				}
 			}
@@ -3126,12 +3126,12 @@ private static void readLanguageOptions() {
 		}
 		return false;
 	}
-	private static final boolean isConditionMet(int condition) {
+	private static final boolean isSlotBound(int condition) {
 		int value;
-		if ((value = getFrameTile(1, condition, 0)) == 2) {
+		if ((value = getTableValue(1, condition, 0)) == 2) {
 			int found = 0;
-			for (int j = 0; j < stackDepth; j++) {
-				if (bases[j] == condition) {
+			for (int j = 0; j < listCommandCount; j++) {
+				if (listCommands[j] == condition) {
 					found = 1;
 					break;
 				}
@@ -3141,27 +3141,27 @@ private static void readLanguageOptions() {
 			}
 			return false;
 		}
-		if (offsets3[value] == condition) {
+		if (keySlots[value] == condition) {
 			return true;
 		}
 		return false;
 	}
 	private static final void startStageTimer() {
-		menuState.accumulate();
-		enemyCount2 = getTime();
-		if (runCondition(lookupValue(57) & 255)) {
+		appClock.accumulate();
+		screenStartTime = getTime();
+		if (runCondition(lookupBinding(57) & 255)) {
 			int duration;
-			if ((duration = getFrameTile(0, unitCount, 1) >>> 16) > 0) {
-				killCount2 = enemyCount2 + duration;
+			if ((duration = getTableValue(0, currentScreenId, 1) >>> 16) > 0) {
+				screenTimeoutTime = screenStartTime + duration;
 				return;
 			}
-			killCount2 = 2147483647;
+			screenTimeoutTime = 2147483647;
 		}
 	}
-	private static final void clearConditions() {
-		stackDepth = 0;
-		for (int i = 0; i < offsets3.length; i++) {
-			offsets3[i] = -128;
+	private static final void clearSlots() {
+		listCommandCount = 0;
+		for (int i = 0; i < keySlots.length; i++) {
+			keySlots[i] = -128;
 		}
 	}
 	public static final boolean advanceOption() {
@@ -3170,19 +3170,19 @@ private static void readLanguageOptions() {
 		}
 		int current;
 		int next = current = selectedOption();
-		switch (unitCount) {
+		switch (currentScreenId) {
 			case 1:
 			case 2:
 			case 10:
 			case 29:
 			case 35:
 			case 36:
-				next = wrapIndexDefault(selectedOption(), optionCount(), true);
+				next = stepIndexByKeys(selectedOption(), optionCount(), true);
 			default:
 				break;
 		}
 		if (next != current) {
-			setCurrentTimer(next);
+			setSelectedOption(next);
 			return true;
 		}
 		return false;
@@ -3207,31 +3207,31 @@ private static void readLanguageOptions() {
 	}
 	public static final void resetSettings() {
 		difficulty = 0;
-		cursorSide = false;
-		paused = false;
+		hardUnlocked = false;
+		hardJustUnlocked = false;
 	}
 	public static final int writeSettings(byte[] data, int offset) {
 		for (int n = 0; n < 18; n++) {
-			data[offset++] = cursorSide ? (byte) 0 : (byte) 1;
+			data[offset++] = hardUnlocked ? (byte) 0 : (byte) 1;
 			data[offset++] = difficulty;
 		}
 		return offset;
 	}
 	public static final int readSettings(byte[] data, int offset) {
 		for (int n = 0; n < 18; n++) {
-			cursorSide = data[offset++] == 0;
+			hardUnlocked = data[offset++] == 0;
 			difficulty = data[offset++];
 		}
 		return offset;
 	}
-	public static String getTitleText() {
+	public static String getSoundHintText() {
 		return getName(241);
 	}
-	public static boolean isCursorSide() {
-		return cursorSide;
+	public static boolean isHardUnlocked() {
+		return hardUnlocked;
 	}
-	public static boolean hasGold() {
-		return paused;
+	public static boolean isHardJustUnlocked() {
+		return hardJustUnlocked;
 	}
 	public static void selectDifficultyLow() {
 		difficulty = 0;
@@ -3239,45 +3239,45 @@ private static void readLanguageOptions() {
 	public static void selectDifficultyHigh() {
 		difficulty = 1;
 	}
-	public static final void clearSelectionState() {
-		cursorSide = true;
-		paused = true;
-		entityPlaced[18] = true;
+	public static final void unlockHard() {
+		hardUnlocked = true;
+		hardJustUnlocked = true;
+		levelUnlocked[18] = true;
 	}
 	public static final void initProjection() {
-		mapWidth2 = getFrameTile(13 * mapWidth);
-		mapHeight = getFrameTile(13 * frameTick);
-		scaleX = isqrt(13 * frameTick * 13 * frameTick >> 1);
+		mapWidthFixed = toMapUnits(13 * mapWidth);
+		mapHeightFixed = toMapUnits(13 * mapRows);
+		mapOriginX = isqrt(13 * mapRows * 13 * mapRows >> 1);
 		int tileWidth = 13;
 		int tileHeight = 17;
 		tileDiv = divFixed(tileWidth << 12, tileHeight << 12);
 	}
-	public static final int getFrameTile(int value) {
+	public static final int toMapUnits(int value) {
 		return value * 69632 / 13;
 	}
-	public static final int fixedToTile(int value) {
+	public static final int toPixels(int value) {
 		return value * 13 / 69632;
 	}
 	public static final void screenToMap(int x, int y) {
-		int scaledX = getFrameTile(x - scaleX);
-		int scaledY = getFrameTile(y);
-		int termX1 = cosScaled(-45 + 90, scaledX);
-		int termY1 = cosScaled(-45, scaledY);
-		int termY2 = cosScaled(-45 + 90, scaledY);
-		int termX2 = cosScaled(-45, scaledX);
-		lineHeight = termX1 - termY1;
-		projectedRow = termY2 + termX2;
+		int scaledX = toMapUnits(x - mapOriginX);
+		int scaledY = toMapUnits(y);
+		int termX1 = sinScaled(-45 + 90, scaledX);
+		int termY1 = sinScaled(-45, scaledY);
+		int termY2 = sinScaled(-45 + 90, scaledY);
+		int termX2 = sinScaled(-45, scaledX);
+		unprojectedX = termX1 - termY1;
+		unprojectedY = termY2 + termX2;
 	}
 	public static final void project(int x, int y) {
-		int termX1 = cosScaled(45 + 90, x);
-		int termY1 = cosScaled(45, y);
-		int termY2 = cosScaled(45 + 90, y);
-		int termX2 = cosScaled(45, x);
-		cameraX = fixedToTile(termX1 - termY1) + scaleX;
-		cameraY = fixedToTile(termY2 + termX2);
+		int termX1 = sinScaled(45 + 90, x);
+		int termY1 = sinScaled(45, y);
+		int termY2 = sinScaled(45 + 90, y);
+		int termX2 = sinScaled(45, x);
+		cameraX = toPixels(termX1 - termY1) + mapOriginX;
+		cameraY = toPixels(termY2 + termX2);
 	}
 	// Rounds a fixed-point map coordinate to the nearest cell.
-	public static final int toCellX(int value) {
+	public static final int toCell(int value) {
 		return value / 69632 + (value % 69632 > 34816 ? 1 : 0);
 	}
 	public static final int cellXToFixed(int cell) {
@@ -3306,8 +3306,8 @@ private static void readLanguageOptions() {
 	}
 	public static final void initEntities() {
 		if (unitTypes == null) {
-			cellX = new int[90 + 35];
-			cellY = new int[90 + 35];
+			entityRight = new int[90 + 35];
+			entityBottom = new int[90 + 35];
 			unitTypes = new byte[90 + 35];
 			entityLeft = new int[90 + 35];
 			entityTop = new int[90 + 35];
@@ -3318,27 +3318,27 @@ private static void readLanguageOptions() {
 			drawOrder = new int[90 + 35];
 			entityDirection = new byte[30];
 			lastMoveTime = new int[30];
-			bufferF = new byte[30];
-			bufferE = new byte[30];
-			bufferG = new byte[30];
+			unitAnimFrame = new byte[30];
+			unitSquad = new byte[30];
+			unitAction = new byte[30];
 			stateChangeTime = new int[30];
-			levelStats = new int[30];
-			bufferH = new byte[30];
+			unitActionTarget = new int[30];
+			unitHitPoints = new byte[30];
 			unitCooldown = new int[30];
 			lastDx = new int[90 + 35];
 			lastDy = new int[90 + 35];
 			targetY = new int[30];
 			targetX = new int[30];
-			offsetsX = new int[30];
-			bufferI = new byte[30];
-			bufferJ = new byte[30];
+			squadSize = new int[30];
+			squadGoalTile = new byte[30];
+			squadMode = new byte[30];
 			modeChangeTime = new int[30];
 			orderTargetX = new int[35];
 			orderTargetY = new int[35];
 			durations = new int[35];
 			enemyFlags = new int[35];
 			orderTime = new int[35];
-			orderDistance = new int[35];
+			orderHeading = new int[35];
 			orderEntity = new int[35];
 			unitAlive = new byte[60];
 			labelTable = new String[5];
@@ -3347,8 +3347,8 @@ private static void readLanguageOptions() {
 	}
 	public static final void resetEntities() {
 		for (int i = 0; i < 90 + 35; i++) {
-			cellX[i] = -1;
-			cellY[i] = -1;
+			entityRight[i] = -1;
+			entityBottom[i] = -1;
 			unitTypes[i] = -1;
 			entityLeft[i] = -1;
 			entityTop[i] = -1;
@@ -3357,28 +3357,28 @@ private static void readLanguageOptions() {
 			entityDelay[i] = 2147483647;
 		}
 		for (int i = 0; i < 30; i++) {
-			bufferF[i] = 0;
+			unitAnimFrame[i] = 0;
 			entityDirection[i] = 1;
-			bufferE[i] = -1;
-			levelStats[i] = -1;
-			offsetsX[i] = 0;
+			unitSquad[i] = -1;
+			unitActionTarget[i] = -1;
+			squadSize[i] = 0;
 			targetX[i] = -1;
 			targetY[i] = -1;
 			lastMoveTime[i] = 0;
-			bufferI[i] = -1;
-			bufferJ[i] = 0;
+			squadGoalTile[i] = -1;
+			squadMode[i] = 0;
 			unitCooldown[i] = -1;
 		}
-		resetSelection();
+		clearHudMessages();
 		unitCounter = 0;
 		soldierCount = 0;
-		buildingCount = 0;
+		orderCount = 0;
 		cargoCount = 0;
-		sizeOffset = 0;
-		lastIndex = 0;
+		lastEntityUpdateTime = 0;
+		lastLevelTime = 0;
 		activeIndex = -1;
 		buildSlot = -1;
-		coinCount = 0;
+		escapedCount = 0;
 		heroUnit = -1;
 		focusSlot = -1;
 		bossUnit = -1;
@@ -3393,26 +3393,26 @@ private static void readLanguageOptions() {
 			entityDelay[slot] = 1600;
 			return;
 		}
-		spawnWorker(0, x, y, (byte) 0);
-		adler.start();
+		spawnUnit(0, x, y, (byte) 0);
+		levelClock.start();
 	}
 	public static final void scheduleLevelEnd() {
 		releaseUnits();
 		if (activeIndex == -1) {
-			scheduleTask(61);
+			scheduleSlot(61);
 			return;
 		}
 		int slot;
-		if ((slot = spawnOrder(55, 1, cellX[activeIndex], cellY[activeIndex], -1, -1, -1, -1, -1)) != -1) {
+		if ((slot = spawnOrder(55, 1, entityRight[activeIndex], entityBottom[activeIndex], -1, -1, -1, -1, -1)) != -1) {
 			entityDelay[slot] = 1600;
 			removeEntity(activeIndex);
 			return;
 		}
-		scheduleTask(61);
+		scheduleSlot(61);
 	}
 	public static final void updateEntities() {
-		int now = getPlayerHealth();
-		if (hasAudio) {
+		int now = getGameTime();
+		if (playerControlEnabled) {
 			updateUnits();
 			updateSoldiers();
 		}
@@ -3421,7 +3421,7 @@ private static void readLanguageOptions() {
 		for (int slot = 0; slot < 90 + 35; slot++) {
 			if (unitTypes[slot] != -1) {
 				if (entityDelay[slot] != 2147483647) {
-					entityDelay[slot] -= now - sizeOffset;
+					entityDelay[slot] -= now - lastEntityUpdateTime;
 					if (entityDelay[slot] < 0 && expireEntity(slot)) {
 						continue;
 					}
@@ -3432,17 +3432,17 @@ private static void readLanguageOptions() {
 						if (oddFrame != 0) {
 							scaleProjectile(slot);
 						}
-						isBlocked(slot);
+						applyProjectileHits(slot);
 					}
 					if (unitTypes[slot] == 71) {
 						int startTime = orderTime[order];
 						if (durations[order] == 0 && now - startTime > 500) {
-							spawnExplosion(2, cellX[activeIndex] - (entityWidth[activeIndex] >> 1), cellY[activeIndex] - (costs[activeIndex] >> 1));
+							spawnExplosion(2, entityRight[activeIndex] - (entityWidth[activeIndex] >> 1), entityBottom[activeIndex] - (costs[activeIndex] >> 1));
 							durations[order]++;
 						}
 						else if (durations[order] == 1 && now - startTime > 500 && activeIndex != -1) {
 							int spawned;
-							if ((spawned = spawnOrder(47, getFrameTile(9, 0, 0), cellX[activeIndex], cellY[activeIndex], -1, -1, -1, 0, -1)) != -1) {
+							if ((spawned = spawnOrder(47, getTableValue(9, 0, 0), entityRight[activeIndex], entityBottom[activeIndex], -1, -1, -1, 0, -1)) != -1) {
 								entityDelay[spawned] = 500;
 							}
 							entityDelay[activeIndex] = 250;
@@ -3453,19 +3453,19 @@ private static void readLanguageOptions() {
 			}
 		}
 		sortDrawOrder();
-		sizeOffset = now;
+		lastEntityUpdateTime = now;
 	}
 	public static final boolean expireEntity(int slot) {
 		byte type;
 		if ((type = unitTypes[slot]) >= 0 && type <= 10) {
-			project(cellX[slot], cellY[slot]);
+			project(entityRight[slot], entityBottom[slot]);
 			if (type == 7) {
-				spawnExplosion(4, cellX[slot], entityTop[slot]);
+				spawnExplosion(4, entityRight[slot], entityTop[slot]);
 			}
 			else if (type != 0) {
 				int camX;
 				int camY;
-				Effect.spawnRing((camX = cameraX) << 12, (camY = cameraY) << 12, 1000, 1024, slot);
+				Effect.spawnPuffs((camX = cameraX) << 12, (camY = cameraY) << 12, 1000, 1024, slot);
 				for (int n = 0; n < 3; n++) {
 					int offsetX = -7 + randomBelow(15);
 					int offsetY = -7 + randomBelow(15);
@@ -3474,37 +3474,37 @@ private static void readLanguageOptions() {
 			}
 		}
 		else if (type == 64) {
-			spawnExplosion((durations[slot - 90] << 1) / 30, cellX[slot], cellY[slot]);
+			spawnExplosion((durations[slot - 90] << 1) / 30, entityRight[slot], entityBottom[slot]);
 		}
 		else if (type == 53) {
 			alertAllEnemies();
 		}
 		else if (type == 49) {
-			drawCell(durations[slot - 90], slot);
+			awardPointsAt(durations[slot - 90], slot);
 		}
 		else if (type == 71) {
-			if (killCount <= 0 && !alwaysDraw) {
+			if (livesLeft <= 0 && !levelLost) {
 				loseLevel();
 			}
-			else if (!alwaysDraw) {
-				scheduleRespawn(cellX[slot], cellY[slot]);
+			else if (!levelLost) {
+				scheduleRespawn(entityRight[slot], entityBottom[slot]);
 			}
 		}
 		else if (type == 54) {
-			spawnWorker(0, cellX[slot], cellY[slot], (byte) 0);
+			spawnUnit(0, entityRight[slot], entityBottom[slot], (byte) 0);
 			if (loadedFlag) {
 				int currentLevel;
-				if ((currentLevel = currentDifficulty()) != 9 && currentLevel != 16) {
-					selectMenuItem(0);
+				if ((currentLevel = getCurrentLevel()) != 9 && currentLevel != 16) {
+					showHudMessage(0);
 				}
 				loadedFlag = false;
 			}
 			else {
-				adler.start();
+				levelClock.start();
 			}
 		}
 		else if (type == 55) {
-			scheduleTask(61);
+			scheduleSlot(61);
 		}
 		else if (type == 58) {
 			byte tileIndex;
@@ -3521,7 +3521,7 @@ private static void readLanguageOptions() {
 			ScriptInterpreter.spawnSprite(10, 1, (byte) durations[slot - 90], (byte) -1, (byte) -1, (byte) 10, true);
 		}
 		else if (type == 59) {
-			applyExplosion(6, cellX[slot], cellY[slot], true);
+			applyExplosion(6, entityRight[slot], entityBottom[slot], true);
 			locateTileData(81);
 			project(mapOffsetX, mapOffsetY);
 			cameraY += 13;
@@ -3553,8 +3553,8 @@ private static void readLanguageOptions() {
 	}
 	public static final void updateUnits() {
 		int now;
-		if (hasAudio && activeIndex != -1 && !alwaysDraw) {
-			now = getEnemyHealth();
+		if (playerControlEnabled && activeIndex != -1 && !levelLost) {
+			now = getLevelTime();
 			int fifthFrame = animFrame % 5 == 0 ? 1 : 0;
 			int fourthFrame = (animFrame & 3) == 0 ? 1 : 0;
 			for (int unit = 0; unit < 30; unit++) {
@@ -3562,19 +3562,19 @@ private static void readLanguageOptions() {
 				if (fourthFrame != 0 && unitTypes[slot] != -1 && entityDelay[slot] == 2147483647) {
 					if (focusSlot != -1 && slot == activeIndex) {
 						locateTileData(focusSlot);
-						if (isWithinRadius(mapOffsetX - (cellX[slot] - (entityWidth[slot] >> 1)), mapOffsetY - (cellY[slot] - (costs[slot] >> 1)), pickupRadius)) {
+						if (isWithinRadius(mapOffsetX - (entityRight[slot] - (entityWidth[slot] >> 1)), mapOffsetY - (entityBottom[slot] - (costs[slot] >> 1)), pickupRadius)) {
 							scheduleLevelEnd();
 						}
 					}
 					if (slot != activeIndex) {
-						switch (bufferG[unit]) {
+						switch (unitAction[unit]) {
 							case 2:
 								break;
 							case 4:
 								if (now > stateChangeTime[unit] + 500) {
 									setEntityAction(unit, (byte) 0, -1, false);
-									if (bufferJ[bufferE[unit]] != 7) {
-										setEntityMode(bufferE[unit], (byte) 7, unit, false);
+									if (squadMode[unitSquad[unit]] != 7) {
+										setEntityMode(unitSquad[unit], (byte) 7, unit, false);
 									}
 								}
 								break;
@@ -3600,26 +3600,26 @@ private static void readLanguageOptions() {
 								break;
 							default: {
 								byte group;
-								int dx = targetX[group = bufferE[unit]] - cellX[slot];
-								int dy = targetY[group] - cellY[slot];
-								if (bufferJ[group] == 8 && isWithinRadius(dx, dy, 101769)) {
+								int dx = targetX[group = unitSquad[unit]] - entityRight[slot];
+								int dy = targetY[group] - entityBottom[slot];
+								if (squadMode[group] == 8 && isWithinRadius(dx, dy, 101769)) {
 									setEntityMode(group, (byte) 10, unit, false);
 								}
 								else if (isWithinRadius(dx, dy, 32137)) {
-									locateTileData(bufferI[group]);
+									locateTileData(squadGoalTile[group]);
 									if (targetX[group] == mapOffsetX && targetY[group] == mapOffsetY) {
 										removeEntity(slot);
-										coinCount++;
-										if (gamePhase <= 1 && coinCount > getScore()) {
+										escapedCount++;
+										if (gamePhase <= 1 && escapedCount > getLevelLimit()) {
 											loseLevel();
 										}
 										else {
-											selectMenuItem(3);
+											showHudMessage(3);
 										}
 									}
-									else if (bufferJ[group] != 9) {
+									else if (squadMode[group] != 9) {
 										byte tileData;
-										if (pendingUnit != -1 && (tileData = getObjectTile(toCellX(targetX[group]), toCellX(targetY[group]))) == 31 && collectItem(slot)) {
+										if (pendingUnit != -1 && (tileData = getObjectTile(toCell(targetX[group]), toCell(targetY[group]))) == 31 && collectItem(slot)) {
 											continue;
 										}
 										targetX[group] = mapOffsetX;
@@ -3631,61 +3631,61 @@ private static void readLanguageOptions() {
 						}
 					}
 				}
-				if (offsetsX[unit] > 0) {
-					if (bufferJ[unit] != 5 || modeChangeTime[unit] + 5000 >= now) {
-						if (bufferJ[unit] == 2 && modeChangeTime[unit] + 500 < now) {
-							int itemSlot = findNearestCell(unit);
+				if (squadSize[unit] > 0) {
+					if (squadMode[unit] != 5 || modeChangeTime[unit] + 5000 >= now) {
+						if (squadMode[unit] == 2 && modeChangeTime[unit] + 500 < now) {
+							int itemSlot = chooseUnitTarget(unit);
 							setEntityMode(unit, unitTypes[itemSlot] < 6 ? (byte) 7 : (byte) 8, itemSlot - 60, false);
 						}
 					}
-					if (fifthFrame != 0 && bufferJ[unit] == 10) {
+					if (fifthFrame != 0 && squadMode[unit] == 10) {
 						for (int member = 0; member < 30; member++) {
 							int memberSlot = member + 60;
-							if (unitTypes[memberSlot] != -1 && bufferE[member] == unit) {
-								int delay = keyUpCodes[difficulty];
+							if (unitTypes[memberSlot] != -1 && unitSquad[member] == unit) {
+								int delay = soldierFireDelays[difficulty];
 								if (unitTypes[memberSlot] >= 8) {
-									delay = keyRepeatCodes[difficulty];
+									delay = heavySoldierFireDelays[difficulty];
 								}
-								if (bufferG[member] == 0) {
-									bufferF[member] = 4;
-									enemyShoot(member, findNearestCell(member));
+								if (unitAction[member] == 0) {
+									unitAnimFrame[member] = 4;
+									enemyShoot(member, chooseUnitTarget(member));
 								}
-								else if (bufferG[member] == 2 && now > stateChangeTime[member] + delay) {
-									bufferF[member] = 4;
+								else if (unitAction[member] == 2 && now > stateChangeTime[member] + delay) {
+									unitAnimFrame[member] = 4;
 									int target;
-									if ((target = levelStats[member]) != -1) {
-										target = findNearestCell(member);
+									if ((target = unitActionTarget[member]) != -1) {
+										target = chooseUnitTarget(member);
 									}
 									if (target != -1) {
 										long packed;
-										int angle = angleOf(packed = (long) (cellX[target] - cellX[memberSlot]) << 32
-										                          | cellY[target] - cellY[memberSlot] & 0xffffffffL);
+										int angle = angleOf(packed = (long) (entityRight[target] - entityRight[memberSlot]) << 32
+										                          | entityBottom[target] - entityBottom[memberSlot] & 0xffffffffL);
 										if (unitTypes[memberSlot] == 10) {
 											// three shots spread 20 degrees apart
 											int spreadAngle = angle - 20;
 											for (int shot = 0; shot < 3; shot++) {
-												long angleVector = packAngleVector(360 - spreadAngle, moveSpeed);
-												int startX = cellX[memberSlot];
+												long angleVector = packAngleVector(360 - spreadAngle, shotRange);
+												int startX = entityRight[memberSlot];
 												long angleA = angleVector;
 												int aimX = startX + (int) (angleVector >> 32);
-												int startY = cellY[memberSlot];
+												int startY = entityBottom[memberSlot];
 												long angleB = angleVector;
-												spawnOrder(67, getFrameTile(2), cellX[memberSlot], cellY[memberSlot], aimX, startY + (int) angleVector, member, -1, 0);
+												spawnOrder(67, toMapUnits(2), entityRight[memberSlot], entityBottom[memberSlot], aimX, startY + (int) angleVector, member, -1, 0);
 												spreadAngle += 20;
 											}
 										}
 										else {
-											long angleVector = packAngleVector(360 - angle, moveSpeed);
-											int startX = cellX[memberSlot];
+											long angleVector = packAngleVector(360 - angle, shotRange);
+											int startX = entityRight[memberSlot];
 											long angleA = angleVector;
 											int aimX = startX + (int) (angleVector >> 32);
-											int startY = cellY[memberSlot];
+											int startY = entityBottom[memberSlot];
 											long angleB = angleVector;
-											spawnOrder(67, getFrameTile(2), cellX[memberSlot], cellY[memberSlot], aimX, startY + (int) angleVector, member, -1, 0);
+											spawnOrder(67, toMapUnits(2), entityRight[memberSlot], entityBottom[memberSlot], aimX, startY + (int) angleVector, member, -1, 0);
 										}
 										stateChangeTime[member] = now;
 										int flash;
-										if ((flash = spawnOrder(60, getFrameTile(2), cellX[memberSlot], cellY[memberSlot], -1, -1, member, -1, 0)) != -1) {
+										if ((flash = spawnOrder(60, toMapUnits(2), entityRight[memberSlot], entityBottom[memberSlot], -1, -1, member, -1, 0)) != -1) {
 											entityDelay[flash] = 150;
 										}
 										setDirection(member, (byte) dominantAxisBits(entityLeft[target] - entityLeft[memberSlot], entityTop[target] - entityTop[memberSlot]), false);
@@ -3702,22 +3702,22 @@ private static void readLanguageOptions() {
 	private static int stackPointer;
 	private static int soundVolumeLevel = 3;
 	private static int savedVolumeLevel = 3;
-	private static int frameDelay3;
+	private static int imageTotal;
 	private static int keyBuffer;
 	private static int drawFlags;
 	private static int languageTotal;
 	public static final int baseSpeed;
-	public static final int rangeBonus;
-	public static final int defaultDamage;
-	public static final int stopDistance;
-	public static final int lowDamage;
+	public static final int fastSpeed;
+	public static final int defaultSpeed;
+	public static final int probeSpeed;
+	public static final int mediumSpeed;
 	public static int heroHealth;
     public static int prevAngle;
 	public static int[] highScores;
 	public static int actionDelayMax;
 	public static int deathCount;
-	public static boolean gameOverFlag;
-	public static boolean buildInProgress;
+	public static boolean newHighScore;
+	public static boolean heroRespawning;
 	public static int lastSpawnTick;
 	public static int nextWaveIn;
 	
@@ -3732,22 +3732,22 @@ private static void readLanguageOptions() {
 	public static int angle;
 	public static int angularVelocity;
 	public static int pendingTarget;
-	public static boolean roundStarted;
+	public static boolean levelFinished;
 	public static boolean fireEnabled;
-	public static String homeText;
+	public static String resultText;
 	public static int enemyCount;
-	public static int tickCounter;
-	public static int missCount;
+	public static int shotCount;
+	public static int hitCount;
 	public static int maxCombo;
-    public static Stopwatch eventSink;
+    public static Stopwatch gameClock;
     public static int fromA;
 	public static int fromB;
 	public static int toB;
     public static int startTick;
     public static int eventMask;
 
-    public static final String getLevelName() {
-        int i = 216 + baseHealth - 2;
+    public static final String getPickupName() {
+        int i = 216 + pickupKind - 2;
         return getName(i);
     }
 
@@ -3763,7 +3763,7 @@ private static void readLanguageOptions() {
         AppTHQdahc.prevAngle = AppTHQdahc.angle;
         AppTHQdahc.angularVelocity = 0;
         updateTarget(false);
-        hasAudio = false;
+        playerControlEnabled = false;
         queuedTarget = -1;
         nextTarget = -1;
         AppTHQdahc.pendingTarget2 = -1;
@@ -3772,12 +3772,12 @@ private static void readLanguageOptions() {
     }
 
 
-    public static final void enableAudioFlag() {
-		AppTHQdahc.hasAudio = true;
+    public static final void enablePlayerControl() {
+		AppTHQdahc.playerControlEnabled = true;
 	}
 
-	public static final void disableAudioFlag() {
-		AppTHQdahc.hasAudio = false;
+	public static final void disablePlayerControl() {
+		AppTHQdahc.playerControlEnabled = false;
 	}
 
 	public static final void updateAngle() {
@@ -3797,13 +3797,13 @@ private static void readLanguageOptions() {
     }
 
     public static final void updateMotion() {
-        if (!hasAudio || buildInProgress) {
+        if (!playerControlEnabled || heroRespawning) {
             return;
         }
         updateAngle();
         updateTarget(false);
         updateIfMoving();
-        if (levelType == -1) {
+        if (weaponType == -1) {
             return;
         }
         if (!AppTHQdahc.isFirePressed()) {
@@ -3817,7 +3817,7 @@ private static void readLanguageOptions() {
     public static final void updateTarget(boolean bl) {
         long l;
         if (bl || AppTHQdahc.angularVelocity != 0) {
-            l = AppTHQdahc.packAngleVector(AppTHQdahc.angle, moveSpeed);
+            l = AppTHQdahc.packAngleVector(AppTHQdahc.angle, shotRange);
             AppTHQdahc.destX = AppTHQdahc.selectedX + (int)(l >> 32);
             AppTHQdahc.destY = AppTHQdahc.selectedY + (int)l;
             int dx = AppTHQdahc.destX - AppTHQdahc.selectedX;
@@ -3845,10 +3845,10 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void updateBufferTarget() {
+    public static final void updateSquadTarget() {
         if (AppTHQdahc.activeIndex != -1) {
             long l = AppTHQdahc.packAngleVector(AppTHQdahc.normalizeAngle(AppTHQdahc.angle - 180), 69632);
-            byte b = AppTHQdahc.bufferE[AppTHQdahc.activeIndex - 60];
+            byte b = AppTHQdahc.unitSquad[AppTHQdahc.activeIndex - 60];
             int n = 0;
             int n2 = 0;
             if (AppTHQdahc.currentTarget != -1) {
@@ -3861,7 +3861,7 @@ private static void readLanguageOptions() {
 
     public static final void updateIfMoving() {
         if (AppTHQdahc.angularVelocity != 0) {
-            updateBufferTarget();
+            updateSquadTarget();
         }
     }
 
@@ -3870,7 +3870,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void queueTarget(int target) {
-        if (currentTarget == target || alwaysDraw) {
+        if (currentTarget == target || levelLost) {
             return;
         }
         if (currentTarget == -1) {
@@ -3903,13 +3903,13 @@ private static void readLanguageOptions() {
                     removeEntity(pendingTarget);
                 }
             }
-            AppTHQdahc.refreshPending();
+            AppTHQdahc.refreshSlots();
         }
     }
 
     public static void applyQueuedTarget() {
         if (AppTHQdahc.activeIndex != -1) {
-            byte b = AppTHQdahc.bufferE[AppTHQdahc.activeIndex - 60];
+            byte b = AppTHQdahc.unitSquad[AppTHQdahc.activeIndex - 60];
             AppTHQdahc.locateTileData(queuedTarget);
             AppTHQdahc.targetX[b] = AppTHQdahc.mapOffsetX;
             AppTHQdahc.targetY[b] = AppTHQdahc.mapOffsetY;
@@ -3951,10 +3951,10 @@ private static void readLanguageOptions() {
 
     public static final void loadLevel() {
         prepareLevel();
-        AppTHQdahc.readEntryBytes("/levels", currentDifficulty(), false);
+        AppTHQdahc.readEntryBytes("/levels", getCurrentLevel(), false);
         int i = 0;
         AppTHQdahc.mapWidth = AppTHQdahc.buffer[i++];
-        AppTHQdahc.frameTick = AppTHQdahc.buffer[i++];
+        AppTHQdahc.mapRows = AppTHQdahc.buffer[i++];
         AppTHQdahc.initProjection();
         i = AppTHQdahc.readTiles(i);
         i = AppTHQdahc.readEntities(i);
@@ -3966,49 +3966,49 @@ private static void readLanguageOptions() {
         AppTHQdahc.refreshScreen();
         AppTHQdahc.clearMap();
         Effect.resetState();
-        AppTHQdahc.resetSelection();
-        homeText = null;
+        AppTHQdahc.clearHudMessages();
+        resultText = null;
     }
 
     public static final void loseLevel() {
-        AppTHQdahc.alwaysDraw = true;
+        AppTHQdahc.levelLost = true;
         AppTHQdahc.cancelQueue();
-        AppTHQdahc.disableAudioFlag();
-        homeText = getName(226);
-        AppTHQdahc.selectMenuItem(0);
+        AppTHQdahc.disablePlayerControl();
+        resultText = getName(226);
+        AppTHQdahc.showHudMessage(0);
     }
 
     public static final void showResult() {
-        coinCount += nextWaveIn;
-        roundStarted = true;
-        gameOverFlag = true;
+        escapedCount += nextWaveIn;
+        levelFinished = true;
+        newHighScore = true;
         AppTHQdahc.cancelQueue();
-        AppTHQdahc.disableAudioFlag();
-        if (AppTHQdahc.canContinue()) {
-            homeText = getName(226);
+        AppTHQdahc.disablePlayerControl();
+        if (AppTHQdahc.isMissionFailed()) {
+            resultText = getName(226);
         } else {
-            homeText = getName(225);
+            resultText = getName(225);
         }
-        AppTHQdahc.selectMenuItem(0);
+        AppTHQdahc.showHudMessage(0);
     }
 
     private static final void prepareLevel() {
-        roundStarted = false;
-        alwaysDraw = false;
-        buildInProgress = false;
+        levelFinished = false;
+        levelLost = false;
+        heroRespawning = false;
         gamePhase = 0;
         AppTHQdahc.resetStats();
         ScriptInterpreter.initBuffers();
-        AppTHQdahc.resetSelection();
+        AppTHQdahc.clearHudMessages();
         AppTHQdahc.initEntities();
     }
 
     private static final void startStage() {
-        fireEnabled = entityPlaced[17 + AppTHQdahc.difficulty * 18];
+        fireEnabled = levelUnlocked[17 + AppTHQdahc.difficulty * 18];
         AppTHQdahc.resetMotion();
         AppTHQdahc.resetScores();
         AppTHQdahc.sortDrawOrder();
-        killCount = difficulty == 0 ? 3 : 2;
+        livesLeft = difficulty == 0 ? 3 : 2;
         AppTHQdahc.locateTileData(2);
         selectedX = AppTHQdahc.mapOffsetX;
         selectedY = AppTHQdahc.mapOffsetY;
@@ -4019,7 +4019,7 @@ private static void readLanguageOptions() {
         byte b = AppTHQdahc.buffer[i++];
         int j = 0;
         while (j < b) {
-            spawnEntry(AppTHQdahc.buffer[i++], AppTHQdahc.getFrameTile((AppTHQdahc.buffer[i++] << 2) * 13 / 17 - 6), AppTHQdahc.getFrameTile((AppTHQdahc.buffer[i++] << 2) * 13 / 17 - 6));
+            spawnEntry(AppTHQdahc.buffer[i++], AppTHQdahc.toMapUnits((AppTHQdahc.buffer[i++] << 2) * 13 / 17 - 6), AppTHQdahc.toMapUnits((AppTHQdahc.buffer[i++] << 2) * 13 / 17 - 6));
             ++j;
         }
         return i;
@@ -4028,137 +4028,137 @@ private static void readLanguageOptions() {
     private static final void spawnEntry(byte b, int y, int x) {
         switch (b) {
             case 42: {
-                AppTHQdahc.spawnSoldier(13, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(13, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 69: {
-                heroUnit = spawnSoldier(16, getFrameTile(8), getFrameTile(8), y, x);
+                heroUnit = spawnObject(16, toMapUnits(8), toMapUnits(8), y, x);
                 heroHealth = 5;
                 break;
             }
             case 55: {
-                AppTHQdahc.spawnSoldier(29, AppTHQdahc.getFrameTile(4), AppTHQdahc.getFrameTile(4), y, x);
+                AppTHQdahc.spawnObject(29, AppTHQdahc.toMapUnits(4), AppTHQdahc.toMapUnits(4), y, x);
                 break;
             }
             case 71: {
-                AppTHQdahc.spawnSoldier(17, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(17, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 70: {
-                AppTHQdahc.spawnSoldier(18, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(18, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 73: {
-                AppTHQdahc.spawnSoldier(19, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(19, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 72: {
-                AppTHQdahc.spawnSoldier(20, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(20, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 74: {
-                AppTHQdahc.spawnSoldier(21, AppTHQdahc.getFrameTile(3), AppTHQdahc.getFrameTile(3), y, x);
+                AppTHQdahc.spawnObject(21, AppTHQdahc.toMapUnits(3), AppTHQdahc.toMapUnits(3), y, x);
                 break;
             }
             case 44: {
-                AppTHQdahc.spawnSoldier(22, AppTHQdahc.getFrameTile(7), AppTHQdahc.getFrameTile(7), y, x);
+                AppTHQdahc.spawnObject(22, AppTHQdahc.toMapUnits(7), AppTHQdahc.toMapUnits(7), y, x);
                 break;
             }
             case 56: {
-                AppTHQdahc.spawnSoldier(23, AppTHQdahc.getFrameTile(5), AppTHQdahc.getFrameTile(5), y, x);
+                AppTHQdahc.spawnObject(23, AppTHQdahc.toMapUnits(5), AppTHQdahc.toMapUnits(5), y, x);
                 break;
             }
             case 51:
             case 52:
             case 53:
             case 54: {
-                AppTHQdahc.spawnSoldier(24 + (b - 51), AppTHQdahc.getFrameTile(4), AppTHQdahc.getFrameTile(4), y, x);
+                AppTHQdahc.spawnObject(24 + (b - 51), AppTHQdahc.toMapUnits(4), AppTHQdahc.toMapUnits(4), y, x);
                 break;
             }
             case 43: {
-                AppTHQdahc.spawnSoldier(70, AppTHQdahc.getFrameTile(13), AppTHQdahc.getFrameTile(13), y, x);
+                AppTHQdahc.spawnObject(70, AppTHQdahc.toMapUnits(13), AppTHQdahc.toMapUnits(13), y, x);
                 break;
             }
             case 79: {
-                AppTHQdahc.spawnSoldier(12, AppTHQdahc.getFrameTile(13), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(12, AppTHQdahc.toMapUnits(13), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 78: {
-                AppTHQdahc.spawnSoldier(11, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(13), y, x);
+                AppTHQdahc.spawnObject(11, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(13), y, x);
                 break;
             }
             case 57: {
-                AppTHQdahc.spawnSoldier(28, AppTHQdahc.getFrameTile(11), AppTHQdahc.getFrameTile(11), y, x);
+                AppTHQdahc.spawnObject(28, AppTHQdahc.toMapUnits(11), AppTHQdahc.toMapUnits(11), y, x);
                 break;
             }
             case 75: {
-                AppTHQdahc.spawnSoldier(45, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(13), y, x);
+                AppTHQdahc.spawnObject(45, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(13), y, x);
                 // this entry also leaves a tile on the map
-                AppTHQdahc.setTileData(y / 69632 + (y % 69632 > 34816 ? 1 : 0), x / 69632 + (x % 69632 > 34816 ? 1 : 0), b);
+                AppTHQdahc.setObjectTile(y / 69632 + (y % 69632 > 34816 ? 1 : 0), x / 69632 + (x % 69632 > 34816 ? 1 : 0), b);
                 break;
             }
             case 77: {
-                AppTHQdahc.spawnSoldier(46, AppTHQdahc.getFrameTile(39), AppTHQdahc.getFrameTile(39), y, x);
+                AppTHQdahc.spawnObject(46, AppTHQdahc.toMapUnits(39), AppTHQdahc.toMapUnits(39), y, x);
                 break;
             }
             case 66: {
-                AppTHQdahc.spawnSoldier(38, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(13), y, x);
+                AppTHQdahc.spawnObject(38, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(13), y, x);
                 break;
             }
             case 67: {
-                AppTHQdahc.spawnSoldier(39, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(13), y, x);
+                AppTHQdahc.spawnObject(39, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(13), y, x);
                 break;
             }
             case 64: {
-                AppTHQdahc.spawnSoldier(36, AppTHQdahc.getFrameTile(13), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(36, AppTHQdahc.toMapUnits(13), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 65: {
-                AppTHQdahc.spawnSoldier(37, AppTHQdahc.getFrameTile(13), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(37, AppTHQdahc.toMapUnits(13), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 60:
             case 61:
             case 62:
             case 63: {
-                AppTHQdahc.spawnSoldier(32 + (b - 60), AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(6), y, x);
+                AppTHQdahc.spawnObject(32 + (b - 60), AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(6), y, x);
                 break;
             }
             case 59: {
-                AppTHQdahc.spawnSoldier(31, AppTHQdahc.getFrameTile(6), AppTHQdahc.getFrameTile(18), y, x);
+                AppTHQdahc.spawnObject(31, AppTHQdahc.toMapUnits(6), AppTHQdahc.toMapUnits(18), y, x);
                 break;
             }
             case 47: {
-                AppTHQdahc.spawnSoldier(42, AppTHQdahc.getFrameTile(43), AppTHQdahc.getFrameTile(15), y, x);
+                AppTHQdahc.spawnObject(42, AppTHQdahc.toMapUnits(43), AppTHQdahc.toMapUnits(15), y, x);
                 break;
             }
             case 45: {
-                AppTHQdahc.spawnSoldier(40, AppTHQdahc.getFrameTile(42), AppTHQdahc.getFrameTile(16), y, x);
+                AppTHQdahc.spawnObject(40, AppTHQdahc.toMapUnits(42), AppTHQdahc.toMapUnits(16), y, x);
                 break;
             }
             case 46: {
-                AppTHQdahc.spawnSoldier(41, AppTHQdahc.getFrameTile(14), AppTHQdahc.getFrameTile(48), y, x);
+                AppTHQdahc.spawnObject(41, AppTHQdahc.toMapUnits(14), AppTHQdahc.toMapUnits(48), y, x);
                 break;
             }
             case 48: {
-                AppTHQdahc.spawnSoldier(43, AppTHQdahc.getFrameTile(14), AppTHQdahc.getFrameTile(46), y, x);
+                AppTHQdahc.spawnObject(43, AppTHQdahc.toMapUnits(14), AppTHQdahc.toMapUnits(46), y, x);
                 break;
             }
             case 49: {
-                AppTHQdahc.spawnSoldier(44, AppTHQdahc.getFrameTile(41), AppTHQdahc.getFrameTile(14), y, x);
+                AppTHQdahc.spawnObject(44, AppTHQdahc.toMapUnits(41), AppTHQdahc.toMapUnits(14), y, x);
                 break;
             }
             default: {
                 int n = y / 69632 + (y % 69632 > 34816 ? 1 : 0);
                 int n2 = x / 69632;
-                AppTHQdahc.setTileData(n, n2 + (x % 69632 > 34816 ? 1 : 0), b);
+                AppTHQdahc.setObjectTile(n, n2 + (x % 69632 > 34816 ? 1 : 0), b);
             }
         }
     }
 
     private static final int readTiles(int i) {
         int y = 0;
-        while (y < frameTick) {
+        while (y < mapRows) {
             int x = 0;
             while (x < mapWidth) {
                 placeTile(x, y, buffer[i]);
@@ -4174,12 +4174,12 @@ private static void readLanguageOptions() {
         AppTHQdahc.setGroundTile(i, j, tile);
     }
 
-    public static final int findFreeSlot() {
+    public static final int firstLockedLevel() {
         int b = 18;
         if (difficulty == 0) {
             int i = 0;
             while (i < 18) {
-                if (!entityPlaced[i]) {
+                if (!levelUnlocked[i]) {
                     b = i;
                     break;
                 }
@@ -4188,7 +4188,7 @@ private static void readLanguageOptions() {
         } else {
             int i = 0;
             while (i < 18) {
-                if (!entityPlaced[18 + i]) {
+                if (!levelUnlocked[18 + i]) {
                     b = i;
                     break;
                 }
@@ -4199,21 +4199,21 @@ private static void readLanguageOptions() {
     }
 
     public static int maxLevel() {
-        return findFreeSlot();
+        return firstLockedLevel();
     }
 
-    public static final String getRankLabel(int i) {
+    public static final String getLevelLabel(int i) {
         AppTHQdahc.startLogBuffer(getName(247));
         AppTHQdahc.replacePlaceholder(logBuffer, 0, String.valueOf(i + 1));
         return logBuffer.toString();
     }
 
     public static String levelName(int index) {
-        return getRankLabel(index);
+        return getLevelLabel(index);
     }
 
     public static void selectFirstUnlocked() {
-        for (int i = 0; i < 18 && entityPlaced[i + AppTHQdahc.difficulty * 18]; ++i) {
+        for (int i = 0; i < 18 && levelUnlocked[i + AppTHQdahc.difficulty * 18]; ++i) {
             count = i;
         }
     }
@@ -4221,7 +4221,7 @@ private static void readLanguageOptions() {
     public static String buildScoreLabel() {
         AppTHQdahc.startLogBuffer(getName(220));
         AppTHQdahc.replacePlaceholder(logBuffer, 0, String.valueOf(AppTHQdahc.getHighScore(count)));
-        if (flagsB[AppTHQdahc.count + AppTHQdahc.difficulty * 18]) {
+        if (levelFlawless[AppTHQdahc.count + AppTHQdahc.difficulty * 18]) {
             AppTHQdahc.replacePlaceholder(logBuffer, 1, getName(221));
         } else {
             AppTHQdahc.replacePlaceholder(logBuffer, 1, "");
@@ -4230,31 +4230,31 @@ private static void readLanguageOptions() {
     }
 
     public static void applySelection() {
-        int n = AppTHQdahc.stepIndex(count, AppTHQdahc.findFreeSlot(), true, AppTHQdahc.isDownPressed(false) ? 1 : (AppTHQdahc.isUpPressed(false) ? -1 : 0));
+        int n = AppTHQdahc.stepIndex(count, AppTHQdahc.firstLockedLevel(), true, AppTHQdahc.isDownPressed(false) ? 1 : (AppTHQdahc.isUpPressed(false) ? -1 : 0));
         if (n != count) {
             count = n;
             AppTHQdahc.clearHeldKeys();
             AppTHQdahc.markDirty(true);
-            AppTHQdahc.refreshPending();
+            AppTHQdahc.refreshSlots();
         }
     }
 
     public static final void buildCaption(int i) {
         AppTHQdahc.startLogBuffer(getName(92 + i));
-        AppTHQdahc.replacePlaceholder(logBuffer, 0, String.valueOf(AppTHQdahc.getScore()));
-        homeText = logBuffer.toString();
+        AppTHQdahc.replacePlaceholder(logBuffer, 0, String.valueOf(AppTHQdahc.getLevelLimit()));
+        resultText = logBuffer.toString();
     }
 
-    public static boolean isRoundOver() {
-        return roundStarted && !AppTHQdahc.canContinue();
+    public static boolean isMissionWon() {
+        return levelFinished && !AppTHQdahc.isMissionFailed();
     }
 
-    public static final boolean canContinue() {
-        if (!alwaysDraw && (killCount > 0 || buildInProgress || activeIndex != -1)) {
+    public static final boolean isMissionFailed() {
+        if (!levelLost && (livesLeft > 0 || heroRespawning || activeIndex != -1)) {
             switch (gamePhase) {
                 case 0:
                 case 1: {
-                    if (AppTHQdahc.getScore() < coinCount) {
+                    if (AppTHQdahc.getLevelLimit() < escapedCount) {
                         return true;
                     }
                     break;
@@ -4272,17 +4272,17 @@ private static void readLanguageOptions() {
     public static final void setGamePhase(int n) {
         gamePhase = n;
         if (gamePhase == 2) {
-            enemyCount = AppTHQdahc.getScore();
+            enemyCount = AppTHQdahc.getLevelLimit();
         }
     }
 
-    public static final int getScore() {
-        return AppTHQdahc.getFrameTile(8, AppTHQdahc.currentDifficulty(), AppTHQdahc.difficulty == 0 ? 0 : 1);
+    public static final int getLevelLimit() {
+        return AppTHQdahc.getTableValue(8, AppTHQdahc.getCurrentLevel(), AppTHQdahc.difficulty == 0 ? 0 : 1);
     }
 
     public static final void resetStats() {
-        tickCounter = 0;
-        missCount = 0;
+        shotCount = 0;
+        hitCount = 0;
         maxCombo = 0;
         deathCount = 0;
     }
@@ -4293,19 +4293,19 @@ private static void readLanguageOptions() {
 
     public static final String buildSummary() {
         int n = 0;
-        if (tickCounter > 0) {
-            n = missCount * 100 / tickCounter;
+        if (shotCount > 0) {
+            n = hitCount * 100 / shotCount;
         }
         AppTHQdahc.startLogBuffer(getName(222));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 28, getName(228));
         int level;
-        if ((level = AppTHQdahc.currentDifficulty()) != 9) {
+        if ((level = AppTHQdahc.getCurrentLevel()) != 9) {
             if (level == 8 || level == 13) {
                 AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 20, getName(237));
                 AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 21, getName(238));
             } else {
                 AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 20, getName(229));
-                AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 21, getName(coinCount <= 0 ? 231 : 230));
+                AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 21, getName(escapedCount <= 0 ? 231 : 230));
             }
             AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 22, getName(232));
             AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 23, getName(n >= 100 ? 234 : 233));
@@ -4321,34 +4321,34 @@ private static void readLanguageOptions() {
             AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 27, "");
         }
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 12, String.valueOf(totalScore));
-        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 0, String.valueOf(coinCount));
-        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 1, String.valueOf(AppTHQdahc.getCoinBonus()));
-        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 2, String.valueOf(AppTHQdahc.getCoinBonus()));
+        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 0, String.valueOf(escapedCount));
+        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 1, String.valueOf(AppTHQdahc.getEscapeBonus()));
+        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 2, String.valueOf(AppTHQdahc.getEscapeBonus()));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 3, String.valueOf(n));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 4, String.valueOf(AppTHQdahc.getAccuracyBonus()));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 5, String.valueOf(AppTHQdahc.getAccuracyBonus()));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 6, String.valueOf(maxCombo));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 7, String.valueOf(AppTHQdahc.getComboBonus()));
-        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 8, String.valueOf(-enemyCount + AppTHQdahc.getScore()));
-        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 9, String.valueOf(AppTHQdahc.getMissPenalty()));
-        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 10, String.valueOf(killCount));
+        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 8, String.valueOf(-enemyCount + AppTHQdahc.getLevelLimit()));
+        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 9, String.valueOf(AppTHQdahc.getExtraCargoBonus()));
+        AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 10, String.valueOf(livesLeft));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 11, String.valueOf(AppTHQdahc.getSurvivalBonus()));
         AppTHQdahc.replacePlaceholder(AppTHQdahc.logBuffer, 26, String.valueOf(lastScore));
         return AppTHQdahc.logBuffer.toString();
     }
 
-    public static final int getCoinBonus() {
-        if (coinCount <= 0) {
+    public static final int getEscapeBonus() {
+        if (escapedCount <= 0) {
             return 500;
         }
-        return -100 * coinCount;
+        return -100 * escapedCount;
     }
 
     public static final int getAccuracyBonus() {
-        if (tickCounter == 0) {
+        if (shotCount == 0) {
             return 0;
         }
-        int n = missCount * 100 / tickCounter;
+        int n = hitCount * 100 / shotCount;
         if (n >= 100) {
             return 3000;
         }
@@ -4359,92 +4359,92 @@ private static void readLanguageOptions() {
         return maxCombo * 100;
     }
 
-    public static final int getMissPenalty() {
+    public static final int getExtraCargoBonus() {
         int n = 0;
         n = enemyCount < 0 ? -enemyCount : 0;
         return n * 300;
     }
 
     public static final int getSurvivalBonus() {
-        return killCount * (AppTHQdahc.difficulty == 1 ? 10000 : 5000);
+        return livesLeft * (AppTHQdahc.difficulty == 1 ? 10000 : 5000);
     }
 
-    public static final void initEntries() {
-        if (entityPlaced == null) {
-            entityPlaced = new boolean[36];
-            flagsB = new boolean[36];
+    public static final void resetLevelProgress() {
+        if (levelUnlocked == null) {
+            levelUnlocked = new boolean[36];
+            levelFlawless = new boolean[36];
         }
         int b = 0;
         while (b < 18) {
-            entityPlaced[b] = false;
-            entityPlaced[b + 18] = false;
-            flagsB[b] = false;
-            flagsB[b + 18] = false;
+            levelUnlocked[b] = false;
+            levelUnlocked[b + 18] = false;
+            levelFlawless[b] = false;
+            levelFlawless[b + 18] = false;
             ++b;
         }
-        entityPlaced[0] = true;
+        levelUnlocked[0] = true;
         fastMode = true;
         count = 0;
     }
 
     public static final void startTimers() {
-        eventSink.start();
-        if (!buildInProgress) {
-            adler.start();
+        gameClock.start();
+        if (!heroRespawning) {
+            levelClock.start();
         }
     }
 
     public static final void pauseTimers() {
-        eventSink.pause();
-        if (!buildInProgress) {
-            adler.pause();
+        gameClock.pause();
+        if (!heroRespawning) {
+            levelClock.pause();
         }
     }
 
     public static final void resetTimers() {
-        eventSink.reset();
-        if (!buildInProgress) {
-            adler.reset();
+        gameClock.reset();
+        if (!heroRespawning) {
+            levelClock.reset();
         }
     }
 
     public static final void updateGame() {
         ++animFrame;
-        eventSink.accumulate();
-        adler.accumulate();
-        if (!roundStarted && consumePendingEvent()) {
+        gameClock.accumulate();
+        levelClock.accumulate();
+        if (!levelFinished && consumePendingEvent()) {
             AppTHQdahc.sortDrawOrder();
             return;
         }
-        if (activeIndex != -1 && !buildInProgress && (alwaysDraw || roundStarted) && cargoCount == 0) {
+        if (activeIndex != -1 && !heroRespawning && (levelLost || levelFinished) && cargoCount == 0) {
             scheduleLevelEnd();
         }
-        if (alwaysDraw && cargoCount == 0) {
-            scheduleTask(61);
+        if (levelLost && cargoCount == 0) {
+            scheduleSlot(61);
         }
         ScriptInterpreter.update();
         AppTHQdahc.updateEntities();
         AppTHQdahc.updateMotion();
         AppTHQdahc.updateWeapons();
-        Effect.tick(AppTHQdahc.getPlayerHealth());
+        Effect.tick(AppTHQdahc.getGameTime());
         AppTHQdahc.updateCamera();
-        lastIndex = adler.elapsed;
+        lastLevelTime = levelClock.elapsed;
     }
 
-    public static boolean isPhase16() {
-        return AppTHQdahc.currentDifficulty() == 16;
+    public static boolean isLevel16() {
+        return AppTHQdahc.getCurrentLevel() == 16;
     }
 
-    public static boolean isPhase17() {
-        return AppTHQdahc.currentDifficulty() == 17;
+    public static boolean isLevel17() {
+        return AppTHQdahc.getCurrentLevel() == 17;
     }
 
-    public static boolean hasRoundStarted() {
-        return roundStarted;
+    public static boolean isLevelFinished() {
+        return levelFinished;
     }
 
     public static void advanceCount() {
-        midlet.resetState2();
+        midlet.recordLevelResult();
         ++count;
     }
 
@@ -4456,39 +4456,39 @@ private static void readLanguageOptions() {
         return getName(65);
     }
 
-    public static String getBackLabel() {
+    public static String getVictoryText() {
         return getName(244);
     }
 
-    public static boolean isCurrentEntryDone() {
-        return entityPlaced[count + difficulty * 18];
+    public static boolean isSelectedLevelUnlocked() {
+        return levelUnlocked[count + difficulty * 18];
     }
 
-    public static boolean hasChangedFlag() {
-        return fireEnabled != entityPlaced[17 + difficulty * 18];
+    public static boolean isLevel17NewlyUnlocked() {
+        return fireEnabled != levelUnlocked[17 + difficulty * 18];
     }
 
-    public final void resetState2() {
+    public final void recordLevelResult() {
         fastMode = false;
-        paused = false;
+        hardJustUnlocked = false;
         if (!demoMode) {
             AppTHQdahc.computeFinalScore();
         }
-        if (AppTHQdahc.isRoundOver()) {
-            if (AppTHQdahc.currentDifficulty() < 16) {
-                entityPlaced[1 + AppTHQdahc.currentDifficulty() + difficulty * 18] = true;
-            } else if (!cursorSide) {
-                clearSelectionState();
+        if (AppTHQdahc.isMissionWon()) {
+            if (AppTHQdahc.getCurrentLevel() < 16) {
+                levelUnlocked[1 + AppTHQdahc.getCurrentLevel() + difficulty * 18] = true;
+            } else if (!hardUnlocked) {
+                unlockHard();
             }
             if (deathCount == 0) {
-                flagsB[AppTHQdahc.currentDifficulty() + difficulty * 18] = true;
+                levelFlawless[AppTHQdahc.getCurrentLevel() + difficulty * 18] = true;
             }
             int n = 0;
             while (n < 16) {
-                if (!flagsB[n + difficulty * 18]) return;
+                if (!levelFlawless[n + difficulty * 18]) return;
                 ++n;
             }
-            entityPlaced[17 + difficulty * 18] = true;
+            levelUnlocked[17 + difficulty * 18] = true;
         }
     }
 
@@ -4498,7 +4498,7 @@ private static void readLanguageOptions() {
     public static int menuIndex;
     public static int menuOffset;
     private static int bannerState;
-    private static int needsRedraw;
+    private static int objectCount;
     public static int scrollX;
     public static int scrollY;
     private static int pointerStartY;
@@ -4515,20 +4515,20 @@ private static void readLanguageOptions() {
     public static int selectedBox;
     public static int scoreTotal;
     public static int highScore;
-    public static int armoredHealth;
+    public static int bossHealth;
     private static final int levelCount;
     public static boolean bonusUnlocked;
     public static int gameStage;
-    private static byte[] particleTypes;
+    private static byte[] targetSpotFrames;
     public static boolean stateChanged;
 
     // Stores the two flag tables and the bonus flag, one byte per flag
     public static final int writeProgress(byte[] data, int offset) {
         for (int i = 0; i < 18; i++) {
-            data[offset++] = (byte) (AppTHQdahc.entityPlaced[i] ? 1 : 0);
-            data[offset++] = (byte) (AppTHQdahc.entityPlaced[i + 18] ? 1 : 0);
-            data[offset++] = (byte) (AppTHQdahc.flagsB[i] ? 1 : 0);
-            data[offset++] = (byte) (AppTHQdahc.flagsB[i + 18] ? 1 : 0);
+            data[offset++] = (byte) (AppTHQdahc.levelUnlocked[i] ? 1 : 0);
+            data[offset++] = (byte) (AppTHQdahc.levelUnlocked[i + 18] ? 1 : 0);
+            data[offset++] = (byte) (AppTHQdahc.levelFlawless[i] ? 1 : 0);
+            data[offset++] = (byte) (AppTHQdahc.levelFlawless[i + 18] ? 1 : 0);
         }
         data[offset++] = (byte) (AppTHQdahc.bonusUnlocked ? 1 : 0);
         return offset;
@@ -4536,50 +4536,50 @@ private static void readLanguageOptions() {
 
     public static final int readProgress(byte[] data, int offset) {
         for (int i = 0; i < 18; i++) {
-            AppTHQdahc.entityPlaced[i] = data[offset++] == 1;
-            AppTHQdahc.entityPlaced[i + 18] = data[offset++] == 1;
-            AppTHQdahc.flagsB[i] = data[offset++] == 1;
-            AppTHQdahc.flagsB[i + 18] = data[offset++] == 1;
+            AppTHQdahc.levelUnlocked[i] = data[offset++] == 1;
+            AppTHQdahc.levelUnlocked[i + 18] = data[offset++] == 1;
+            AppTHQdahc.levelFlawless[i] = data[offset++] == 1;
+            AppTHQdahc.levelFlawless[i + 18] = data[offset++] == 1;
         }
         AppTHQdahc.bonusUnlocked = data[offset++] == 1;
         return offset;
     }
 
     public final void shutdown() {
-        compactMemory();
+        stopMusic();
         releaseMedia();
     }
 
     public final void loadResources() {
         loadMap();
-        moveByDifficulty();
+        playLevelMusic();
         clearPressedKeys();
         clearHeldKeys();
     }
 
     // Cheat codes, only honoured when cheats are enabled
-    public static void handleEvent(int state) {
+    public static void applyCheatCode(int state) {
         if (AppTHQdahc.cheatsEnabled) {
             int drawState = getMode();
             switch (state) {
                 case 22680:
                     if (AppTHQdahc.bossUnit != -1) {
-                        AppTHQdahc.armoredHealth = 1;
-                        AppTHQdahc.bufferG[AppTHQdahc.bossUnit - 60] = (byte) AppTHQdahc.armoredHealth;
+                        AppTHQdahc.bossHealth = 1;
+                        AppTHQdahc.unitAction[AppTHQdahc.bossUnit - 60] = (byte) AppTHQdahc.bossHealth;
                         return;
                     }
                     return;
                 case 26214:
-                    AppTHQdahc.gameOverFlag = true;
+                    AppTHQdahc.newHighScore = true;
                     return;
                 case 13680:
                     for (int i = 0; i < 17; i++) {
-                        AppTHQdahc.entityPlaced[i] = true;
+                        AppTHQdahc.levelUnlocked[i] = true;
                         if (i < 16) {
-                            AppTHQdahc.flagsB[i] = true;
+                            AppTHQdahc.levelFlawless[i] = true;
                         }
                     }
-                    AppTHQdahc.flagsB[16] = false;
+                    AppTHQdahc.levelFlawless[16] = false;
                     return;
                 case 4369:
                     if (drawState == 5) {
@@ -4588,25 +4588,25 @@ private static void readLanguageOptions() {
                     return;
                 case 13696:
                     for (int i2 = 0; i2 < 18; i2++) {
-                        AppTHQdahc.entityPlaced[i2] = true;
+                        AppTHQdahc.levelUnlocked[i2] = true;
                     }
                     return;
                 case 13697:
-                    clearSelectionState();
+                    unlockHard();
                     for (int i3 = 0; i3 < 18; i3++) {
-                        AppTHQdahc.entityPlaced[i3 + 18] = true;
+                        AppTHQdahc.levelUnlocked[i3 + 18] = true;
                     }
                     return;
                 case 21381:
                     if (drawState == 5) {
                         ScriptInterpreter.paused = true;
                         AppTHQdahc.enemyCount = 0;
-                        AppTHQdahc.flagsB[AppTHQdahc.count] = true;
+                        AppTHQdahc.levelFlawless[AppTHQdahc.count] = true;
                         return;
                     }
                     return;
                 case 21573:
-                    clearSelectionState();
+                    unlockHard();
                     return;
                 case 25463:
                     if (drawState == 5) {
@@ -4620,12 +4620,12 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final int getPlayerHealth() {
-        return AppTHQdahc.eventSink.elapsed;
+    public static final int getGameTime() {
+        return AppTHQdahc.gameClock.elapsed;
     }
 
-    public static final int getEnemyHealth() {
-        return AppTHQdahc.adler.elapsed;
+    public static final int getLevelTime() {
+        return AppTHQdahc.levelClock.elapsed;
     }
 
     public final void unloadLevel() {
@@ -4634,7 +4634,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void initGame() {
-        initParticles();
+        initTargetSpots();
         AppTHQdahc.gameStage = 1;
     }
 
@@ -4673,29 +4673,29 @@ private static void readLanguageOptions() {
         if (AppTHQdahc.gameStage >= 3) {
             resetLevel();
         }
-        freeResources();
+        freeMapImage();
         AppTHQdahc.gameStage = 1;
     }
 
-    public static final void initParticles() {
-        if (AppTHQdahc.particleTypes == null) {
-            AppTHQdahc.particleTypes = new byte[16];
+    public static final void initTargetSpots() {
+        if (AppTHQdahc.targetSpotFrames == null) {
+            AppTHQdahc.targetSpotFrames = new byte[16];
         }
-        randomizeParticles();
+        randomizeTargetSpots();
     }
 
-    public static final void randomizeParticles() {
+    public static final void randomizeTargetSpots() {
         for (int i = 0; i < 16; i++) {
-            AppTHQdahc.particleTypes[i] = (byte) randomBelow(5);
+            AppTHQdahc.targetSpotFrames[i] = (byte) randomBelow(5);
         }
     }
 
     public static final void drawCursor() {
         if (AppTHQdahc.activeIndex != -1) {
-            if (AppTHQdahc.levelType == -1) {
+            if (AppTHQdahc.weaponType == -1) {
                 AppTHQdahc.graphics.setColor(6684774);
-                drawLineRect(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX - 3, AppTHQdahc.cursorScreenY, AppTHQdahc.cursorScreenX + 3, AppTHQdahc.cursorScreenY);
-                drawLineRect(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY - 3, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY + 3);
+                drawLineSegment(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX - 3, AppTHQdahc.cursorScreenY, AppTHQdahc.cursorScreenX + 3, AppTHQdahc.cursorScreenY);
+                drawLineSegment(AppTHQdahc.graphics, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY - 3, AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY + 3);
                 return;
             }
             drawCrosshair(AppTHQdahc.cursorScreenX, AppTHQdahc.cursorScreenY);
@@ -4710,9 +4710,9 @@ private static void readLanguageOptions() {
     public static final void drawHud() {
         int playerHealth;
         selectFrameAt(!AppTHQdahc.useAltPalette ? 1688905702441010L : 1689266479693874L, 0, 0);
-        if ((playerHealth = getPlayerHealth()) > AppTHQdahc.deathTime + 1500) {
+        if ((playerHealth = getGameTime()) > AppTHQdahc.deathTime + 1500) {
             int j;
-            int x = (116 - ((j = AppTHQdahc.killCount) * 15)) >> 1;
+            int x = (116 - ((j = AppTHQdahc.livesLeft) * 15)) >> 1;
             for (int i = 0; i < j; i++) {
                 if (i + 1 != j || playerHealth < AppTHQdahc.deathTime + 3250 || ((AppTHQdahc.animFrame & 1) == 0 && playerHealth < AppTHQdahc.deathTime + 4250)) {
                     drawEntry(AppTHQdahc.graphics, 10, x, AppTHQdahc.screenHeight >> 1);
@@ -4723,7 +4723,7 @@ private static void readLanguageOptions() {
         popClip();
     }
 
-    public static final void drawMinimap() {
+    public static final void drawMessageBox() {
         if (AppTHQdahc.buildSlot != -1) {
             selectFrameAt(AppTHQdahc.enemyFlags[AppTHQdahc.buildSlot - 90] == 1 ? 1688905702441010L : 1689266479693874L, 0, 0);
             drawWrappedText(AppTHQdahc.graphics, 0, 0, AppTHQdahc.screenWidth, AppTHQdahc.screenHeight, getMessage(), 4, 4, 3);
@@ -4731,19 +4731,19 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void drawTerrainTiles() {
+    public static final void drawTargetSpots() {
         locateObjectTile(AppTHQdahc.selectedBox);
         int cursorMapX = AppTHQdahc.cursorMapX;
         int cursorMapY = AppTHQdahc.cursorMapY;
         int idx = 0;
-        int flicker = getPlayerHealth() % 500 > 450 ? 1 : 0;
+        int flicker = getGameTime() % 500 > 450 ? 1 : 0;
         for (int y = cursorMapY - 1; y <= cursorMapY + 2; y++) {
             for (int x = cursorMapX - 1; x <= cursorMapX + 2; x++) {
                 project(cellXToFixed(x), cellYToFixed(y));
                 if (flicker != 0 && randomBelow(100) < 30) {
-                    AppTHQdahc.particleTypes[idx] = (byte) randomBelow(5);
+                    AppTHQdahc.targetSpotFrames[idx] = (byte) randomBelow(5);
                 }
-                drawEntryAt(AppTHQdahc.graphics, 74, AppTHQdahc.cameraX, AppTHQdahc.cameraY, AppTHQdahc.particleTypes[idx]);
+                drawEntryAt(AppTHQdahc.graphics, 74, AppTHQdahc.cameraX, AppTHQdahc.cameraY, AppTHQdahc.targetSpotFrames[idx]);
                 idx++;
             }
         }
@@ -4763,8 +4763,8 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void drawTowerIcon(Graphics g, int tileX, int tileY, int x, int y) {
-        byte flag = getTileFlag(tileX, tileY);
+    public static final void drawGroundTile(Graphics g, int tileX, int tileY, int x, int y) {
+        byte flag = getGroundTile(tileX, tileY);
         switch (flag) {
             case 18:
                 drawEntryAt(g, 11, x, y, flag - 1);
@@ -4785,8 +4785,8 @@ private static void readLanguageOptions() {
         if (type > 67) {
             return;
         }
-        int playerHealth = getPlayerHealth();
-        int enemyHealth = getEnemyHealth();
+        int playerHealth = getGameTime();
+        int enemyHealth = getLevelTime();
         Graphics graphics = AppTHQdahc.graphics;
         project(mapX, mapY);
         int cameraX = AppTHQdahc.cameraX;
@@ -4799,7 +4799,7 @@ private static void readLanguageOptions() {
                 if (AppTHQdahc.focusSlot != -1) {
                     drawEntryAt(graphics, 63, cameraX - 2, cameraY - 24, 0);
                     type = 1;
-                } else if (currentDifficulty() >= 15) {
+                } else if (getCurrentLevel() >= 15) {
                     drawEntryAt(graphics, 63, cameraX - 2, cameraY - 19, 0);
                     break;
                 }
@@ -4817,12 +4817,12 @@ private static void readLanguageOptions() {
             case 7:
                 int unit = id - 60;
                 if (AppTHQdahc.gameStage != 4) {
-                    if (AppTHQdahc.bufferG[unit] == 2) {
+                    if (AppTHQdahc.unitAction[unit] == 2) {
                         if (AppTHQdahc.animFrame % 12 == 0) {
                             Effect.spawnSpiral((cameraX + 6) << 12, ((cameraY - 13) - 6) << 12, 2000, 1024, 9);
                             Effect.spawnSpiral((cameraX - 6) << 12, ((cameraY - 13) - 6) << 12, 2000, 1024, 9);
                         }
-                    } else if (AppTHQdahc.bufferG[unit] == 1 && AppTHQdahc.animFrame % 12 == 0) {
+                    } else if (AppTHQdahc.unitAction[unit] == 1 && AppTHQdahc.animFrame % 12 == 0) {
                         Effect.spawnBurst((cameraX + 6) << 12, ((cameraY - 13) - 6) << 12, 2000, 9);
                         Effect.spawnBurst((cameraX - 6) << 12, ((cameraY - 13) - 6) << 12, 2000, 9);
                     }
@@ -4830,7 +4830,7 @@ private static void readLanguageOptions() {
                     if (AppTHQdahc.gameStage != 4 && AppTHQdahc.unitCooldown[unit] >= enemyHealth && ((AppTHQdahc.animFrame >> 1) & 1) != 1) {
                         return;
                     }
-                    byte kind = AppTHQdahc.bufferF[unit];
+                    byte kind = AppTHQdahc.unitAnimFrame[unit];
                     drawEntryAt(graphics, 49, cameraX, cameraY, (kind == 9 || kind == 12) ? 0 : (AppTHQdahc.flags >> 1) % 3);
                     if (kind >= 4 && kind != 12) {
                         if (!(kind == 9 && enemyHealth + 1500 >= AppTHQdahc.stateChangeTime[unit] + 12000 && ((playerHealth >> 2) & 1) != 1)) {
@@ -4859,14 +4859,14 @@ private static void readLanguageOptions() {
                 if (AppTHQdahc.entityDelay[id] <= 1500 && (((AppTHQdahc.entityDelay[id] >> 1) & 1) != 1)) {
                     return;
                 }
-                drawEntryAt(graphics, 52, cameraX, (cameraY - 3) - height, AppTHQdahc.baseHealth - 2);
+                drawEntryAt(graphics, 52, cameraX, (cameraY - 3) - height, AppTHQdahc.pickupKind - 2);
                 return;
             case 16:
                 if (AppTHQdahc.unitAlive[id] > 0) {
                     int cameraY2 = cameraY + 6;
-                    int c1 = cosScaled(playerHealth >> 2, 1);
+                    int c1 = sinScaled(playerHealth >> 2, 1);
                     drawEntryAt(graphics, 65, cameraX, cameraY2 - 3, ((AppTHQdahc.animFrame >> 4) & 1) == 1 ? 0 : 1);
-                    int q2 = cosScaled((playerHealth >> 2) + 90, 2);
+                    int q2 = sinScaled((playerHealth >> 2) + 90, 2);
                     int cy = cameraY2 - (13 + q2);
                     graphics.setColor(7864302);
                     graphics.drawArc(cameraX - 5, (cy - 5) + 1, 10, 10, 0, 360);
@@ -4988,7 +4988,7 @@ private static void readLanguageOptions() {
                 int elapsed = playerHealth - spawn;
                 int dur = AppTHQdahc.durations[id - 90];
                 if (elapsed < 1000 * dur) {
-                    ScriptInterpreter.drawBall(cameraX, cameraY, dur << 3, playerHealth - spawn, 1000 * dur, spawn);
+                    ScriptInterpreter.drawExplosion(cameraX, cameraY, dur << 3, playerHealth - spawn, 1000 * dur, spawn);
                     return;
                 }
                 return;
@@ -4997,17 +4997,17 @@ private static void readLanguageOptions() {
                 return;
             case 54:
             case 57:
-                drawSun(cameraX, cameraY, AppTHQdahc.entityDelay[id], false);
+                drawBeam(cameraX, cameraY, AppTHQdahc.entityDelay[id], false);
                 return;
             case 55:
             case 56:
             case 58:
-                drawSun(cameraX, cameraY, AppTHQdahc.entityDelay[id], true);
+                drawBeam(cameraX, cameraY, AppTHQdahc.entityDelay[id], true);
                 return;
             case 60:
                 int idx;
                 if ((idx = AppTHQdahc.orderEntity[id - 90]) != -1) {
-                    project(AppTHQdahc.cellX[idx += 60], AppTHQdahc.cellY[idx]);
+                    project(AppTHQdahc.entityRight[idx += 60], AppTHQdahc.entityBottom[idx]);
                     int dx = AppTHQdahc.cameraX;
                     int dy = AppTHQdahc.cameraY;
                     int frame = (AppTHQdahc.entityDirection[idx - 60] % 5) - 1;
@@ -5027,7 +5027,7 @@ private static void readLanguageOptions() {
             case 61:
                 return;
             default:
-                drawCell(id, type, mapX, mapY, cameraX, cameraY);
+                drawProjectile(id, type, mapX, mapY, cameraX, cameraY);
                 return;
         }
         if (type == 8) {
@@ -5065,10 +5065,10 @@ private static void readLanguageOptions() {
         }
         int cameraY3 = cameraY - 23;
         int class2 = 0;
-        if ((class2 = AppTHQdahc.bufferJ[AppTHQdahc.bufferE[unit3]]) == 2) {
+        if ((class2 = AppTHQdahc.squadMode[AppTHQdahc.unitSquad[unit3]]) == 2) {
             drawEntryAt(graphics, 51, cameraX, cameraY3, 0);
         }
-        byte kind2 = AppTHQdahc.bufferF[unit3];
+        byte kind2 = AppTHQdahc.unitAnimFrame[unit3];
         if (kind2 >= 4) {
             if (kind2 != 12 && !(kind2 == 9 && enemyHealth + 3500 >= AppTHQdahc.stateChangeTime[unit3] + 12000 && ((playerHealth >> 2) & 1) != 1)) {
                 drawEntryAt(graphics, 51, cameraX, cameraY3, kind2 == 11 ? 0 : kind2 - 4);
@@ -5100,11 +5100,11 @@ private static void readLanguageOptions() {
 
 
 
-    public static int captionWidth = -1;
+    public static int previewFontIndex = -1;
 
     private static char charTable;
 
-    private static boolean initialized;
+    private static boolean switchingScreen;
 
 
     
@@ -5115,22 +5115,22 @@ private static void readLanguageOptions() {
 
 
     public static int curB;
-    public static int roundScore;
+    public static int toA;
 
     public static int[] reelOffsets;
 
-    public static int[] rangeRings;
-    private static int eventBits;
+    public static int[] reelSpeeds;
+    private static int reelsStoppedAt;
     public static int[] delays;
     private static int scrollPos;
-    public static boolean drawingFlag;
+    public static boolean gameLinkEnabled;
     private static int pendingFlags;
 
-    public static final void drawSun(int dx, int dy, int dz, boolean flag) {
+    public static final void drawBeam(int dx, int dy, int dz, boolean flag) {
         if (flag) {
             dz = 1600 - dz;
         }
-        int time = getPlayerHealth();
+        int time = getGameTime();
         Graphics graphics = AppTHQdahc.graphics;
         // progress scaled to 0..1024
         int phase = (dz << 10) / 1600;
@@ -5206,12 +5206,12 @@ private static void readLanguageOptions() {
             if (phase < lifetime && (age = (phase << 10) / lifetime) < 1024) {
                 int tailX = headX + ((velX + sideX >> 2) * (1024 - age) >> 10);
                 int tailY = headY + ((velY + sideY - fall >> 2) * (1024 - age) >> 10);
-                drawLineRect(graphics, headX >> 12, headY >> 12, tailX >> 12, tailY >> 12);
+                drawLineSegment(graphics, headX >> 12, headY >> 12, tailX >> 12, tailY >> 12);
             }
         }
     }
 
-    public static final void drawCell(int id, int dy, int dx, int dy2, int dx2, int dy3) {
+    public static final void drawProjectile(int id, int dy, int dx, int dy2, int dx2, int dy3) {
         int order = id - 90;
         int kind = dy - 62;
         dy3 -= 6;
@@ -5219,27 +5219,27 @@ private static void readLanguageOptions() {
         switch (kind) {
         case 0:
             {
-                project(cellX[id], cellY[id]);
+                project(entityRight[id], entityBottom[id]);
                 int fromX = cameraX;
                 int fromY = cameraY;
                 project(orderTargetX[order], orderTargetY[order]);
-                ScriptInterpreter.drawStarBurst(fromX, fromY, cameraX, cameraY, orderTime[order]);
+                ScriptInterpreter.drawChainBolt(fromX, fromY, cameraX, cameraY, orderTime[order]);
                 return;
             }
         case 1:
         case 4:
             if (activeIndex != -1) {
                 project(dx, dy2);
-                ScriptInterpreter.drawTrail(cameraX, cameraY - fixedToTile(costs[id] >> 1), durations[order], orderTime[order], kind == 4, fixedToTile(entityWidth[id]));
+                ScriptInterpreter.drawTrail(cameraX, cameraY - toPixels(costs[id] >> 1), durations[order], orderTime[order], kind == 4, toPixels(entityWidth[id]));
                 return;
             }
             break;
         case 2:
             graphics.setColor(0);
-            drawEntryAt(graphics, 61, dx2, dy3, getPlayerHealth() / 200 & 1);
+            drawEntryAt(graphics, 61, dx2, dy3, getGameTime() / 200 & 1);
             return;
         case 5:
-            drawEntryAt(graphics, 59, dx2, dy3, getPlayerHealth() / 200 & 1);
+            drawEntryAt(graphics, 59, dx2, dy3, getGameTime() / 200 & 1);
             return;
         default:
             graphics.setColor(16768256);
@@ -5252,16 +5252,16 @@ private static void readLanguageOptions() {
         drawEntry(graphics, 36 + icon, x, y);
     }
 
-    public static final void clearClipState() {
+    public static final void drawGameView() {
         selectFrameAt(8388768L, 0, 0);
         if (gameStage >= 2) {
             drawScene();
         }
-        if (buildInProgress) {
+        if (heroRespawning) {
             drawHud();
         }
-        if ((!buildInProgress || alwaysDraw) && !Effect.busy) {
-            drawMinimap();
+        if ((!heroRespawning || levelLost) && !Effect.cutscenePlaying) {
+            drawMessageBox();
         }
         popClip();
     }
@@ -5270,16 +5270,16 @@ private static void readLanguageOptions() {
         graphics.drawImage(mapImage, mapLeft - scrollX, mapTop - scrollY, 20);
         graphics.translate(-scrollX, -scrollY);
         if (selectedBox != -1) {
-            drawTerrainTiles();
+            drawTargetSpots();
         }
         renderEntities();
-        if (hasAudio) {
+        if (playerControlEnabled) {
             drawCursor();
         }
         Effect.dispatchAll();
         graphics.translate(scrollX, scrollY);
         if (selectedBox != -1) {
-            selectFrameAt(13792325400395796L, 0, cosScaled(getPlayerHealth() >> 1, 3));
+            selectFrameAt(13792325400395796L, 0, sinScaled(getGameTime() >> 1, 3));
             drawEntry(graphics, 73, screenWidth >> 1, screenHeight >> 1);
             drawTextLine(0, String.valueOf(strikeDelay / 1000), 3);
             popClip();
@@ -5287,14 +5287,14 @@ private static void readLanguageOptions() {
     }
 
     public static final void initPalette() {
-        if (rangeRings == null) {
-            rangeRings = new int[3];
+        if (reelSpeeds == null) {
+            reelSpeeds = new int[3];
             reelOffsets = new int[3];
         }
-        roundScore = paletteA[0];
+        toA = paletteA[0];
         toB = paletteB[0];
-        curA = roundScore;
-        savedIndex = roundScore;
+        curA = toA;
+        savedIndex = toA;
         curB = toB;
         fromB = toB;
         resetSpeeds();
@@ -5302,11 +5302,11 @@ private static void readLanguageOptions() {
 
     public static void resetSpeeds() {
         for (int i = 0; i < 3; i++) {
-            rangeRings[i] = 234;
+            reelSpeeds[i] = 234;
             reelOffsets[i] = 0;
         }
-        eventBits = -1;
-        stopMoving();
+        reelsStoppedAt = -1;
+        startDrops();
     }
 
     public static void advancePalette() {
@@ -5318,23 +5318,23 @@ private static void readLanguageOptions() {
         do {
             pick = randomBelow(5);
         } while (paletteA[pick] == savedIndex);
-        roundScore = paletteA[pick];
+        toA = paletteA[pick];
         toB = paletteB[pick];
     }
 
     public static final void updateFade() {
         int blend;
-        blend = getCost() * 100 / 500;
-        if ((blend = min(100, blend)) < 100 && savedIndex != roundScore) {
-            curA = blendColors(savedIndex, 100 - blend, roundScore, blend);
+        blend = getScreenTime() * 100 / 500;
+        if ((blend = min(100, blend)) < 100 && savedIndex != toA) {
+            curA = blendColors(savedIndex, 100 - blend, toA, blend);
             curB = blendColors(fromB, 100 - blend, toB, blend);
             return;
         }
-        if (savedIndex != roundScore) {
+        if (savedIndex != toA) {
             finishBlend();
-            savedIndex = roundScore;
+            savedIndex = toA;
             fromB = toB;
-            curA = roundScore;
+            curA = toA;
             curB = toB;
         }
     }
@@ -5347,7 +5347,7 @@ private static void readLanguageOptions() {
         int len = screenWidth - 1;
         i2 = len;
         while (i2 >= 0) {
-            drawLineRect(graphics, i3, i3, i3 + i2, i3);
+            drawLineSegment(graphics, i3, i3, i3 + i2, i3);
             i3++;
             i2 -= 2;
         }
@@ -5361,7 +5361,7 @@ private static void readLanguageOptions() {
         int len = screenWidth - 1;
         i2 = len;
         while (i2 >= 0) {
-            drawLineRect(graphics, i3, screenHeight - i3 - 1, i3 + i2, screenHeight - i3 - 1);
+            drawLineSegment(graphics, i3, screenHeight - i3 - 1, i3 + i2, screenHeight - i3 - 1);
             i3++;
             i2 -= 2;
         }
@@ -5409,10 +5409,10 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void drawStatusIcon() {
-        int wave = cosScaled(getCost() >> 1, 1);
+    public static final void drawSpeakerPortrait() {
+        int wave = sinScaled(getScreenTime() >> 1, 1);
         int entry;
-        switch (currentTextId()) {
+        switch (currentSpeaker()) {
             case 0:
                 selectFrameAt(563310733492281L, 0, wave);
                 entry = 53;
@@ -5420,7 +5420,7 @@ private static void readLanguageOptions() {
             case 1:
             case 2:
                 selectFrameAt(23362783847055417L, 0, wave);
-                entry = currentTextId() == 1 ? 54 : 55;
+                entry = currentSpeaker() == 1 ? 54 : 55;
                 break;
             default:
                 return;
@@ -5445,20 +5445,20 @@ private static void readLanguageOptions() {
                 
             case 2:  // Small plus sign
             case 10:
-                drawLineRect(graphics, x - 1, y, x + 1, y);
-                drawLineRect(graphics, x, y - 1, x, y + 1);
+                drawLineSegment(graphics, x - 1, y, x + 1, y);
+                drawLineSegment(graphics, x, y - 1, x, y + 1);
                 break;
                 
             case 3:  // Medium plus sign
             case 9:
-                drawLineRect(graphics, x - 2, y, x + 2, y);
-                drawLineRect(graphics, x, y - 2, x, y + 2);
+                drawLineSegment(graphics, x - 2, y, x + 2, y);
+                drawLineSegment(graphics, x, y - 2, x, y + 2);
                 break;
                 
             case 4:  // Large plus with filled center
             case 8:
-                drawLineRect(graphics, x - 4, y, x + 4, y);
-                drawLineRect(graphics, x, y - 4, x, y + 4);
+                drawLineSegment(graphics, x - 4, y, x + 4, y);
+                drawLineSegment(graphics, x, y - 4, x, y + 4);
                 fillRectangle(graphics, x - 1, y - 1, 3, 3);
                 break;
                 
@@ -5482,7 +5482,7 @@ private static void readLanguageOptions() {
 
     public static final boolean allIdle() {
         for (int i = 0; i < 3; i++) {
-            if (rangeRings[i] != 0) {
+            if (reelSpeeds[i] != 0) {
                 return false;
             }
         }
@@ -5493,30 +5493,30 @@ private static void readLanguageOptions() {
         int numReels = 3;
         
         if (!skip && allIdle()) {
-            if (eventBits == -1) {
-                eventBits = getCost();
-            } else if (eventBits + 250 < getCost()) {
+            if (reelsStoppedAt == -1) {
+                reelsStoppedAt = getScreenTime();
+            } else if (reelsStoppedAt + 250 < getScreenTime()) {
                 // the reels end the loading screen: the loader's next run starts anew (queues its events: the save)
                 locked = false;
-                scheduleTask(59);
+                scheduleSlot(59);
             }
         }
         
-        int threshold = stats[1];
-        int width = stats[0];
+        int threshold = loadProgress[1];
+        int width = loadProgress[0];
         
         for (int reel = 0; reel < numReels; reel++) {
             int base = reel * 30;
-            reelOffsets[reel] = reelOffsets[reel] + rangeRings[reel] * 75;
+            reelOffsets[reel] = reelOffsets[reel] + reelSpeeds[reel] * 75;
             int pos = reelOffsets[reel] / 1000;
             int reelThreshold = (reel * width) / numReels;
             
-            if (!skip && reelThreshold < threshold && rangeRings[reel] != 0) {
+            if (!skip && reelThreshold < threshold && reelSpeeds[reel] != 0) {
                 int wrapped = pos % 168;
-                rangeRings[reel] -= rangeRings[reel] > 130 ? (rangeRings[reel] * 1) / 10 : (rangeRings[reel] * 1) / 50;
-                rangeRings[reel] = max(0, rangeRings[reel]);
-                if (Math.abs(wrapped) <= 3 && rangeRings[reel] < 130) {
-                    rangeRings[reel] = 0;
+                reelSpeeds[reel] -= reelSpeeds[reel] > 130 ? (reelSpeeds[reel] * 1) / 10 : (reelSpeeds[reel] * 1) / 50;
+                reelSpeeds[reel] = max(0, reelSpeeds[reel]);
+                if (Math.abs(wrapped) <= 3 && reelSpeeds[reel] < 130) {
+                    reelSpeeds[reel] = 0;
                     reelOffsets[reel] = 0;
                 }
             }
@@ -5526,15 +5526,15 @@ private static void readLanguageOptions() {
             int partialOffset = 9;
             
             selectFrameAt(6755721565241390L, base, 0);
-            setDrawColor(16777215);
+            fillClip(16777215);
             
             for (int cell = 0; cell <= visibleCells; cell++) {
-                int cellX = partialOffset + ((pos + cell * 28) % 168);
+                int reelCellY = partialOffset + ((pos + cell * 28) % 168);
                 int cellType = (skip && cell == 0) ? 3 : cell;
-                drawReelCell(2, cellX, cellType);
+                drawReelCell(2, reelCellY, cellType);
                 
-                if (cellX + (cellWidth + 5) > 168) {
-                    drawReelCell(2, cellX - 168, cellType);
+                if (reelCellY + (cellWidth + 5) > 168) {
+                    drawReelCell(2, reelCellY - 168, cellType);
                 }
             }
             
@@ -5558,7 +5558,7 @@ private static void readLanguageOptions() {
         delays = new int[21];
     }
 
-    public static final void stopMoving() {
+    public static final void startDrops() {
         if (startTick == 0) {
             startTick = getTime();
             
@@ -5583,8 +5583,8 @@ private static void readLanguageOptions() {
             int waveScale = 600;
             
             for (int x = 6; x < screenWidth << 1; x += cellSpacing + (col + 1)) {
-                int dropX = (x + cosScaled(t >> 1, screenWidth / 3) / 100) % screenWidth;
-                int offsetX = cosScaled((t >> 2) + ((x * waveScale) >> 7), 6);
+                int dropX = (x + sinScaled(t >> 1, screenWidth / 3) / 100) % screenWidth;
+                int offsetX = sinScaled((t >> 2) + ((x * waveScale) >> 7), 6);
                 int divisor = ((col & 1) == 1) ? (col * 6) : (23 - col);
                 int offsetY = (t >> 1) / divisor % (screenHeight << 1);
                 int animFrame = ((t >> delays[col]) + col) % stripCount;
@@ -5627,7 +5627,7 @@ private static void readLanguageOptions() {
         
         scroller = getActiveScroller();
         
-        if (scroller.paused) {
+        if (scroller.autoScroll) {
             selectFrameAt(3377983195185220L, 0, 0);
             scroller.draw(graphics);
         } else {
@@ -5658,15 +5658,15 @@ private static void readLanguageOptions() {
     }
 
     public static int computeKey(int screen) {
-        if (getBase(screen) == 26) {
+        if (getListCommand(screen) == 26) {
             return 0x20000000 | (0x5000 | getSoundVolume());
         }
         return 0;
     }
 
     public static final void drawListPage(boolean animate) {
-        int itemCount = getCount();
-        int level = getLevel();
+        int itemCount = getListSize();
+        int level = getListSelection();
         selectFrameAt(442390020127L, 0, 0);
         // keep the selected entry inside the three visible rows
         if (level < scrollPos) {
@@ -5679,7 +5679,7 @@ private static void readLanguageOptions() {
             scrollPos = max(0, itemCount - 3);
         }
         int pageSize = min(3, itemCount);
-        int rank = min(pageSize * getCost() / 500, pageSize);
+        int rank = min(pageSize * getScreenTime() / 500, pageSize);
 
         for (int nextIdx = 0; nextIdx < rank; nextIdx++) {
             drawRow(animate, nextIdx + scrollPos, nextIdx);
@@ -5690,7 +5690,7 @@ private static void readLanguageOptions() {
             drawBottomStripes();
             popClip();
         }
-        if (scrollPos < getCount() - 3) {
+        if (scrollPos < getListSize() - 3) {
             selectFrameAt(6755992146870275L, 0, 0);
             drawTopStripes();
             popClip();
@@ -5698,15 +5698,15 @@ private static void readLanguageOptions() {
     }
 
     private static final int drawRow(boolean animate, int item, int row) {
-        int selected = item == getLevel() ? 1 : 0;
+        int selected = item == getListSelection() ? 1 : 0;
         int rowY = 0 + row * 9;
-        if (getLevel() < item) {
+        if (getListSelection() < item) {
             rowY += 4;
         }
         int font = selected != 0 ? 3 : 6;
-        startLogBuffer(getLabel(item));
+        startLogBuffer(getListLabel(item));
         replacePlaceholder(logBuffer, 0, String.valueOf(getSoundVolume()));
-        if (getMode() == 30 && flagsB[item + difficulty * 18]) {
+        if (getMode() == 30 && levelFlawless[item + difficulty * 18]) {
             logBuffer.append(" *");
         }
         String label = logBuffer.toString();
@@ -5715,7 +5715,7 @@ private static void readLanguageOptions() {
         }
         int labelWidth = textWidth(font, label);
         selectFrameAt(selected != 0 ? 3378142108975117L : 3378142108975113L, 0, rowY);
-        int rowData = getOffset(item);
+        int rowData = getListRowData(item);
         if ((rowData & 0xf0000000) == 536870912) {
             drawString(font, label, 0, screenHeight >> 1, 6);
             labelWidth += 2;
@@ -5733,18 +5733,18 @@ private static void readLanguageOptions() {
         popClip();
         if (selected != 0) {
             selectFrameAt(442390020109L, 0, rowY);
-            int height = getHeight2(0);
+            int height = getFontHeight(0);
             int barStart = 12 + labelWidth + height / 3;
             int visibleCells = 1 + (128 - barStart) / 9;
             int animParam = getTime() / 3;
             for (int cell = 0; cell < visibleCells; cell++) {
-                int stripOffset = 5 + cosScaled(animParam + ((barStart * 600) >> 7), height / 6);
+                int stripOffset = 5 + sinScaled(animParam + ((barStart * 600) >> 7), height / 6);
                 drawWaveCell(curB, barStart, stripOffset, 8);
                 barStart += 9;
             }
             int pos = 2;
             for (int n = 0; n < 2; n++) {
-                int stripOffset = 5 + cosScaled(animParam + ((pos * 600) >> 7), height / 6);
+                int stripOffset = 5 + sinScaled(animParam + ((pos * 600) >> 7), height / 6);
                 drawWaveCell(curB, pos, stripOffset, 8);
                 pos -= 9;
             }
@@ -5754,17 +5754,17 @@ private static void readLanguageOptions() {
     }
 
     public static final void drawCurrentColor() {
-        setDrawColor(curA);
+        fillClip(curA);
     }
 
 	private static byte[][] fontInfo;
 	private static int lastCommand;
 	public static int[] valueTable;
-	public static int lifeCount;
+	public static int scriptWakeTime;
 	public static boolean connected;
 	public static int stateValue;
 	public static int[] settings;
-	public static String exitLabel;
+	public static String gameUrl;
 	private static boolean urlOpened;
 	private static boolean liveUrlOpened;
 
@@ -5794,13 +5794,13 @@ private static void readLanguageOptions() {
 		popClip();
 	}
 
-	public static final void setMessage(String s, boolean showImage) {
+	public static final void drawMessage(String s, boolean showImage) {
 		selectFrameAt(showImage ? 3378150698909727L : 3377983195185220L, 0, 0);
 		drawWrappedText(graphics, 0, 0, screenWidth, screenHeight, s, 0, 6, 17);
 		popClip();
 	}
 
-	public static final void refreshButtons(boolean showCenterText, boolean partialClearing) {
+	public static final void drawTextPanel(boolean showCenterText, boolean partialClearing) {
 		if (partialClearing) {
 			updateTextColor();
 		}
@@ -5808,11 +5808,11 @@ private static void readLanguageOptions() {
 		// soft keys
 		if (showCenterText) {
 			selectFrameAt(459569889318L, 0, 0);
-			setDrawColor(volume);
+			fillClip(volume);
 			popClip();
 		} else {
 			selectFrameAt(412325249073L, 0, 0);
-			setDrawColor(10027161);
+			fillClip(10027161);
 			popClip();
 		}
 
@@ -5837,20 +5837,20 @@ private static void readLanguageOptions() {
 		}
 
 		if (showCenterText) {
-			drawStatusIcon();
+			drawSpeakerPortrait();
 		}
 	}
 
-	public static final void drawTitleBar(boolean full) {
+	public static final void drawSoftKeyBar(boolean full) {
 		selectFrameAt(639958515723L, 0, 0);
 
 		if (full && gameStage > 1 && getMode() != 5) {
-			setDrawColor(1118549);
+			fillClip(1118549);
 		}
 
 		selectFrameAt(845064888254473L, 0, 0);
-		String s = getFirstLabel();
-		String s2 = getSecondLabel();
+		String s = getLeftSoftKeyLabel();
+		String s2 = getRightSoftKeyLabel();
 
 		drawTextLine(0, s, 6);
 		drawTextLine(0, s2, 10);
@@ -5859,7 +5859,7 @@ private static void readLanguageOptions() {
 		popClip();
 	}
 
-	public static final void drawHelp(String s1, boolean reels) {
+	public static final void drawLoadingText(String s1, boolean reels) {
 		selectFrameAt(549764202514L, 0, 0);
 		drawTextLine(6, s1, 3);
 		popClip();
@@ -5867,9 +5867,9 @@ private static void readLanguageOptions() {
 		updateReels(reels);
 	}
 
-	public static final void drawFooter(String s) {
+	public static final void drawScreenTitle(String s) {
 		selectFrameAt(8388619L, 0, 0);
-		setDrawColor(1118549);
+		fillClip(1118549);
 		if (s != null && s.length() > 0) {
 			selectFrameAt(844424938127369L, 0, 0);
 			drawTextLine(0, s, 3);
@@ -5879,13 +5879,13 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void showStatus() {
-		showIfChanged(getName(74 + currentDifficulty()), false, false);
+		showIfChanged(getName(74 + getCurrentLevel()), false, false);
 
 		if (isEnabled() || savedIndex != count) {
 			savedIndex = count;
 		}
 
-		final int pageCount = findFreeSlot();
+		final int pageCount = firstLockedLevel();
 		// arrows towards the previous and the next page
 		if (count > 0) {
 			selectFrameAt(6755828938113027L, 0, 0);
@@ -5898,7 +5898,7 @@ private static void readLanguageOptions() {
 			popClip();
 		}
 
-		if (getCost() > 500) {
+		if (getScreenTime() > 500) {
 			selectFrameAt(3377970310283300L, 0, 0);
 			drawWrappedText(graphics, 0, 0, screenWidth, screenHeight, buildScoreLabel(), 0, 6, 24);
 			popClip();
@@ -5910,53 +5910,53 @@ private static void readLanguageOptions() {
 	 * changed since the last call.
 	 */
 	public static final void showIfChanged(String label, boolean showImage, boolean allDisplays) {
-		if (isEnabled() || savedIndex != getLevel()) {
-			drawLabelB(label, showImage, allDisplays, false);
-			savedIndex = getLevel();
+		if (isEnabled() || savedIndex != getListSelection()) {
+			drawPageFrame(label, showImage, allDisplays, false);
+			savedIndex = getListSelection();
 			drawListPage(allDisplays);
 		}
 	}
 
-	public static final void drawLabelB(String label, boolean showImage, boolean menuMode, boolean keepButtons) {
+	public static final void drawPageFrame(String label, boolean showImage, boolean menuMode, boolean keepButtons) {
 		resetSpeeds();
 		if (menuMode) {
-			resetAndShowMain();
-			drawFooter(label);
+			drawGameScreen();
+			drawScreenTitle(label);
 			if (!keepButtons) {
 				selectFrameAt(412325249073L, 0, 0);
-				setDrawColor(curA);
+				fillClip(curA);
 				popClip();
 			}
 		} else {
-			setDrawColor(curA);
+			fillClip(curA);
 			drawDrops();
-			if (getCost() > 500) {
+			if (getScreenTime() > 500) {
 				drawLabel(label, showImage, getMode() == 30);
 			}
 
 			if (connected && getMode() == 1) {
 				String s = getName(250);
 				selectFrameAt(8388619L, 0, 0);
-				setDrawColor(1118549);
+				fillClip(1118549);
 				drawTextLine(6, s, 17);
 				popClip();
 			}
 		}
 
-		drawTitleBar(menuMode);
+		drawSoftKeyBar(menuMode);
 	}
 
 	public static final void showIfActive(String label, boolean showImage, boolean allDisplays) {
 		if (isEnabled()) {
-			drawLabelB(label, showImage, allDisplays, false);
+			drawPageFrame(label, showImage, allDisplays, false);
 		}
 	}
 
-	public static final void drawWarning(String label, boolean showImage, boolean allDisplays) {
+	public static final void showScrolledPage(String label, boolean showImage, boolean allDisplays) {
 		if (isEnabled()) {
-			drawLabelB(label, showImage, allDisplays, false);
+			drawPageFrame(label, showImage, allDisplays, false);
 
-			if (getCost() > 500) {
+			if (getScreenTime() > 500) {
 				drawOverlay(true);
 			}
 		}
@@ -5964,110 +5964,110 @@ private static void readLanguageOptions() {
 
 	public static final void showAndRefresh(String label, boolean showImage) {
 		if (isEnabled()) {
-			drawLabelB(label, showImage, false, false);
+			drawPageFrame(label, showImage, false, false);
 		}
 		drawOverlayPanels();
 	}
 
-	public static final void setLargeScribleImages(String label, boolean showImage, String title, boolean drawFlag) {
+	public static final void showPageWithMessage(String label, boolean showImage, String title, boolean drawFlag) {
 		if (isEnabled()) {
-			drawLabelB(label, showImage, drawFlag, false);
+			drawPageFrame(label, showImage, drawFlag, false);
 		}
-		setMessage(title, false);
+		drawMessage(title, false);
 	}
 
-	public static final void drawRules(String help) {
+	public static final void showLoadingText(String help) {
 		if (isEnabled()) {
-			setDrawColor(curA);
+			fillClip(curA);
 		}
 
-		drawHelp(help, true);
+		drawLoadingText(help, true);
 	}
 
-	public static final void showMenuText(String footer) {
+	public static final void showLoadingWithDrops(String footer) {
 		if (isEnabled()) {
-			setDrawColor(curA);
+			fillClip(curA);
 			drawDrops();
 		}
 
-		drawHelp(footer, false);
+		drawLoadingText(footer, false);
 	}
 
-	public static final void resetAndShowMain() {
-		clearClipState();
+	public static final void drawGameScreen() {
+		drawGameView();
 		drawCounter();
-		drawTitleBar(true);
+		drawSoftKeyBar(true);
 	}
 
 	public static final void showTitle(String s) {
 		if (isEnabled()) {
-			clearClipState();
+			drawGameView();
 			drawCounter();
-			drawFooter(s);
-			drawTitleBar(true);
+			drawScreenTitle(s);
+			drawSoftKeyBar(true);
 		}
 
-		refreshButtons(false, false);
+		drawTextPanel(false, false);
 	}
 
-	public static final void showField() {
-		if (isLoaded()) {
-			clearClipState();
+	public static final void showDialogueOverGame() {
+		if (isFullRedraw()) {
+			drawGameView();
 			drawCounter();
-			drawFooter("");
-			drawTitleBar(true);
+			drawScreenTitle("");
+			drawSoftKeyBar(true);
 		}
 
-		refreshButtons(true, false);
+		drawTextPanel(true, false);
 	}
 
-	public static final void showSettings() {
-		if (isLoaded()) {
-			drawLabelB(null, false, false, true);
-			drawTitleBar(false);
+	public static final void showDialogueOverBackground() {
+		if (isFullRedraw()) {
+			drawPageFrame(null, false, false, true);
+			drawSoftKeyBar(false);
 		}
 
-		refreshButtons(true, false);
+		drawTextPanel(true, false);
 	}
 
 	public static void showOrPrompt(String string, boolean showImage) {
-		if (isLoaded()) {
-			resetAndShowMain();
-			drawFooter("");
+		if (isFullRedraw()) {
+			drawGameScreen();
+			drawScreenTitle("");
 		}
 
 		if (string != null) {
-			setMessage(string, true);
+			drawMessage(string, true);
 			return;
 		}
-		refreshButtons(showImage, false);
+		drawTextPanel(showImage, false);
 	}
 
 	public static void restartMenu() {
-		resetAndShowMain();
-		drawFooter("");
+		drawGameScreen();
+		drawScreenTitle("");
 
-		if (isLoaded()) {
-			drawTitleBar(true);
+		if (isFullRedraw()) {
+			drawSoftKeyBar(true);
 		}
 	}
 
-	public static void finishMenu(boolean fontedTitlebar) {
+	public static void drawDialogueBoxFrame(boolean fontedTitlebar) {
 		if (fontedTitlebar) {
-			resetAndShowMain();
-			drawFooter("");
+			drawGameScreen();
+			drawScreenTitle("");
 		} else {
-			drawLabelB(null, false, false, true);
+			drawPageFrame(null, false, false, true);
 		}
 
-		refreshButtons(true, true);
-		drawTitleBar(fontedTitlebar);
+		drawTextPanel(true, true);
+		drawSoftKeyBar(fontedTitlebar);
 	}
 
 	public static final void drawCenteredText(String footer) {
 		if (isEnabled()) {
-			setDrawColor(curA);
-			drawTitleBar(false);
+			fillClip(curA);
+			drawSoftKeyBar(false);
 			selectFrameAt(8388768L, 0, 0);
 			drawWrappedText(graphics, 0, 0, screenWidth, screenHeight, footer, 0, 0, 3);
 			popClip();
@@ -6077,14 +6077,14 @@ private static void readLanguageOptions() {
 	public static final void checkGameLink() {
 		String links = null;
 		if ((links = ((MIDlet) midlet).getAppProperty("GameLinkEnabled")) != null && "TRUE".equals(links)) {
-			drawingFlag = true;
+			gameLinkEnabled = true;
 			final String currentLanguage = getCurrentLanguage();
-			exitLabel = ((MIDlet) midlet).getAppProperty("GameUrl-" + currentLanguage);
+			gameUrl = ((MIDlet) midlet).getAppProperty("GameUrl-" + currentLanguage);
 			if ((links = ((MIDlet) midlet).getAppProperty("GameLinkName-" + currentLanguage)) != null) {
 				defaultLabel = unescapeUnicode(links);
 			}
 		} else {
-			drawingFlag = false;
+			gameLinkEnabled = false;
 		}
 	}
 
@@ -6092,324 +6092,324 @@ private static void readLanguageOptions() {
 		return 0;
 	}
 
-	public static void openGameLink() {
-		drawWarning(defaultLabel, true, false);
+	public static void showGameLinkPage() {
+		showScrolledPage(defaultLabel, true, false);
 	}
 
 	public static boolean isGameLinkEnabled() {
-		return drawingFlag;
+		return gameLinkEnabled;
 	}
 
 	public final void openGameUrl() {
 		try {
-			((MIDlet) this).platformRequest(exitLabel);
+			((MIDlet) this).platformRequest(gameUrl);
 			urlOpened = true;
 		} catch (Exception e) {
 			// the link simply stays unopened
 		}
 	}
 
-	public final void reloadAll() {
+	public final void leaveLevel() {
 		unloadLevel();
 		resetTimers();
-		toggleMode(true);
+		setPauseBlocked(true);
 	}
 
-	public static void initCounters() {
-		stats[0] = 128;
-		stats[1] = (min(getCost(), getDuration()) << 7) / getDuration();
+	public static void showDemoLoadingBar() {
+		loadProgress[0] = 128;
+		loadProgress[1] = (min(getScreenTime(), getScreenDuration()) << 7) / getScreenDuration();
 
-		drawRules(getName(1));
+		showLoadingText(getName(1));
 	}
 
-	public final void resetScreen() {
-		toggleMode(false);
-		moveLeft();
+	public final void backToMenu() {
+		setPauseBlocked(false);
+		playMenuMusic();
 	}
 
-	public static String buildHeaderText() {
+	public static String buildGameLinkText() {
 		final StringBuffer help = new StringBuffer();
 		if (urlOpened) {
 			help.append(getName(63));
 		} else {
 			help.append(getName(62));
 		}
-		replacePlaceholder(help, 0, exitLabel);
+		replacePlaceholder(help, 0, gameUrl);
 		return help.toString();
 	}
 
-	public static void showAboutScreen() {
+	public static void showBlankBeforeResults() {
 		drawCurrentColor();
-		drawTitleBar(false);
+		drawSoftKeyBar(false);
 	}
 
-	public static void showHelpPage() {
-		showMenuText(getName(1));
+	public static void showLevelEntitiesLoading() {
+		showLoadingWithDrops(getName(1));
 	}
 
-	public static void showLevelSelect() {
-		drawRules(getName(1));
+	public static void showFirstLoading() {
+		showLoadingText(getName(1));
 	}
 
-	public static void showHighScores() {
-		final String s = getRankLabel(count);
+	public static void showLoadingNamedLevel() {
+		final String s = getLevelLabel(count);
 		startLogBuffer(getName(3));
 		replacePlaceholder(logBuffer, 0, s);
-		showMenuText(logBuffer.toString());
+		showLoadingWithDrops(logBuffer.toString());
 	}
 
-	public static void showEmptyPage() {
+	public static void showMainMenu() {
 		showIfChanged(null, false, false);
 	}
 
-	public static void showStartGame() {
+	public static void showOptions() {
 		showIfChanged(getName(37), true, false);
 	}
 
-	public static void showContinueGame() {
+	public static void showLevelList() {
 		showIfChanged(getName(42), true, false);
 	}
 
-	public static void showContinueGameNow() {
+	public static void showLevelListOverGame() {
 		showIfChanged(getName(42), true, true);
 	}
 
-	public static void showCredits() {
+	public static void showQuitGamePrompt() {
 		drawCenteredText(getName(11));
 	}
 
-	public static void clearScreen() {
-		drawRules(null);
+	public static void showResettingProgress() {
+		showLoadingText(null);
 	}
 
-	public static void showGameOverOne() {
+	public static void showAboutBanner() {
 		showIfActive(getName(45), true, false);
 	}
 
-	public static void showGameOverTwo() {
-		drawWarning(getName(45), true, false);
+	public static void showVersionPage() {
+		showScrolledPage(getName(45), true, false);
 	}
 
-	public static void showPlayerName() {
-		drawWarning(getLiveName(), true, false);
+	public static void showHelpTopic() {
+		showScrolledPage(getHelpTopicTitle(), true, false);
 	}
 
-	public static void promptPlayerName() {
-		showTitle(getLiveName());
+	public static void showHelpTopicOverGame() {
+		showTitle(getHelpTopicTitle());
 	}
 
-	public static void showRules() {
+	public static void showQuitMissionPrompt() {
 		drawCenteredText(getName(219));
 	}
 
-	public static void showErrorOne() {
+	public static void showMissionBanner() {
 		showIfActive(getName(4), true, false);
 	}
 
-	public static void showErrorTwo() {
+	public static void showHowToPlay() {
 		showAndRefresh(getName(4), true);
 	}
 
-	public static void showErrorWithMode() {
+	public static void showNextNarratorPage() {
 		showAndRefresh(getName(4), true);
 		drawLabel(getName(4), true, getMode() == 30);
 	}
 
-	public static void showErrorThree() {
+	public static void showTipsPage() {
 		showAndRefresh(getName(4), true);
 	}
 
-	public static void showQuitPrompt() {
-		drawLabelB(getName(37), false, false, false);
+	public static void showOptionsTitle() {
+		drawPageFrame(getName(37), false, false, false);
 	}
 
-	public static void showTip() {
+	public static void showResetPrompt() {
 		drawCenteredText(getName(12));
 	}
 
-	public static void showHintPage() {
-		showMenuText(getName(1));
+	public static void showMenusLoading() {
+		showLoadingWithDrops(getName(1));
 	}
 
-	public static void showRankings() {
-		final String s = getRankLabel(count);
+	public static void showRestartingLevel() {
+		final String s = getLevelLabel(count);
 		startLogBuffer(getName(2));
 		replacePlaceholder(logBuffer, 0, s);
-		showMenuText(logBuffer.toString());
+		showLoadingWithDrops(logBuffer.toString());
 	}
 
-	public static void resumeGame() {
-		resetAndShowMain();
+	public static void showGameScreen() {
+		drawGameScreen();
 	}
 
-	public final void restoreMenu() {
+	public final void showDialogueBoxClosing() {
 		restartMenu();
 	}
 
-	public final void enablePause() {
-		finishMenu(true);
+	public final void showSpeakerBoxOpening() {
+		drawDialogueBoxFrame(true);
 	}
 
-	public final void enableResume() {
-		finishMenu(true);
+	public final void showIntroBoxOpening() {
+		drawDialogueBoxFrame(true);
 	}
 
-	public static void showPauseMenu() {
-		showField();
+	public static void showSpeakerText() {
+		showDialogueOverGame();
 	}
 
-	public static void showOptionsMenu() {
-		showField();
+	public static void showSpeakerTextContinued() {
+		showDialogueOverGame();
 	}
 
-	public static void clearTitle() {
+	public static void showMissionMessage() {
 		showTitle("");
 	}
 
-	public static void showWelcome() {
-		resetAndShowMain();
+	public static void showPausedMenu() {
+		drawGameScreen();
 		showIfChanged(getName(0), false, true);
 	}
 
 	public final void showSoundOption() {
-		drawWarning(getName(isSoundEnabled() ? 245 : 246), false, false);
+		showScrolledPage(getName(isSoundEnabled() ? 245 : 246), false, false);
 	}
 
-	public static void showExitPrompt() {
-		showSettings();
+	public static void showNarratorTextContinued() {
+		showDialogueOverBackground();
 	}
 
-	public static void showExitConfirm() {
-		showSettings();
+	public static void showNarratorText() {
+		showDialogueOverBackground();
 	}
 
-	public static void showRecordsPage() {
+	public static void showSoundOnChoice() {
 		showIfChanged(getName(245), true, false);
 	}
 
-	public static void refreshStatus() {
+	public static void showLevelDetails() {
 		showStatus();
 	}
 
 	public static void showTotalScore() {
 		startLogBuffer(getName(224));
 		replacePlaceholder(logBuffer, 0, String.valueOf(totalScore));
-		setLargeScribleImages(getName(242), false, logBuffer.toString(), false);
+		showPageWithMessage(getName(242), false, logBuffer.toString(), false);
 	}
 
-	public static void showSaveOne() {
+	public static void showSoundOffChoice() {
 		showIfChanged(getName(246), true, false);
 	}
 
-	public static void showMenuFive() {
-		showMenuText(getName(5));
+	public static void showSoundSaving() {
+		showLoadingWithDrops(getName(5));
 	}
 
-	public static void showMenuFiveAgain() {
-		showMenuText(getName(5));
+	public static void showOptionsSaving() {
+		showLoadingWithDrops(getName(5));
 	}
 
-	public static void showErrorCompact() {
+	public static void showFirstNarratorPage() {
 		showAndRefresh(getName(4), true);
 	}
 
-	public static void showBlankMessage() {
-		drawWarning("", true, false);
+	public static void showMissionReport() {
+		showScrolledPage("", true, false);
 	}
 
-	public static void hideMessage() {
-		if (isLoaded()) {
-			drawLabelB(null, false, false, true);
+	public static void showDialogueWipe() {
+		if (isFullRedraw()) {
+			drawPageFrame(null, false, false, true);
 		}
 	}
 
-	public final void hideBanner() {
-		finishMenu(false);
+	public final void showNarratorBoxOpening() {
+		drawDialogueBoxFrame(false);
 	}
 
-	public final void hideBannerAgain() {
-		finishMenu(false);
+	public final void showNarratorBoxClosing() {
+		drawDialogueBoxFrame(false);
 	}
 
-	public static void showMenuOne() {
-		showMenuText(getName(1));
+	public static void showLevelFramesLoading() {
+		showLoadingWithDrops(getName(1));
 	}
 
-	public static void showLevelScore() {
-		final String s = getRankLabel(count);
+	public static void showLoadingNamedLevelFrames() {
+		final String s = getLevelLabel(count);
 		startLogBuffer(getName(3));
 		replacePlaceholder(logBuffer, 0, s);
-		showMenuText(logBuffer.toString());
+		showLoadingWithDrops(logBuffer.toString());
 	}
 
-	public static void showMenuOneAgain() {
-		showMenuText(getName(1));
+	public static void showMenusLoadingAndSave() {
+		showLoadingWithDrops(getName(1));
 	}
 
-	public static void showMenuFiveB() {
-		showMenuText(getName(5));
+	public static void showLevelSaving() {
+		showLoadingWithDrops(getName(5));
 	}
 
-	public static void showMenuFiveC() {
-		showMenuText(getName(5));
+	public static void showSoundChoiceSaving() {
+		showLoadingWithDrops(getName(5));
 	}
 
-	public static void showMenuScore() {
-		final String s = getRankLabel(count);
+	public static void showRestartingLevelFrames() {
+		final String s = getLevelLabel(count);
 		startLogBuffer(getName(2));
 		replacePlaceholder(logBuffer, 0, s);
-		showMenuText(logBuffer.toString());
+		showLoadingWithDrops(logBuffer.toString());
 	}
 
-	public static void showLoadPage() {
+	public static void showDifficultyList() {
 		showIfChanged(getName(243), false, false);
 	}
 
-	public static void showSavePage() {
-		drawWarning(getName(242), false, false);
+	public static void showGameWon() {
+		showScrolledPage(getName(242), false, false);
 	}
 
-	public static void showSavePageAgain() {
-		drawWarning(getName(242), false, false);
+	public static void showResultsBanner() {
+		showScrolledPage(getName(242), false, false);
 	}
 
-	public static void showMenuForty() {
+	public static void showLanguageList() {
 		showIfChanged(getName(41), false, false);
 	}
 
-	public static void showMenuOneB() {
-		showMenuText(getName(1));
+	public static void showDemoLevelLoading() {
+		showLoadingWithDrops(getName(1));
 	}
 
-	public static void showMenuSix() {
-		showMenuText(getName(6));
+	public static void showLanguageWait() {
+		showLoadingWithDrops(getName(6));
 	}
 
-	public static void showMenuOneC() {
-		showMenuText(getName(1));
+	public static void showGameWonLoading() {
+		showLoadingWithDrops(getName(1));
 	}
 
-	public static void showMenuSixB() {
-		showMenuText(getName(6));
+	public static void showLanguageTextsWait() {
+		showLoadingWithDrops(getName(6));
 	}
 
-	public static void showMenuOneD() {
-		showMenuText(getName(1));
+	public static void showPauseToMenuLoading() {
+		showLoadingWithDrops(getName(1));
 	}
 
-	public static void showMenuOneE() {
-		showMenuText(getName(1));
+	public static void showDemoBriefingLoading() {
+		showLoadingWithDrops(getName(1));
 	}
 
-	public final void hideHint() {
+	public final void showRestartMissionPrompt() {
 		showOrPrompt(null, false);
 	}
 
-	public final void hideHintAgain() {
+	public final void showLeaveForLevelPrompt() {
 		showOrPrompt(null, false);
 	}
 
-	public final void handleEvent2(int event) {
+	public final void handleLoadEvent(int event) {
 		switch (event) {
 			case 1:
 				saveRecordStore("dahcgd");
@@ -6441,7 +6441,7 @@ private static void readLanguageOptions() {
 		boolean set;
 		if (set = (pendingFlags & flag) != 0) {
 			pendingFlags &= ~flag;
-			stats[1]++;
+			loadProgress[1]++;
 		}
 		return set;
 	}
@@ -6451,7 +6451,7 @@ private static void readLanguageOptions() {
 		for (int i = 0; i < 32; i++) {
 			final int b = 1 << i;
 			if (consumeFlag(b)) {
-				handleEvent2(b);
+				handleLoadEvent(b);
 				break;
 			}
 		}
@@ -6478,14 +6478,14 @@ private static void readLanguageOptions() {
 	}
 
 	public static final void resetAllState() {
-		clearDrawFlags();
-		initEntries();
-		clearDrawFlags();
+		resetVolume();
+		resetLevelProgress();
+		resetVolume();
 		clearHighScores();
 		resetSettings();
 	}
 
-	public static final int computeChecksumValue(byte[] bytes, int position) {
+	public static final int writeSaveData(byte[] bytes, int position) {
 		position = saveVolume(bytes, position);
 		position = writeProgress(bytes, position);
 		position = writeHighScores(bytes, position);
@@ -6493,7 +6493,7 @@ private static void readLanguageOptions() {
 		return position;
 	}
 
-	public static final int computeValueOf(byte[] bytes, int position) {
+	public static final int readSaveData(byte[] bytes, int position) {
 		position = loadVolume(bytes, position);
 		position = readProgress(bytes, position);
 		position = readHighScores(bytes, position);
@@ -6501,143 +6501,143 @@ private static void readLanguageOptions() {
 		return position;
 	}
 
-	public static void runTaskWithMask5() {
-		int mask = 5 | mapTypeToFlagB();
+	public static void loadBriefing() {
+		int mask = 5 | levelGroupLoadBit();
 		eventMask = 16;
 
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
-	public static void runTaskWithMask9() {
-		int mask = 9 | mapTypeToFlagA();
+	public static void loadGameResources() {
+		int mask = 9 | levelLoadBit();
 
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
-	public static void runTaskOne() {
+	public static void loadMenusAndSavedGame() {
 		eventMask = 2;
 		if (checkAvailable(1)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
-	public static void runTaskThree() {
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+	public static void loadMenusAfterGame() {
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 
 		if (checkAvailable(3)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
 	public static void runTaskWithGc() {
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 
 		if (checkAvailable(16)) {
 			System.gc();
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
-	public static void runTaskOneNoGc() {
+	public static void loadMenusAfterGameAndSave() {
 		eventMask = 1;
 
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 
 		if (checkAvailable(3)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
 	public static void runTaskNineCopy() {
-		int mask = 9 | mapTypeToFlagA();
+		int mask = 9 | levelLoadBit();
 		eventMask = 1;
 
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 
 		if (checkAvailable(mask)) {
-			stats[1] = stats[0];
+			loadProgress[1] = loadProgress[0];
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
 	public static void runTaskThirtyFive() {
 		eventMask = 1;
 
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 		if (checkAvailable(35)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
-	public static void runTaskLowMask() {
-		int mask = getModeFlags();
+	public static void loadAndResetProgress() {
+		int mask = getLoadMask();
 		eventMask = 32;
 
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
-	public static void runTaskHighMask() {
-		int mask = getModeFlags();
+	public static void loadAndSwitchLanguage() {
+		int mask = getLoadMask();
 		eventMask = 64;
 
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
-	public static void runTaskDefaultMask() {
-		int mask = getModeFlags();
-		if (getCost() > 1000 && isStreamingReady()) {
-			compactMemory();
+	public static void loadCurrentMask() {
+		int mask = getLoadMask();
+		if (getScreenTime() > 1000 && isMusicPlaying()) {
+			stopMusic();
 		}
 		if (checkAvailable(mask)) {
 			eventMask = 0;
-			scheduleTask(59);
+			scheduleSlot(59);
 		}
 	}
 
-	public static final int mapTypeToFlagA() {
-		switch (currentDifficulty()) {
+	public static final int levelLoadBit() {
+		switch (getCurrentLevel()) {
 		case 0:
 			return 128;
 		case 1:
@@ -6679,8 +6679,8 @@ private static void readLanguageOptions() {
 		}
 	}
 
-	public static final int mapTypeToFlagB() {
-		switch (currentDifficulty()) {
+	public static final int levelGroupLoadBit() {
+		switch (getCurrentLevel()) {
 		case 3:
 		case 9:
 		case 16:
@@ -6700,7 +6700,7 @@ private static void readLanguageOptions() {
 		}
 	}
 
-	public final void loadLiveUrl() {
+	public final void openLiveUrl() {
 		try {
 			String urlValue = ((MIDlet) this).getAppProperty("VF-Live-URL");
 			if (urlValue != null) {
@@ -6712,12 +6712,12 @@ private static void readLanguageOptions() {
 		}
 	}
 
-	public final void restartGame() {
-		restartScreen();
+	public final void showLiveLinkPage() {
+		drawScrollerPage();
 	}
 
-	public final void retryRestart() {
-		restartGame();
+	public final void showLiveLinkPageFromAbout() {
+		showLiveLinkPage();
 	}
 
 	public final String buildLiveUrlText() {
@@ -6738,7 +6738,7 @@ private static void readLanguageOptions() {
 		return buildLiveUrlText();
 	}
 
-	public static String buildFormatA() {
+	public static String buildCopyrightText() {
 		startLogBuffer("{h}{c}");
 		logBuffer.append(getName(9));
 		logBuffer.append("|{h}");
@@ -6750,7 +6750,7 @@ private static void readLanguageOptions() {
 		return logBuffer.toString();
 	}
 
-	public static String buildFormatB() {
+	public static String buildCreditsText() {
 		startLogBuffer("{h}{c}");
 		logBuffer.append(getName(9));
 		logBuffer.append("|{h}");
@@ -6762,41 +6762,41 @@ private static void readLanguageOptions() {
 		return logBuffer.toString();
 	}
 
-	public final void restartAgain() {
-		restartScreen();
+	public final void showCreditsPage() {
+		drawScrollerPage();
 	}
 
-	public static void showNullScreen() {
+	public static void showGameHelpPage() {
 		showTitle(null);
 	}
 
-	public final void restartThird() {
-		restartScreen();
+	public final void showCopyrightPage() {
+		drawScrollerPage();
 	}
 
-	private static void restartScreen() {
-		setDrawColor(curA);
+	private static void drawScrollerPage() {
+		fillClip(curA);
 		getActiveScroller().draw(graphics);
-		drawTitleBar(false);
+		drawSoftKeyBar(false);
 	}
 
-	private static byte[][] outfitHeaders;
+	private static byte[][] imageHeaders;
 	private static byte[][] paletteData;
-	private static boolean fullscreen;
-	private static boolean mapLoaded;
+	private static boolean pixelBlockUnread;
+	private static boolean pixelBlockLoaded;
 	private static byte[][] glyphTables;
 	private static Font[] fonts;
 
 	public static final boolean hasFrame(int frame) {
-		return entryTable[frame] != null;
+		return frameRecords[frame] != null;
 	}
 
 	public static final int getFrameWidth(int frame) {
-		return entryTable[frame][6] & 0xFF;
+		return frameRecords[frame][6] & 0xFF;
 	}
 
 	public static final int getFrameHeight(int frame) {
-		return entryTable[frame][7] & 0xFF;
+		return frameRecords[frame][7] & 0xFF;
 	}
 
 	public static final Image getImage(int frame, int part) {
@@ -6849,7 +6849,7 @@ private static void readLanguageOptions() {
 	public static final int drawText(int fontId, Graphics g, Object text, int start, int len, int x, int y, int align) {
 		byte type;
 		if ((type = fontInfo[fontId][0]) == 0) {
-			return drawTypeZeroText(fontId, g, text, start, len, x, y, align);
+			return drawSystemFontText(fontId, g, text, start, len, x, y, align);
 		}
 		if (type == 1) {
 			return drawGlyphText(fontId, g, text, start, len, x, y, align);
@@ -6857,7 +6857,7 @@ private static void readLanguageOptions() {
 		return midlet.dispatchDraw(fontId, g, text, start, len, x, y, align);
 	}
 
-	private static final int drawTypeZeroText(int fontId, Graphics g, Object text, int start, int len, int x, int y,
+	private static final int drawSystemFontText(int fontId, Graphics g, Object text, int start, int len, int x, int y,
 			int align) {
 		if (len == 0) {
 			return 0;
@@ -6868,7 +6868,7 @@ private static void readLanguageOptions() {
 		g.setFont(font);
 		if ((align & Graphics.VCENTER) != 0) {
 			align = align ^ Graphics.VCENTER | Graphics.TOP;
-			y -= getHeight2(fontId) >> 1;
+			y -= getFontHeight(fontId) >> 1;
 		}
 		y += info[6];
 		boolean isString = text instanceof String;
@@ -6985,7 +6985,7 @@ private static void readLanguageOptions() {
 		}
 	}
 
-	public static final int getHeight2(int fontId) {
+	public static final int getFontHeight(int fontId) {
 		byte type;
 		if ((type = fontInfo[fontId][0]) == 0) {
 			return fonts[fontId].getHeight();
@@ -6996,7 +6996,7 @@ private static void readLanguageOptions() {
 		byte[] info;
 		switch ((info = fontInfo[fontId])[1]) {
 		case 0:
-			return getHeight2(info[2]);
+			return getFontHeight(info[2]);
 		default:
 			return info[3];
 		}
@@ -7034,7 +7034,7 @@ private static void readLanguageOptions() {
 		byte mainEntry = info[7];
 		byte shadowEntry = info[9];
 		int hasShadow = (info[8] != 0) ? 1 : 0;
-		int lineHeight = getFullHeight(fontId);
+		int fullHeight = getFullHeight(fontId);
 		int boxWidth = getFrameWidth(mainEntry);
 		byte shadowOffset = info[6];
 		if ((align & Graphics.RIGHT) > 0) {
@@ -7043,11 +7043,11 @@ private static void readLanguageOptions() {
 			x -= measureText(fontId, text, start, len) >> 1;
 		}
 		if ((align & Graphics.BOTTOM) > 0) {
-			baseY -= lineHeight;
+			baseY -= fullHeight;
 		} else if ((align & Graphics.VCENTER) > 0) {
-			baseY -= lineHeight >> 1;
+			baseY -= fullHeight >> 1;
 		} else if ((align & Graphics.BASELINE) > 0) {
-			baseY -= lineHeight - info[4];
+			baseY -= fullHeight - info[4];
 		}
 		int startX = x;
 		int gap = 0;
@@ -7059,7 +7059,7 @@ private static void readLanguageOptions() {
 			if (glyph == -2) {
 				// missing glyph: draw a red box in its place
 				g.setColor(16711680);
-				fillRectangle(g, cx, baseY, boxWidth, lineHeight);
+				fillRectangle(g, cx, baseY, boxWidth, fullHeight);
 			} else if (glyph != -1) {
 				drawEntryAt(g, mainEntry, cx, baseY, glyph);
 				int shadowGlyph;
@@ -7166,17 +7166,17 @@ private static void readLanguageOptions() {
 		try {
 			DataInputStream in = new DataInputStream(midlet.getClass().getResourceAsStream("/outfits"));
 			in.skipBytes(3);
-			frameDelay3 = in.readUnsignedShort();
-			outfitHeaders = new byte[frameDelay3][];
-			imageBytes = new byte[frameDelay3];
-			images = new Image[frameDelay3];
-			for (int f = 0; f < frameDelay3; f++) {
+			imageTotal = in.readUnsignedShort();
+			imageHeaders = new byte[imageTotal][];
+			imageNeeded = new byte[imageTotal];
+			images = new Image[imageTotal];
+			for (int f = 0; f < imageTotal; f++) {
 				byte[] hdr = new byte[6];
 				readInto(in, hdr, 2, 3);
-				outfitHeaders[f] = hdr;
+				imageHeaders[f] = hdr;
 			}
 			int entryCount = in.readUnsignedShort();
-			entryTable = new byte[entryCount][];
+			frameRecords = new byte[entryCount][];
 			for (int f = 0; f < entryCount; f++) {
 				byte[] hdr = new byte[9];
 				readInto(in, hdr, 0, 9);
@@ -7188,7 +7188,7 @@ private static void readLanguageOptions() {
 				readInto(in, tail, 0, pointCount << 1);
 				// record layout: 9-byte header, part count, 4 bytes per part, 16-bit index count, 16-bit indices
 				byte[] record = new byte[10 + (partCount << 2) + 2 + (pointCount << 1)];
-				entryTable[f] = record;
+				frameRecords[f] = record;
 				System.arraycopy(hdr, 0, record, 0, 9);
 				record[9] = partCount;
 				System.arraycopy(body, 0, record, 10, partCount << 2);
@@ -7198,9 +7198,9 @@ private static void readLanguageOptions() {
 				int parts = getPartCount(f);
 				for (int part = 0; part < parts; part++) {
 					int outfit = getPartIndex(f, part);
-					outfitHeaders[outfit][0] = hdr[0];
-					outfitHeaders[outfit][1] = hdr[1];
-					outfitHeaders[outfit][5] = hdr[8];
+					imageHeaders[outfit][0] = hdr[0];
+					imageHeaders[outfit][1] = hdr[1];
+					imageHeaders[outfit][5] = hdr[8];
 				}
 			}
 			int paletteCount;
@@ -7218,39 +7218,39 @@ private static void readLanguageOptions() {
 
 	public static final int prepareImages() {
 		int pending = 0;
-		for (int f = 0; f < frameDelay3; f++) {
-			imageBytes[f] = 0;
+		for (int f = 0; f < imageTotal; f++) {
+			imageNeeded[f] = 0;
 		}
 		for (int f = 0; f < 83; f++) {
 			if (needsLoad(f)) {
 				int parts = getPartCount(f);
 				for (int part = 0; part < parts; part++) {
 					int imageIndex = getPartIndex(f, part);
-					imageBytes[imageIndex] = 1;
+					imageNeeded[imageIndex] = 1;
 				}
 			}
 		}
-		for (int f = 0; f < frameDelay3; f++) {
-			if (imageBytes[f] == 0) {
+		for (int f = 0; f < imageTotal; f++) {
+			if (imageNeeded[f] == 0) {
 				images[f] = null;
 			} else if (images[f] == null) {
 				pending++;
 			}
 		}
-		audioLoadIndex = 0;
-		fullscreen = true;
+		loadIndex = 0;
+		pixelBlockUnread = true;
 		return pending;
 	}
 
 	public static final boolean continueLoading() {
-		for (boolean done = false; audioLoadIndex < frameDelay3 && !done; done = loadNextImage()) {
+		for (boolean done = false; loadIndex < imageTotal && !done; done = loadNextImage()) {
 		}
-		if (audioLoadIndex == frameDelay3) {
+		if (loadIndex == imageTotal) {
 			try {
-				audioStream.close();
+				loadStream.close();
 			} catch (Exception ignored) {
 			}
-			audioStream = null;
+			loadStream = null;
 			return true;
 		}
 		return false;
@@ -7259,42 +7259,42 @@ private static void readLanguageOptions() {
 	private static boolean loadNextImage() {
 		boolean loaded = false;
 		try {
-			if (audioStream == null) {
-				audioStream = new DataInputStream(midlet.getClass().getResourceAsStream("/images"));
-				audioStream.skipBytes(5);
+			if (loadStream == null) {
+				loadStream = new DataInputStream(midlet.getClass().getResourceAsStream("/images"));
+				loadStream.skipBytes(5);
 			}
-			int imageId = getImageId(audioLoadIndex);
-			if (audioLoadIndex != 0 && imageId != getImageId(audioLoadIndex - 1)) {
-				mapLoaded = false;
-				if (fullscreen) {
+			int imageId = getPixelBlockId(loadIndex);
+			if (loadIndex != 0 && imageId != getPixelBlockId(loadIndex - 1)) {
+				pixelBlockLoaded = false;
+				if (pixelBlockUnread) {
 					int skip = readImageSize();
-					audioStream.skipBytes(skip);
+					loadStream.skipBytes(skip);
 				}
-				fullscreen = true;
+				pixelBlockUnread = true;
 			}
-			boolean shared = isSharedFrameLoaded(imageId, audioLoadIndex);
-			if (imageBytes[audioLoadIndex] == 1 && images[audioLoadIndex] == null) {
-				fullscreen = false;
-				images[audioLoadIndex] = createImage(shared);
+			boolean shared = isSharedFrameLoaded(imageId, loadIndex);
+			if (imageNeeded[loadIndex] == 1 && images[loadIndex] == null) {
+				pixelBlockUnread = false;
+				images[loadIndex] = createImage(shared);
 				loaded = true;
 			}
 		} catch (Exception ignored) {
 		}
-		audioLoadIndex++;
+		loadIndex++;
 		return loaded;
 	}
 
 	private static boolean needsLoad(int f) {
 		if (hasFrame(f)
-				&& ((getFrameTile(6, f, 0) & audioMask) != 0
-						|| cursorY2 <= f && f <= languageCount)) {
+				&& ((getTableValue(6, f, 0) & loadMask) != 0
+						|| loadFirstFrame <= f && f <= loadLastFrame)) {
 			return true;
 		}
 		return false;
 	}
 
 	private static boolean isSharedFrameLoaded(int imageId, int part) {
-		if (mapLoaded && part > 0 && imageId == getImageId(part - 1)) {
+		if (pixelBlockLoaded && part > 0 && imageId == getPixelBlockId(part - 1)) {
 			if (images[part - 1] != null) {
 				return true;
 			}
@@ -7303,52 +7303,52 @@ private static void readLanguageOptions() {
 		return false;
 	}
 
-	private static int getImageId(int frame) {
+	private static int getPixelBlockId(int frame) {
 		byte[] hdr;
-		return ((hdr = outfitHeaders[frame])[3] & 0xFF) << 8 | hdr[4] & 0xFF;
+		return ((hdr = imageHeaders[frame])[3] & 0xFF) << 8 | hdr[4] & 0xFF;
 	}
 
 	private static int getPartCount(int frame) {
 		byte[] rec;
-		int offset = 10 + (((rec = entryTable[frame])[9] & 0xFF) << 2);
+		int offset = 10 + (((rec = frameRecords[frame])[9] & 0xFF) << 2);
 		return (rec[offset] & 0xFF) << 8 | rec[offset + 1] & 0xFF;
 	}
 
 	private static int getPartIndex(int frame, int part) {
 		byte[] rec;
-		int offset = 10 + (((rec = entryTable[frame])[9] & 0xFF) << 2) + 2 + (part << 1);
+		int offset = 10 + (((rec = frameRecords[frame])[9] & 0xFF) << 2) + 2 + (part << 1);
 		return (rec[offset] & 0xFF) << 8 | rec[offset + 1] & 0xFF;
 	}
 
 	private static int readImageSize() throws Exception {
-		overlayInset = audioStream.readUnsignedShort();
-		imageHeight = audioStream.readUnsignedShort();
-		return overlayInset * imageHeight;
+		decodedImageWidth = loadStream.readUnsignedShort();
+		imageHeight = loadStream.readUnsignedShort();
+		return decodedImageWidth * imageHeight;
 	}
 
 	private static Image createImage(boolean shared) throws Exception {
 		Object placeholder = null;
 		Image image = decodeImage(shared);
-		stats[1]++;
+		loadProgress[1]++;
 		return image;
 	}
 
 	private static final Image decodeImage(boolean shared) throws Exception {
 		byte[] hdr;
-		int paletteIndex = ((hdr = outfitHeaders[audioLoadIndex])[0] & 0xFF) << 8 | hdr[1] & 0xFF;
+		int paletteIndex = ((hdr = imageHeaders[loadIndex])[0] & 0xFF) << 8 | hdr[1] & 0xFF;
 		int mode = hdr[2] & 0xFF;
 		if (!shared) {
-			overlayInset = audioStream.readUnsignedShort();
-			imageHeight = audioStream.readUnsignedShort();
-			iconBytes = new byte[overlayInset * imageHeight];
-			mapLoaded = true;
-			readInto(audioStream, iconBytes, 0, overlayInset * imageHeight);
+			decodedImageWidth = loadStream.readUnsignedShort();
+			imageHeight = loadStream.readUnsignedShort();
+			imagePixels = new byte[decodedImageWidth * imageHeight];
+			pixelBlockLoaded = true;
+			readInto(loadStream, imagePixels, 0, decodedImageWidth * imageHeight);
 		}
 		byte[] palette = paletteData[paletteIndex];
 		Image image = null;
 		int subCount;
 		if ((subCount = hdr[5] & 0xFF) <= 0) {
-			int length = packEntry(buffer, iconBytes, overlayInset, imageHeight, palette, mode);
+			int length = writePng(buffer, imagePixels, decodedImageWidth, imageHeight, palette, mode);
 			image = createImageFromBytes(buffer, length);
 		}
 		return image;
@@ -7418,33 +7418,33 @@ private static void readLanguageOptions() {
 		drawImageRegion(g, frameImage, drawX, drawY, align, transform);
 	}
 
-	public static String appLocale;
-	private static int[] offsets2;
-	private static int[] bases;
+	public static String glyphOverlayText;
+	private static int[] selectedOptions;
+	private static int[] listCommands;
 
 	public static final void selectNextFont() {
-		captionWidth++;
-		if (captionWidth >= 7) {
-			captionWidth = -1;
-			appLocale = null;
+		previewFontIndex++;
+		if (previewFontIndex >= 7) {
+			previewFontIndex = -1;
+			glyphOverlayText = null;
 			markDirty(true);
 			return;
 		}
 		byte type;
-		if ((type = fontInfo[captionWidth][0]) != 1) {
+		if ((type = fontInfo[previewFontIndex][0]) != 1) {
 			selectNextFont();
 			return;
 		}
-		if (getImage(fontInfo[captionWidth][7], 0) != null
-				&& getImage(fontInfo[captionWidth][9], 0) != null) {
+		if (getImage(fontInfo[previewFontIndex][7], 0) != null
+				&& getImage(fontInfo[previewFontIndex][9], 0) != null) {
 			StringBuffer glyphs = new StringBuffer();
 			for (char c = '!'; c <= 'œ'; c++) {
 				int glyph;
-				if ((glyph = getGlyphIndex(captionWidth, c)) != -1 && glyph != -2) {
+				if ((glyph = getGlyphIndex(previewFontIndex, c)) != -1 && glyph != -2) {
 					glyphs.append(c);
 				}
 			}
-			appLocale = glyphs.toString();
+			glyphOverlayText = glyphs.toString();
 			return;
 		}
 		selectNextFont();
@@ -7454,17 +7454,17 @@ private static void readLanguageOptions() {
     public static int cursor;
     public static int entryCount;
     public static volatile int state;
-    private static boolean flagD;
-    private static int towerCount;
-    private static int lifeCount2;
-    private static boolean flagG;
-    private static TextScroller checksumState;
-    private static int speedLevel;
-    private static int upgradeLevel;
-    private static boolean flagH;
-    private static boolean flagI;
-    private static boolean flagJ;
-    private static int pathIndex;
+    private static boolean pauseBlocked;
+    private static int scheduledSlot;
+    private static int lastRenderTime;
+    private static boolean fullRedraw;
+    private static TextScroller screenScroller;
+    private static int listSize;
+    private static int listIndex;
+    private static boolean firstActionRun;
+    private static boolean screenThreadStarted;
+    private static boolean screenDrawn;
+    private static int scrollerSlot;
     private static int[] historyLinks;
     
     
@@ -7503,9 +7503,9 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void enterPlayStateLocked() {
+    public static final void pauseGameLocked() {
         synchronized (lock) {
-            enterPlayState();
+            pauseGame();
         }
     }
 
@@ -7529,7 +7529,7 @@ private static void readLanguageOptions() {
         g.setColor(0);
         fillRectangle(g, 0, 160 - barH, 128, barH);
         g.setColor(13421772);
-        drawLineRect(g, 1, 160 - barH + 2, 126, 160 - barH + 2);
+        drawLineSegment(g, 1, 160 - barH + 2, 126, 160 - barH + 2);
         g.setFont(getDefaultFont());
         g.drawString(getPausedLabel(), 64, 160 - barH + 6, 17);
         g.drawString(getResumeLabel(), 2, 158, 36);
@@ -7552,12 +7552,12 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void toggleMode(boolean v) {
-        flagD = v;
+    public static final void setPauseBlocked(boolean v) {
+        pauseBlocked = v;
     }
 
-    public static final void enterPlayState() {
-        if (flagD) {
+    public static final void pauseGame() {
+        if (pauseBlocked) {
             return;
         }
         if (state == 1) {
@@ -7572,14 +7572,14 @@ private static void readLanguageOptions() {
         }
     }
 
-    public final void tickUpdate() {
+    public final void stopGame() {
         synchronized (lock) {
             resetMenuTimer();
             cancelFrameTask();
             if (getMode() == 54) {
                 return;
             }
-            compactMemory();
+            stopMusic();
         }
     }
 
@@ -7590,7 +7590,7 @@ private static void readLanguageOptions() {
                 setInstance(this);
                 checkDemoMode();
                 createTimer();
-                loadFrameTables();
+                loadDbTables();
 
                 resume();
 
@@ -7601,53 +7601,53 @@ private static void readLanguageOptions() {
     }
 
     public static final int getTime() {
-        return menuState.elapsed;
+        return appClock.elapsed;
     }
 
-    public static final int getCost() {
-        return min(getTime() - enemyCount2,
-                killCount2 - enemyCount2);
+    public static final int getScreenTime() {
+        return min(getTime() - screenStartTime,
+                screenTimeoutTime - screenStartTime);
     }
 
-    public static final int getDuration() {
-        return killCount2 - enemyCount2;
+    public static final int getScreenDuration() {
+        return screenTimeoutTime - screenStartTime;
     }
 
     public static final int getMode() {
-        return unitCount;
+        return currentScreenId;
     }
 
     public static final Stopwatch getMenuState() {
-        return menuState;
+        return appClock;
     }
 
-    public static final String getFirstLabel() {
+    public static final String getLeftSoftKeyLabel() {
         int id;
-        if ((id = offsets3[0]) == -128) {
-            id = offsets3[5];
+        if ((id = keySlots[0]) == -128) {
+            id = keySlots[5];
         }
         if (id == -128) {
             return null;
         } else {
-            return getExtendedName(id);
+            return getCommandLabel(id);
         }
     }
 
-    public static final String getSecondLabel() {
+    public static final String getRightSoftKeyLabel() {
         int id;
-        if ((id = offsets3[1]) == -128) {
-            id = offsets3[3];
+        if ((id = keySlots[1]) == -128) {
+            id = keySlots[3];
         }
         if (id == -128) {
             return null;
         } else {
-            return getExtendedName(id);
+            return getCommandLabel(id);
         }
     }
 
     public static final boolean useSlot(int key) {
         int id;
-        if ((id = offsets3[key]) == -128) {
+        if ((id = keySlots[key]) == -128) {
             return false;
         }
 
@@ -7656,62 +7656,62 @@ private static void readLanguageOptions() {
     }
 
     public static final int optionCount() {
-        return stackDepth;
+        return listCommandCount;
     }
 
     public static final int selectedOption() {
-        return offsets2[unitCount];
+        return selectedOptions[currentScreenId];
     }
 
-    public static final void setCurrentTimer(int val) {
-        offsets2[unitCount] = val;
+    public static final void setSelectedOption(int val) {
+        selectedOptions[currentScreenId] = val;
         markDirty(false);
     }
 
     public static final String getNameAt(int i) {
-        return getExtendedName(bases[i]);
+        return getCommandLabel(listCommands[i]);
     }
 
-    public static final int getBase(int i) {
-        if (stackDepth <= i) {
+    public static final int getListCommand(int i) {
+        if (listCommandCount <= i) {
             return -128;
         }
-        return bases[i];
+        return listCommands[i];
     }
 
     public static final void markDirty(boolean bg) {
-        flagE = true;
-        flagF = flagF || bg;
+        redrawPending = true;
+        fullRedrawPending = fullRedrawPending || bg;
     }
 
     private static final boolean needsRedraw() {
-        boolean spriteOverlay = (getFrameTile(0, unitCount, 1) & 0xFF) != 0;
+        boolean spriteOverlay = (getTableValue(0, currentScreenId, 1) & 0xFF) != 0;
         boolean pauseRepaint = isPaused();
-        if (!flagE && !spriteOverlay && !pauseRepaint) {
+        if (!redrawPending && !spriteOverlay && !pauseRepaint) {
             return false;
         }
         return true;
     }
 
-    public static final boolean isLoaded() {
-        return flagG || isPaused();
+    public static final boolean isFullRedraw() {
+        return fullRedraw || isPaused();
     }
 
     public static final void startMenuTimer() {
-        menuState.start();
+        appClock.start();
     }
 
     public static final void pauseMenuTimer() {
-        menuState.pause();
+        appClock.pause();
     }
 
     public static final void resetMenuTimer() {
-        menuState.reset();
+        appClock.reset();
     }
 
     // historyLinks keeps, for each screen, the screen it was entered from so "back" can return there.
     private static final void switchScreen(int newId, boolean slide) {
-        int old = unitCount;
+        int old = currentScreenId;
         if (!slide) {
             if (historyLinks[newId] != 0) {
                 for (int cur = old; cur != newId && cur != 0;) {
@@ -7725,16 +7725,16 @@ private static void readLanguageOptions() {
         } else {
             historyLinks[old] = 0;
         }
-        initialized = true;
+        switchingScreen = true;
         clearScreenState();
-        unitCount = newId;
+        currentScreenId = newId;
         finishSwitch();
-        initialized = false;
+        switchingScreen = false;
         markDirty(old != newId);
     }
 
-    private static final boolean isSoftKeyPressed(int key) {
-        if (offsets3[key] != -128) {
+    private static final boolean pressSoftKey(int key) {
+        if (keySlots[key] != -128) {
             useSlot(key);
             clearHeldKeys();
             return true;
@@ -7743,14 +7743,14 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final boolean handleKeyCode(int code) {
+    public static final boolean handleGameAction(int code) {
         if (code == 8) {
-            if (isSoftKeyPressed(5)) {
+            if (pressSoftKey(5)) {
                 return true;
             }
         }
         if (code == -8) {
-            if (isSoftKeyPressed(4)) {
+            if (pressSoftKey(4)) {
                 return true;
             }
         }
@@ -7760,43 +7760,43 @@ private static void readLanguageOptions() {
         return false;
     }
 
-    public static final void scheduleTask(int id) {
-        towerCount = id;
+    public static final void scheduleSlot(int id) {
+        scheduledSlot = id;
     }
 
-    public static final boolean tickKeys() {
-        if (towerCount != -1) {
-            return activateSlot(towerCount);
+    public static final boolean runScheduledSlot() {
+        if (scheduledSlot != -1) {
+            return activateSlot(scheduledSlot);
         }
         return false;
     }
 
     public static final boolean activateSlot(int key) {
-        towerCount = -1;
-        if (speedLevel > 0) {
-            int oldLevel = upgradeLevel;
-            upgradeLevel = wrapIndexDefault(upgradeLevel, speedLevel, true);
-            if (upgradeLevel != oldLevel) {
+        scheduledSlot = -1;
+        if (listSize > 0) {
+            int oldLevel = listIndex;
+            listIndex = stepIndexByKeys(listIndex, listSize, true);
+            if (listIndex != oldLevel) {
                 markDirty(false);
-                setLevel2(upgradeLevel);
+                setListSelection(listIndex);
             }
         }
 
-        if (checksumState != null && checksumState.getSpeed() == key) {
-            checksumState.advance();
+        if (screenScroller != null && screenScroller.getMoreCommand() == key) {
+            screenScroller.advance();
             syncAction();
             return true;
         }
 
-        int oldUnit = unitCount;
+        int oldUnit = currentScreenId;
 
         int action;
 
-        if (!runCondition((action = lookupValue(key)) & 255)) {
+        if (!runCondition((action = lookupBinding(key)) & 255)) {
             return false;
         }
         runAction((action >> 8) & 255);
-        if (oldUnit == unitCount) {
+        if (oldUnit == currentScreenId) {
             return processCode(action >> 16);
         }
         return false;
@@ -7805,19 +7805,19 @@ private static void readLanguageOptions() {
     private static final void runAction(int code) {
         switch (code) {
             case 1: {
-                midlet.loadLiveUrl();
+                midlet.openLiveUrl();
                 return;
             }
             case 2: {
-                runTaskLowMask();
+                loadAndResetProgress();
                 return;
             }
             case 3: {
-                runTaskOneNoGc();
+                loadMenusAfterGameAndSave();
                 return;
             }
             case 4: {
-                enableAudioFlag();
+                enablePlayerControl();
                 return;
             }
             case 5: {
@@ -7825,7 +7825,7 @@ private static void readLanguageOptions() {
                 return;
             }
             case 6: {
-                runTaskThree();
+                loadMenusAfterGame();
                 return;
             }
             case 7: {
@@ -7833,11 +7833,11 @@ private static void readLanguageOptions() {
                 return;
             }
             case 8: {
-                stopMoving();
+                startDrops();
                 return;
             }
             case 9: {
-                moveLeft();
+                playMenuMusic();
                 return;
             }
             case 10: {
@@ -7865,15 +7865,15 @@ private static void readLanguageOptions() {
                 return;
             }
             case 16: {
-                runTaskWithMask5();
+                loadBriefing();
                 return;
             }
             case 17: {
-                runTaskWithMask9();
+                loadGameResources();
                 return;
             }
             case 18: {
-                midlet.resetState2();
+                midlet.recordLevelResult();
                 return;
             }
             case 20: {
@@ -7901,7 +7901,7 @@ private static void readLanguageOptions() {
                 return;
             }
             case 26: {
-                moveByDifficulty();
+                playLevelMusic();
                 return;
             }
             case 27: {
@@ -7913,7 +7913,7 @@ private static void readLanguageOptions() {
                 return;
             }
             case 29: {
-                midlet.loadLiveUrl();
+                midlet.openLiveUrl();
                 return;
             }
             case 30: {
@@ -7921,7 +7921,7 @@ private static void readLanguageOptions() {
                 return;
             }
             case 31: {
-                showAlternateBackground();
+                playAlternateMusic();
                 return;
             }
             case 32: {
@@ -7933,7 +7933,7 @@ private static void readLanguageOptions() {
                 return;
             }
             case 34: {
-                runTaskOne();
+                loadMenusAndSavedGame();
                 return;
             }
             case 35: {
@@ -7969,11 +7969,11 @@ private static void readLanguageOptions() {
                 return;
             }
             case 43: {
-                midlet.reloadAll();
+                midlet.leaveLevel();
                 return;
             }
             case 44: {
-                midlet.resetScreen();
+                midlet.backToMenu();
                 return;
             }
             case 45: {
@@ -7989,11 +7989,11 @@ private static void readLanguageOptions() {
                 return;
             }
             case 48: {
-                runTaskHighMask();
+                loadAndSwitchLanguage();
                 return;
             }
             case 49: {
-                runTaskDefaultMask();
+                loadCurrentMask();
                 return;
             }
             case 50: {
@@ -8007,7 +8007,7 @@ private static void readLanguageOptions() {
         }
     }
 
-    private static final void runExtra(int code) {
+    private static final void startScreenThread(int code) {
         if (code == 255) {
             return;
         }
@@ -8015,8 +8015,8 @@ private static void readLanguageOptions() {
     }
 
     private static final void activateCurrent() {
-        int slot = offsets2[unitCount];
-        activateSlot(bases[slot]);
+        int slot = selectedOptions[currentScreenId];
+        activateSlot(listCommands[slot]);
     }
 
     private static final boolean processCode(int code) {
@@ -8031,7 +8031,7 @@ private static void readLanguageOptions() {
         } else if (code == -1) {
             quitGame();
         } else if (code == -4) {
-            switchScreen(historyLinks[unitCount], true);
+            switchScreen(historyLinks[currentScreenId], true);
         } else if (code >= 74) {
             runSequence(code);
         } else {
@@ -8041,18 +8041,18 @@ private static void readLanguageOptions() {
     }
 
     private static final void quitGame() {
-        unitCount = 0;
-        clearConditions();
+        currentScreenId = 0;
+        clearSlots();
         midlet.destroyApp(true);
         midlet.notifyDestroyed();
     }
 
     // Runs the first entry of the sequence whose condition holds.
     private static final void runSequence(int code) {
-        int index = getFrameTile(2, code - 74, 0);
+        int index = getTableValue(2, code - 74, 0);
         while (true) {
             int action;
-            if (runCondition((action = getFrameTile(3, index, 0)) & 255)) {
+            if (runCondition((action = getTableValue(3, index, 0)) & 255)) {
                 runAction((action >> 8) & 255);
                 processCode(action >>> 16);
                 return;
@@ -8078,27 +8078,27 @@ private static void readLanguageOptions() {
                 break;
             }
             case 4: {
-                r = isCursorSide();
+                r = isHardUnlocked();
                 break;
             }
             case 5: {
-                r = hasGold();
+                r = isHardJustUnlocked();
                 break;
             }
             case 6: {
-                r = isPhase16();
+                r = isLevel16();
                 break;
             }
             case 7: {
-                r = isPhase17();
+                r = isLevel17();
                 break;
             }
             case 8: {
-                r = hasRoundStarted();
+                r = isLevelFinished();
                 break;
             }
             case 9: {
-                r = isCurrentEntryDone();
+                r = isSelectedLevelUnlocked();
                 break;
             }
             case 10: {
@@ -8106,7 +8106,7 @@ private static void readLanguageOptions() {
                 break;
             }
             case 11: {
-                r = hasChangedFlag();
+                r = isLevel17NewlyUnlocked();
                 break;
             }
             case 12: {
@@ -8158,21 +8158,21 @@ private static void readLanguageOptions() {
     }
 
     public static final void renderState(Graphics g) {
-        lifeCount2 = getTime();
+        lastRenderTime = getTime();
         if (!needsRedraw()) {
             return;
         }
-        flagE = false;
-        flagG = flagF;
-        flagF = false;
-        drawMapLayer(g);
-        switch (unitCount) {
+        redrawPending = false;
+        fullRedraw = fullRedrawPending;
+        fullRedrawPending = false;
+        beginFrame(g);
+        switch (currentScreenId) {
             case 1: {
-                showEmptyPage();
+                showMainMenu();
                 break;
             }
             case 2: {
-                showWelcome();
+                showPausedMenu();
                 break;
             }
             case 3: {
@@ -8180,55 +8180,55 @@ private static void readLanguageOptions() {
                 break;
             }
             case 4: {
-                midlet.restartThird();
+                midlet.showCopyrightPage();
                 break;
             }
             case 5: {
-                resumeGame();
+                showGameScreen();
                 break;
             }
             case 6: {
-                midlet.restartAgain();
+                midlet.showCreditsPage();
                 break;
             }
             case 7: {
-                midlet.restartGame();
+                midlet.showLiveLinkPage();
                 break;
             }
             case 8: {
-                midlet.retryRestart();
+                midlet.showLiveLinkPageFromAbout();
                 break;
             }
             case 9: {
-                showNullScreen();
+                showGameHelpPage();
                 break;
             }
             case 10: {
-                showStartGame();
+                showOptions();
                 break;
             }
             case 11: {
-                showTip();
+                showResetPrompt();
                 break;
             }
             case 12: {
-                showAboutScreen();
+                showBlankBeforeResults();
                 break;
             }
             case 13: {
-                showCredits();
+                showQuitGamePrompt();
                 break;
             }
             case 14: {
-                clearScreen();
+                showResettingProgress();
                 break;
             }
             case 16: {
-                showGameOverOne();
+                showAboutBanner();
                 break;
             }
             case 17: {
-                showGameOverTwo();
+                showVersionPage();
                 break;
             }
             case 18: {
@@ -8236,63 +8236,63 @@ private static void readLanguageOptions() {
                 break;
             }
             case 19: {
-                showErrorOne();
+                showMissionBanner();
                 break;
             }
             case 20: {
-                showErrorTwo();
+                showHowToPlay();
                 break;
             }
             case 21: {
-                showErrorThree();
+                showTipsPage();
                 break;
             }
             case 22: {
-                showErrorCompact();
+                showFirstNarratorPage();
                 break;
             }
             case 23: {
-                showErrorWithMode();
+                showNextNarratorPage();
                 break;
             }
             case 24: {
-                showSavePageAgain();
+                showResultsBanner();
                 break;
             }
             case 25: {
-                showContinueGame();
+                showLevelList();
                 break;
             }
             case 26: {
-                showPlayerName();
+                showHelpTopic();
                 break;
             }
             case 27: {
-                showContinueGameNow();
+                showLevelListOverGame();
                 break;
             }
             case 28: {
-                promptPlayerName();
+                showHelpTopicOverGame();
                 break;
             }
             case 29: {
-                showLoadPage();
+                showDifficultyList();
                 break;
             }
             case 30: {
-                refreshStatus();
+                showLevelDetails();
                 break;
             }
             case 31: {
-                midlet.hideHint();
+                midlet.showRestartMissionPrompt();
                 break;
             }
             case 32: {
-                midlet.hideHintAgain();
+                midlet.showLeaveForLevelPrompt();
                 break;
             }
             case 33: {
-                clearTitle();
+                showMissionMessage();
                 break;
             }
             case 34: {
@@ -8300,79 +8300,79 @@ private static void readLanguageOptions() {
                 break;
             }
             case 35: {
-                showSaveOne();
+                showSoundOffChoice();
                 break;
             }
             case 36: {
-                showRecordsPage();
+                showSoundOnChoice();
                 break;
             }
             case 37: {
-                showBlankMessage();
+                showMissionReport();
                 break;
             }
             case 38: {
-                showSavePage();
+                showGameWon();
                 break;
             }
             case 39: {
-                showLevelSelect();
+                showFirstLoading();
                 break;
             }
             case 40: {
-                showRules();
+                showQuitMissionPrompt();
                 break;
             }
             case 41: {
-                showQuitPrompt();
+                showOptionsTitle();
                 break;
             }
             case 42: {
-                midlet.enablePause();
+                midlet.showSpeakerBoxOpening();
                 break;
             }
             case 43: {
-                midlet.enableResume();
+                midlet.showIntroBoxOpening();
                 break;
             }
             case 44: {
-                showPauseMenu();
+                showSpeakerText();
                 break;
             }
             case 45: {
-                midlet.restoreMenu();
+                midlet.showDialogueBoxClosing();
                 break;
             }
             case 46: {
-                showOptionsMenu();
+                showSpeakerTextContinued();
                 break;
             }
             case 47: {
-                hideMessage();
+                showDialogueWipe();
                 break;
             }
             case 48: {
-                midlet.hideBanner();
+                midlet.showNarratorBoxOpening();
                 break;
             }
             case 49: {
-                showExitConfirm();
+                showNarratorText();
                 break;
             }
             case 50: {
-                midlet.hideBannerAgain();
+                midlet.showNarratorBoxClosing();
                 break;
             }
             case 51: {
-                showExitPrompt();
+                showNarratorTextContinued();
                 break;
             }
             case 52: {
-                initCounters();
+                showDemoLoadingBar();
                 break;
             }
             case 53: {
-                openGameLink();
+                showGameLinkPage();
                 break;
             }
             case 54: {
@@ -8380,291 +8380,291 @@ private static void readLanguageOptions() {
                 break;
             }
             case 55: {
-                showHelpPage();
+                showLevelEntitiesLoading();
                 break;
             }
             case 56: {
-                showMenuOne();
+                showLevelFramesLoading();
                 break;
             }
             case 57: {
-                showHintPage();
+                showMenusLoading();
                 break;
             }
             case 58: {
-                showMenuOneAgain();
+                showMenusLoadingAndSave();
                 break;
             }
             case 59: {
-                showMenuFive();
+                showSoundSaving();
                 break;
             }
             case 60: {
-                showMenuFiveB();
+                showLevelSaving();
                 break;
             }
             case 61: {
-                showRankings();
+                showRestartingLevel();
                 break;
             }
             case 62: {
-                showMenuScore();
+                showRestartingLevelFrames();
                 break;
             }
             case 63: {
-                showHighScores();
+                showLoadingNamedLevel();
                 break;
             }
             case 64: {
-                showLevelScore();
+                showLoadingNamedLevelFrames();
                 break;
             }
             case 65: {
-                showMenuFiveAgain();
+                showOptionsSaving();
                 break;
             }
             case 66: {
-                showMenuFiveC();
+                showSoundChoiceSaving();
                 break;
             }
             case 67: {
-                showMenuOneD();
+                showPauseToMenuLoading();
                 break;
             }
             case 68: {
-                showMenuOneE();
+                showDemoBriefingLoading();
                 break;
             }
             case 69: {
-                showMenuForty();
+                showLanguageList();
                 break;
             }
             case 70: {
-                showMenuSix();
+                showLanguageWait();
                 break;
             }
             case 71: {
-                showMenuSixB();
+                showLanguageTextsWait();
                 break;
             }
             case 72: {
-                showMenuOneB();
+                showDemoLevelLoading();
                 break;
             }
             case 73: {
-                showMenuOneC();
+                showGameWonLoading();
                 break;
             }
         }
 
-        clearGraphics();
+        resetClip();
 
-        flagG = false;
-        flagJ = true;
+        fullRedraw = false;
+        screenDrawn = true;
     }
 
     public static final void accumulateTimer() {
-        menuState.accumulate();
+        appClock.accumulate();
     }
 
-    public static final void resetCursor() {
-        if (lifeCount2 >= killCount2) {
+    public static final void updateScreen() {
+        if (lastRenderTime >= screenTimeoutTime) {
             activateSlot(57);
         }
 
         int action;
-        runAction((action = getFrameTile(0, unitCount, 0)) & 255);
-        if (flagJ) {
-            if (!flagH) {
-                flagH = true;
+        runAction((action = getTableValue(0, currentScreenId, 0)) & 255);
+        if (screenDrawn) {
+            if (!firstActionRun) {
+                firstActionRun = true;
                 runAction(action >>> 24);
             }
-            if (!flagI) {
-                flagI = true;
-                runExtra((getFrameTile(0, unitCount, 1) >> 8) & 255);
+            if (!screenThreadStarted) {
+                screenThreadStarted = true;
+                startScreenThread((getTableValue(0, currentScreenId, 1) >> 8) & 255);
             }
         }
 
-        if (checksumState != null) {
-            checksumState.update();
+        if (screenScroller != null) {
+            screenScroller.update();
             syncAction();
         }
     }
 
     public static void syncAction() {
-        if (checksumState != null) {
-            int slot = checksumState.getSpeed();
-            if (pathIndex != slot) {
-                removeSlot(offsets3[0]);
-                removeSlot(offsets3[5]);
+        if (screenScroller != null) {
+            int slot = screenScroller.getMoreCommand();
+            if (scrollerSlot != slot) {
+                removeSlot(keySlots[0]);
+                removeSlot(keySlots[5]);
                 if (slot != -128) {
-                    pathIndex = slot;
+                    scrollerSlot = slot;
                     addSlot(slot);
                 } else {
-                    pathIndex = -128;
-                    refreshPending();
+                    scrollerSlot = -128;
+                    refreshSlots();
                 }
                 markDirty(true);
             }
         }
     }
 
-    public static final void refreshPending() {
-        if (!initialized) {
-            if (!hasUnmetCondition()) {
+    public static final void refreshSlots() {
+        if (!switchingScreen) {
+            if (!slotsOutOfDate()) {
                 return;
             }
-            clearConditions();
+            clearSlots();
             rebuildSlots();
             markDirty(true);
         }
     }
 
     private static final void finishSwitch() {
-        flagH = false;
-        flagJ = false;
-        flagI = false;
+        firstActionRun = false;
+        screenDrawn = false;
+        screenThreadStarted = false;
 
-        runAction((getFrameTile(0, unitCount, 0) >> 16) & 255);
+        runAction((getTableValue(0, currentScreenId, 0) >> 16) & 255);
         int screenType;
-        if ((screenType = getFrameTile(0, unitCount, 2) & 255) == 1) {
-            checksumState = prepareScroller();
+        if ((screenType = getTableValue(0, currentScreenId, 2) & 255) == 1) {
+            screenScroller = prepareScroller();
         }
 
         rebuildSlots();
         if (screenType == 2) {
-            speedLevel = getCount();
-            upgradeLevel = getLevel();
-            if (upgradeLevel >= speedLevel) {
-                upgradeLevel = speedLevel - 1;
-                setLevel2(upgradeLevel);
+            listSize = getListSize();
+            listIndex = getListSelection();
+            if (listIndex >= listSize) {
+                listIndex = listSize - 1;
+                setListSelection(listIndex);
             }
         }
         startStageTimer();
     }
 
     private static final void clearScreenState() {
-        int val = getFrameTile(0, unitCount, 0);
-        if (!flagH) {
+        int val = getTableValue(0, currentScreenId, 0);
+        if (!firstActionRun) {
             runAction(val >>> 24);
-            flagH = true;
+            firstActionRun = true;
         }
         runAction((val >> 8) & 255);
-        if (checksumState != null) {
+        if (screenScroller != null) {
             TextScroller.clearText();
         }
-        checksumState = null;
-        speedLevel = 0;
-        upgradeLevel = 0;
-        clearConditions();
+        screenScroller = null;
+        listSize = 0;
+        listIndex = 0;
+        clearSlots();
         resetKeyTimes();
     }
 
     // Bindings are keyed by the screen id in the low bits and the input code from bit 16 up.
-    private static final int findSlot(int code) {
-        int target = unitCount | (code << 16);
-        int frameRows = getFrameRowCount(4);
+    private static final int findBindingRow(int code) {
+        int target = currentScreenId | (code << 16);
+        int frameRows = getTableRowCount(4);
         for (int row = 0; row < frameRows; row++) {
-            if (getFrameTile(4, row, 0) == target) {
+            if (getTableValue(4, row, 0) == target) {
                 return row;
             }
         }
         return -1;
     }
 
-    private static final int lookupValue(int code) {
+    private static final int lookupBinding(int code) {
         int found;
-        if ((found = findSlot(code)) == -1) {
+        if ((found = findBindingRow(code)) == -1) {
             return 0;
         }
-        return getFrameTile(4, found, 1);
+        return getTableValue(4, found, 1);
     }
 
-    public static void initFlagTable() {
-        clearConditions();
-        timestamps[1] = 294485758464L;
-        timestamps[2] = 1996490240L;
-        timestamps[3] = 4097L;
-        timestamps[4] = 36864L;
-        timestamps[5] = 131072L;
-        timestamps[6] = 69632L;
-        timestamps[7] = 1L;
-        timestamps[8] = 4096L;
-        timestamps[9] = 1L;
-        timestamps[10] = 13086230016L;
-        timestamps[11] = 192L;
-        timestamps[12] = 0L;
-        timestamps[13] = 192L;
-        timestamps[14] = 0L;
-        timestamps[15] = 0L;
-        timestamps[16] = 0L;
-        timestamps[17] = 1024L;
-        timestamps[18] = 108086391056891904L;
-        timestamps[19] = 0L;
-        timestamps[20] = 17408L;
-        timestamps[21] = 1024L;
-        timestamps[22] = 8193L;
-        timestamps[23] = 8193L;
-        timestamps[24] = 1L;
-        timestamps[25] = 1536L;
-        timestamps[26] = 1024L;
-        timestamps[27] = 1536L;
-        timestamps[28] = 1024L;
-        timestamps[29] = 13194139534848L;
-        timestamps[30] = 1536L;
-        timestamps[31] = 192L;
-        timestamps[32] = 192L;
-        timestamps[33] = 1L;
-        timestamps[34] = 1L;
-        timestamps[35] = 2748779069952L;
-        timestamps[36] = 3298534883840L;
-        timestamps[37] = 1L;
-        timestamps[38] = 1L;
-        timestamps[39] = 0L;
-        timestamps[40] = 192L;
-        timestamps[41] = 0L;
-        timestamps[42] = 0L;
-        timestamps[43] = 0L;
-        timestamps[44] = 24577L;
-        timestamps[45] = 0L;
-        timestamps[46] = 24577L;
-        timestamps[47] = 0L;
-        timestamps[48] = 0L;
-        timestamps[49] = 24577L;
-        timestamps[50] = 0L;
-        timestamps[51] = 24577L;
-        timestamps[52] = 0L;
-        timestamps[53] = 1L;
-        timestamps[54] = 0L;
-        timestamps[55] = 0L;
-        timestamps[56] = 0L;
-        timestamps[57] = 0L;
-        timestamps[58] = 0L;
-        timestamps[59] = 0L;
-        timestamps[60] = 0L;
-        timestamps[61] = 0L;
-        timestamps[62] = 0L;
-        timestamps[63] = 0L;
-        timestamps[64] = 0L;
-        timestamps[65] = 0L;
-        timestamps[66] = 0L;
-        timestamps[67] = 0L;
-        timestamps[68] = 0L;
-        timestamps[69] = 1536L;
-        timestamps[70] = 0L;
-        timestamps[71] = 0L;
-        timestamps[72] = 0L;
-        timestamps[73] = 0L;
+    public static void initMenu() {
+        clearSlots();
+        screenSlotMasks[1] = 294485758464L;
+        screenSlotMasks[2] = 1996490240L;
+        screenSlotMasks[3] = 4097L;
+        screenSlotMasks[4] = 36864L;
+        screenSlotMasks[5] = 131072L;
+        screenSlotMasks[6] = 69632L;
+        screenSlotMasks[7] = 1L;
+        screenSlotMasks[8] = 4096L;
+        screenSlotMasks[9] = 1L;
+        screenSlotMasks[10] = 13086230016L;
+        screenSlotMasks[11] = 192L;
+        screenSlotMasks[12] = 0L;
+        screenSlotMasks[13] = 192L;
+        screenSlotMasks[14] = 0L;
+        screenSlotMasks[15] = 0L;
+        screenSlotMasks[16] = 0L;
+        screenSlotMasks[17] = 1024L;
+        screenSlotMasks[18] = 108086391056891904L;
+        screenSlotMasks[19] = 0L;
+        screenSlotMasks[20] = 17408L;
+        screenSlotMasks[21] = 1024L;
+        screenSlotMasks[22] = 8193L;
+        screenSlotMasks[23] = 8193L;
+        screenSlotMasks[24] = 1L;
+        screenSlotMasks[25] = 1536L;
+        screenSlotMasks[26] = 1024L;
+        screenSlotMasks[27] = 1536L;
+        screenSlotMasks[28] = 1024L;
+        screenSlotMasks[29] = 13194139534848L;
+        screenSlotMasks[30] = 1536L;
+        screenSlotMasks[31] = 192L;
+        screenSlotMasks[32] = 192L;
+        screenSlotMasks[33] = 1L;
+        screenSlotMasks[34] = 1L;
+        screenSlotMasks[35] = 2748779069952L;
+        screenSlotMasks[36] = 3298534883840L;
+        screenSlotMasks[37] = 1L;
+        screenSlotMasks[38] = 1L;
+        screenSlotMasks[39] = 0L;
+        screenSlotMasks[40] = 192L;
+        screenSlotMasks[41] = 0L;
+        screenSlotMasks[42] = 0L;
+        screenSlotMasks[43] = 0L;
+        screenSlotMasks[44] = 24577L;
+        screenSlotMasks[45] = 0L;
+        screenSlotMasks[46] = 24577L;
+        screenSlotMasks[47] = 0L;
+        screenSlotMasks[48] = 0L;
+        screenSlotMasks[49] = 24577L;
+        screenSlotMasks[50] = 0L;
+        screenSlotMasks[51] = 24577L;
+        screenSlotMasks[52] = 0L;
+        screenSlotMasks[53] = 1L;
+        screenSlotMasks[54] = 0L;
+        screenSlotMasks[55] = 0L;
+        screenSlotMasks[56] = 0L;
+        screenSlotMasks[57] = 0L;
+        screenSlotMasks[58] = 0L;
+        screenSlotMasks[59] = 0L;
+        screenSlotMasks[60] = 0L;
+        screenSlotMasks[61] = 0L;
+        screenSlotMasks[62] = 0L;
+        screenSlotMasks[63] = 0L;
+        screenSlotMasks[64] = 0L;
+        screenSlotMasks[65] = 0L;
+        screenSlotMasks[66] = 0L;
+        screenSlotMasks[67] = 0L;
+        screenSlotMasks[68] = 0L;
+        screenSlotMasks[69] = 1536L;
+        screenSlotMasks[70] = 0L;
+        screenSlotMasks[71] = 0L;
+        screenSlotMasks[72] = 0L;
+        screenSlotMasks[73] = 0L;
         switchScreen(15, false);
     }
 
     // Each set bit in the screen's mask enables the binding with that bit's index.
     private static final void rebuildSlots() {
         int i = 0;
-        long bits = timestamps[unitCount];
+        long bits = screenSlotMasks[currentScreenId];
         while (bits != 0) {
             if (bits % 2 != 0) {
-                int action = lookupValue(i);
+                int action = lookupBinding(i);
                 if (runCondition(action & 255)) {
                     addSlot(i);
                 }
@@ -8673,22 +8673,22 @@ private static void readLanguageOptions() {
             bits >>= 1;
         }
         int timer;
-        if ((timer = offsets2[unitCount]) > 0) {
-            if (timer > stackDepth - 1) {
-                offsets2[unitCount] = stackDepth - 1;
+        if ((timer = selectedOptions[currentScreenId]) > 0) {
+            if (timer > listCommandCount - 1) {
+                selectedOptions[currentScreenId] = listCommandCount - 1;
             }
         }
-        pathIndex = -128;
+        scrollerSlot = -128;
         syncAction();
     }
 
     public static final void addSlot(int id) {
         int index;
-        if ((index = getFrameTile(1, id, 0)) == 2) {
-            bases[stackDepth++] = id;
+        if ((index = getTableValue(1, id, 0)) == 2) {
+            listCommands[listCommandCount++] = id;
             return;
         }
-        offsets3[index] = id;
+        keySlots[index] = id;
     }
 
     public static final void removeSlot(int id) {
@@ -8696,24 +8696,24 @@ private static void readLanguageOptions() {
             return;
         }
         int index;
-        if ((index = getFrameTile(1, id, 0)) == 2) {
-            for (int j = 0; j < stackDepth; j++) {
-                if (bases[j] == id) {
-                    System.arraycopy(bases, j + 1, bases, j, bases.length - (j + 1));
-                    stackDepth--;
+        if ((index = getTableValue(1, id, 0)) == 2) {
+            for (int j = 0; j < listCommandCount; j++) {
+                if (listCommands[j] == id) {
+                    System.arraycopy(listCommands, j + 1, listCommands, j, listCommands.length - (j + 1));
+                    listCommandCount--;
                     return;
                 }
             }
         } else {
-            offsets3[index] = -128;
+            keySlots[index] = -128;
         }
     }
 
     public static int status;
     private static int[] charWidths = new int[72];
-    public static final int[] keyDownCodes;
+    public static final int[] soldierSpeeds;
     public static int[] drawOrder;
-    public static int attackPower;
+    public static int moveDx;
     public static int moveDy;
     public static int comboCount;
     public static int lastCombo;
@@ -8728,8 +8728,8 @@ private static void readLanguageOptions() {
     }
 
     public static final int getTargetX(int slot) {
-        byte group = bufferE[slot];
-        int target = bufferG[slot];
+        byte group = unitSquad[slot];
+        int target = unitAction[slot];
         if (target == 0) {
             return targetX[group];
         }
@@ -8737,8 +8737,8 @@ private static void readLanguageOptions() {
     }
 
     public static final int getTargetY(int slot) {
-        byte group = bufferE[slot];
-        int target = bufferG[slot];
+        byte group = unitSquad[slot];
+        int target = unitAction[slot];
         if (target == 0) {
             return targetY[group];
         }
@@ -8746,14 +8746,14 @@ private static void readLanguageOptions() {
     }
 
     private static final void updateSoldierMovement(int slot) {
-        byte group = bufferE[slot];
-        byte kind = bufferJ[group];
-        int speed = keyDownCodes[kind];
+        byte group = unitSquad[slot];
+        byte kind = squadMode[group];
+        int speed = soldierSpeeds[kind];
         if (speed == 0 || activeIndex == -1) return;
 
         int realIndex = slot + 60;
-        int curX = cellX[realIndex];
-        int curY = cellY[realIndex];
+        int curX = entityRight[realIndex];
+        int curY = entityBottom[realIndex];
         int vx = 0;
         int vy = 0;
         int tx = getTargetX(slot);
@@ -8763,11 +8763,11 @@ private static void readLanguageOptions() {
             int dist = 13;
             vx = dxFromBits(entityDirection[slot]) * dist;
             vy = dyFromBits(entityDirection[slot]) * dist;
-            vx = getFrameTile(vx);
-            vy = getFrameTile(vy);
-            if (lastMoveTime[slot] + 500 < getEnemyHealth()) {
-                vx = (tx - curX) / (offsetsX[group] << 1);
-                vy = (ty - curY) / (offsetsX[group] << 1);
+            vx = toMapUnits(vx);
+            vy = toMapUnits(vy);
+            if (lastMoveTime[slot] + 500 < getLevelTime()) {
+                vx = (tx - curX) / (squadSize[group] << 1);
+                vy = (ty - curY) / (squadSize[group] << 1);
             }
             if (realIndex == activeIndex) {
                 int dx = tx - curX;
@@ -8777,21 +8777,21 @@ private static void readLanguageOptions() {
             }
         }
 
-        attackPower = vx;
+        moveDx = vx;
         moveDy = vy;
-        if (Math.abs(attackPower) > 0 || Math.abs(moveDy) > 0) {
+        if (Math.abs(moveDx) > 0 || Math.abs(moveDy) > 0) {
             boolean blocked = resolveCollisions(realIndex, curX, curY);
-            int stepVx = attackPower;
+            int stepVx = moveDx;
             int stepVy = moveDy;
             int step = stepScale(stepVx, stepVy, speed);
             moveEntity(realIndex, divFixed(stepVx, step), divFixed(stepVy, step), true, blocked);
             if (blocked) return;
-            if (lastMoveTime[slot] + 500 < getEnemyHealth()) {
+            if (lastMoveTime[slot] + 500 < getLevelTime()) {
                 byte dir = (byte) dominantAxisBits(tx - curX, ty - curY);
                 setDirection(slot, dir, false);
             }
-        } else if (bufferF[slot] != 4 && (flags & 1) == 0) {
-            bufferF[slot] = 0;
+        } else if (unitAnimFrame[slot] != 4 && (flags & 1) == 0) {
+            unitAnimFrame[slot] = 0;
         }
     }
 
@@ -8832,17 +8832,17 @@ private static void readLanguageOptions() {
             }
         }
 
-        int tx = toCellX(left);
-        int ty = toCellX(top);
-        byte passable = getTileFlag(tx, ty);
+        int tx = toCell(left);
+        int ty = toCell(top);
+        byte passable = getGroundTile(tx, ty);
         if (passable == 4 || passable == 22) {
             blocked = true;
             int wx = cellXToFixed(tx);
             int wy = cellYToFixed(ty);
             int dw = left - wx;
             int dh = top - wy;
-            int touchX = (entityWidth[entity] + getFrameTile(13)) >> 1;
-            int touchY = (costs[entity] + getFrameTile(13)) >> 1;
+            int touchX = (entityWidth[entity] + toMapUnits(13)) >> 1;
+            int touchY = (costs[entity] + toMapUnits(13)) >> 1;
             separateEntities(dw, dh, touchX, touchY);
         }
         return blocked;
@@ -8861,7 +8861,7 @@ private static void readLanguageOptions() {
         }
         int pushX = Math.abs(touchX - dx);
         int pushY = Math.abs(touchY - dy);
-        attackPower += mulFixed(ux, pushX) / 1;
+        moveDx += mulFixed(ux, pushX) / 1;
         moveDy += mulFixed(uy, pushY) / 1;
     }
 
@@ -8877,26 +8877,26 @@ private static void readLanguageOptions() {
         if (dx == 0 && dy == 0) return true;
         int newX = entityLeft[entity] + dx;
         int newY = entityTop[entity] + dy;
-        int left = cellX[entity] + dx;
-        int top = cellY[entity] + dy;
+        int left = entityRight[entity] + dx;
+        int top = entityBottom[entity] + dy;
 
-        if (left < 0 || newX > mapWidth2 ||
-                top < 0 || newY > mapHeight) {
+        if (left < 0 || newX > mapWidthFixed ||
+                top < 0 || newY > mapHeightFixed) {
             removeEntity(entity);
             return false;
         }
 
         entityLeft[entity] = newX;
         entityTop[entity] = newY;
-        cellX[entity] = left;
-        cellY[entity] = top;
+        entityRight[entity] = left;
+        entityBottom[entity] = top;
         lastDx[entity] = dx;
         lastDy[entity] = dy;
 
         if (entity == activeIndex) {
             selectedX = left;
             selectedY = top;
-            byte groupId = bufferE[activeIndex - 60];
+            byte groupId = unitSquad[activeIndex - 60];
             if (pendingTarget2 != -1 &&
                     entityDelay[pendingTarget2] == 2147483647) {
                 boolean reached = isWithinRadius(targetX[groupId] - left,
@@ -8910,8 +8910,8 @@ private static void readLanguageOptions() {
         if (updateTexture && entity >= 60 && entity < 90) {
             int slot = entity - 60;
             if ((flags & 1) == 0) {
-                bufferF[slot]++;
-                if (bufferF[slot] >= 4) bufferF[slot] = 0;
+                unitAnimFrame[slot]++;
+                if (unitAnimFrame[slot] >= 4) unitAnimFrame[slot] = 0;
             }
             if (blocked) {
                 setDirection(slot, (byte) dominantAxisBits(dx, dy), false);
@@ -8922,9 +8922,9 @@ private static void readLanguageOptions() {
     }
 
     public static final void setDirection(int slot, byte direction, boolean force) {
-        if (slot + 60 == activeIndex && hasAudio && !force) return;
+        if (slot + 60 == activeIndex && playerControlEnabled && !force) return;
         if (direction != entityDirection[slot])
-            lastMoveTime[slot] = getEnemyHealth();
+            lastMoveTime[slot] = getLevelTime();
         if (slot + 60 == activeIndex)
             updateTarget(false);
         entityDirection[slot] = direction;
@@ -8964,22 +8964,22 @@ private static void readLanguageOptions() {
             return false;
         }
 
-        int dist = defaultDamage;
+        int dist = defaultSpeed;
         switch (type) {
             case 14: dist = baseSpeed; break;
             case 52: dist = baseSpeed << 1; break;
-            case 62: dist = stopDistance; break;
+            case 62: dist = probeSpeed; break;
             case 63:
             case 66:
-            case 68: dist = lowDamage; break;
+            case 68: dist = mediumSpeed; break;
             case 64:
-                dist = rangeBonus;
+                dist = fastSpeed;
                 if (entityDelay[realOrder] < 1000)
                     dist = 1 +
-                            rangeBonus *
+                            fastSpeed *
                                     entityDelay[realOrder] / 1000;
                 break;
-            case 67: dist = rangeBonus; break;
+            case 67: dist = fastSpeed; break;
         }
         int div = stepScale(vx, vy, dist);
         int moveX = divFixed(vx, div);
@@ -8993,9 +8993,9 @@ private static void readLanguageOptions() {
             int entity = drawOrder[i];
             if (entity == -1) return;
             byte type = unitTypes[entity];
-            int right = cellX[entity];
-            int bottom = cellY[entity];
-            int depth = getDrawDepth(entity);
+            int right = entityRight[entity];
+            int bottom = entityBottom[entity];
+            int depth = getSpriteFrame(entity);
             drawEntity(entity, type, right, bottom, depth);
         }
     }
@@ -9004,48 +9004,48 @@ private static void readLanguageOptions() {
         resetEntities();
     }
 
-    public static final int spawnSoldier(int type, int charWidth, int charHeight, int x, int y) {
-        if (needsRedraw == 60) return -1;
+    public static final int spawnObject(int type, int charWidth, int charHeight, int x, int y) {
+        if (objectCount == 60) return -1;
         int entity = findFreeSlot(0);
-        needsRedraw++;
+        objectCount++;
         unitTypes[entity] = (byte) type;
         addToDrawOrder(entity);
         entityDelay[entity] = Integer.MAX_VALUE;
-        if (currentDifficulty() == 4 && (type == 40 || type == 41)) pendingUnit = entity;
+        if (getCurrentLevel() == 4 && (type == 40 || type == 41)) pendingUnit = entity;
         if (!setEntityBounds(entity, x, y, charWidth, charHeight)) return -1;
         unitAlive[entity] = (type > 39) ? (byte) 2 : (byte) 1;
         return entity;
     }
 
-    public static final int spawnWorker(int type, int x, int y, byte group) {
+    public static final int spawnUnit(int type, int x, int y, byte group) {
         if (soldierCount == 30) return -1;
         int entity = findFreeSlot(60);
         int slot = entity - 60;
-        int tileSize = getFrameTile(9, type + -0, 1);
-        bufferH[slot] = (byte) tileSize;
+        int tileSize = getTableValue(9, type + -0, 1);
+        unitHitPoints[slot] = (byte) tileSize;
         stateChangeTime[slot] = -1;
-        bufferF[slot] = 0;
-        bufferE[slot] = group;
+        unitAnimFrame[slot] = 0;
+        unitSquad[slot] = group;
         entityDelay[entity] = Integer.MAX_VALUE;
-        offsetsX[group]++;
+        squadSize[group]++;
         setEntityAction(slot, (byte) 0, -1, true);
         soldierCount++;
 
         unitTypes[entity] = (byte) type;
         addToDrawOrder(entity);
         if (type == 0) {
-            buildInProgress = false;
+            heroRespawning = false;
             activeIndex = entity;
-            stateChangeTime[slot] = getEnemyHealth() + 5000;
+            stateChangeTime[slot] = getLevelTime() + 5000;
         } else if (type == 10) {
             bossUnit = entity;
             setEntityAction(slot, (byte) 2, activeIndex, true);
         }
 
-        int workerWidth = getFrameTile(getFrameTile(9, type + -0, 0));
+        int workerWidth = toMapUnits(getTableValue(9, type + -0, 0));
         workerWidth = mulFixed(workerWidth, tileDiv);
         if (!setEntityBounds(entity, x, y, workerWidth, workerWidth)) return -1;
-        if (type == 0 && hasAudio) {
+        if (type == 0 && playerControlEnabled) {
             updateTarget(true);
         } else if (type == 10) {
             entityDirection[slot] = (byte) dominantAxisBits(selectedX - entityLeft[entity], selectedY - entityTop[entity]);
@@ -9065,16 +9065,16 @@ private static void readLanguageOptions() {
     }
 
     public static final int spawnOrder(int type, int orderWidth, int x, int y, int targetX, int targetY, int entity, int duration, int enemyFlag) {
-        if (buildingCount == 35) return -1;
+        if (orderCount == 35) return -1;
         orderWidth = mulFixed(orderWidth, tileDiv);
         int newEntity = findFreeSlot(90);
         int slot = newEntity - 90;
         orderEntity[slot] = entity;
         durations[slot] = duration;
         enemyFlags[slot] = enemyFlag;
-        orderTime[slot] = getPlayerHealth();
+        orderTime[slot] = getGameTime();
         entityDelay[newEntity] = Integer.MAX_VALUE;
-        buildingCount++;
+        orderCount++;
 
         unitTypes[newEntity] = (byte) type;
         addToDrawOrder(newEntity);
@@ -9093,24 +9093,24 @@ private static void readLanguageOptions() {
         orderTargetY[slot] = y;
 
         if (x != -1 && y != -1) {
-            int right = x - cellX[slot + 90];
-            int bottom = y - cellY[slot + 90];
+            int right = x - entityRight[slot + 90];
+            int bottom = y - entityBottom[slot + 90];
             int angle = angleOf(((long) right << 32) | (bottom & 4294967295L));
-            orderDistance[slot] = angle + 45;
+            orderHeading[slot] = angle + 45;
         } else {
-            orderDistance[slot] = -1;
+            orderHeading[slot] = -1;
         }
     }
 
     /** Assigns center/corner bounds and destroys invalid entities. */
     public static final boolean setEntityBounds(int slot, int centerX, int centerY, int aoeRadius, int targetG) {
-        if (centerX < 0 || centerX - aoeRadius > mapWidth2 ||
-                centerY < 0 || centerY - aoeRadius > mapHeight) {
+        if (centerX < 0 || centerX - aoeRadius > mapWidthFixed ||
+                centerY < 0 || centerY - aoeRadius > mapHeightFixed) {
             removeEntity(slot);
             return false;
         }
-        cellX[slot] = centerX;
-        cellY[slot] = centerY;
+        entityRight[slot] = centerX;
+        entityBottom[slot] = centerY;
         entityLeft[slot] = centerX - aoeRadius;
         entityTop[slot] = centerY - targetG;
         entityWidth[slot] = aoeRadius;
@@ -9133,8 +9133,8 @@ private static void readLanguageOptions() {
             if (drawOrder[i] == -1) continue;
 
             int entity = drawOrder[i];
-            int x = cellX[entity];
-            int y = cellY[entity];
+            int x = entityRight[entity];
+            int y = entityBottom[entity];
             int value = mulFixed(x - (entityWidth[entity] >> 1),
                     y - (costs[entity] >> 1));
 
@@ -9145,9 +9145,9 @@ private static void readLanguageOptions() {
                 int other = drawOrder[j];
                 if (entityLeft[other] < x &&
                         entityTop[other] < y) {
-                    if (entityLeft[entity] > cellX[other] ||
-                            entityTop[entity] > cellY[other] ||
-                            value > mulFixed(cellX[other] - (entityWidth[other] >> 1), cellY[other] - (costs[other] >> 1))) {
+                    if (entityLeft[entity] > entityRight[other] ||
+                            entityTop[entity] > entityBottom[other] ||
+                            value > mulFixed(entityRight[other] - (entityWidth[other] >> 1), entityBottom[other] - (costs[other] >> 1))) {
                         drawOrder[insert] = other;
                         insert = j;
                     }
@@ -9160,7 +9160,7 @@ private static void readLanguageOptions() {
 
     public static final void removeEntity(int entity) {
         if (entity < 60) {
-            needsRedraw--;
+            objectCount--;
             if (unitTypes[entity] == 14 && entity == pendingTarget)
                 pendingTarget = -1;
             else if (entity == heroUnit)
@@ -9170,16 +9170,16 @@ private static void readLanguageOptions() {
             if (entity == bossUnit) bossUnit = -1;
             soldierCount--;
             int groupId = entity - 60;
-            if (gamePhase == 1 && bufferE[groupId] > 0 &&
-                    bufferJ[bufferE[groupId]] == 9 &&
-                    offsetsX[bufferE[groupId]] == 1) setGamePhase(0);
-            if (bufferE[groupId] != -1) offsetsX[bufferE[groupId]]--;
+            if (gamePhase == 1 && unitSquad[groupId] > 0 &&
+                    squadMode[unitSquad[groupId]] == 9 &&
+                    squadSize[unitSquad[groupId]] == 1) setGamePhase(0);
+            if (unitSquad[groupId] != -1) squadSize[unitSquad[groupId]]--;
         } else {
             int type = unitTypes[entity];
             if (type < 49 || type > 50) cargoCount--;
             if (entity == buildSlot) {
                 buildSlot = -1;
-                resetSelection();
+                clearHudMessages();
             }
             int orderIndex = entity - 90;
             if (type == 67) {
@@ -9187,23 +9187,23 @@ private static void readLanguageOptions() {
                     setEntityAction(orderEntity[orderIndex], (byte) 0, -1, false);
             } else if (type == 68) {
                 if (orderEntity[orderIndex] != -1 && unitTypes[orderEntity[orderIndex]] != -1) {
-                    bufferF[orderEntity[orderIndex]] = 0;
-                    if (bufferG[orderEntity[orderIndex]] == 1) {
+                    unitAnimFrame[orderEntity[orderIndex]] = 0;
+                    if (unitAction[orderEntity[orderIndex]] == 1) {
                         setEntityAction(orderEntity[orderIndex], (byte) 0, -1, false);
                     }
                 }
             } else if (type >= 62 && type <= 66 && enemyFlags[orderIndex] == 0) {
                 if (comboCount >= 4) {
                     lastCombo = comboCount;
-                    refreshCoinMenu();
+                    updateMaxCombo();
                 }
                 comboCount = 0;
             } else if (count == 9 && type == 50) {
                 int amount = (difficulty == 1) ? 75 : 50;
-                drawCell(amount, entity);
+                awardPointsAt(amount, entity);
             }
             if (pendingTarget2 == entity) pendingTarget2 = -1;
-            buildingCount--;
+            orderCount--;
         }
 
         unitTypes[entity] = -1;
@@ -9219,11 +9219,11 @@ private static void readLanguageOptions() {
     }
 
     /** Checks whether the order object collides with any unit. */
-    public static final boolean isBlocked(int entity) {
+    public static final boolean applyProjectileHits(int entity) {
         int left = entityLeft[entity];
         int top = entityTop[entity];
-        int right = cellX[entity];
-        int bottom = cellY[entity];
+        int right = entityRight[entity];
+        int bottom = entityBottom[entity];
         int startX = left - (lastDx[entity] >> 1);
         int startY = top - (lastDy[entity] >> 1);
         int endX = startX - entityWidth[entity];
@@ -9236,8 +9236,8 @@ private static void readLanguageOptions() {
 
             int otherLeft = entityLeft[i];
             int otherTop = entityTop[i];
-            int otherRight = cellX[i];
-            int otherBottom = cellY[i];
+            int otherRight = entityRight[i];
+            int otherBottom = entityBottom[i];
 
             if ((right < otherLeft || otherRight < left ||
                     bottom < otherTop || otherBottom < top) &&
@@ -9254,33 +9254,33 @@ private static void readLanguageOptions() {
         return false;
     }
 
-    public static final int getDrawDepth(int entity) {
+    public static final int getSpriteFrame(int entity) {
         if (entity >= 90 || entity < 60) return 0;
         return entityDirection[entity - 60] +
-                bufferF[entity - 60] * 13;
+                unitAnimFrame[entity - 60] * 13;
     }
 
-    public static final boolean isSelectionLost() {
+    public static final boolean isHeroAwayFromTarget() {
         if (activeIndex == -1) return true;
-        byte groupId = bufferE[activeIndex - 60];
-        if (cellX[activeIndex] == targetX[groupId] &&
-                cellY[activeIndex] == targetY[groupId]) return false;
+        byte groupId = unitSquad[activeIndex - 60];
+        if (entityRight[activeIndex] == targetX[groupId] &&
+                entityBottom[activeIndex] == targetY[groupId]) return false;
         return true;
     }
 
     public static final void setEntityMode(int slot, byte mode, int enemyType, boolean isBoss) {
-        if (bufferJ[slot] == 5 && getEnemyHealth() <
-                modeChangeTime[slot] + 3000 || bufferJ[slot] == 10 && !isBoss) return;
-        bufferJ[slot] = mode;
-        modeChangeTime[slot] = getEnemyHealth();
+        if (squadMode[slot] == 5 && getLevelTime() <
+                modeChangeTime[slot] + 3000 || squadMode[slot] == 10 && !isBoss) return;
+        squadMode[slot] = mode;
+        modeChangeTime[slot] = getLevelTime();
         if (mode == 7) {
-            locateTileData(bufferI[slot]);
+            locateTileData(squadGoalTile[slot]);
             targetX[slot] = mapOffsetX;
             targetY[slot] = mapOffsetY;
             for (int i = 0; i < 30; i++) {
-                if (bufferE[i] != slot) continue;
-                if (bufferG[i] == 0 || bufferG[i] == 11 ||
-                        bufferG[i] == 5)
+                if (unitSquad[i] != slot) continue;
+                if (unitAction[i] == 0 || unitAction[i] == 11 ||
+                        unitAction[i] == 5)
                     setEntityAction(i, (byte) 4, -1, false);
             }
         }
@@ -9288,7 +9288,7 @@ private static void readLanguageOptions() {
         if (mode == 10) {
             int entity = -1;
             if (enemyType != -1)
-                entity = findNearestCell(enemyType);
+                entity = chooseUnitTarget(enemyType);
             if (entity == -1 || entity == activeIndex) {
                 targetX[slot] = selectedX;
                 targetY[slot] = selectedY;
@@ -9300,8 +9300,8 @@ private static void readLanguageOptions() {
 
         if (mode <= 4) {
             for (int i = 0; i < 30; i++) {
-                if (bufferE[i] != slot) continue;
-                bufferF[i] = 0;
+                if (unitSquad[i] != slot) continue;
+                unitAnimFrame[i] = 0;
             }
         }
     }
@@ -9309,10 +9309,10 @@ private static void readLanguageOptions() {
     public static final void setEntityAction(int slot, byte action, int actionTarget, boolean highPriority) {
         if (slot == -1) return;
         if (unitTypes[slot + 60] == 10 && action == 0) return;
-        if (!highPriority && (bufferG[slot] == 9 || bufferG[slot] == 12)) return;
-        stateChangeTime[slot] = getEnemyHealth();
-        bufferG[slot] = action;
-        levelStats[slot] = actionTarget;
+        if (!highPriority && (unitAction[slot] == 9 || unitAction[slot] == 12)) return;
+        stateChangeTime[slot] = getLevelTime();
+        unitAction[slot] = action;
+        unitActionTarget[slot] = actionTarget;
     }
 
     public static final int findNearestEnemy(int x, int y, int maxDist) {
@@ -9325,8 +9325,8 @@ private static void readLanguageOptions() {
             if (entityDelay[i] < Integer.MAX_VALUE) continue;
 
             int w = entityWidth[i];
-            int cx = cellX[i] - (w >> 1);
-            int cy = cellY[i] - (costs[i] >> 1);
+            int cx = entityRight[i] - (w >> 1);
+            int cy = entityBottom[i] - (costs[i] >> 1);
             int dx = x - cx;
             if (dx < 0) dx = -dx;
             int dy = y - cy;
@@ -9355,15 +9355,15 @@ private static void readLanguageOptions() {
     
     
     public static final int maxObjects;
-    public static final int maxRange;
-    public static final int maxDepth;
+    public static final int maxUnits;
+    public static final int maxOrders;
     public static int[] entityFrame;
     public static int messageEntity;
     public static String[] hudMessages;
     public static int bossIndex = -1;
     public static int markerEntity = -1;
     public static final int hudAnchor;
-    public static int halfTile;
+    public static int halfHeroSize;
     public static Image mapImage;
     public static Graphics mapGraphics;
     public static int mapTop;
@@ -9405,12 +9405,12 @@ private static void readLanguageOptions() {
     private static byte[] recordData;
 
     // Shows the message for the given slot, spawning the message entity if none is on screen.
-    public static final int selectMenuItem(int slot) {
+    public static final int showHudMessage(int slot) {
         if (focusSlot != -1 && slot != 0) {
             return -1;
         }
         if (messageEntity == -1) {
-            resetSelection();
+            clearHudMessages();
             messageEntity = spawnOrder(48, 1, hudAnchor, hudAnchor, -1, -1, -1, slot, nearTop ? 0 : 1);
             if (messageEntity != -1) {
                 entityDelay[messageEntity] = 2000;
@@ -9420,24 +9420,24 @@ private static void readLanguageOptions() {
         }
         switch (slot) {
             case 0:
-                if (killCount <= 1 && coinCount > getScore()) {
+                if (livesLeft <= 1 && escapedCount > getLevelLimit()) {
                     startLogBuffer(getName(121));
-                    replacePlaceholder(logBuffer, 0, String.valueOf(coinCount));
+                    replacePlaceholder(logBuffer, 0, String.valueOf(escapedCount));
                     hudMessages[slot] = logBuffer.toString();
                 } else {
-                    hudMessages[slot] = homeText;
+                    hudMessages[slot] = resultText;
                 }
                 entityDelay[messageEntity] = 3000;
                 break;
             case 1:
-                hudMessages[slot] = getLevelName();
+                hudMessages[slot] = getPickupName();
                 break;
             case 2:
                 updateCounterMessage();
                 break;
             case 3:
                 startLogBuffer(getName(121));
-                replacePlaceholder(logBuffer, 0, String.valueOf(coinCount));
+                replacePlaceholder(logBuffer, 0, String.valueOf(escapedCount));
                 hudMessages[slot] = logBuffer.toString();
                 break;
             default:
@@ -9457,7 +9457,7 @@ private static void readLanguageOptions() {
     public static final int findUnitEntity(int kind) {
         int entity = -1;
         for (int slot = 0; slot < 30; slot++) {
-            if (bufferG[slot] == kind) {
+            if (unitAction[slot] == kind) {
                 entity = slot + 60;
                 break;
             }
@@ -9465,7 +9465,7 @@ private static void readLanguageOptions() {
         return entity;
     }
 
-    public static final void resetSelection() {
+    public static final void clearHudMessages() {
         for (int i = 0; i < 5; i++) {
             hudMessages[i] = null;
         }
@@ -9485,20 +9485,20 @@ private static void readLanguageOptions() {
     }
 
     // Picks the target for a unit: the forced target, or on level 15 the nearest unit of type 9.
-    public static final int findNearestCell(int unit) {
+    public static final int chooseUnitTarget(int unit) {
         int target = activeIndex;
         int entity = unit + 60;
-        if (bossIndex != -1 && (bufferG[unit] & 1) == 1) {
+        if (bossIndex != -1 && (unitAction[unit] & 1) == 1) {
             target = bossIndex;
-        } else if (currentDifficulty() == 15 && unitTypes[entity] != 9) {
-            int dx = selectedX - cellX[entity];
-            int dy = selectedY - cellY[entity];
+        } else if (getCurrentLevel() == 15 && unitTypes[entity] != 9) {
+            int dx = selectedX - entityRight[entity];
+            int dy = selectedY - entityBottom[entity];
             int best = (dx < 0 ? -dx : dx) + (dy < 0 ? -dy : dy);
             for (int slot = 0; slot < 30; slot++) {
                 int other = slot + 60;
                 if (unitTypes[other] != -1 && other != entity && unitTypes[other] == 9) {
-                    int ox = cellX[other] - cellX[entity];
-                    int oy = cellY[other] - cellY[entity];
+                    int ox = entityRight[other] - entityRight[entity];
+                    int oy = entityBottom[other] - entityBottom[entity];
                     int distance = (ox < 0 ? -ox : ox) + (oy < 0 ? -oy : oy);
                     if (best > distance) {
                         best = distance;
@@ -9512,7 +9512,7 @@ private static void readLanguageOptions() {
 
     public static final void spawnMarker(int value) {
         int effect;
-        if (markerEntity != -1 && (effect = spawnOrder(58, 1, cellX[markerEntity], cellY[markerEntity], -1, -1, -1, value, -1)) != -1) {
+        if (markerEntity != -1 && (effect = spawnOrder(58, 1, entityRight[markerEntity], entityBottom[markerEntity], -1, -1, -1, value, -1)) != -1) {
             entityDelay[effect] = 1600;
             removeEntity(markerEntity);
         }
@@ -9520,7 +9520,7 @@ private static void readLanguageOptions() {
 
     // Moves the view a sixteenth of the way from the player towards the focus point.
     public static final void updateCamera() {
-        int offset = halfTile;
+        int offset = halfHeroSize;
         project(selectedX - offset, selectedY - offset);
         int fromX = cameraX;
         int fromY = cameraY;
@@ -9528,7 +9528,7 @@ private static void readLanguageOptions() {
         project(destX, destY);
         int x = fromX - (fromX - cameraX >> 4);
         int y = fromY - (fromY - cameraY >> 4);
-        if (Effect.busy) {
+        if (Effect.cutscenePlaying) {
             x += -1 + randomBelow(3);
             y += -1 + randomBelow(3);
         }
@@ -9556,7 +9556,7 @@ private static void readLanguageOptions() {
         groundLayer[y * mapWidth + x] = tile;
     }
 
-    public static final void setTileData(int x, int y, byte tile) {
+    public static final void setObjectTile(int x, int y, byte tile) {
         objectLayer[y * mapWidth + x] = tile;
     }
 
@@ -9564,8 +9564,8 @@ private static void readLanguageOptions() {
         return objectLayer[y * mapWidth + x];
     }
 
-    public static final byte getTileFlag(int x, int y) {
-        if (x >= 0 && x < mapWidth && y >= 0 && y < frameTick) {
+    public static final byte getGroundTile(int x, int y) {
+        if (x >= 0 && x < mapWidth && y >= 0 && y < mapRows) {
             return groundLayer[y * mapWidth + x];
         }
         return 0;
@@ -9584,16 +9584,16 @@ private static void readLanguageOptions() {
             mapGraphics = mapImage.getGraphics();
         }
         frameCounter = 0;
-        project(0, getFrameTile(isqrt(14964)));
+        project(0, toMapUnits(isqrt(14964)));
         mapLeft = cameraX + 1;
         project(0, 0);
         mapTop = cameraY + 1;
-        halfTile = getFrameTile(9, 0, 0) >> 1;
+        halfHeroSize = getTableValue(9, 0, 0) >> 1;
     }
 
     // Stores the screen position of the first tile holding the given object.
     public static final void locateTileData(int object) {
-        for (int y = 0; y < frameTick; y++) {
+        for (int y = 0; y < mapRows; y++) {
             for (int x = 0; x < mapWidth; x++) {
                 if (getObjectTile(x, y) == object) {
                     long position = packCell(x, y);
@@ -9606,7 +9606,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void locateObjectTile(int object) {
-        for (int y = 0; y < frameTick; y++) {
+        for (int y = 0; y < mapRows; y++) {
             for (int x = 0; x < mapWidth; x++) {
                 if (getObjectTile(x, y) == object) {
                     cursorMapX = x;
@@ -9621,20 +9621,20 @@ private static void readLanguageOptions() {
     public static void renderMap() {
         initMapImage();
         int width = mapWidth;
-        int height = frameTick;
+        int height = mapRows;
         for (int row = 0; row < height; row++) {
             int rowY = -mapTop * 10 + row * 90;
-            int rowX = scaleX * 10 - mapLeft * 10 - row * 90;
+            int rowX = mapOriginX * 10 - mapLeft * 10 - row * 90;
             for (int col = 0; col < width; col++) {
                 int x = rowX / 10;
                 int y = rowY / 10;
-                drawTowerIcon(mapGraphics, col, row, x, y);
+                drawGroundTile(mapGraphics, col, row, x, y);
                 byte object;
                 if ((object = getObjectTile(col, row)) >= 80) {
                     drawIcon(mapGraphics, object - 80, x, y + 6);
                     if (object != 82) {
-                        spawnSoldier(70, getFrameTile(13), getFrameTile(13), (int) (packCell(col, row) >> 32) + getFrameTile(6),
-                                (int) packCell(col, row) + getFrameTile(6));
+                        spawnObject(70, toMapUnits(13), toMapUnits(13), (int) (packCell(col, row) >> 32) + toMapUnits(6),
+                                (int) packCell(col, row) + toMapUnits(6));
                     }
                 } else if (object == 76) {
                     drawEntry(mapGraphics, 40, x, y);
@@ -9647,7 +9647,7 @@ private static void readLanguageOptions() {
         }
         for (int row = 0; row < height; row++) {
             int rowY = -mapTop * 10 + row * 90;
-            int rowX = scaleX * 10 - mapLeft * 10 - row * 90;
+            int rowX = mapOriginX * 10 - mapLeft * 10 - row * 90;
             for (int col = 0; col < width; col++) {
                 int x = rowX / 10;
                 int y = rowY / 10;
@@ -9716,17 +9716,17 @@ private static void readLanguageOptions() {
         return true;
     }
 
-    public static void moveLeft() {
-        setBackground(0);
+    public static void playMenuMusic() {
+        playMusic(0);
     }
 
-    public static void showAlternateBackground() {
-        setBackground(2);
+    public static void playAlternateMusic() {
+        playMusic(2);
     }
 
-    public static void moveByDifficulty() {
+    public static void playLevelMusic() {
         int background = 4;
-        switch (currentDifficulty()) {
+        switch (getCurrentLevel()) {
             case 0:
             case 4:
             case 6:
@@ -9748,30 +9748,30 @@ private static void readLanguageOptions() {
             default:
                 break;
         }
-        setBackground(background);
+        playMusic(background);
     }
 
     public static void exitToMenu() {
-        initFlagTable();
+        initMenu();
     }
 
     public static int getMaxVolume() {
         return 4;
     }
 
-    public static String getLanguageLabel(int index) {
+    public static String getHelpTopicTitleAt(int index) {
         return getName(70 + index);
     }
 
-    public static String getCurrentLanguageName() {
+    public static String getHelpTopicText() {
         return getName(58 + helpTopic);
     }
 
-    public static final String getLiveName() {
+    public static final String getHelpTopicTitle() {
         return getName(70 + helpTopic);
     }
 
-    public static String getCurrentLanguageTitle() {
+    public static String getHelpTopicTextOverGame() {
         return getName(58 + helpTopic);
     }
 
@@ -9785,7 +9785,7 @@ private static void readLanguageOptions() {
     }
 
     // The demo always plays level 3.
-    public static final int currentDifficulty() {
+    public static final int getCurrentLevel() {
         if (demoMode) {
             return 3;
         }
@@ -9809,7 +9809,7 @@ private static void readLanguageOptions() {
     public static void handleVolumeKey() {
         int step;
         int item;
-        if ((step = dxFromBits(getDirectionMask())) != 0 && (item = getBase(selectedOption())) == 26) {
+        if ((step = dxFromBits(getDirectionMask())) != 0 && (item = getListCommand(selectedOption())) == 26) {
             int volume;
             if ((volume = getSoundVolume() + step) >= 5) {
                 volume = 0;
@@ -9817,7 +9817,7 @@ private static void readLanguageOptions() {
             if (volume < 0) {
                 volume = 4;
             }
-            setVolume(volume);
+            setVolumeLevel(volume);
             onDeviceChanged();
             markDirty(false);
         }
@@ -9829,7 +9829,7 @@ private static void readLanguageOptions() {
     }
 
     public static final int loadVolume(byte[] data, int offset) {
-        setVolume(data[offset++]);
+        setVolumeLevel(data[offset++]);
         return offset;
     }
 
@@ -9868,7 +9868,7 @@ private static void readLanguageOptions() {
 
     public static void showPauseDialog() {
         if (!isPaused()) {
-            scheduleTask(60);
+            scheduleSlot(60);
         }
     }
 
@@ -9887,7 +9887,7 @@ private static void readLanguageOptions() {
     // Draws the text one character at a time, each offset vertically along a moving wave.
     public static final int drawWavyText(Graphics graphics, Object text, int start, int length, int x, int y, int anchor, int font) {
         int phase = getTime() / 3;
-        int height = getHeight2(font);
+        int height = getFontHeight(font);
         int width = textWidth(font, text, start, length);
         if ((anchor & 1) != 0) {
             x -= width >> 1;
@@ -9900,7 +9900,7 @@ private static void readLanguageOptions() {
             y += height >> 2;
         }
         for (int n = 0; n < length; n++) {
-            x += drawText(font, graphics, text, start + n, 1, x, y + cosScaled(phase + (x * 600 >> 7), height >> 2), charAnchor);
+            x += drawText(font, graphics, text, start + n, 1, x, y + sinScaled(phase + (x * 600 >> 7), height >> 2), charAnchor);
         }
         return width;
     }
@@ -9925,7 +9925,7 @@ private static void readLanguageOptions() {
         int target = paletteA[queuedTextColors[queueIndex]];
         if (currentColor != target) {
             int progress;
-            if ((progress = min(100, getCost() * 100 / 500)) < 100) {
+            if ((progress = min(100, getScreenTime() * 100 / 500)) < 100) {
                 currentColor = blendColors(previousColor, 100 - progress, target, progress);
                 return;
             }
@@ -9959,12 +9959,12 @@ private static void readLanguageOptions() {
 
     public static final boolean consumePendingEvent() {
         if (textQueueActive) {
-            scheduleTask(65);
+            scheduleSlot(65);
             textQueueActive = false;
             return true;
         }
         if (pendingTextFlag) {
-            scheduleTask(62);
+            scheduleSlot(62);
             pendingTextFlag = false;
             return true;
         }
@@ -9987,7 +9987,7 @@ private static void readLanguageOptions() {
         return getName(98);
     }
 
-    public static final int currentTextId() {
+    public static final int currentSpeaker() {
         return queuedTextColors[queueIndex];
     }
 
@@ -10048,7 +10048,7 @@ private static void readLanguageOptions() {
     public static void queueIntroTexts() {
         startTextQueue();
         for (int i = 0; i < 4; i++) {
-            queueText(212 + i, getFrameTile(12, i, 0));
+            queueText(212 + i, getTableValue(12, i, 0));
         }
     }
 
@@ -10074,7 +10074,7 @@ private static void readLanguageOptions() {
     }
 
     public static boolean isNewHighScore() {
-        return gameOverFlag;
+        return newHighScore;
     }
 
     public static String getScoreText() {
@@ -10115,7 +10115,7 @@ private static void readLanguageOptions() {
         return highScores[levelIndex + difficulty * 18];
     }
 
-    public static final void drawCell(int points, int spawnPoint) {
+    public static final void awardPointsAt(int points, int spawnPoint) {
         awardPoints(points, entityLeft[spawnPoint], entityTop[spawnPoint]);
     }
 
@@ -10123,7 +10123,7 @@ private static void readLanguageOptions() {
         project(x, y);
         screenToMap(cameraX, 0);
         int effect;
-        if ((effect = spawnOrder(52, 1, x, y, lineHeight, projectedRow, -1, points, -1)) != -1) {
+        if ((effect = spawnOrder(52, 1, x, y, unprojectedX, unprojectedY, -1, points, -1)) != -1) {
             entityDelay[effect] = 1500;
         }
         Effect.spawnFlash(cameraX << 12, (cameraY - getFrameHeight(26)) << 12, points);
@@ -10133,11 +10133,11 @@ private static void readLanguageOptions() {
     public static final void computeFinalScore() {
         totalScore = lastScore;
         int currentLevel;
-        if ((currentLevel = currentDifficulty()) != 9) {
+        if ((currentLevel = getCurrentLevel()) != 9) {
             if (currentLevel != 8 && currentLevel != 13) {
-                lastScore += getCoinBonus();
+                lastScore += getEscapeBonus();
             } else {
-                lastScore += getMissPenalty();
+                lastScore += getExtraCargoBonus();
             }
             lastScore += getAccuracyBonus();
             lastScore += getComboBonus();
@@ -10145,11 +10145,11 @@ private static void readLanguageOptions() {
             lastScore += getSurvivalBonus();
         }
         lastScore = max(lastScore, 0);
-        gameOverFlag = false;
-        int slot = currentDifficulty() + difficulty * 18;
+        newHighScore = false;
+        int slot = getCurrentLevel() + difficulty * 18;
         if (highScores[slot] < lastScore) {
             highScores[slot] = lastScore;
-            gameOverFlag = true;
+            newHighScore = true;
         }
     }
 
@@ -10170,7 +10170,7 @@ private static void readLanguageOptions() {
         orderTimer = 0;
         fastMode = false;
         selectedBox = -1;
-        armoredHealth = (byte) getFrameTile(9, 10, 1);
+        bossHealth = (byte) getTableValue(9, 10, 1);
     }
 
     private static long timestamp;
@@ -10186,7 +10186,7 @@ private static void readLanguageOptions() {
     
     
     public static final int strikeRadius;
-    public static int levelType;
+    public static int weaponType;
     public static int weaponLevel;
     public static boolean heroSafe;
     public static int deathTime;
@@ -10196,7 +10196,7 @@ private static void readLanguageOptions() {
     public static int collectedCount;
     public static boolean alarmRaised;
     private static final int pickupSize;
-    public static byte baseHealth;
+    public static byte pickupKind;
     public static boolean notifyWeaponChange;
     
     
@@ -10209,18 +10209,18 @@ private static void readLanguageOptions() {
             actionDelay--;
         }
         if (selectedBox != -1) {
-            strikeDelay -= getEnemyHealth() - lastIndex;
+            strikeDelay -= getLevelTime() - lastLevelTime;
             strikeDelay = max(0, strikeDelay);
             if (strikeDelay == 0) {
                 locateTileData(selectedBox);
-                int centerX = mapOffsetX + getFrameTile(6);
-                int centerY = mapOffsetY + getFrameTile(6);
+                int centerX = mapOffsetX + toMapUnits(6);
+                int centerY = mapOffsetY + toMapUnits(6);
                 for (int slot = 0; slot < 30; slot++) {
                     int enemy = slot + 60;
                     byte type;
                     if ((type = unitTypes[enemy]) != -1 && type != 0) {
-                        int dx = centerX - (cellX[enemy] - (entityWidth[enemy] >> 1));
-                        int dy = centerY - (cellY[enemy] - (costs[enemy] >> 1));
+                        int dx = centerX - (entityRight[enemy] - (entityWidth[enemy] >> 1));
+                        int dy = centerY - (entityBottom[enemy] - (costs[enemy] >> 1));
                         if (strikeTargetType == -1 || strikeTargetType == type) {
                             int absX = dx;
                             if ((dx < 0 ? -absX : absX) <= strikeRadius) {
@@ -10238,27 +10238,27 @@ private static void readLanguageOptions() {
         }
     }
 
-    public static final void setTarget(int type, int delay, int targetType) {
+    public static final void scheduleStrike(int type, int delay, int targetType) {
         AppTHQdahc.selectedBox = type;
         AppTHQdahc.strikeDelay = delay;
         AppTHQdahc.strikeTargetType = targetType;
-        Effect.spawnWarning();
+        Effect.spawnCutscene();
     }
 
     public static final void strikeEnemy(int enemy) {
         if (entityDelay[enemy] == Integer.MAX_VALUE) {
             int effect;
-            if ((effect = spawnOrder(56, 1, cellX[enemy], cellY[enemy], -1, -1, -1, -1, -1)) != -1) {
+            if ((effect = spawnOrder(56, 1, entityRight[enemy], entityBottom[enemy], -1, -1, -1, -1, -1)) != -1) {
                 entityDelay[effect] = 1600;
             }
             if (currentTarget == 1) {
                 int slot = enemy - 60;
-                if (bufferE[slot] > 0 && bufferJ[bufferE[slot]] == 9 && offsetsX[bufferE[slot]] == 1) {
+                if (unitSquad[slot] > 0 && squadMode[unitSquad[slot]] == 9 && squadSize[unitSquad[slot]] == 1) {
                     currentTarget = 0;
                 }
             }
-            if (bufferH[enemy - 60] > 1) {
-                bufferH[enemy - 60] = 1;
+            if (unitHitPoints[enemy - 60] > 1) {
+                unitHitPoints[enemy - 60] = 1;
             }
             durations[enemy - 60] = 0;
             damageEnemy(enemy, 3, false);
@@ -10268,19 +10268,19 @@ private static void readLanguageOptions() {
 
     public static final void fireWeapon() {
         actionDelay = actionDelayMax;
-        tickCounter++;
+        shotCount++;
         int count = 0;
-        int originX = cellX[activeIndex] - (entityWidth[activeIndex] >> 1);
-        int originY = cellY[activeIndex] - (costs[activeIndex] >> 1);
+        int originX = entityRight[activeIndex] - (entityWidth[activeIndex] >> 1);
+        int originY = entityBottom[activeIndex] - (costs[activeIndex] >> 1);
         int direction = getAimedAngle();
         long packed = 0L;
         int extraX = 0;
         int extraY = 0;
-        switch (levelType) {
+        switch (weaponType) {
             case 0:
                 {
                     int power = 30 * weaponLevel;
-                    long offset = packAngleVector(direction, moveSpeed);
+                    long offset = packAngleVector(direction, shotRange);
                     long offsetCopy = offset;
                     int targetX = originX + (int) (offset >> 32);
                     long offsetCopy2 = offset;
@@ -10291,12 +10291,12 @@ private static void readLanguageOptions() {
             case 4:
                 {
                     int power = 30 * weaponLevel;
-                    long offset = packAngleVector(direction, moveSpeed);
+                    long offset = packAngleVector(direction, shotRange);
                     long offsetCopy = offset;
                     int targetX = originX + (int) (offset >> 32);
                     long offsetCopy2 = offset;
                     int targetY = originY + (int) offset;
-                    spawnOrder(62 + levelType, getFrameTile(getFrameTile(11, levelType, 2)), originX, originY, targetX, targetY, activeIndex - 60, power, 0);
+                    spawnOrder(62 + weaponType, toMapUnits(getTableValue(11, weaponType, 2)), originX, originY, targetX, targetY, activeIndex - 60, power, 0);
                     int step = 0;
                     project(originX, originY);
                     int startX = AppTHQdahc.cameraX;
@@ -10307,12 +10307,12 @@ private static void readLanguageOptions() {
                 }
             case 2:
                 {
-                    long offset = packAngleVector(direction, moveSpeed);
+                    long offset = packAngleVector(direction, shotRange);
                     long offsetCopy = offset;
                     int targetX = originX + (int) (offset >> 32);
                     long offsetCopy2 = offset;
                     int shot;
-                    if ((shot = spawnOrder(62 + levelType, getFrameTile(getFrameTile(11, levelType, 2)), originX, originY, targetX, originY + (int) offset, activeIndex - 60, 30 * weaponLevel, 0)) != -1) {
+                    if ((shot = spawnOrder(62 + weaponType, toMapUnits(getTableValue(11, weaponType, 2)), originX, originY, targetX, originY + (int) offset, activeIndex - 60, 30 * weaponLevel, 0)) != -1) {
                         entityDelay[shot] = 2660;
                     }
                     break;
@@ -10331,10 +10331,10 @@ private static void readLanguageOptions() {
     }
 
     public static final void setWeapon(int type, int level) {
-        AppTHQdahc.levelType = type;
+        AppTHQdahc.weaponType = type;
         AppTHQdahc.weaponLevel = level;
-        if (AppTHQdahc.levelType != -1) {
-            actionDelayMax = getFrameTile(11, AppTHQdahc.levelType, 1) + 2 - 2;
+        if (AppTHQdahc.weaponType != -1) {
+            actionDelayMax = getTableValue(11, AppTHQdahc.weaponType, 1) + 2 - 2;
         } else {
             actionDelayMax = -1;
         }
@@ -10354,12 +10354,12 @@ private static void readLanguageOptions() {
                 return true;
             }
             int weapon = type - 62;
-            int flags = getFrameTile(11, weapon, 0);
+            int flags = getTableValue(11, weapon, 0);
             int power = durations[projectile - 90];
             if (unitTypes[target] == 14 && weapon < 5) {
                 applyPickup();
                 project(entityLeft[target], entityTop[target]);
-                Effect.spawnSplash(cameraX, cameraY, baseHealth);
+                Effect.spawnRisingPickup(cameraX, cameraY, pickupKind);
                 removeEntity(target);
                 if ((flags & 4) == 4) {
                     removeEntity(projectile);
@@ -10376,7 +10376,7 @@ private static void readLanguageOptions() {
                 return true;
             }
             if (weapon == 2) {
-                spawnExplosion((durations[projectile - 90] << 1) / 30, cellX[projectile], cellY[projectile]);
+                spawnExplosion((durations[projectile - 90] << 1) / 30, entityRight[projectile], entityBottom[projectile]);
             } else if (weapon == 0 && power >= 50) {
                 destroyObject(target);
             }
@@ -10408,14 +10408,14 @@ private static void readLanguageOptions() {
         if (entityDelay[target] == Integer.MAX_VALUE) {
             int weapon;
             if ((weapon = type - 62) < 5 && enemyFlags[projectile - 90] == 0) {
-                missCount++;
+                hitCount++;
                 enemyFlags[projectile - 90] = -1;
             }
-            int flags = getFrameTile(11, weapon, 0);
+            int flags = getTableValue(11, weapon, 0);
             if (weapon == 0) {
                 consumed = true;
             } else if (weapon == 2) {
-                spawnExplosion((durations[projectile - 90] << 1) / 30, cellX[projectile], cellY[projectile]);
+                spawnExplosion((durations[projectile - 90] << 1) / 30, entityRight[projectile], entityBottom[projectile]);
             } else if (weapon == 4) {
                 setEntityAction(target - 60, (byte) 9, -1, true);
             } else if (weapon == 5 && unitTypes[target] >= 6) {
@@ -10437,15 +10437,15 @@ private static void readLanguageOptions() {
     public static final boolean enemyShoot(int slot, int target) {
         if (target != -1) {
             int enemy = slot + 60;
-            int startX = cellX[enemy];
-            int startY = cellY[enemy];
+            int startX = entityRight[enemy];
+            int startY = entityBottom[enemy];
             long delta;
-            long offset = packAngleVector(-angleOf(delta = (long) (entityLeft[target] - entityLeft[enemy]) << 32 | entityTop[target] - entityTop[enemy] & 0xffffffffL), moveSpeed);
+            long offset = packAngleVector(-angleOf(delta = (long) (entityLeft[target] - entityLeft[enemy]) << 32 | entityTop[target] - entityTop[enemy] & 0xffffffffL), shotRange);
             long offsetCopy = offset;
             int targetX = startX + (int) (offset >> 32);
             long offsetCopy2 = offset;
             int shot;
-            if ((shot = spawnOrder(68, getFrameTile(3), entityLeft[enemy], entityTop[enemy], targetX, startY + (int) offset, slot, target, -1)) != -1) {
+            if ((shot = spawnOrder(68, toMapUnits(3), entityLeft[enemy], entityTop[enemy], targetX, startY + (int) offset, slot, target, -1)) != -1) {
                 setEntityAction(slot, (byte) 1, -1, false);
             }
         }
@@ -10454,18 +10454,18 @@ private static void readLanguageOptions() {
 
     public static final void scaleProjectile(int projectile) {
         if ((unitTypes[projectile] == 63 || unitTypes[projectile] == 66 || unitTypes[projectile] == 62) && activeIndex != -1) {
-            project(cellX[activeIndex], cellY[activeIndex]);
+            project(entityRight[activeIndex], entityBottom[activeIndex]);
             int heroX = AppTHQdahc.cameraX;
             int heroY = AppTHQdahc.cameraY;
-            project(cellX[projectile], cellY[projectile]);
+            project(entityRight[projectile], entityBottom[projectile]);
             int shotX = AppTHQdahc.cameraX;
             int shotY = AppTHQdahc.cameraY;
             int charge = chargeLevel(durations[projectile - 90]);
             int dx = shotX - heroX;
             int dy = shotY - heroY;
             int gap;
-            int size = mulFixed(getFrameTile(max(((gap = difference(charge, isqrt(dx * dx + dy * dy))) < 0 ? -gap : gap) + 6, 7)), tileDiv);
-            setEntityBounds(projectile, cellX[projectile] + (size - entityWidth[projectile] >> 1), cellY[projectile] + (size - costs[projectile] >> 1), size, size);
+            int size = mulFixed(toMapUnits(max(((gap = difference(charge, isqrt(dx * dx + dy * dy))) < 0 ? -gap : gap) + 6, 7)), tileDiv);
+            setEntityBounds(projectile, entityRight[projectile] + (size - entityWidth[projectile] >> 1), entityBottom[projectile] + (size - costs[projectile] >> 1), size, size);
         }
     }
 
@@ -10476,9 +10476,9 @@ private static void readLanguageOptions() {
     public static final int killScore(int weapon) {
         int points = 50;
         if (weapon != -1) {
-            points = getFrameTile(11, weapon, 3);
+            points = getTableValue(11, weapon, 3);
         }
-        return points * getFrameTile(10, min(comboCount, 10), 0) / 10;
+        return points * getTableValue(10, min(comboCount, 10), 0) / 10;
     }
 
     public static final void spawnExplosion(int size, int x, int y) {
@@ -10491,15 +10491,15 @@ private static void readLanguageOptions() {
     }
 
     public static final void applyExplosion(int size, int x, int y, boolean weaken) {
-        int radius = getFrameTile(size * 13);
+        int radius = toMapUnits(size * 13);
         for (int entity = 0; entity < 90; entity++) {
             if (unitTypes[entity] != -1 && entity != activeIndex
-                    && isWithinRadius(x - (cellX[entity] - (entityWidth[entity] >> 1)), y - (cellY[entity] - (costs[entity] >> 1)), radius)) {
+                    && isWithinRadius(x - (entityRight[entity] - (entityWidth[entity] >> 1)), y - (entityBottom[entity] - (costs[entity] >> 1)), radius)) {
                 if (entity < 60) {
                     destroyObject(entity);
                 } else {
-                    if (weaken && bufferH[entity - 60] > 1) {
-                        bufferH[entity - 60] = 1;
+                    if (weaken && unitHitPoints[entity - 60] > 1) {
+                        unitHitPoints[entity - 60] = 1;
                     }
                     damageEntity(entity, -1, true);
                 }
@@ -10508,16 +10508,16 @@ private static void readLanguageOptions() {
     }
 
     public static final void killHero() {
-        if (!buildInProgress && !Effect.busy && !heroSafe) {
-            killCount--;
+        if (!heroRespawning && !Effect.cutscenePlaying && !heroSafe) {
+            livesLeft--;
             deathCount++;
             int effect;
-            if ((effect = spawnOrder(71, 0, cellX[activeIndex], cellY[activeIndex], -1, -1, activeIndex, 0, -1)) != -1) {
+            if ((effect = spawnOrder(71, 0, entityRight[activeIndex], entityBottom[activeIndex], -1, -1, activeIndex, 0, -1)) != -1) {
                 entityDelay[effect] = 3000;
             }
-            buildInProgress = true;
-            deathTime = getPlayerHealth();
-            adler.pause();
+            heroRespawning = true;
+            deathTime = getGameTime();
+            levelClock.pause();
         }
     }
 
@@ -10525,7 +10525,7 @@ private static void readLanguageOptions() {
         if (unitTypes[entity] < 46 && unitAlive[entity] != 0 && unitTypes[entity] != 14) {
             int x = entityLeft[entity];
             int y = entityTop[entity];
-            project(x - (x - cellX[entity] >> 1), y - (y - cellY[entity] >> 1));
+            project(x - (x - entityRight[entity] >> 1), y - (y - entityBottom[entity] >> 1));
             if (unitTypes[entity] != 16) {
                 Effect.spawnTimed(cameraX, cameraY, 30000);
             }
@@ -10533,19 +10533,19 @@ private static void readLanguageOptions() {
                 bossHits--;
                 if (bossHits == 0) {
                     destroyObject(entity);
-                    spawnExplosion(2, cellX[entity], cellY[entity]);
+                    spawnExplosion(2, entityRight[entity], entityBottom[entity]);
                     onBossDefeated();
                     unitAlive[entity] = 0;
                 }
             } else if (unitTypes[entity] != 14) {
                 unitAlive[entity] = 0;
             }
-            if (currentDifficulty() == 15 && (unitTypes[entity] == 40 || unitTypes[entity] == 41)) {
+            if (getCurrentLevel() == 15 && (unitTypes[entity] == 40 || unitTypes[entity] == 41)) {
                 raiseAlarm();
                 Effect.spawnPulse(cameraX, cameraY);
             }
             if (unitTypes[entity] >= 40 && unitTypes[entity] <= 44) {
-                spawnExplosion(3, cellX[entity], cellY[entity]);
+                spawnExplosion(3, entityRight[entity], entityBottom[entity]);
             }
             if (entity == collectorIndex) {
                 cashInCollected();
@@ -10561,8 +10561,8 @@ private static void readLanguageOptions() {
             int enemy = slot + 60;
             if (unitTypes[enemy] != -1 && unitTypes[enemy] == 8) {
                 unitTypes[enemy] = 9;
-                int size = getFrameTile(9, 0, 0);
-                setEntityBounds(enemy, cellX[enemy], cellY[enemy], size, size);
+                int size = getTableValue(9, 0, 0);
+                setEntityBounds(enemy, entityRight[enemy], entityBottom[enemy], size, size);
             }
         }
         startTextQueue();
@@ -10573,10 +10573,10 @@ private static void readLanguageOptions() {
 
     public static final void damageHero(int amount) {
         int slot = activeIndex - 60;
-        if (durations[slot] == -1 || durations[slot] < getEnemyHealth()) {
-            bufferH[slot] -= amount;
-            bufferH[slot] = (byte) max(0, bufferH[slot]);
-            if (bufferH[slot] == 0) {
+        if (durations[slot] == -1 || durations[slot] < getLevelTime()) {
+            unitHitPoints[slot] -= amount;
+            unitHitPoints[slot] = (byte) max(0, unitHitPoints[slot]);
+            if (unitHitPoints[slot] == 0) {
                 killHero();
             }
         }
@@ -10595,27 +10595,27 @@ private static void readLanguageOptions() {
 
     public static final void damageEnemy(int enemy, int weapon, boolean animate) {
         int slot = enemy - 60;
-        if (durations[slot] > getEnemyHealth()) {
+        if (durations[slot] > getLevelTime()) {
             return;
         }
-        bufferH[slot]--;
+        unitHitPoints[slot]--;
         if (unitTypes[enemy] == 10) {
-            armoredHealth--;
-            bufferH[slot] = (byte) armoredHealth;
-            durations[slot] = getEnemyHealth() + 5000;
+            bossHealth--;
+            unitHitPoints[slot] = (byte) bossHealth;
+            durations[slot] = getLevelTime() + 5000;
         } else if (unitTypes[enemy] == 7) {
-            durations[slot] = getEnemyHealth() + 3000;
+            durations[slot] = getLevelTime() + 3000;
         }
-        if (bufferH[slot] > 0) {
-            project(cellX[enemy], cellY[enemy]);
+        if (unitHitPoints[slot] > 0) {
+            project(entityRight[enemy], entityBottom[enemy]);
             int offsetX = 0;
             int offsetY = 0;
-            Effect.spawnGlow(cameraX + 3, cameraY - 19, 120 + randomBelow(40), 10);
-            Effect.spawnGlow(cameraX - 3, cameraY - 19, -120 + randomBelow(40), 10);
+            Effect.spawnSpray(cameraX + 3, cameraY - 19, 120 + randomBelow(40), 10);
+            Effect.spawnSpray(cameraX - 3, cameraY - 19, -120 + randomBelow(40), 10);
             return;
         }
-        byte squad = bufferE[slot];
-        if (offsetsX[squad] > 1 && (bufferJ[squad] == 5 || bufferJ[squad] == 4)) {
+        byte squad = unitSquad[slot];
+        if (squadSize[squad] > 1 && (squadMode[squad] == 5 || squadMode[squad] == 4)) {
             setEntityMode(squad, (byte) 2, enemy - 60, false);
         }
         registerKill();
@@ -10623,12 +10623,12 @@ private static void readLanguageOptions() {
         int points;
         awardScoreAt(points = killScore(weapon), enemy);
         if (enemy == bossUnit) {
-            spawnExplosion(2, cellX[enemy] - (entityWidth[enemy] >> 1), cellY[enemy] - (costs[enemy] >> 1));
+            spawnExplosion(2, entityRight[enemy] - (entityWidth[enemy] >> 1), entityBottom[enemy] - (costs[enemy] >> 1));
             ScriptInterpreter.threadPos[0] = ScriptInterpreter.scriptSize - 18;
         }
         if (animate) {
             int corpse;
-            if ((corpse = spawnOrder(47, getFrameTile(9, unitTypes[enemy] - 0, 0), cellX[enemy], cellY[enemy], -1, -1, -1, unitTypes[enemy], -1)) != -1) {
+            if ((corpse = spawnOrder(47, getTableValue(9, unitTypes[enemy] - 0, 0), entityRight[enemy], entityBottom[enemy], -1, -1, -1, unitTypes[enemy], -1)) != -1) {
                 entityDelay[corpse] = 500;
             }
             entityDelay[enemy] = 250;
@@ -10640,12 +10640,12 @@ private static void readLanguageOptions() {
     // Kills within two seconds of each other build up the combo.
     private static final void registerKill() {
         int time;
-        if ((time = getPlayerHealth()) > lastSpawnTick + 2000) {
+        if ((time = getGameTime()) > lastSpawnTick + 2000) {
             comboCount = 1;
         } else {
             comboCount++;
             if (comboCount >= 4) {
-                selectMenuItem(2);
+                showHudMessage(2);
             }
         }
         if (comboCount > maxCombo) {
@@ -10655,7 +10655,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void awardScoreAt(int points, int entity) {
-        awardScore(points, cellX[entity], cellY[entity]);
+        awardScore(points, entityRight[entity], entityBottom[entity]);
     }
 
     public static final void awardScore(int points, int x, int y) {
@@ -10675,8 +10675,8 @@ private static void readLanguageOptions() {
             for (int enemy = 60; enemy < 90; enemy++) {
                 if (unitTypes[enemy] != -1 && unitTypes[enemy] < 6) {
                     int slot = enemy - 60;
-                    if ((bufferJ[bufferE[slot]] == 5 && getEnemyHealth() > modeChangeTime[slot] + 3000 || bufferJ[bufferE[slot]] == 4) && bufferG[slot] == 0
-                            && offsetsX[bufferE[slot]] > 1 && isWithinRadius(cellX[source] - cellX[enemy], cellY[source] - cellY[enemy], 139264)) {
+                    if ((squadMode[unitSquad[slot]] == 5 && getLevelTime() > modeChangeTime[slot] + 3000 || squadMode[unitSquad[slot]] == 4) && unitAction[slot] == 0
+                            && squadSize[unitSquad[slot]] > 1 && isWithinRadius(entityRight[source] - entityRight[enemy], entityBottom[source] - entityBottom[enemy], 139264)) {
                         setEntityAction(slot, (byte) 4, -1, false);
                     }
                 }
@@ -10714,7 +10714,7 @@ private static void readLanguageOptions() {
     }
 
     public static final void spawnBonusEffect(int x, int y) {
-        Effect.spawnWarning();
+        Effect.spawnCutscene();
         int effect;
         if ((effect = spawnOrder(59, 1, x, y, -1, -1, -1, -1, -1)) != -1) {
             entityDelay[effect] = 3000;
@@ -10725,10 +10725,10 @@ private static void readLanguageOptions() {
     // along the travelled path and chains on to the nearest enemy while power remains.
     public static final void fireChainShot(int fromX, int fromY, int toX, int toY, int power, boolean first) {
         int probe;
-        if ((probe = spawnOrder(62, getFrameTile(getFrameTile(11, levelType, 2)), fromX, fromY, -1, -1, activeIndex - 60, power, first ? 0 : -1)) != -1) {
+        if ((probe = spawnOrder(62, toMapUnits(getTableValue(11, weaponType, 2)), fromX, fromY, -1, -1, activeIndex - 60, power, first ? 0 : -1)) != -1) {
             int dx = toX - fromX;
             int dy = toY - fromY;
-            int steps = stepScale(dx, dy, defaultDamage);
+            int steps = stepScale(dx, dy, defaultSpeed);
             int stepX = divFixed(dx, steps);
             int stepY = divFixed(dy, steps);
             int travelX = stepX;
@@ -10739,13 +10739,13 @@ private static void readLanguageOptions() {
                     stopped = 1;
                     break;
                 }
-                if (isBlocked(probe)) {
+                if (applyProjectileHits(probe)) {
                     stopped = 1;
                     break;
                 }
-                int remainingX = toX - cellX[probe];
-                int remainingY = toY - cellY[probe];
-                int remainingSteps = stepScale(remainingX, remainingY, defaultDamage);
+                int remainingX = toX - entityRight[probe];
+                int remainingY = toY - entityBottom[probe];
+                int remainingSteps = stepScale(remainingX, remainingY, defaultSpeed);
                 stepX = divFixed(remainingX, remainingSteps);
                 stepY = divFixed(remainingY, remainingSteps);
                 travelX += stepX;
@@ -10754,14 +10754,14 @@ private static void readLanguageOptions() {
             if (stopped == 0) {
                 removeEntity(probe);
             }
-            int beam = spawnOrder(62, getFrameTile(getFrameTile(11, levelType, 2)), fromX, fromY, fromX + travelX, fromY + travelY, activeIndex - 60, power, -1);
+            int beam = spawnOrder(62, toMapUnits(getTableValue(11, weaponType, 2)), fromX, fromY, fromX + travelX, fromY + travelY, activeIndex - 60, power, -1);
             project(fromX + travelX, fromY + travelY);
-            Effect.spawnDrip(cameraX, cameraY, 10);
+            Effect.spawnStreaks(cameraX, cameraY, 10);
             if (beam != -1) {
                 entityDelay[beam] = 500;
                 int next;
                 if (power > 30 && (next = findNearestEnemy(fromX + travelX, fromY + travelY, 208896)) != -1) {
-                    fireChainShot(fromX + travelX, fromY + travelY, cellX[next] - (entityWidth[next] >> 1), cellY[next] - (costs[next] >> 1), power - 30, false);
+                    fireChainShot(fromX + travelX, fromY + travelY, entityRight[next] - (entityWidth[next] >> 1), entityBottom[next] - (costs[next] >> 1), power - 30, false);
                     return;
                 }
             }
@@ -10773,7 +10773,7 @@ private static void readLanguageOptions() {
         if (collectorIndex != -1) {
             collectedCount++;
             int marker;
-            if (collectedCount == 1 && (marker = spawnOrder(61, 1, cellX[collectorIndex] - (entityWidth[collectorIndex] >> 1), cellY[collectorIndex] - (costs[collectorIndex] >> 1), -1, -1, -1, -1, -1)) != -1) {
+            if (collectedCount == 1 && (marker = spawnOrder(61, 1, entityRight[collectorIndex] - (entityWidth[collectorIndex] >> 1), entityBottom[collectorIndex] - (costs[collectorIndex] >> 1), -1, -1, -1, -1, -1)) != -1) {
                 entityDelay[marker] = 10000;
             }
             removeEntity(item);
@@ -10785,13 +10785,13 @@ private static void readLanguageOptions() {
     public static final void cashInCollected() {
         for (int n = 0; n < collectedCount; n++) {
             registerKill();
-            awardScore(killScore(2), cellX[collectorIndex] - getFrameTile((n + 1) * 6), cellY[collectorIndex] - getFrameTile((n + 1) * 6));
+            awardScore(killScore(2), entityRight[collectorIndex] - toMapUnits((n + 1) * 6), entityBottom[collectorIndex] - toMapUnits((n + 1) * 6));
         }
         collectedCount = 0;
     }
 
     public static final void clearPickup() {
-        baseHealth = -1;
+        pickupKind = -1;
         pendingTarget2 = -1;
     }
 
@@ -10799,24 +10799,24 @@ private static void readLanguageOptions() {
         if (kind == 1) {
             kind = (byte) (2 + randomBelow(2));
         }
-        AppTHQdahc.baseHealth = kind;
+        AppTHQdahc.pickupKind = kind;
         int pickup;
-        if ((pickup = spawnSoldier(14, pickupSize, pickupSize, x, y)) != -1) {
+        if ((pickup = spawnObject(14, pickupSize, pickupSize, x, y)) != -1) {
             entityDelay[pickup] = 10000;
         }
     }
 
     public static final void applyPickup() {
         byte kind;
-        if ((kind = AppTHQdahc.baseHealth) == 1) {
+        if ((kind = AppTHQdahc.pickupKind) == 1) {
             kind = (byte) (2 + randomBelow(2));
         }
         switch (kind) {
             case 2:
-                killCount++;
+                livesLeft++;
                 break;
             case 3:
-                durations[activeIndex - 60] = getEnemyHealth() + 10000;
+                durations[activeIndex - 60] = getLevelTime() + 10000;
                 shieldActive = true;
                 break;
             case 4:
@@ -10825,7 +10825,7 @@ private static void readLanguageOptions() {
             default:
                 break;
         }
-        selectMenuItem(1);
+        showHudMessage(1);
         markDirty(false);
     }
 
@@ -10847,7 +10847,7 @@ private static void readLanguageOptions() {
 	}
 
 	// end of a renderState frame: drops the clip frames still pushed and gives graphics back the whole 128x160 screen
-	public static final void clearGraphics() {
+	public static final void resetClip() {
 		Graphics g = graphics;
 		clipDepth = 0;
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -10863,11 +10863,11 @@ private static void readLanguageOptions() {
 				| (long) (screenWidth & 0xffff) << 16 | screenHeight & 0xffff;
 	}
 
-	// how many sound clips the current mask still needs loaded; clips no longer needed are dropped (mirror of countPresentNames)
-	public static final int countAudioSlots() {
+	// how many sound clips the current mask still needs loaded; clips no longer needed are dropped (mirror of countMissingTexts)
+	public static final int countMissingClips() {
 		int missing = 0;
 		for (int i = 0; i < 10; ++i) {
-			if (isSlotActive(i)) {
+			if (isClipNeeded(i)) {
 				if (audioClips[i] == null) {
 					++missing;
 				}
@@ -10883,19 +10883,19 @@ private static void readLanguageOptions() {
 		if (recordName.equals("dahcla")) {
 			return readLanguageIndex(data, p);
 		} else if (recordName.equals("dahcgd")) {
-			return computeValueOf(data, p);
+			return readSaveData(data, p);
 		}
 		return p;
 	}
 
-	// sets the sound volume level 0..4 (first byte of "dahcgd"); setVolume(Object) applies it to a player
-	public static final void setVolume(int level) {
+	// sets the sound volume level 0..4 (first byte of "dahcgd"); applyVolume applies it to a player
+	public static final void setVolumeLevel(int level) {
 		soundVolumeLevel = level;
 	}
 
 	// resets the volume block of the "dahcgd" save to its default level
-	public static final void clearDrawFlags() {
-		setVolume(3);
+	public static final void resetVolume() {
+		setVolumeLevel(3);
 	}
 
 	// draws one line of text placed by its anchor inside the current clip frame
@@ -10918,9 +10918,9 @@ private static void readLanguageOptions() {
 		drawString(fontId, text, x, y, anchor);
 	}
 	// starts a renderState frame: draw into g over the whole 128x160 screen
-	public static final void drawMapLayer(Graphics g) {
+	public static final void beginFrame(Graphics g) {
 		graphics = g;
-		clearGraphics();
+		resetClip();
 	}
 	// writes the data of the named record store into data from p; returns the end offset
 	public static final int encodeStore(String recordName, byte[] data, int p) {
@@ -10928,7 +10928,7 @@ private static void readLanguageOptions() {
 			return writeLanguageIndex(data, p);
 		}
 		if (recordName.equals("dahcgd")) {
-			return computeChecksumValue(data, p);
+			return writeSaveData(data, p);
 		}
 		return p;
 	}
@@ -10937,7 +10937,7 @@ private static void readLanguageOptions() {
 		markDirty(true);
 	}
 	// the level is closed (back to stage 1): let go of its map image, renderMap makes a new one
-	public static final void freeResources() {
+	public static final void freeMapImage() {
 		mapImage = null;
 		mapGraphics = null;
 	}
@@ -10959,14 +10959,14 @@ private static void readLanguageOptions() {
 		return (int) (rect & 0xffff);
 	}
 
-	// the sound volume level 0..4 (0 while sound is off); setVolume(Object) scales it to 0..100
+	// the sound volume level 0..4 (0 while sound is off); applyVolume scales it to 0..100
 	public static final int getSoundVolume() {
 		return soundVolumeLevel;
 	}
 
 	// column 1 of the sound table (db table 7, one row a track): set for the looping music tracks, clear for one-shot effects
 	public static final boolean isAudioLooping(int index) {
-		return getFrameTile(7, index, 1) != 0;
+		return getTableValue(7, index, 1) != 0;
 	}
 
 	// clip frames pushed by drawClipRect/selectFrame/selectFrameAt: 8 ints per frame, the state to restore on popClip:
@@ -11013,47 +11013,47 @@ private static void readLanguageOptions() {
 			stream.close();
 		} catch (Exception ignored) {
 		}
-		currentAudioIndex = -1;
-		activeIndex2 = -1;
-		loading = true;
+		resumeAudioIndex = -1;
+		activeAudioIndex = -1;
+		audioReady = true;
 	}
 
 	// opens the sound resource for the loader, as openDataFile does for the texts
 	public static final void openAudioStream() {
-		if (audioStream == null) {
-			audioStream = new DataInputStream(midlet.getClass().getResourceAsStream("/music"));
+		if (loadStream == null) {
+			loadStream = new DataInputStream(midlet.getClass().getResourceAsStream("/music"));
 			index = 0;
-			audioLoadIndex = -1;
+			loadIndex = -1;
 			advanceAudioIndex();
 		}
 	}
 
-	// moves audioLoadIndex to the next clip that has data, is needed by the current mask and is not loaded (10: none)
+	// moves loadIndex to the next clip that has data, is needed by the current mask and is not loaded (10: none)
 	private static void advanceAudioIndex() {
-		++audioLoadIndex;
-		while (audioLoadIndex < 10) {
-			if (audioOffsets[audioLoadIndex] != 0 && audioClips[audioLoadIndex] == null && isSlotActive(audioLoadIndex)) {
+		++loadIndex;
+		while (loadIndex < 10) {
+			if (audioOffsets[loadIndex] != 0 && audioClips[loadIndex] == null && isClipNeeded(loadIndex)) {
 				return;
 			}
-			++audioLoadIndex;
+			++loadIndex;
 		}
 	}
 
 	// loads one needed clip into audioClips; true (and the stream closed) once no clip is left
 	public static final boolean loadNextAudio() {
-		if (audioLoadIndex < 10) {
+		if (loadIndex < 10) {
 			try {
-				int gap = audioOffsets[audioLoadIndex] - index;
-				audioStream.skipBytes(gap);
-				int length = audioStream.readUnsignedShort();
-				audioClips[audioLoadIndex] = midlet.createPlayer(audioLoadIndex, audioStream, length);
-				++stats[1];
+				int gap = audioOffsets[loadIndex] - index;
+				loadStream.skipBytes(gap);
+				int length = loadStream.readUnsignedShort();
+				audioClips[loadIndex] = midlet.createPlayer(loadIndex, loadStream, length);
+				++loadProgress[1];
 				index += gap + 2 + length;
 			} catch (Exception ignored) {
 			}
 			advanceAudioIndex();
 		}
-		if (audioLoadIndex >= 10) {
+		if (loadIndex >= 10) {
 			closeDataStream();
 			return true;
 		}
@@ -11061,25 +11061,25 @@ private static void readLanguageOptions() {
 	}
 
 	// starts track index (the same looping track already playing goes on); while suspended only a looping track is kept for resumeAudio;
-	// with sound off the track is only named (activeIndex2), so that onDeviceChanged starts it when sound comes back
-	public static final void setBackground(int index) {
-		if (!loading) {
+	// with sound off the track is only named (activeAudioIndex), so that onDeviceChanged starts it when sound comes back
+	public static final void playMusic(int index) {
+		if (!audioReady) {
 			return;
 		}
-		if (active) {
+		if (audioSuspended) {
 			if (isAudioLooping(index)) {
-				currentAudioIndex = index;
+				resumeAudioIndex = index;
 			}
 			return;
 		}
 		if (isActivePlayerReady(index)) {
 			return;
 		}
-		compactMemory();
+		stopMusic();
 		if (shouldPlay(index)) {
 			activePlayer = midlet.startPlayer(index);
 		}
-		activeIndex2 = index;
+		activeAudioIndex = index;
 	}
 
 	// sound is on while the volume level is above 0 (setSoundEnabled keeps the level to restore in savedVolumeLevel)
@@ -11088,7 +11088,7 @@ private static void readLanguageOptions() {
 	}
 
 	// the loader waits while a track still plays (after 1 s on a loading screen runTask* stops it)
-	public static final boolean isStreamingReady() {
+	public static final boolean isMusicPlaying() {
 		return activePlayer != null && isStarted(activePlayer);
 	}
 
@@ -11097,9 +11097,9 @@ private static void readLanguageOptions() {
 		ScriptInterpreter.threadPos[0] = ScriptInterpreter.scriptSize - 18;
 	}
 
-	// keys wait until the screen switched to has been drawn once (finishSwitch clears flagJ, renderState sets it)
+	// keys wait until the screen switched to has been drawn once (finishSwitch clears screenDrawn, renderState sets it)
 	public static final boolean isInputBlocked() {
-		return !flagJ;
+		return !screenDrawn;
 	}
 
 	// a record store that is missing or unreadable gets its data set to the defaults (mirror of decodeStore/encodeStore)
@@ -11112,18 +11112,18 @@ private static void readLanguageOptions() {
 	}
 
 	// a run of 4 or more hits just broke (lastCombo): keep the best run for the result's combo bonus
-	public static final void refreshCoinMenu() {
+	public static final void updateMaxCombo() {
 		maxCombo = max(maxCombo, lastCombo);
 	}
 
 	// fills the current clip frame (the whole screen when none is pushed) with the colour
-	public static final void setDrawColor(int color) {
+	public static final void fillClip(int color) {
 		Graphics g = graphics;
 		g.setColor(color);
 		fillRectangle(g, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 	}
 
-	// on shutdown, after compactMemory(): close every loaded sound player and the sound stream
+	// on shutdown, after stopMusic(): close every loaded sound player and the sound stream
 	public static final void releaseMedia() {
 		for (int i = 0; i < 10; ++i) {
 			if (audioClips[i] != null) {
@@ -11136,7 +11136,7 @@ private static void readLanguageOptions() {
 			}
 		}
 		activePlayer = null;
-		activeIndex2 = -1;
+		activeAudioIndex = -1;
 		closeDataStream();
 	}
 
@@ -11178,14 +11178,14 @@ private static void readLanguageOptions() {
 		onDeviceChanged();
 	}
 
-	// stops the track that is playing and forgets it (callers keep activeIndex2 first when they want it back)
-	public static final void compactMemory() {
+	// stops the track that is playing and forgets it (callers keep activeAudioIndex first when they want it back)
+	public static final void stopMusic() {
 		if (activePlayer != null) {
 			stopPlayer(activePlayer);
 			midlet.removeListener(activePlayer);
 			activePlayer = null;
 		}
-		activeIndex2 = -1;
+		activeAudioIndex = -1;
 	}
 
 	// startup(): keep the MIDlet, its Display and the one GameScreen that startup() then shows
@@ -11197,37 +11197,37 @@ private static void readLanguageOptions() {
 
 	// the values of the static finals and the tables that nothing else allocates
 	static {
-		// 66396 bytes: the largest PNG packEntry writes (one stored block of 65535 bytes); /levels entries are at most 65535
+		// 66396 bytes: the largest PNG writePng writes (one stored block of 65535 bytes); /levels entries are at most 65535
 		buffer = new byte[65 * 1024];
-		// scroller slots 0..4 (initTables -> storeSprite)
-		sprites = new TextScroller[5];
+		// scroller slots 0..4 (initScrollers -> startScroller)
+		textScrollers = new TextScroller[5];
 		// the app clock the other clocks follow
-		menuState = new Stopwatch(null);
+		appClock = new Stopwatch(null);
 		// the text buffer startLogBuffer refills (it makes a new one only past 100 chars)
 		logBuffer = new StringBuffer(100);
 		// the game clock follows the app clock, the level clock follows the game clock (updateTimers accumulates them in that order)
-		eventSink = new Stopwatch(menuState);
-		adler = new Stopwatch(eventSink);
+		gameClock = new Stopwatch(appClock);
+		levelClock = new Stopwatch(gameClock);
 		// soldier fire delays in ms by difficulty (easy, hard): unitTypes < 8, unitTypes >= 8
-		keyUpCodes = new int[] {1500, 1000};
-		keyRepeatCodes = new int[] {2500, 1800};
+		soldierFireDelays = new int[] {1500, 1000};
+		heavySoldierFireDelays = new int[] {2500, 1800};
 		// soldier speed per frame by squad order 0..10 (updateSoldierMovement moves only orders > 4)
-		keyDownCodes = new int[] {0, 0, 0, 0, 0, getFrameTile(2), getFrameTile(1), getFrameTile(1), getFrameTile(1), getFrameTile(1), getFrameTile(1)};
+		soldierSpeeds = new int[] {0, 0, 0, 0, 0, toMapUnits(2), toMapUnits(1), toMapUnits(1), toMapUnits(1), toMapUnits(1), toMapUnits(1)};
 		// the same three tables under the names of AppTHQdahc.2 (never read)
-		keyUpIds = keyUpCodes;
-		keyRepeatIds = keyRepeatCodes;
-		keyDownIds = keyDownCodes;
+		keyUpIds = soldierFireDelays;
+		keyRepeatIds = heavySoldierFireDelays;
+		keyDownIds = soldierSpeeds;
 		// steps per frame of the moving entities (updateOrder, fireChainShot)
-		baseSpeed = getFrameTile(2);
-		defaultDamage = getFrameTile(4);
-		stopDistance = getFrameTile(4);
-		lowDamage = getFrameTile(3);
-		rangeBonus = getFrameTile(5);
+		baseSpeed = toMapUnits(2);
+		defaultSpeed = toMapUnits(4);
+		probeSpeed = toMapUnits(4);
+		mediumSpeed = toMapUnits(3);
+		fastSpeed = toMapUnits(5);
 		// how far a shot flies (the hero's and the soldiers')
-		moveSpeed = getFrameTile(64);
-		pickupRadius = getFrameTile(10);
-		pickupSize = getFrameTile(8);
-		strikeRadius = getFrameTile(26);
+		shotRange = toMapUnits(64);
+		pickupRadius = toMapUnits(10);
+		pickupSize = toMapUnits(8);
+		strikeRadius = toMapUnits(26);
 		hudAnchor = 0;
 		tileSize = 13;
 		frameDelay2 = 75;
@@ -11235,27 +11235,27 @@ private static void readLanguageOptions() {
 		maxStages = 18;
 		hudMessages = new String[5];
 		maxObjects = 60;
-		maxRange = 30;
-		maxDepth = 35;
+		maxUnits = 30;
+		maxOrders = 35;
 		bonusLimit = 0;
 		// menu system: one entry per screen 0..73, the six soft-key/fire slots (-128 = empty), the list bindings of a screen (64 mask bits)
-		timestamps = new long[74];
+		screenSlotMasks = new long[74];
 		historyLinks = new int[74];
-		offsets2 = new int[74];
-		offsets3 = new int[6];
+		selectedOptions = new int[74];
+		keySlots = new int[6];
 		for (int i = 0; i < 6; i++) {
-			offsets3[i] = -128;
+			keySlots[i] = -128;
 		}
-		bases = new int[64];
+		listCommands = new int[64];
 		// loader threads 0..2, text rows 0..19, the 7 fonts, load counters, the 19x19 map layers
 		threads = new Thread[3];
 		lineLengths = new short[20];
 		fontInfo = new byte[7][];
 		fonts = new Font[7];
-		stats = new int[2];
+		loadProgress = new int[2];
 		groundLayer = new byte[361];
 		objectLayer = new byte[361];
-		// sin of 0..90 degrees in 16.16 fixed point (cosScaled turns any angle into these)
+		// sin of 0..90 degrees in 16.16 fixed point (sinScaled turns any angle into these)
 		for (int i = 0; i <= 90; i++) {
 			sinTable[i] = (int) (Math.sin(Math.toRadians(i)) * 65536);
 		}

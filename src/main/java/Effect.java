@@ -16,7 +16,7 @@ public final class Effect {
 
     public int aux2;
 
-    public static boolean busy = false;
+    public static boolean cutscenePlaying = false;
 
     public static boolean suppressed = false;
 
@@ -46,7 +46,7 @@ public final class Effect {
         add(2, x, y, range, AppTHQdahc.randomBelow(99999), 0, 0, ticks);
     }
 
-    public static final void spawnRing(int x, int y, int range, int extra, int ticks) {
+    public static final void spawnPuffs(int x, int y, int range, int extra, int ticks) {
         add(9, x, y, range, AppTHQdahc.randomBelow(99999), 0, extra, ticks);
     }
 
@@ -62,12 +62,12 @@ public final class Effect {
         add(6, x << 12, y << 12, 0, 0, 0, 0, 0);
     }
 
-    public static final void spawnWarning() {
-        busy = true;
+    public static final void spawnCutscene() {
+        cutscenePlaying = true;
         add(8, 0, 0, 0, 0, 0, 0, 0);
     }
 
-    public static final void spawnDrip(int x, int y, int range) {
+    public static final void spawnStreaks(int x, int y, int range) {
         add(10, x, y, range, AppTHQdahc.randomBelow(99999), 0, 0, 0);
     }
 
@@ -91,7 +91,7 @@ public final class Effect {
         add(14, x, y, 0, 0, 0, 0, 0);
     }
 
-    private static void spawnPop(int x, int y) {
+    private static void spawnRisingMarker(int x, int y) {
         add(15, x, y, AppTHQdahc.randomBelow(5), y, 0, 0, 0);
     }
 
@@ -103,11 +103,11 @@ public final class Effect {
         add(16, x, y, 0, 0, 0, 0, 1);
     }
 
-    public static final void spawnSplash(int x, int y, int range) {
+    public static final void spawnRisingPickup(int x, int y, int range) {
         add(17, x, y, range, y, 0, 0, 0);
     }
 
-    public static final void spawnGlow(int x, int y, int range, int ticks) {
+    public static final void spawnSpray(int x, int y, int range, int ticks) {
         add(18, x, y, range, ticks, 0, 0, AppTHQdahc.randomBelow(9999));
     }
 
@@ -134,7 +134,7 @@ public final class Effect {
     public static final void resetState() {
         count = 0;
         suppressed = false;
-        busy = false;
+        cutscenePlaying = false;
     }
 
     public static final void tick(int currentTime) {
@@ -158,14 +158,14 @@ public final class Effect {
 
     private static int add(int type, int x, int y, int range, int extra, int ticksLeft, int aux, int aux2) {
         if (count >= 40) {
-            if (isInstant(type)) {
+            if (isReplaceableType(type)) {
                 return -1;
             }
 
             int i = count;
 
             while (--i >= 0) {
-                if (pool[i].isSpecial()) {
+                if (pool[i].isReplaceable()) {
                     pool[i].setup(type, x, y, range, extra, ticksLeft, aux, aux2);
                     return i;
                 }
@@ -216,11 +216,11 @@ public final class Effect {
         return flags & 0xff;
     }
 
-    private boolean isSpecial() {
-        return isInstant(getType());
+    private boolean isReplaceable() {
+        return isReplaceableType(getType());
     }
 
-    private static boolean isInstant(int type) {
+    private static boolean isReplaceableType(int type) {
         switch (type) {
             case 2:
             case 3:
@@ -299,19 +299,19 @@ public final class Effect {
         if (isTimed() && age > getDuration()) {
             switch (type) {
                 case 8:
-                    busy = false;
+                    cutscenePlaying = false;
                     break;
                 case 14:
                     if (!suppressed) {
-                        spawnPop(x, y);
+                        spawnRisingMarker(x, y);
                     }
 
                     break;
                 case 15:
-                    spawnDrip(x, y - 13, 10);
+                    spawnStreaks(x, y - 13, 10);
                     break;
                 case 17:
-                    spawnDrip(x, y - 13, 10);
+                    spawnStreaks(x, y - 13, 10);
                     break;
             }
 
@@ -344,7 +344,7 @@ public final class Effect {
                 while (i < range) {
                     angle = (angle + spin) % 360;
                     age = AppTHQdahc.randomBelow(extra);
-                    spawnTimed(x + AppTHQdahc.cosScaled(angle, age), y + AppTHQdahc.cosScaled(angle + 90, age), 15000 + AppTHQdahc.randomBelow(15000));
+                    spawnTimed(x + AppTHQdahc.sinScaled(angle, age), y + AppTHQdahc.sinScaled(angle + 90, age), 15000 + AppTHQdahc.randomBelow(15000));
                     ++i;
                 }
 
@@ -359,16 +359,16 @@ public final class Effect {
                 ScriptInterpreter.smoke(this);
                 break;
             case 3:
-                ScriptInterpreter.prepareFrame(this);
+                ScriptInterpreter.reseed(this);
                 break;
             case 5:
                 ScriptInterpreter.drawRing(this);
                 break;
             case 9:
-                ScriptInterpreter.flame(this);
+                ScriptInterpreter.drawPuffs(this);
                 break;
             case 10:
-                ScriptInterpreter.drawStarfield(this);
+                ScriptInterpreter.drawStreaks(this);
                 break;
             case 12:
                 ScriptInterpreter.sparks(this);
@@ -377,10 +377,10 @@ public final class Effect {
                 ScriptInterpreter.sunAndRays(this);
                 break;
             case 17:
-                ScriptInterpreter.highBar(this);
+                ScriptInterpreter.drawRisingPickup(this);
                 break;
             case 18:
-                ScriptInterpreter.drawClouds(this);
+                ScriptInterpreter.drawSpray(this);
                 break;
         }
 
@@ -389,13 +389,13 @@ public final class Effect {
                 ScriptInterpreter.pulseRings(this);
                 break;
             case 8:
-                ScriptInterpreter.scene(this);
+                ScriptInterpreter.drawCutscene(this);
                 break;
             case 14:
                 ScriptInterpreter.glow(this);
                 break;
             case 15:
-                ScriptInterpreter.lowBar(this);
+                ScriptInterpreter.drawRisingMarker(this);
                 break;
             case 16:
                 ScriptInterpreter.rings(this);

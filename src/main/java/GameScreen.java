@@ -15,7 +15,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     public final void hideNotify() {
-        AppTHQdahc.enterPlayStateLocked();
+        AppTHQdahc.pauseGameLocked();
     }
 
     public final void keyPressed(int keyCode) {

@@ -12,7 +12,7 @@ public final class ScriptInterpreter {
     public static int[]  threadPos = new int[8];      // current script cursor per thread (800 = free)
     public static byte[] threadState = new byte[8];   // wait condition of each thread (-1 = running)
     public static int[]  threadWake = new int[8];     // time to wake / awaited event value
-    public static byte[] slotOwner = new byte[128];   // thread index started for each label
+    public static byte[] labelThread = new byte[128];   // thread index started for each label
     public static byte[] script = new byte[800];      // bytecode storage
     public static int    scriptSize;                  // bytes of `script` currently in use
     // set once the level is finished; afterwards only op 16 is executed
@@ -24,7 +24,7 @@ public final class ScriptInterpreter {
             threadPos   = new int[8];
             threadState = new byte[8];
             threadWake  = new int[8];
-            slotOwner   = new byte[128];
+            labelThread   = new byte[128];
             script      = new byte[800];
         }
     }
@@ -74,7 +74,7 @@ public final class ScriptInterpreter {
             return;
         }
         if (owner != -1) {
-            slotOwner[owner] = (byte) slot;
+            labelThread[owner] = (byte) slot;
         }
         threadPos[slot]   = pos;
         threadState[slot] = -1;
@@ -104,21 +104,21 @@ public final class ScriptInterpreter {
     //   state 1: until soldierCount - 1 <= value and no build is in progress
     //   state 2: while the selection is lost
     //   state 3: while cargo is pending
-    private static boolean canResume(int kind, int value) {
+    private static boolean mustWait(int kind, int value) {
         if (paused) {
             return false;
         }
         switch (kind) {
         case 0: // wait for elapsed time
-            if (value > AppTHQdahc.getEnemyHealth()) return true;
+            if (value > AppTHQdahc.getLevelTime()) return true;
             break;
         case 1: // wait for squad size
-            if (((byte) value >= AppTHQdahc.soldierCount - 1) && !AppTHQdahc.buildInProgress) {
+            if (((byte) value >= AppTHQdahc.soldierCount - 1) && !AppTHQdahc.heroRespawning) {
                 break;
             }
             return true;
         case 2: // wait while the selection is lost
-            return AppTHQdahc.isSelectionLost();
+            return AppTHQdahc.isHeroAwayFromTarget();
         case 3: // wait while cargo is pending
             if (AppTHQdahc.cargoCount > 0) return true;
             break;
@@ -132,7 +132,7 @@ public final class ScriptInterpreter {
         for (int i = 0; i < 8; i++) {
             while (threadPos[i] < 800) {
                 if (threadState[i] != -1) {
-                    if (canResume(threadState[i], threadWake[i])) break;
+                    if (mustWait(threadState[i], threadWake[i])) break;
                     threadState[i] = -1;
                 }
                 if (executeStep(i)) return;
@@ -159,7 +159,7 @@ public final class ScriptInterpreter {
             break;
         }
         case 3: // kill the thread started under a label
-            threadPos[slotOwner[readByte(thread)]] = 800;
+            threadPos[labelThread[readByte(thread)]] = 800;
             break;
         case 4: // loop decrement
         {
@@ -197,7 +197,7 @@ public final class ScriptInterpreter {
             int first = readByte(thread);
             int second = readByte(thread);
             threadState[thread] = 0;
-            threadWake[thread] = AppTHQdahc.getEnemyHealth() + first * 60000 + second * 1000;
+            threadWake[thread] = AppTHQdahc.getLevelTime() + first * 60000 + second * 1000;
             break;
         }
         case 8: // wait on state 3
@@ -220,7 +220,7 @@ public final class ScriptInterpreter {
             int first = readByte(thread);
             int second = readByte(thread);
             threadState[thread] = 0;
-            threadWake[thread] = AppTHQdahc.getEnemyHealth() + first * 1000 + AppTHQdahc.randomBelow((second - first) * 1000 + 1);
+            threadWake[thread] = AppTHQdahc.getLevelTime() + first * 1000 + AppTHQdahc.randomBelow((second - first) * 1000 + 1);
             break;
         }
         case 21: // wait a number of seconds (0 means 300 ms)
@@ -230,10 +230,10 @@ public final class ScriptInterpreter {
             if (first == 0) {
                 delay = 300;
             }
-            AppTHQdahc.lifeCount = AppTHQdahc.getEnemyHealth() + delay;
+            AppTHQdahc.scriptWakeTime = AppTHQdahc.getLevelTime() + delay;
             if (delay != 0) {
                 threadState[thread] = 0;
-                threadWake[thread] = AppTHQdahc.lifeCount;
+                threadWake[thread] = AppTHQdahc.scriptWakeTime;
             }
             break;
         }
@@ -243,7 +243,7 @@ public final class ScriptInterpreter {
 
     // spawn commands: place a new entity at a tile position with a
     // given unit type, optionally ringing around a pivot.
-    private static boolean executeDrawOp(int thread, int op) {
+    private static boolean executeSpawnOp(int thread, int op) {
         switch (op) {
         case 6: // spawn sprite
         {
@@ -293,8 +293,8 @@ public final class ScriptInterpreter {
         case 31: // set draw color
             AppTHQdahc.setFacing((byte) readByte(thread));
             break;
-        case 32: // set active unit
-            AppTHQdahc.enableAudioFlag();
+        case 32: // the player steers
+            AppTHQdahc.enablePlayerControl();
             break;
         case 33:
         {
@@ -314,7 +314,7 @@ public final class ScriptInterpreter {
         {
             int id  = 16 + readByte(thread);
             int dx  = readByte(thread) * 1000;
-            AppTHQdahc.setTarget(id, dx, -1);
+            AppTHQdahc.scheduleStrike(id, dx, -1);
             break;
         }
         case 36: // assign move target
@@ -322,7 +322,7 @@ public final class ScriptInterpreter {
             int id     = 16 + readByte(thread);
             int dx     = readByte(thread) * 1000;
             int jump   = readByte(thread);
-            AppTHQdahc.setTarget(id, dx, jump);
+            AppTHQdahc.scheduleStrike(id, dx, jump);
             break;
         }
         case 37: // set focus slot
@@ -379,23 +379,23 @@ public final class ScriptInterpreter {
             int second = readByte(thread);
             AppTHQdahc.startTextQueue();
             for (int k = 0; k <= second; k++) {
-                AppTHQdahc.queueText(122 + first + k, AppTHQdahc.getFrameTile(13, first + k, 0));
+                AppTHQdahc.queueText(122 + first + k, AppTHQdahc.getTableValue(13, first + k, 0));
             }
             int id = AppTHQdahc.activeIndex - 60;
-            if (id >= 0 && AppTHQdahc.unitCooldown[id] <= AppTHQdahc.getEnemyHealth() + 2000) {
-                AppTHQdahc.unitCooldown[id] = AppTHQdahc.getEnemyHealth() + 2000;
+            if (id >= 0 && AppTHQdahc.unitCooldown[id] <= AppTHQdahc.getLevelTime() + 2000) {
+                AppTHQdahc.unitCooldown[id] = AppTHQdahc.getLevelTime() + 2000;
             }
             break;
         }
         case 16: // reset selection, optionally refill the text queue, then yield
         {
-            AppTHQdahc.resetSelection();
+            AppTHQdahc.clearHudMessages();
             int first  = readByte(thread);
             int second = readByte(thread);
             if (!paused && first != -1) {
                 AppTHQdahc.startTextQueue();
                 for (int k = 0; k <= second; k++) {
-                    AppTHQdahc.queueText(122 + first + k, AppTHQdahc.getFrameTile(13, first + k, 0));
+                    AppTHQdahc.queueText(122 + first + k, AppTHQdahc.getTableValue(13, first + k, 0));
                 }
             }
             return true;
@@ -404,8 +404,8 @@ public final class ScriptInterpreter {
         {
             AppTHQdahc.setPendingText(AppTHQdahc.getName(97 + readByte(thread)));
             int id = AppTHQdahc.activeIndex - 60;
-            if (id >= 0 && AppTHQdahc.unitCooldown[id] <= AppTHQdahc.getEnemyHealth() + 2000) {
-                AppTHQdahc.unitCooldown[id] = AppTHQdahc.getEnemyHealth() + 2000;
+            if (id >= 0 && AppTHQdahc.unitCooldown[id] <= AppTHQdahc.getLevelTime() + 2000) {
+                AppTHQdahc.unitCooldown[id] = AppTHQdahc.getLevelTime() + 2000;
             }
             return true;
         }
@@ -425,14 +425,14 @@ public final class ScriptInterpreter {
     // execute one script step; returns true when all threads must
     // stop for this frame. while paused only op 16 is executed.
     private static boolean executeStep(int thread) {
-        if (AppTHQdahc.buildInProgress) return true;
+        if (AppTHQdahc.heroRespawning) return true;
         int start = threadPos[thread];
         int op = readByte(thread);
         if (paused && op != 16) return false;
         // each handler ignores opcodes it does not know.
         if (executeFlowOp(thread, op, start)) return true;
         if (executeTimerOp(thread, op)) return true;
-        if (executeDrawOp(thread, op)) return true;
+        if (executeSpawnOp(thread, op)) return true;
         if (executeActionOp(thread, op)) return true;
         if (executeSceneOp(thread, op)) return true;
         return false;
@@ -443,7 +443,7 @@ public final class ScriptInterpreter {
     private static byte findFreeSlot() {
         byte slot = -1;
         for (byte id = 1; id < 30; id++) {
-            if (AppTHQdahc.offsetsX[id] == 0) {
+            if (AppTHQdahc.squadSize[id] == 0) {
                 slot = id;
                 break;
             }
@@ -476,15 +476,15 @@ public final class ScriptInterpreter {
         }
         AppTHQdahc.targetX[id] = x2;
         AppTHQdahc.targetY[id] = y2;
-        AppTHQdahc.offsetsX[id] = 0;
-        AppTHQdahc.bufferI[id] = frame;
+        AppTHQdahc.squadSize[id] = 0;
+        AppTHQdahc.squadGoalTile[id] = frame;
         AppTHQdahc.setEntityMode(id, mode, -1, true);
         if (circle) {
             int step = 360 / (count + 1);
             for (int n = 0; n < count; n++) {
-                int spawned = AppTHQdahc.spawnWorker(kind,
-                    ox + AppTHQdahc.getFrameTile(AppTHQdahc.cosScaled((n + 1) * step, 6)),
-                    oy + AppTHQdahc.getFrameTile(AppTHQdahc.cosScaled((n + 1) * step + 90, 6)), id);
+                int spawned = AppTHQdahc.spawnUnit(kind,
+                    ox + AppTHQdahc.toMapUnits(AppTHQdahc.sinScaled((n + 1) * step, 6)),
+                    oy + AppTHQdahc.toMapUnits(AppTHQdahc.sinScaled((n + 1) * step + 90, 6)), id);
                 if (spawned != -1 && mode == 7) {
                     AppTHQdahc.setEntityAction(spawned - 60, (byte) 4, -1, true);
                 }
@@ -509,9 +509,9 @@ public final class ScriptInterpreter {
         int oy = AppTHQdahc.mapOffsetY;
         for (int n = 0; n < 30; n++) {
             if (AppTHQdahc.unitTypes[n] != -1) {
-                byte id = AppTHQdahc.bufferE[n];
+                byte id = AppTHQdahc.unitSquad[n];
                 if (id > 0) {
-                    int kind = AppTHQdahc.bufferJ[id];
+                    int kind = AppTHQdahc.squadMode[id];
                     if (kind == 9) {
                         AppTHQdahc.targetX[id] = ox;
                         AppTHQdahc.targetY[id] = oy;
@@ -546,7 +546,7 @@ public final class ScriptInterpreter {
             offY = 0;
         }
         for (int k = 1; k < width + 1; k++) {
-            AppTHQdahc.drawLineRect(graphics, x1 + offX * k, y1 + offY * k,
+            AppTHQdahc.drawLineSegment(graphics, x1 + offX * k, y1 + offY * k,
                 x2 + offX * k, y2 + offY * k);
         }
     }
@@ -554,13 +554,13 @@ public final class ScriptInterpreter {
     // draw a jagged, branching bolt of five segments between two
     // points. size is the start time; the bolt fades and thins as
     // time passes.
-    public static final void drawStarBurst(int x1, int y1, int x2, int y2,
+    public static final void drawChainBolt(int x1, int y1, int x2, int y2,
             int size) {
         // cache frequently used drawing state
         int tileDiv = AppTHQdahc.tileDiv;
         Graphics graphics = AppTHQdahc.graphics;
-        Effect.setSeed(AppTHQdahc.getPlayerHealth());
-        int fade = AppTHQdahc.getPlayerHealth() - size;
+        Effect.setSeed(AppTHQdahc.getGameTime());
+        int fade = AppTHQdahc.getGameTime() - size;
         int px1 = x1; int fx1 = x1 << 12;
         int py1 = y1; int fy1 = y1 << 12;
         int px2 = x2; int fx2 = x2 << 12;
@@ -621,7 +621,7 @@ public final class ScriptInterpreter {
 
     // draw streaks flying out from the effect position; their colour
     // fades from white to blue as the effect ages.
-    public static final void drawStarfield(Effect effect) {
+    public static final void drawStreaks(Effect effect) {
         // cache frequently used drawing state
         int tileDiv = AppTHQdahc.tileDiv;
         Graphics graphics = AppTHQdahc.graphics;
@@ -663,7 +663,7 @@ public final class ScriptInterpreter {
 
     // draw a fan of square particles thrown out around the direction
     // `range`; they rise while they fly.
-    public static final void drawClouds(Effect effect) {
+    public static final void drawSpray(Effect effect) {
         int scaled = AppTHQdahc.mulFixed(4096, AppTHQdahc.tileDiv);
         int scale = scaled >> 12;
         if (scale < 1) scale = 1;
@@ -679,8 +679,8 @@ public final class ScriptInterpreter {
         for (int n = 0; n < count; n++) {
             int jitter = -35 + Effect.nextRandom(71);
             int amp = Effect.nextRandom(AppTHQdahc.screenWidth - (AppTHQdahc.screenWidth / 3));
-            int dx = AppTHQdahc.cosScaled(range + jitter, 256) * amp;
-            int dy = AppTHQdahc.cosScaled(range + jitter + 90, 256) * amp;
+            int dx = AppTHQdahc.sinScaled(range + jitter, 256) * amp;
+            int dy = AppTHQdahc.sinScaled(range + jitter + 90, 256) * amp;
             int dist = 512 + Effect.nextRandom(512);
             int sx = (dx * progress) >> 7;
             int sy = (dy * progress) >> 7;
@@ -707,8 +707,8 @@ public final class ScriptInterpreter {
         // look up position of active unit on screen
         int cx = 0; int cy = 0;
         if (AppTHQdahc.activeIndex != -1) {
-            AppTHQdahc.project(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
-                           AppTHQdahc.cellY[AppTHQdahc.activeIndex]);
+            AppTHQdahc.project(AppTHQdahc.entityRight[AppTHQdahc.activeIndex],
+                           AppTHQdahc.entityBottom[AppTHQdahc.activeIndex]);
             cx = AppTHQdahc.cameraX;
             cy = AppTHQdahc.cameraY - 6;
         }
@@ -791,7 +791,7 @@ public final class ScriptInterpreter {
                     int copyY = sy;
                     int copyEx = ex;
                     int copyEy = ey;
-                    AppTHQdahc.drawLineRect(graphics, sx >> 12, sy >> 12, ex >> 12, ey >> 12);
+                    AppTHQdahc.drawLineSegment(graphics, sx >> 12, sy >> 12, ex >> 12, ey >> 12);
                 }
             }
         }
@@ -860,10 +860,10 @@ public final class ScriptInterpreter {
         // cache frequently used drawing state
         int tileDiv = AppTHQdahc.tileDiv;
         Graphics graphics = AppTHQdahc.graphics;
-        int fade = AppTHQdahc.getPlayerHealth() - size;
-        int rangeRings = AppTHQdahc.chargeLevel(rings);
-        AppTHQdahc.project(AppTHQdahc.cellX[AppTHQdahc.activeIndex],
-                       AppTHQdahc.cellY[AppTHQdahc.activeIndex]);
+        int fade = AppTHQdahc.getGameTime() - size;
+        int charge = AppTHQdahc.chargeLevel(rings);
+        AppTHQdahc.project(AppTHQdahc.entityRight[AppTHQdahc.activeIndex],
+                       AppTHQdahc.entityBottom[AppTHQdahc.activeIndex]);
         int camX = AppTHQdahc.cameraX << 7;
         int camY = (AppTHQdahc.cameraY - 6) << 7;
         int pxs = x << 7;
@@ -887,7 +887,7 @@ public final class ScriptInterpreter {
             }
             int steps = dist >> 7;
             for (int s = 0; s < steps; s += 3) {
-                int w = 1 + (rangeRings >> 1) + (s / 15) * ((rangeRings / 20) + 1);
+                int w = 1 + (charge >> 1) + (s / 15) * ((charge / 20) + 1);
                 if (fade > 400) w /= 1 + ((fade - 400) / 50);
                 int copyW = w;
                 int g;
@@ -906,7 +906,7 @@ public final class ScriptInterpreter {
             int qy = ty + (uy * 3);
             for (int s = 0; s < steps; s += 3) {
                 int w;
-                if ((w = 1 + (rangeRings >> 1) + (s / 20) * ((rangeRings / 20) + 1)) < 1) w = 1;
+                if ((w = 1 + (charge >> 1) + (s / 20) * ((charge / 20) + 1)) < 1) w = 1;
                 if (fade > 400) w /= 1 + ((fade - 400) / 30);
                 int copyW = w;
                 int g;
@@ -919,7 +919,7 @@ public final class ScriptInterpreter {
 
     // render an explosion at (x, y): flash rays, core discs, debris
     // and a smoke column.
-    public static final void drawBall(int x, int y, int level, int t, int total, int seed) {
+    public static final void drawExplosion(int x, int y, int level, int t, int total, int seed) {
         // cache frequently used drawing state
         Graphics graphics = AppTHQdahc.graphics;
         Effect.setSeed(seed);
@@ -929,18 +929,18 @@ public final class ScriptInterpreter {
         if (t < half) {
             graphics.setColor(16777164);
             // radius around center.
-            int c1 = AppTHQdahc.cosScaled(90 * t / half, AppTHQdahc.max(AppTHQdahc.screenWidth, AppTHQdahc.screenHeight));
-            int c2 = AppTHQdahc.cosScaled(50 + (130 * t / half), 13 * level / 13);
+            int c1 = AppTHQdahc.sinScaled(90 * t / half, AppTHQdahc.max(AppTHQdahc.screenWidth, AppTHQdahc.screenHeight));
+            int c2 = AppTHQdahc.sinScaled(50 + (130 * t / half), 13 * level / 13);
             for (int i7 = 0; i7 < 3; i7++) {
                 graphics.fillArc(-c1, -c1, c1 << 1, c1 << 1, 25 + Effect.nextRandom(40) + (i7 * 50) - (c2 >> 1), c2);
             }
 
         }
         // Draw core discs.
-        int c1 = AppTHQdahc.cosScaled(60 + (120 * t / total), level);
+        int c1 = AppTHQdahc.sinScaled(60 + (120 * t / total), level);
         graphics.setColor(16777215);
         graphics.fillArc(-c1 - 1, -c1 - 1, c1 << 1, c1 << 1, 0, 360);
-        int c2 = AppTHQdahc.cosScaled((180 * t) / total, level);
+        int c2 = AppTHQdahc.sinScaled((180 * t) / total, level);
         int i8 = (153 * (total - t)) / total;
         graphics.setColor((i8 << 16) | (i8 << 8) | i8);
         graphics.fillArc(-c2 - 1, -c2 - 1, c2 << 1, c2 << 1, 0, 360);
@@ -952,9 +952,9 @@ public final class ScriptInterpreter {
             int i12 = limit - (i9 * 0);
             if (i11 > limit / 10 && i11 < i12) {
                 int i13 = level + (level * i11 / i12);
-                int c3 = AppTHQdahc.cosScaled(120 * i11 / i12, level * 3);
-                int c4 = AppTHQdahc.cosScaled(i10 + 90, i13);
-                int i14 = -AppTHQdahc.cosScaled(i10, i13);
+                int c3 = AppTHQdahc.sinScaled(120 * i11 / i12, level * 3);
+                int c4 = AppTHQdahc.sinScaled(i10 + 90, i13);
+                int i14 = -AppTHQdahc.sinScaled(i10, i13);
                 int i15 = 6 * (i12 - i11) / i12;
                 int i16 = (153 * t) / total;
                 graphics.setColor((i16 << 16) | (i16 << 8) | i16);
@@ -971,19 +971,19 @@ public final class ScriptInterpreter {
                 int i13 = total;
                 if (i12 < (i13 >> 1)) {
                     int i14 = (5 * level * i12) / i13;
-                    int c3 = AppTHQdahc.cosScaled(360 * i12 / i13, level << 1);
-                    int c4 = AppTHQdahc.cosScaled(i11 + 90, i14);
-                    int i15 = -AppTHQdahc.cosScaled(i11, i14)
+                    int c3 = AppTHQdahc.sinScaled(360 * i12 / i13, level << 1);
+                    int c4 = AppTHQdahc.sinScaled(i11 + 90, i14);
+                    int i15 = -AppTHQdahc.sinScaled(i11, i14)
                               - c3;
                     graphics.setColor(0);
                     AppTHQdahc.fillRectangle(graphics, c4 - 1, i15 - 1, 3, 3);
 
                 } else {
                     int i14 = (5 * level * (i13 >> 1)) / i13;
-                    int c3 = AppTHQdahc.cosScaled(180 * i12 / i13 - 90,
+                    int c3 = AppTHQdahc.sinScaled(180 * i12 / i13 - 90,
                                       level);
-                    int c4 = AppTHQdahc.cosScaled(i11 + 90, i14);
-                    int i15 = -AppTHQdahc.cosScaled(i11, i14);
+                    int c4 = AppTHQdahc.sinScaled(i11 + 90, i14);
+                    int i15 = -AppTHQdahc.sinScaled(i11, i14);
                     int i16 = 15 * (i13 - i12) / i13;
                     graphics.setColor(0xCCCCCC);
                     graphics.fillArc(c4 - (i16 >> 1),
@@ -996,15 +996,15 @@ public final class ScriptInterpreter {
         }
 
         graphics.translate(-x, -y);
-        drawStarGlow(x, y, level, t, total);
+        drawSmokeColumn(x, y, level, t, total);
         graphics.translate(x, y);
         for (int i10 = 0; i10 < i9; i10++) {
             int i11 = ((i10 * i10) * 61) % 360;
             int i12;
             if ((i12 = t - (i10 * 10)) > 0) {
                 int i13 = 12 * level * i12 / total;
-                int c3 = AppTHQdahc.cosScaled(i11 + 90, i13);
-                int i14 = -AppTHQdahc.cosScaled(i11, i13);
+                int c3 = AppTHQdahc.sinScaled(i11 + 90, i13);
+                int i14 = -AppTHQdahc.sinScaled(i11, i13);
                 graphics.setColor(0);
                 AppTHQdahc.fillRectangle(graphics, c3 - 1, i14 - 1, 2, 2);
 
@@ -1015,7 +1015,7 @@ public final class ScriptInterpreter {
     }
 
     // render a column of four grey discs rising from the explosion.
-    private static void drawStarGlow(int x, int y, int level, int t, int total) {
+    private static void drawSmokeColumn(int x, int y, int level, int t, int total) {
         // cache frequently used drawing state
         Graphics graphics = AppTHQdahc.graphics;
         graphics.translate(x, y);
@@ -1027,10 +1027,10 @@ public final class ScriptInterpreter {
                 int i14;
                 if ((i14 = t - i10 - (i13 * i11)) > 0) {
                     int i15 = total - (i13 * i11) - ((4 - i13) * i11);
-                    int c1 = -AppTHQdahc.cosScaled((150 * (t - i10)) / i15, (level >> 1) * 15 / 10);
+                    int c1 = -AppTHQdahc.sinScaled((150 * (t - i10)) / i15, (level >> 1) * 15 / 10);
                     int c2 = -i13 * ((level >> 1) * 7 / 10);
                     int c3 = -i13 * ((level >> 1) * 7 / 10) + c1;
-                    int c4 = AppTHQdahc.cosScaled(180 * i14 / i15, (level >> 1) + (((level >> 1) * (4 - i13)) >> 2));
+                    int c4 = AppTHQdahc.sinScaled(180 * i14 / i15, (level >> 1) + (((level >> 1) * (4 - i13)) >> 2));
                     int i8 = (153 * i14) / i15;
                     graphics.setColor((i8 << 16) | (i8 << 8) | i8);
                     graphics.fillArc(c2 - c4, c3 - c4, c4 << 1, c4 << 1, 0, 360);
@@ -1130,7 +1130,7 @@ public final class ScriptInterpreter {
     }
 
     // render rising blue-grey puffs; aux scales their number and size.
-    public static final void flame(Effect effect) {
+    public static final void drawPuffs(Effect effect) {
 
         // cache frequently used drawing state
         Graphics graphics = AppTHQdahc.graphics;
@@ -1175,7 +1175,7 @@ public final class ScriptInterpreter {
     }
 
     // only reseeds the effect random generator from the effect.
-    public static final void prepareFrame(Effect effect) {
+    public static final void reseed(Effect effect) {
         Effect.setSeed(effect.extra);
     }
 
@@ -1201,8 +1201,8 @@ public final class ScriptInterpreter {
         for (int n = 0; n < segments + 1; n++) {
             int shade = Effect.nextRandom(40);
             graphics.setColor(255 - shade, 255 - shade, 255);
-            int dx = ((AppTHQdahc.cosScaled(angle += stepAngle, speed * ((range >> 1) + 50)) * progress) >> 10);
-            int dy = ((AppTHQdahc.cosScaled(angle + 90, speed * ((range >> 1) + 50)) * progress) >> 10);
+            int dx = ((AppTHQdahc.sinScaled(angle += stepAngle, speed * ((range >> 1) + 50)) * progress) >> 10);
+            int dy = ((AppTHQdahc.sinScaled(angle + 90, speed * ((range >> 1) + 50)) * progress) >> 10);
             int px = ex + ((dx * progress) >> 10);
             int py = ey + ((dy * progress) >> 10);
             int copyX = px;
@@ -1223,7 +1223,7 @@ public final class ScriptInterpreter {
         int ey = effect.y;
         int c1;
         int sq;
-        int delta = (sq = (c1 = AppTHQdahc.cosScaled(progress * 360 << 1 >> 10, 256)) * c1 * 5) < 0 ? -sq
+        int delta = (sq = (c1 = AppTHQdahc.sinScaled(progress * 360 << 1 >> 10, 256)) * c1 * 5) < 0 ? -sq
                         : sq;
         effect.aux      += delta;
         int aux = effect.aux;
@@ -1303,7 +1303,7 @@ public final class ScriptInterpreter {
 
     // entry 51 rising from its start height by up to a sixteenth of
     // the screen height.
-    public static final void lowBar(Effect effect) {
+    public static final void drawRisingMarker(Effect effect) {
         Graphics graphics = AppTHQdahc.graphics;
         int progress = (effect.getAge() << 10) / effect.getDuration();
         int range = effect.range;
@@ -1314,7 +1314,7 @@ public final class ScriptInterpreter {
 
     // entry 52 rising from its start height by up to a quarter of the
     // screen height.
-    public static final void highBar(Effect effect) {
+    public static final void drawRisingPickup(Effect effect) {
         Graphics graphics = AppTHQdahc.graphics;
         int progress = (effect.getAge() << 10) / effect.getDuration();
         int w = effect.range - 2;
@@ -1325,7 +1325,7 @@ public final class ScriptInterpreter {
 
     // full-screen sequence: blackout, a fireball crossing the screen,
     // then a white flash around the active unit.
-    public static final void scene(Effect effect) {
+    public static final void drawCutscene(Effect effect) {
         // cache frequently used drawing state
         Graphics graphics = AppTHQdahc.graphics;
         int sx = AppTHQdahc.scrollX;
@@ -1341,8 +1341,8 @@ public final class ScriptInterpreter {
             graphics.setColor(0);
             AppTHQdahc.fillRectangle(graphics, sx, sy, w, h);
             if (activeUnit != -1) {
-                AppTHQdahc.drawEntity(activeUnit, AppTHQdahc.unitTypes[activeUnit], AppTHQdahc.cellX[activeUnit],
-                          AppTHQdahc.cellY[activeUnit], AppTHQdahc.getDrawDepth(activeUnit));
+                AppTHQdahc.drawEntity(activeUnit, AppTHQdahc.unitTypes[activeUnit], AppTHQdahc.entityRight[activeUnit],
+                          AppTHQdahc.entityBottom[activeUnit], AppTHQdahc.getSpriteFrame(activeUnit));
             }
         }
         // draw the fireball
@@ -1351,8 +1351,8 @@ public final class ScriptInterpreter {
             graphics.setColor(0);
             AppTHQdahc.fillRectangle(graphics, sx, sy, w, h);
             if (activeUnit != -1) {
-                AppTHQdahc.drawEntity(activeUnit, AppTHQdahc.unitTypes[activeUnit], AppTHQdahc.cellX[activeUnit],
-                          AppTHQdahc.cellY[activeUnit], AppTHQdahc.getDrawDepth(activeUnit));
+                AppTHQdahc.drawEntity(activeUnit, AppTHQdahc.unitTypes[activeUnit], AppTHQdahc.entityRight[activeUnit],
+                          AppTHQdahc.entityBottom[activeUnit], AppTHQdahc.getSpriteFrame(activeUnit));
             }
             // path from the upper right toward the upper left
             int i5 = sx + (w >> 1) + (w / 3);
@@ -1377,7 +1377,7 @@ public final class ScriptInterpreter {
             int i4 = 0;
             int i15 = 0;
             int i16 = 0;
-            Effect.setSeed(AppTHQdahc.getEnemyHealth());
+            Effect.setSeed(AppTHQdahc.getLevelTime());
             int i17 = w / 7;
             int i18 = i12 + i9 / 6;
             int i19 = i13 + i10 / 3;
@@ -1412,16 +1412,16 @@ public final class ScriptInterpreter {
             if (activeUnit != -1) {
                 graphics.setColor(1118481);
                 int i5 = w << 1;
-                AppTHQdahc.project(AppTHQdahc.cellX[activeUnit], AppTHQdahc.cellY[activeUnit]);
+                AppTHQdahc.project(AppTHQdahc.entityRight[activeUnit], AppTHQdahc.entityBottom[activeUnit]);
                 graphics.fillArc(AppTHQdahc.cameraX - (i5 >> 1) - 1, AppTHQdahc.cameraY - (i5 >> 1) - 5, i5, i5, 305, 20);
-                AppTHQdahc.drawEntity(activeUnit, AppTHQdahc.unitTypes[activeUnit], AppTHQdahc.cellX[activeUnit],
-                          AppTHQdahc.cellY[activeUnit], AppTHQdahc.getDrawDepth(activeUnit));
+                AppTHQdahc.drawEntity(activeUnit, AppTHQdahc.unitTypes[activeUnit], AppTHQdahc.entityRight[activeUnit],
+                          AppTHQdahc.entityBottom[activeUnit], AppTHQdahc.getSpriteFrame(activeUnit));
             }
             // spawn the closing circle effect once
-        } else if (Effect.busy) {
+        } else if (Effect.cutscenePlaying) {
             AppTHQdahc.project(200000, 700000);
             Effect.spawnCircle(AppTHQdahc.cameraX, AppTHQdahc.cameraY, 10, 60);
-            Effect.busy = false;
+            Effect.cutscenePlaying = false;
         }
     }
 

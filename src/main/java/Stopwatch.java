@@ -7,7 +7,7 @@ public final class Stopwatch {
 
     public int elapsed;
 
-    private long accumulated;
+    private long pausedTotal;
 
     private long pausedAt;
 
@@ -35,7 +35,7 @@ public final class Stopwatch {
                 startedAt = ticks;
                 break;
             case 2:
-                accumulated += ticks - pausedAt;
+                pausedTotal += ticks - pausedAt;
                 break;
         }
 
@@ -56,13 +56,13 @@ public final class Stopwatch {
         elapsed = 0;
         pausedAt = 0L;
         startedAt = 0L;
-        accumulated = 0L;
+        pausedTotal = 0L;
         state = 0;
     }
 
     public final void accumulate() {
         if (state == 1) {
-            elapsed = (int) (currentTime() - startedAt - accumulated);
+            elapsed = (int) (currentTime() - startedAt - pausedTotal);
         }
     }
 

@@ -3,21 +3,21 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScroller {
     private int mode;
 
-    public boolean paused = false;
+    public boolean autoScroll = false;
 
-    public boolean bottomAnchor = false;
+    public boolean centered = false;
 
     public boolean wrap = false;
 
-    public boolean clipEnd = false;
+    public boolean pagedScroll = false;
 
     private int lineWidth;
 
-    private long timestamp;
+    private long boxRect;
 
-    private int viewWidth;
+    private int viewHeight;
 
-    private int fontHeight;
+    private int bodyFont;
 
     private int palette;
 
@@ -37,30 +37,30 @@ public final class TextScroller {
 
     private static int scrollPos;
 
-    private static int pauseTicks;
+    private static int introOffset;
 
     private static int padding;
 
-    private static int charProgress;
+    private static int typedChars;
 
-    private static int charIndex;
+    private static int typingLine;
 
-    private static int accumWidth;
+    private static int typingLineStart;
 
-    private static int lineOffset;
+    private static int typingLineY;
 
-    private static boolean rightToLeft;
+    private static boolean hasSoftHyphens;
 
-    public static int windowLength;
+    public static int visibleLines;
 
-    private static int pixelStart;
+    private static int firstLineStart;
 
     public TextScroller(int mode) {
         this.mode = mode;
     }
 
-    public final void setPaused(boolean paused) {
-        this.paused = paused;
+    public final void setAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
         this.lastTick = AppTHQdahc.getTime();
     }
 
@@ -69,17 +69,17 @@ public final class TextScroller {
     }
 
     private void drawAt(Graphics graphics, int offsetX, int offsetY) {
-        AppTHQdahc.selectFrameAt(timestamp, offsetX, offsetY);
-        int flags = bottomAnchor ? 17 : 20;
+        AppTHQdahc.selectFrameAt(boxRect, offsetX, offsetY);
+        int flags = centered ? 17 : 20;
 
         if (mode == 2 && !isFinished()) {
-            if (AppTHQdahc.isLoaded()) {
-                AppTHQdahc.drawText(graphics, 0, 0, text, pixelStart, charWidths, -1, offset, charIndex - offset, palette, fontHeight, flags, rightToLeft);
+            if (AppTHQdahc.isFullRedraw()) {
+                AppTHQdahc.drawText(graphics, 0, 0, text, firstLineStart, charWidths, -1, offset, typingLine - offset, palette, bodyFont, flags, hasSoftHyphens);
             }
 
-            AppTHQdahc.drawText(graphics, 0, lineOffset, text, accumWidth, charWidths, charProgress, charIndex, 1, palette, fontHeight, flags, rightToLeft);
+            AppTHQdahc.drawText(graphics, 0, typingLineY, text, typingLineStart, charWidths, typedChars, typingLine, 1, palette, bodyFont, flags, hasSoftHyphens);
         } else {
-            AppTHQdahc.drawText(graphics, 0, scrollPos + pauseTicks + 1, text, pixelStart, charWidths, -1, offset, windowLength, palette, fontHeight, flags, rightToLeft);
+            AppTHQdahc.drawText(graphics, 0, scrollPos + introOffset + 1, text, firstLineStart, charWidths, -1, offset, visibleLines, palette, bodyFont, flags, hasSoftHyphens);
         }
 
         AppTHQdahc.popClip();
@@ -87,27 +87,27 @@ public final class TextScroller {
 
     public final void advance() {
         if (!isFinished()) {
-            for (int i = charIndex; i < offset + windowLength - 1; i++) {
-                accumWidth += charWidths[i];
+            for (int i = typingLine; i < offset + visibleLines - 1; i++) {
+                typingLineStart += charWidths[i];
             }
 
-            charIndex = offset + windowLength - 1;
-            charProgress = charWidths[charIndex];
+            typingLine = offset + visibleLines - 1;
+            typedChars = charWidths[typingLine];
         } else {
-            if (paused && pauseTicks > 0) {
-                pauseTicks = 0;
+            if (autoScroll && introOffset > 0) {
+                introOffset = 0;
             } else {
-                offset += windowLength;
+                offset += visibleLines;
 
                 if (mode == 2) {
-                    charProgress = 0;
+                    typedChars = 0;
 
-                    for (int i = charIndex; i < offset; i++) {
-                        accumWidth += charWidths[i];
+                    for (int i = typingLine; i < offset; i++) {
+                        typingLineStart += charWidths[i];
                     }
 
-                    charIndex = offset;
-                    lineOffset = 0;
+                    typingLine = offset;
+                    typingLineY = 0;
                 }
 
                 if (mode == 1) {
@@ -127,8 +127,8 @@ public final class TextScroller {
         boolean result = true;
 
         if (mode == 2) {
-            boolean atEnd = charIndex >= offset + windowLength - 1;
-            boolean progressDone = charProgress >= charWidths[charIndex];
+            boolean atEnd = typingLine >= offset + visibleLines - 1;
+            boolean progressDone = typedChars >= charWidths[typingLine];
             result = atEnd && progressDone;
         }
 
@@ -143,18 +143,18 @@ public final class TextScroller {
         return offset > 0 || scrollPos < -1;
     }
 
-    public final int getSpeed() {
-        return isActive() || !isFinished() ? (paused ? -128 : speed) : -128;
+    public final int getMoreCommand() {
+        return isActive() || !isFinished() ? (autoScroll ? -128 : speed) : -128;
     }
 
-    public final void start(long p, int fontHeight, int palette, int speed) {
-        timestamp = p;
+    public final void start(long p, int bodyFont, int palette, int speed) {
+        boxRect = p;
         lineWidth = AppTHQdahc.getRectWidth(p);
-        viewWidth = AppTHQdahc.getRectHeight(p);
-        this.fontHeight = fontHeight;
+        viewHeight = AppTHQdahc.getRectHeight(p);
+        this.bodyFont = bodyFont;
         this.palette = palette;
         offset = 0;
-        pixelStart = 0;
+        firstLineStart = 0;
         active = true;
         this.speed = speed;
         clearWidths();
@@ -163,7 +163,7 @@ public final class TextScroller {
     public final void setText(String s) {
         text = s;
         textLength = s.length();
-        rightToLeft = AppTHQdahc.hasSeparator(s);
+        hasSoftHyphens = AppTHQdahc.hasSoftHyphen(s);
         clearWidths();
         reset();
         layoutText();
@@ -188,54 +188,54 @@ public final class TextScroller {
 
     private void layoutText() {
         int wrapWidth = scrollPos + 1;
-        windowLength = 0;
-        recomputePixelStart();
-        int textPos = pixelStart;
+        visibleLines = 0;
+        recomputeFirstLineStart();
+        int textPos = firstLineStart;
         int glyph = -1;
 
-        while (textPos < textLength && wrapWidth < viewWidth && offset + windowLength < 100) {
-            glyph = AppTHQdahc.getGlyph(glyph, text, textPos, palette, fontHeight);
+        while (textPos < textLength && wrapWidth < viewHeight && offset + visibleLines < 100) {
+            glyph = AppTHQdahc.selectLineFont(glyph, text, textPos, palette, bodyFont);
 
-            if (charWidths[offset + windowLength] < 0) {
-                charWidths[offset + windowLength] = (short) AppTHQdahc.measureLine(glyph, lineWidth, text, textPos);
+            if (charWidths[offset + visibleLines] < 0) {
+                charWidths[offset + visibleLines] = (short) AppTHQdahc.measureLine(glyph, lineWidth, text, textPos);
             }
 
-            wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
+            wrapWidth = wrapWidth + AppTHQdahc.getFontHeight(glyph) + 0;
 
-            if (mode == 1 ? wrapWidth < viewWidth : wrapWidth <= viewWidth || windowLength == 0) {
-                textPos += charWidths[offset + windowLength];
+            if (mode == 1 ? wrapWidth < viewHeight : wrapWidth <= viewHeight || visibleLines == 0) {
+                textPos += charWidths[offset + visibleLines];
 
                 if (mode != 1) {
-                    windowLength++;
+                    visibleLines++;
                 }
             }
 
             if (mode == 1) {
-                windowLength++;
+                visibleLines++;
             }
 
-            int lastCharStart = textPos - charWidths[offset + windowLength - 1];
+            int lastCharStart = textPos - charWidths[offset + visibleLines - 1];
             int spacePos;
 
-            if ((spacePos = AppTHQdahc.findTag(text, 'p', lastCharStart, textPos)) >= lastCharStart && spacePos < textPos && clipEnd) {
+            if ((spacePos = AppTHQdahc.findTag(text, 'p', lastCharStart, textPos)) >= lastCharStart && spacePos < textPos && pagedScroll) {
                 break;
             }
         }
 
-        if (textPos < textLength && offset + windowLength < 100) {
+        if (textPos < textLength && offset + visibleLines < 100) {
             setActive(true);
-        } else if (mode == 1 && wrap && pixelStart < textLength) {
+        } else if (mode == 1 && wrap && firstLineStart < textLength) {
             setActive(true);
         } else {
             setActive(false);
         }
     }
 
-    private static void recomputePixelStart() {
-        pixelStart = 0;
+    private static void recomputeFirstLineStart() {
+        firstLineStart = 0;
 
         for (int i = 0; i < offset; i++) {
-            pixelStart += charWidths[i];
+            firstLineStart += charWidths[i];
         }
     }
 
@@ -250,14 +250,14 @@ public final class TextScroller {
         int prevOffset = offset;
 
         if (direction == 1) {
-            if (clipEnd) {
-                rewindChars();
+            if (pagedScroll) {
+                rewindPage();
             } else {
                 offset--;
             }
         } else if (direction == 4) {
-            if (clipEnd) {
-                offset += windowLength;
+            if (pagedScroll) {
+                offset += visibleLines;
             } else {
                 offset++;
             }
@@ -276,14 +276,14 @@ public final class TextScroller {
         }
     }
 
-    private void rewindChars() {
+    private void rewindPage() {
         int wrapWidth = 0;
-        int textPos = pixelStart;
-        int glyph = AppTHQdahc.getGlyph(-1, text, textPos, palette, fontHeight);
-        wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
+        int textPos = firstLineStart;
+        int glyph = AppTHQdahc.selectLineFont(-1, text, textPos, palette, bodyFont);
+        wrapWidth = wrapWidth + AppTHQdahc.getFontHeight(glyph) + 0;
         boolean foundBreak = false;
 
-        while (wrapWidth <= viewWidth && offset > 0) {
+        while (wrapWidth <= viewHeight && offset > 0) {
             int prevCharStart = textPos - charWidths[offset - 1];
             int spacePos;
 
@@ -297,26 +297,26 @@ public final class TextScroller {
 
             offset--;
             textPos = prevCharStart;
-            glyph = AppTHQdahc.getGlyph(-1, text, textPos, palette, fontHeight);
-            wrapWidth = wrapWidth + AppTHQdahc.getHeight2(glyph) + 0;
+            glyph = AppTHQdahc.selectLineFont(-1, text, textPos, palette, bodyFont);
+            wrapWidth = wrapWidth + AppTHQdahc.getFontHeight(glyph) + 0;
         }
     }
 
     private void scrollTick() {
-        if (paused) {
+        if (autoScroll) {
             int currentTime = AppTHQdahc.getTime();
 
             if (isActive()) {
                 int elapsed = AppTHQdahc.max((currentTime - lastTick) / AppTHQdahc.frameDelay, 1);
                 lastTick = currentTime;
 
-                if (pauseTicks > 0) {
-                    pauseTicks -= elapsed;
+                if (introOffset > 0) {
+                    introOffset -= elapsed;
                 } else {
                     scrollPos -= elapsed;
-                    int glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
+                    int glyph = AppTHQdahc.selectLineFont(-1, text, firstLineStart, palette, bodyFont);
 
-                    if ((glyph = AppTHQdahc.getHeight2(glyph) + 0) + scrollPos < 0) {
+                    if ((glyph = AppTHQdahc.getFontHeight(glyph) + 0) + scrollPos < 0) {
                         offset++;
                         scrollPos = glyph + scrollPos;
                     }
@@ -329,15 +329,15 @@ public final class TextScroller {
         } else {
             int direction = AppTHQdahc.getDirectionMask();
             int prevScrollPos = scrollPos;
-            int prevPauseTicks = pauseTicks;
-            int glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
-            glyph = AppTHQdahc.getHeight2(glyph) + 0;
+            int prevPauseTicks = introOffset;
+            int glyph = AppTHQdahc.selectLineFont(-1, text, firstLineStart, palette, bodyFont);
+            glyph = AppTHQdahc.getFontHeight(glyph) + 0;
 
-            if (pauseTicks > 0) {
+            if (introOffset > 0) {
                 if (direction == 1 && hasPrevious()) {
-                    pauseTicks += 2;
+                    introOffset += 2;
                 } else if (direction == 4 && isActive()) {
-                    pauseTicks -= 2;
+                    introOffset -= 2;
                 }
             } else if (direction == 1 && hasPrevious()) {
                 scrollPos += 2;
@@ -358,16 +358,16 @@ public final class TextScroller {
                 } else if (scrollPos >= 0) {
                     if (offset > 0) {
                         offset--;
-                        recomputePixelStart();
-                        glyph = AppTHQdahc.getGlyph(-1, text, pixelStart, palette, fontHeight);
-                        scrollPos = -AppTHQdahc.getHeight2(glyph) + 0 + scrollPos;
+                        recomputeFirstLineStart();
+                        glyph = AppTHQdahc.selectLineFont(-1, text, firstLineStart, palette, bodyFont);
+                        scrollPos = -AppTHQdahc.getFontHeight(glyph) + 0 + scrollPos;
                     } else {
                         scrollPos = -1;
                     }
                 }
             }
 
-            if (scrollPos != prevScrollPos || pauseTicks != prevPauseTicks) {
+            if (scrollPos != prevScrollPos || introOffset != prevPauseTicks) {
                 layoutText();
                 AppTHQdahc.markDirty(true);
             }
@@ -378,16 +378,16 @@ public final class TextScroller {
         if (!isFinished()) {
             boolean charDone;
 
-            if ((charDone = charProgress >= charWidths[charIndex]) != false) {
-                charProgress = 0;
-                int glyph = AppTHQdahc.getGlyph(-1, text, accumWidth, palette, fontHeight);
-                lineOffset = lineOffset + AppTHQdahc.getHeight2(glyph) + 0;
-                accumWidth += charWidths[charIndex];
-                charIndex++;
+            if ((charDone = typedChars >= charWidths[typingLine]) != false) {
+                typedChars = 0;
+                int glyph = AppTHQdahc.selectLineFont(-1, text, typingLineStart, palette, bodyFont);
+                typingLineY = typingLineY + AppTHQdahc.getFontHeight(glyph) + 0;
+                typingLineStart += charWidths[typingLine];
+                typingLine++;
             } else {
                 int currentTime = AppTHQdahc.getTime();
                 int elapsed = (currentTime - lastTick) / 30;
-                charProgress = AppTHQdahc.min(charProgress + elapsed, charWidths[charIndex]);
+                typedChars = AppTHQdahc.min(typedChars + elapsed, charWidths[typingLine]);
 
                 if (elapsed > 0) {
                     lastTick = currentTime;
@@ -418,21 +418,21 @@ public final class TextScroller {
 
     private void reset() {
         offset = 0;
-        pixelStart = 0;
+        firstLineStart = 0;
         active = true;
         scrollPos = -1;
 
         if (wrap) {
-            pauseTicks = viewWidth + padding;
-            setPaused(true);
+            introOffset = viewHeight + padding;
+            setAutoScroll(true);
         } else {
-            pauseTicks = 0;
+            introOffset = 0;
         }
 
-        charProgress = 0;
-        charIndex = 0;
-        accumWidth = 0;
-        lineOffset = 0;
+        typedChars = 0;
+        typingLine = 0;
+        typingLineStart = 0;
+        typingLineY = 0;
         lastTick = AppTHQdahc.getTime();
     }
 }

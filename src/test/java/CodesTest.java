@@ -30,7 +30,7 @@ public class CodesTest {
         assertEquals(0xFF0000, reportColour());
         // no bitmap font among the game's fonts: the glyph overlay stays off
         type("*368#");
-        assertNull(AppTHQdahc.appLocale);
+        assertNull(AppTHQdahc.glyphOverlayText);
     }
 
     @Test

@@ -13,7 +13,7 @@ public class DemoTest {
         Device.press(Device.FIRE);
         // no difficulty or level choice: the demo's own load
         Device.waitForScreen(52, 5000);
-        assertEquals(3, AppTHQdahc.currentDifficulty());
+        assertEquals(3, AppTHQdahc.getCurrentLevel());
         // the level loads and plays with no story page in between
         Device.waitForScreen(5, 20000);
         AppTHQdahc.queueIntroTexts();

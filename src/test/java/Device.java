@@ -74,7 +74,7 @@ final class Device {
 
     /** Moves down the list of the current screen to the entry of the given command and selects it with FIRE. */
     static void choose(int command) throws InterruptedException {
-        for (int i = 0; i < 10 && AppTHQdahc.getBase(AppTHQdahc.selectedOption()) != command; i++) {
+        for (int i = 0; i < 10 && AppTHQdahc.getListCommand(AppTHQdahc.selectedOption()) != command; i++) {
             press(DOWN);
         }
         press(FIRE);

@@ -13,7 +13,7 @@ public class LanguageOptionsTest {
         // no language screen: from the splash straight on to the first load and the sound question
         Device.waitForScreen(36, 25000);
         assertArrayEquals(new String[] {"English"}, AppTHQdahc.getLanguageNames());
-        assertEquals("Continue", AppTHQdahc.getName(AppTHQdahc.getBase(1) + 14));
+        assertEquals("Continue", AppTHQdahc.getName(AppTHQdahc.getListCommand(1) + 14));
         assertFalse(AppTHQdahc.hasMultipleLanguages());
     }
 }

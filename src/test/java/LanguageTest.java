@@ -23,7 +23,7 @@ public class LanguageTest {
         Device.press(Device.DOWN);
         Device.press(Device.SOFT_LEFT);
         Device.waitForScreen(1, 5000);
-        assertEquals("Spielen", AppTHQdahc.getName(AppTHQdahc.getBase(0) + 14));
+        assertEquals("Spielen", AppTHQdahc.getName(AppTHQdahc.getListCommand(0) + 14));
 
         // Options, Language: the list starts on the current language; up twice wraps to Italiano
         Device.press(Device.DOWN);
@@ -39,8 +39,8 @@ public class LanguageTest {
         Device.press(Device.FIRE);
         Device.waitForScreen(70, 5000);
         Device.waitForScreen(10, 10000);
-        assertEquals("Lingua", AppTHQdahc.getName(AppTHQdahc.getBase(1) + 14));
-        assertEquals("the help topic page's title", "Comandi", AppTHQdahc.getLiveName());
+        assertEquals("Lingua", AppTHQdahc.getName(AppTHQdahc.getListCommand(1) + 14));
+        assertEquals("the help topic page's title", "Comandi", AppTHQdahc.getHelpTopicTitle());
 
         // the next start reads the saved choice and asks no more
         assertFalse(AppTHQdahc.initLanguage());

@@ -13,7 +13,7 @@ public class LevelReplayTest {
         Device.toLevelSelect();
         Device.press(Device.FIRE);      // level 1: no shot is fired, the squads get the hero
         playUntil(24, false);
-        assertEquals("the hero lost his last life", 0, AppTHQdahc.killCount);
+        assertEquals("the hero lost his last life", 0, AppTHQdahc.livesLeft);
         Device.waitForScreen(37, 10000);
         for (int i = 0; i < 10 && Device.screen() == 37; i++) {
             Device.press(Device.FIRE);  // the report's pages, then OK

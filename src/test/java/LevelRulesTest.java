@@ -16,20 +16,20 @@ public class LevelRulesTest {
 
     @Test
     public void summaryBonuses() {
-        AppTHQdahc.coinCount = 0;
-        assertEquals(500, AppTHQdahc.getCoinBonus());
-        AppTHQdahc.coinCount = 2;
-        assertEquals(-200, AppTHQdahc.getCoinBonus());
-        AppTHQdahc.tickCounter = 10;
-        AppTHQdahc.missCount = 10;
+        AppTHQdahc.escapedCount = 0;
+        assertEquals(500, AppTHQdahc.getEscapeBonus());
+        AppTHQdahc.escapedCount = 2;
+        assertEquals(-200, AppTHQdahc.getEscapeBonus());
+        AppTHQdahc.shotCount = 10;
+        AppTHQdahc.hitCount = 10;
         assertEquals(3000, AppTHQdahc.getAccuracyBonus());
-        AppTHQdahc.missCount = 6;
+        AppTHQdahc.hitCount = 6;
         assertEquals(500, AppTHQdahc.getAccuracyBonus());
         AppTHQdahc.maxCombo = 4;
         assertEquals(400, AppTHQdahc.getComboBonus());
         AppTHQdahc.enemyCount = -2;
-        assertEquals(600, AppTHQdahc.getMissPenalty());
-        AppTHQdahc.killCount = 2;
+        assertEquals(600, AppTHQdahc.getExtraCargoBonus());
+        AppTHQdahc.livesLeft = 2;
         AppTHQdahc.difficulty = 1;
         assertEquals(20000, AppTHQdahc.getSurvivalBonus());
         AppTHQdahc.difficulty = 0;
@@ -37,31 +37,31 @@ public class LevelRulesTest {
 
     @Test
     public void aWonRoundUnlocksTheNextLevelAndAFlawlessOneIsMarked() {
-        AppTHQdahc.initEntries();
+        AppTHQdahc.resetLevelProgress();
         AppTHQdahc.clearHighScores();
         AppTHQdahc.difficulty = 1;
         AppTHQdahc.count = 3;
         AppTHQdahc.gamePhase = 0;
-        AppTHQdahc.killCount = 1;
-        AppTHQdahc.alwaysDraw = false;
-        AppTHQdahc.roundStarted = true;
-        AppTHQdahc.coinCount = AppTHQdahc.getScore() + 1;  // one escape too many: lost
-        AppTHQdahc.midlet.resetState2();
-        assertFalse(AppTHQdahc.entityPlaced[18 + 4]);
-        AppTHQdahc.coinCount = 0;
+        AppTHQdahc.livesLeft = 1;
+        AppTHQdahc.levelLost = false;
+        AppTHQdahc.levelFinished = true;
+        AppTHQdahc.escapedCount = AppTHQdahc.getLevelLimit() + 1;  // one escape too many: lost
+        AppTHQdahc.midlet.recordLevelResult();
+        assertFalse(AppTHQdahc.levelUnlocked[18 + 4]);
+        AppTHQdahc.escapedCount = 0;
         AppTHQdahc.deathCount = 0;
-        AppTHQdahc.midlet.resetState2();
-        assertTrue(AppTHQdahc.entityPlaced[18 + 4]);
-        assertTrue(AppTHQdahc.flagsB[18 + 3]);
-        assertFalse(AppTHQdahc.entityPlaced[4]);
+        AppTHQdahc.midlet.recordLevelResult();
+        assertTrue(AppTHQdahc.levelUnlocked[18 + 4]);
+        assertTrue(AppTHQdahc.levelFlawless[18 + 3]);
+        assertFalse(AppTHQdahc.levelUnlocked[4]);
         assertTrue(AppTHQdahc.highScores[18 + 3] > 0);
         AppTHQdahc.difficulty = 0;
     }
 
     @Test
     public void scriptWaitsAndBranches() {
-        AppTHQdahc.buildInProgress = false;
-        AppTHQdahc.adler.reset();
+        AppTHQdahc.heroRespawning = false;
+        AppTHQdahc.levelClock.reset();
         // 0: wait 5 s | 3: jump +5 always | 6: wait 9 s (skipped) | 8: wait until no enemy is left | 11: end
         byte[] script = {7, 0, 5, 13, 5, 100, 21, 9, 9, 0, 0, 5};
         AppTHQdahc.storeInt(AppTHQdahc.buffer, 0, script.length);
@@ -69,10 +69,10 @@ public class LevelRulesTest {
         ScriptInterpreter.loadScript(0);
         assertEquals(3, ScriptInterpreter.threadPos[0]);
         assertEquals(0, ScriptInterpreter.threadState[0]);
-        AppTHQdahc.adler.elapsed = 4999;
+        AppTHQdahc.levelClock.elapsed = 4999;
         ScriptInterpreter.update();
         assertEquals(3, ScriptInterpreter.threadPos[0]);
-        AppTHQdahc.adler.elapsed = 5000;
+        AppTHQdahc.levelClock.elapsed = 5000;
         AppTHQdahc.soldierCount = 2;  // the hero and one enemy
         ScriptInterpreter.update();
         assertEquals(11, ScriptInterpreter.threadPos[0]);
@@ -87,10 +87,10 @@ public class LevelRulesTest {
         AppTHQdahc.initEntities();
         Effect.resetPool();
         AppTHQdahc.mapWidth = 9;
-        AppTHQdahc.frameTick = 9;
+        AppTHQdahc.mapRows = 9;
         AppTHQdahc.initProjection();
         AppTHQdahc.maxCombo = 0;
-        int enemy = AppTHQdahc.spawnWorker(3, AppTHQdahc.getFrameTile(40), AppTHQdahc.getFrameTile(40), (byte) 1);
+        int enemy = AppTHQdahc.spawnUnit(3, AppTHQdahc.toMapUnits(40), AppTHQdahc.toMapUnits(40), (byte) 1);
         AppTHQdahc.damageEnemy(enemy, 1, false);   // type 3 has 2 hit points (table 9)
         assertEquals(3, AppTHQdahc.unitTypes[enemy]);
         AppTHQdahc.damageEnemy(enemy, 1, false);
@@ -102,7 +102,7 @@ public class LevelRulesTest {
     public void aSquadWithNoFreeSlotIsNotSpawned() {
         AppTHQdahc.initEntities();
         for (int id = 1; id < 30; id++) {
-            AppTHQdahc.offsetsX[id] = 1;
+            AppTHQdahc.squadSize[id] = 1;
         }
         int units = AppTHQdahc.soldierCount;
         assertEquals(-1, ScriptInterpreter.spawnSprite(3, 2, (byte) 16, (byte) -1, (byte) 16, (byte) 4, true));

@@ -12,7 +12,7 @@ public class LevelTest {
         Device.start();
         Device.toMainMenu();
         Device.toLevelSelect();
-        assertFalse(AppTHQdahc.entityPlaced[1]);
+        assertFalse(AppTHQdahc.levelUnlocked[1]);
         Device.press(Device.FIRE);      // level 1
         long end = System.currentTimeMillis() + 90000;
         while (Device.screen() != 24) {
@@ -27,11 +27,11 @@ public class LevelTest {
             }
             Thread.sleep(100);
         }
-        assertTrue(AppTHQdahc.isRoundOver());
+        assertTrue(AppTHQdahc.isMissionWon());
         Device.waitForScreen(37, 10000);
         String report = AppTHQdahc.buildSummary();
         assertTrue(report, report.contains("Mission report") && report.contains("Total"));
-        assertTrue(AppTHQdahc.entityPlaced[1]);
+        assertTrue(AppTHQdahc.levelUnlocked[1]);
         assertTrue(AppTHQdahc.getHighScore(0) > 0);
         for (int i = 0; i < 10 && Device.screen() == 37; i++) {
             Device.press(Device.FIRE);  // the report's pages, then OK
@@ -39,6 +39,6 @@ public class LevelTest {
         Device.waitForScreen(34, 5000);
         Device.press(Device.FIRE);
         Device.waitForScreen(30, 10000);
-        assertEquals(2, AppTHQdahc.getCount());   // level 2 is offered
+        assertEquals(2, AppTHQdahc.getListSize());   // level 2 is offered
     }
 }

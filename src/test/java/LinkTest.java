@@ -9,11 +9,11 @@ public class LinkTest {
     public void theLinkEntryOpensTheGameUrl() throws Exception {
         Device.start("GameLinkEnabled: TRUE", "GameUrl-en: http://localhost/games", "GameLinkName-en: More fun");
         Device.toMainMenu();
-        for (int i = 0; i < AppTHQdahc.getCount() && AppTHQdahc.getBase(AppTHQdahc.getLevel()) != 34; i++) {
+        for (int i = 0; i < AppTHQdahc.getListSize() && AppTHQdahc.getListCommand(AppTHQdahc.getListSelection()) != 34; i++) {
             Device.press(Device.DOWN);
         }
         Device.press(Device.FIRE);
         Device.waitForScreen(53, 5000);
-        assertEquals("Opening the link:|http://localhost/games|Exit the game to go on.", AppTHQdahc.buildHeaderText());
+        assertEquals("Opening the link:|http://localhost/games|Exit the game to go on.", AppTHQdahc.buildGameLinkText());
     }
 }

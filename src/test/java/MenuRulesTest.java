@@ -76,7 +76,7 @@ public class MenuRulesTest {
             TextScroller page = new TextScroller(0);
             page.start(100L << 16 | 2, 6, 0, 14);
             page.setText("Hello");
-            assertEquals(1, TextScroller.windowLength);
+            assertEquals(1, TextScroller.visibleLines);
             // a revealed text with nothing in it is finished at once, with no key to reveal more
             TextScroller story = new TextScroller(2);
             story.start(563426700034075L, 6, 0, 14);
@@ -84,7 +84,7 @@ public class MenuRulesTest {
             for (int i = 0; i < 101; i++) {
                 story.update();
             }
-            assertEquals(-128, story.getSpeed());
+            assertEquals(-128, story.getMoreCommand());
         }
     }
 }

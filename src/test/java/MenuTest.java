@@ -12,8 +12,8 @@ public class MenuTest {
     public void menusAndExit() throws Exception {
         Device.start();
         Device.toMainMenu();
-        assertEquals("Select", AppTHQdahc.getFirstLabel());
-        assertEquals("Back", AppTHQdahc.getSecondLabel());
+        assertEquals("Select", AppTHQdahc.getLeftSoftKeyLabel());
+        assertEquals("Back", AppTHQdahc.getRightSoftKeyLabel());
 
         // Help: its text scrolls down and up, right goes on to the next pages, Back returns to the main menu
         Device.press(Device.DOWN);

@@ -94,8 +94,8 @@ public class PauseTest {
 
     private static int gameClock() {
         synchronized (AppTHQdahc.lock) {
-            AppTHQdahc.adler.accumulate();
-            return AppTHQdahc.adler.elapsed;
+            AppTHQdahc.levelClock.accumulate();
+            return AppTHQdahc.levelClock.elapsed;
         }
     }
 

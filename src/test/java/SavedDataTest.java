@@ -19,8 +19,8 @@ public class SavedDataTest {
     /** A level's result, the volume set in the options, saved by the options' Back (twice), cleared, loaded as at a start. */
     @Test
     public void optionsSaveWhatALoadBringsBack() throws Exception {
-        AppTHQdahc.entityPlaced[1] = true;
-        AppTHQdahc.flagsB[0] = true;
+        AppTHQdahc.levelUnlocked[1] = true;
+        AppTHQdahc.levelFlawless[0] = true;
         AppTHQdahc.highScores[0] = 4321;
         AppTHQdahc.selectDifficultyHigh();
         for (int i = 0; i < 2; i++) { // the second "Saving..." must save too, however the first one ended
@@ -32,11 +32,11 @@ public class SavedDataTest {
         }
 
         AppTHQdahc.resetAllState();
-        assertFalse(AppTHQdahc.entityPlaced[1]);
+        assertFalse(AppTHQdahc.levelUnlocked[1]);
         AppTHQdahc.loadRecordStore("dahcgd");
         assertEquals(1, AppTHQdahc.getSoundVolume());
-        assertTrue(AppTHQdahc.entityPlaced[1]);
-        assertTrue(AppTHQdahc.flagsB[0]);
+        assertTrue(AppTHQdahc.levelUnlocked[1]);
+        assertTrue(AppTHQdahc.levelFlawless[0]);
         assertEquals(4321, AppTHQdahc.highScores[0]);
         assertEquals(1, AppTHQdahc.difficulty);
     }
@@ -45,18 +45,18 @@ public class SavedDataTest {
     @Test
     public void recordLayoutFieldByField() {
         AppTHQdahc.resetAllState();
-        AppTHQdahc.setVolume(2);
-        AppTHQdahc.entityPlaced[18 + 3] = true;
-        AppTHQdahc.flagsB[18 + 1] = true;
+        AppTHQdahc.setVolumeLevel(2);
+        AppTHQdahc.levelUnlocked[18 + 3] = true;
+        AppTHQdahc.levelFlawless[18 + 1] = true;
         AppTHQdahc.bonusUnlocked = true;
         AppTHQdahc.highScores[18 + 17] = 0x01020304;
-        AppTHQdahc.clearSelectionState();
+        AppTHQdahc.unlockHard();
         AppTHQdahc.selectDifficultyHigh();
         byte[] record = new byte[300];
         assertEquals(1 + 18 * 4 + 1 + 18 * 8 + 18 * 2, AppTHQdahc.encodeStore("dahcgd", record, 0));
         assertEquals(2, record[0]);
         assertEquals(1, record[1 + 0 * 4]);      // level 1 normal is open from the start
-        assertEquals(1, record[1 + 0 * 4 + 1]);  // clearSelectionState opened level 1 hard
+        assertEquals(1, record[1 + 0 * 4 + 1]);  // unlockHard opened level 1 hard
         assertEquals(1, record[1 + 3 * 4 + 1]);
         assertEquals(1, record[1 + 1 * 4 + 3]);
         assertEquals(1, record[73]);
@@ -69,10 +69,10 @@ public class SavedDataTest {
         AppTHQdahc.bonusUnlocked = false;
         AppTHQdahc.decodeStore("dahcgd", record, 0);
         assertEquals(2, AppTHQdahc.getSoundVolume());
-        assertTrue(AppTHQdahc.entityPlaced[18] && AppTHQdahc.entityPlaced[18 + 3] && AppTHQdahc.flagsB[18 + 1]);
+        assertTrue(AppTHQdahc.levelUnlocked[18] && AppTHQdahc.levelUnlocked[18 + 3] && AppTHQdahc.levelFlawless[18 + 1]);
         assertTrue(AppTHQdahc.bonusUnlocked);
         assertEquals(0x01020304, AppTHQdahc.highScores[18 + 17]);
-        assertTrue(AppTHQdahc.isCursorSide());
+        assertTrue(AppTHQdahc.isHardUnlocked());
         assertEquals(1, AppTHQdahc.difficulty);
     }
 
@@ -81,14 +81,14 @@ public class SavedDataTest {
     public void missingOrShortRecordGivesTheDefaults() throws Exception {
         RecordStore.deleteRecordStore("dahcgd");
         for (int pass = 0; pass < 2; pass++) {
-            AppTHQdahc.entityPlaced[2] = true;
+            AppTHQdahc.levelUnlocked[2] = true;
             AppTHQdahc.highScores[2] = 77;
-            AppTHQdahc.setVolume(1);
+            AppTHQdahc.setVolumeLevel(1);
             AppTHQdahc.selectDifficultyHigh();
             AppTHQdahc.loadRecordStore("dahcgd");
             assertEquals(3, AppTHQdahc.getSoundVolume());
-            assertTrue(AppTHQdahc.entityPlaced[0]);
-            assertFalse(AppTHQdahc.entityPlaced[2]);
+            assertTrue(AppTHQdahc.levelUnlocked[0]);
+            assertFalse(AppTHQdahc.levelUnlocked[2]);
             assertEquals(0, AppTHQdahc.highScores[2]);
             assertEquals(0, AppTHQdahc.difficulty);
             RecordStore store = RecordStore.openRecordStore("dahcgd", true);

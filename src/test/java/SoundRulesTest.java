@@ -16,18 +16,18 @@ public class SoundRulesTest {
         // levels 0..4 give the VolumeControl 0..100
         Player menu = Device.recorded((Player) AppTHQdahc.audioClips[0]);
         for (int level = 0; level <= 4; level++) {
-            AppTHQdahc.setVolume(level);
-            AppTHQdahc.setVolume((Object) menu);
+            AppTHQdahc.setVolumeLevel(level);
+            AppTHQdahc.applyVolume((Object) menu);
             assertEquals(level * 25, Device.volumeLevel);
         }
         // a slot linked to another plays that one's clip; only a looping track comes back after a pause
         AppTHQdahc.audioLinks[9] = 8;
         assertSame(AppTHQdahc.audioClips[8], AppTHQdahc.getAudioClip(9));
-        AppTHQdahc.setBackground(0);
+        AppTHQdahc.playMusic(0);
         AppTHQdahc.pauseAudio();
         AppTHQdahc.resumeAudio();
         assertEquals(Player.STARTED, SoundTest.state(0));
-        AppTHQdahc.setBackground(9);
+        AppTHQdahc.playMusic(9);
         assertEquals(Player.PREFETCHED, SoundTest.state(0));
         assertEquals(Player.STARTED, SoundTest.state(8));
         AppTHQdahc.pauseAudio();
@@ -35,7 +35,7 @@ public class SoundRulesTest {
         assertEquals(Player.PREFETCHED, SoundTest.state(8));
         // with sound off the screen's track is kept and starts when sound comes back
         AppTHQdahc.setSoundEnabled(false);
-        AppTHQdahc.setBackground(2);
+        AppTHQdahc.playMusic(2);
         assertEquals(Player.PREFETCHED, SoundTest.state(2));
         AppTHQdahc.setSoundEnabled(true);
         assertEquals(Player.STARTED, SoundTest.state(2));

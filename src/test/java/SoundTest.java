@@ -48,7 +48,7 @@ public class SoundTest {
         // Back saves: read back, sound is off
         Device.press(Device.SOFT_RIGHT);
         Device.waitForScreen(10, 5000);
-        AppTHQdahc.setVolume(3);
+        AppTHQdahc.setVolumeLevel(3);
         AppTHQdahc.loadRecordStore("dahcgd");
         assertFalse(AppTHQdahc.isSoundEnabled());
     }

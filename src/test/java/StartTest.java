@@ -11,6 +11,6 @@ public class StartTest {
         Device.waitForScreen(54, 5000);
         // the first start asks for the language once loading is done, then loads its texts and asks for the sound
         Device.toMainMenu();
-        assertEquals("Play", AppTHQdahc.getName(AppTHQdahc.getBase(0) + 14));
+        assertEquals("Play", AppTHQdahc.getName(AppTHQdahc.getListCommand(0) + 14));
     }
 }
