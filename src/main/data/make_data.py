@@ -14,7 +14,7 @@ sys.path.insert(0, here)
 os.makedirs(out_dir, exist_ok=True)
 for name in MODULES:
     if not os.path.exists(os.path.join(here, name + ".py")):
-        print("make_data: no %s.py yet, skipped" % name)
+        print("make_data: no %s.py, skipped" % name)
         continue
     importlib.import_module(name).build(out_dir)
     print("make_data: %s written" % name)

@@ -9347,8 +9347,8 @@ private static void readLanguageOptions() {
     private static long elapsedTime;
     private GameScreen canvas;
     private static short[] shortValues;
-    // GameMidlet.4's own languageIndex, apart from the language loader's: nothing sets it, so the help topic page
-    // (58 + it, title 70 + it) shows the first topic in every language
+    // the topic of the help topic page (text 58 + it, title 70 + it); nothing sets it, so every language shows the
+    // first topic
     public static int helpTopic;
     
     
@@ -11213,7 +11213,7 @@ private static void readLanguageOptions() {
 		heavySoldierFireDelays = new int[] {2500, 1800};
 		// soldier speed per frame by squad order 0..10 (updateSoldierMovement moves only orders > 4)
 		soldierSpeeds = new int[] {0, 0, 0, 0, 0, toMapUnits(2), toMapUnits(1), toMapUnits(1), toMapUnits(1), toMapUnits(1), toMapUnits(1)};
-		// the same three tables under the names of AppTHQdahc.2 (never read)
+		// the same three tables under a second set of names (never read)
 		keyUpIds = soldierFireDelays;
 		keyRepeatIds = heavySoldierFireDelays;
 		keyDownIds = soldierSpeeds;

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 12: with Demo-Mode TRUE, Play loads level 3 at once and no story text is queued. */
+/** With Demo-Mode TRUE, Play loads level 3 at once and no story text is queued. */
 public class DemoTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 2: the first start asks for the language, the choice is kept in "dahcla", every text follows it, Options change it. */
+/** The first start asks for the language, the choice is kept in "dahcla", every text follows it, Options change it. */
 public class LanguageTest {
 
     @Test

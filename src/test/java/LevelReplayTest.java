@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: a level lost with the hero down is started again from the level select; the hero comes in and the script runs. */
+/** A level lost with the hero down is started again from the level select; the hero comes in and the script runs. */
 public class LevelReplayTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: a level loaded from /levels is played through the game's own update to its end, and the result counts. */
+/** A level loaded from /levels is played through the game's own update to its end, and the result counts. */
 public class LevelTest {
 
     @Test

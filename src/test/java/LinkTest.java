@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: with GameLinkEnabled the main menu has the link entry; it hands GameUrl-<lang> to the phone and says so. */
+/** With GameLinkEnabled the main menu has the link entry; it hands GameUrl-<lang> to the phone and says so. */
 public class LinkTest {
 
     @Test

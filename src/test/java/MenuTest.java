@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 3 and 13: the menus are walked with the soft keys, arrows and FIRE; Back returns; Exit ends the MIDlet. */
+/** The menus are walked with the soft keys, arrows and FIRE; Back returns; Exit ends the MIDlet. */
 public class MenuTest {
 
     @Test

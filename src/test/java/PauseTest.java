@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** Job 8: the host hides or pauses the MIDlet; the game stops with the "Paused" overlay, the left soft key resumes. */
+/** The host hides or pauses the MIDlet; the game stops with the "Paused" overlay, the left soft key resumes. */
 public class PauseTest {
 
     @Test

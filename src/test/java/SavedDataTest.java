@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: the "dahcgd" record store keeps progress, scores and settings; a reset or a bad record gives the defaults. */
+/** The "dahcgd" record store keeps progress, scores and settings; a reset or a bad record gives the defaults. */
 public class SavedDataTest {
 
     @BeforeClass

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import javax.microedition.media.Player;
 import org.junit.Test;
 
-/** Jobs 4 and 9: sound on/off and the volume in Options switch the menu music and set its level; both are saved. */
+/** Sound on/off and the volume in Options switch the menu music and set its level; both are saved. */
 public class SoundTest {
 
     static int state(int slot) {

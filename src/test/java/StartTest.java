@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts in the host, shows the splash while it loads, and reaches its first menu. */
+/** The MIDlet starts in the host, shows the splash while it loads, and reaches its first menu. */
 public class StartTest {
 
     @Test
