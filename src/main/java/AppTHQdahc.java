@@ -217,13 +217,13 @@ public class AppTHQdahc extends MIDlet implements PlayerListener, Runnable {
     }
 
     public static boolean isStarted(Object player) {
-        return ((Player) player).getState() == 400;
+        return ((Player) player).getState() == Player.STARTED;
     }
 
     public final void playerUpdate(Player sourcePlayer, String event, Object eventData) {
-        if ("deviceAvailable".equals(event)) {
+        if (DEVICE_AVAILABLE.equals(event)) {
             onDeviceChanged();
-        } else if ("deviceUnavailable".equals(event)) {
+        } else if (DEVICE_UNAVAILABLE.equals(event)) {
             try {
                 Thread.sleep(2000L);
             } catch (Exception ignored) {
@@ -1764,7 +1764,7 @@ private static void readLanguageOptions() {
 		if(keyCode == 0) return Canvas.FIRE;
 		else if(keyCode == -6) return 0;	//SOFT LEFT
 		else if(keyCode == -7) return 0;	//SOFT RIGHT
-		else return ((Canvas) currentScreen).getGameAction(keyCode);
+		else return currentScreen.getGameAction(keyCode);
 	}
 
 	/**
@@ -2468,9 +2468,9 @@ private static void readLanguageOptions() {
         }
 
         // Trim trailing spaces
-        while (length > 0 && ((char)text.charAt(startOffset + length - 1) == ' ' ||
-               (char)text.charAt(startOffset + length - 1) == '\t' ||
-               (char)text.charAt(startOffset + length - 1) == '|')) {
+        while (length > 0 && (text.charAt(startOffset + length - 1) == ' ' ||
+               text.charAt(startOffset + length - 1) == '\t' ||
+               text.charAt(startOffset + length - 1) == '|')) {
             length--;
         }
 
@@ -2548,7 +2548,7 @@ private static void readLanguageOptions() {
                 break;
             }
             currentStart = secondCommand;
-            if ((char)text.charAt(currentStart - 1) == 't') {
+            if (text.charAt(currentStart - 1) == 't') {
                 xPos = 12 * (xPos / 12 + 1);
             }
             currentStart++;
@@ -6076,11 +6076,11 @@ private static void readLanguageOptions() {
 
 	public static final void checkGameLink() {
 		String links = null;
-		if ((links = ((MIDlet) midlet).getAppProperty("GameLinkEnabled")) != null && "TRUE".equals(links)) {
+		if ((links = midlet.getAppProperty("GameLinkEnabled")) != null && "TRUE".equals(links)) {
 			gameLinkEnabled = true;
 			final String currentLanguage = getCurrentLanguage();
-			gameUrl = ((MIDlet) midlet).getAppProperty("GameUrl-" + currentLanguage);
-			if ((links = ((MIDlet) midlet).getAppProperty("GameLinkName-" + currentLanguage)) != null) {
+			gameUrl = midlet.getAppProperty("GameUrl-" + currentLanguage);
+			if ((links = midlet.getAppProperty("GameLinkName-" + currentLanguage)) != null) {
 				defaultLabel = unescapeUnicode(links);
 			}
 		} else {
@@ -6102,7 +6102,7 @@ private static void readLanguageOptions() {
 
 	public final void openGameUrl() {
 		try {
-			((MIDlet) this).platformRequest(gameUrl);
+			platformRequest(gameUrl);
 			urlOpened = true;
 		} catch (Exception e) {
 			// the link simply stays unopened
@@ -6702,9 +6702,9 @@ private static void readLanguageOptions() {
 
 	public final void openLiveUrl() {
 		try {
-			String urlValue = ((MIDlet) this).getAppProperty("VF-Live-URL");
+			String urlValue = getAppProperty("VF-Live-URL");
 			if (urlValue != null) {
-				((MIDlet) this).platformRequest(urlValue);
+				platformRequest(urlValue);
 				liveUrlOpened = true;
 			}
 		} catch (Exception e) {
@@ -6721,7 +6721,7 @@ private static void readLanguageOptions() {
 	}
 
 	public final String buildLiveUrlText() {
-		String urlValue = ((MIDlet) this).getAppProperty("VF-Live-URL");
+		String urlValue = getAppProperty("VF-Live-URL");
 		if (urlValue == null) {
 			urlValue = "N/A";
 		}
@@ -7384,8 +7384,6 @@ private static void readLanguageOptions() {
 		}
 		boolean needsClip = true;
 		Image image = null;
-		int spare1 = 0;
-		int spare2 = 0;
 		if (rec.length <= 10 + (subCount << 2) + 2 + 3) {
 			int width = (image = getImage(frame, 0)).getWidth();
 			int height = image.getHeight();
@@ -9682,35 +9680,35 @@ private static void readLanguageOptions() {
     }
 
     public static boolean isDownPressed(boolean held) {
-        if (!isActionHeld(6) && !isKeyHeld(56)) {
+        if (!isActionHeld(Canvas.DOWN) && !isKeyHeld(Canvas.KEY_NUM8)) {
             return false;
         }
         return true;
     }
 
     public static boolean isUpPressed(boolean held) {
-        if (!isActionHeld(1) && !isKeyHeld(50)) {
+        if (!isActionHeld(Canvas.UP) && !isKeyHeld(Canvas.KEY_NUM2)) {
             return false;
         }
         return true;
     }
 
     public static boolean isLeftPressed(boolean held) {
-        if (!isActionHeld(2) && !isKeyHeld(52)) {
+        if (!isActionHeld(Canvas.LEFT) && !isKeyHeld(Canvas.KEY_NUM4)) {
             return false;
         }
         return true;
     }
 
     public static boolean isRightPressed(boolean held) {
-        if (!isActionHeld(5) && !isKeyHeld(54)) {
+        if (!isActionHeld(Canvas.RIGHT) && !isKeyHeld(Canvas.KEY_NUM6)) {
             return false;
         }
         return true;
     }
 
     public static boolean isFirePressed() {
-        if (!isActionHeld(8) && !isKeyHeld(53) && !isKeyHeld(55)) {
+        if (!isActionHeld(Canvas.FIRE) && !isKeyHeld(Canvas.KEY_NUM5) && !isKeyHeld(Canvas.KEY_NUM7)) {
             return false;
         }
         return true;

@@ -270,8 +270,6 @@ public final class ScriptInterpreter {
 
     // world and camera commands. op 23 yields; all others return false.
     private static boolean executeActionOp(int thread, int op) {
-        int spare1 = 0;
-        int spare2 = 0;
         switch (op) {
         case 23: // skip one byte and yield
         {
@@ -369,8 +367,6 @@ public final class ScriptInterpreter {
 
     // text queue commands and level end.
     private static boolean executeSceneOp(int thread, int op) {
-        int spare1 = 0;
-        int spare2 = 0;
         switch (op) {
         // refill the text queue with a range of entries
         case 11:
@@ -526,8 +522,6 @@ public final class ScriptInterpreter {
     // otherwise.
     private static void drawThickLine(Graphics graphics, int x1, int y1,
             int x2, int y2, int width) {
-        int spare1 = 0;
-        int spare2 = 0;
         int dx = x2 - x1;
         if (dx < 0) dx = -dx;
         int dy = y1 - y2;
@@ -567,8 +561,6 @@ public final class ScriptInterpreter {
         int py2 = y2; int fy2 = y2 << 12;
         int dxs = fx1 - fx2;
         int dys = fy1 - fy2;
-        int spare1 = 0;
-        int spare2 = 0;
         int g = AppTHQdahc.mulFixed(50000, tileDiv);
         int stepX = -dxs / 5;
         int stepY = -dys / 5;
